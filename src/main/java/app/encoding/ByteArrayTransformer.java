@@ -1,0 +1,14 @@
+package app.encoding;
+
+public final class ByteArrayTransformer implements h8.h_2 {
+    public static final ByteArrayTransformer INSTANCE = new ByteArrayTransformer();
+
+    private ByteArrayTransformer() {}
+
+    @Override
+    public final Object apply(Object input) {
+        // The cast throws ClassCastException for anything that is not a byte array. A null input
+        // passes through as null.
+        return (byte[]) input;
+    }
+}

@@ -1,0 +1,18 @@
+package app.graphics;
+
+import android.graphics.drawable.Drawable;
+
+import androidx.core.graphics.drawable.DrawableCompat;
+
+import rg.l_2;
+
+public
+final class DrawableTintKt {
+  public static final void setDrawableTint(Drawable $this$setDrawableTint, int color) {
+    l_2.g($this$setDrawableTint, "$this$setDrawableTint");
+    // The tint goes on the drawable returned by wrap, which is not necessarily the argument
+    // itself.
+    DrawableCompat.setTint(
+        DrawableCompat.wrap($this$setDrawableTint), color);
+  }
+}

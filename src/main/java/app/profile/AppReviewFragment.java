@@ -1,0 +1,181 @@
+package app.profile;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.view.v2_2;
+
+import ca.l_2;
+
+import com.dalsavel.app.ChocoApplication;
+import com.dalsavel.ui.activity.UserHomeActivity;
+
+import analytics.AnalyticsEvent;
+import analytics.AnalyticsTracker;
+import app.ftf.BindingFragment;
+import app.core.AppPreferences;
+import app.ui.binding.AskAppReviewFragmentBinding;
+
+import db.b_2;
+import db.c_2;
+import db.d_2;
+
+/**
+ * Close, Later and back record the ask date for the current type. Skip and a completed rate task
+ * turn review prompts off instead.
+ */
+public class AppReviewFragment extends BindingFragment<AskAppReviewFragmentBinding> {
+    private String source;
+    private int type;
+
+    public AppReviewFragment() {
+        this.edgeToEdge = true;
+        this.statusBarColor = 0;
+        this.navigationBarColor = 0;
+        this.lightStatusBar = true;
+        this.lightNavigationBar = true;
+    }
+
+    private void onCloseClicked(View view) {
+        AnalyticsTracker.logEventFrom(AnalyticsEvent.RATE_APP_SCR_CLOSE, this.source);
+        AppPreferences.setAskAppReviewDate(this.type);
+        B().onBackPressed();
+    }
+
+    private void onLaterClicked(View view) {
+        AnalyticsTracker.logEventFrom(AnalyticsEvent.RATE_APP_SCR_LATER, this.source);
+        AppPreferences.setAskAppReviewDate(this.type);
+        B().onBackPressed();
+    }
+
+    private void onSkipClicked(View view) {
+        AnalyticsTracker.logEventFrom(AnalyticsEvent.RATE_APP_SCR_SKIP, this.source);
+        AppPreferences.setAskAppReviewEnabled(false);
+        B().onBackPressed();
+    }
+
+    /**
+     * Callback for the second task.
+     */
+    private static void onUserLoaded(l_2 task, l_2 launchTask) {
+        if (!task.p()) {
+            ChocoApplication.getInstance().openPlayStore();
+        }
+    }
+
+    /**
+     * Prompts are turned off whatever the outcome. When task.p() is false, the screen closes and
+     * the store page opens. On success with no UserHomeActivity instance, the screen stays open.
+     */
+    private void onRateTaskComplete(c_2 reviewManager, l_2 task) {
+        AppPreferences.setAskAppReviewEnabled(false);
+        if (task.p()) {
+            b_2 reviewInfo = (b_2) task.l();
+            if (UserHomeActivity.getInstance() != null) {
+                reviewManager.b(UserHomeActivity.getInstance(), reviewInfo).b(launchTask -> onUserLoaded(task, launchTask));
+                if (B() != null) {
+                    B().onBackPressed();
+                }
+            }
+        } else {
+            if (B() != null) {
+                B().onBackPressed();
+            }
+            ChocoApplication.getInstance().openPlayStore();
+        }
+    }
+
+    /**
+     * Does nothing beyond logging when no UserHomeActivity instance exists.
+     */
+    private void onRateClicked(View view) {
+        AnalyticsTracker.logEventFrom(AnalyticsEvent.RATE_APP_SCR_RATE, this.source);
+        if (UserHomeActivity.getInstance() != null) {
+            c_2 reviewManager = d_2.a(UserHomeActivity.getInstance());
+            reviewManager.a().b(task -> onRateTaskComplete(reviewManager, task));
+        }
+    }
+
+    @Override
+    public AskAppReviewFragmentBinding createBinding(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        return AskAppReviewFragmentBinding.inflate(layoutInflater, viewGroup, false);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        super.onCreateView(layoutInflater, viewGroup, bundle);
+        // A saved type overrides one given through setType.
+        if (bundle != null && bundle.containsKey("type")) {
+            this.type = bundle.getInt("type");
+        }
+        // Types 0, 1 and 2 map to analytics sources. Any other value leaves source as it was,
+        // which is null on a fresh fragment.
+        int currentType = this.type;
+        if (currentType != 0) {
+            if (currentType != 1) {
+                if (currentType == 2) {
+                    this.source = "videocall_active";
+                }
+            } else {
+                this.source = "msg_send_success";
+            }
+        } else {
+            this.source = "reg_step";
+        }
+        AnalyticsTracker.logEventFrom(AnalyticsEvent.RATE_APP_SCR_SHOWN, this.source);
+        ((AskAppReviewFragmentBinding) this.binding).closeBtn.setOnClickListener(v -> onCloseClicked(v));
+        return this.x0;
+    }
+
+    /**
+     * Must be called before the view is created, since onCreateView derives source from it.
+     */
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        applySystemBarsStyle();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        // Saved so that type, and with it source, survive recreation.
+        bundle.putInt("type", this.type);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        ((AskAppReviewFragmentBinding) this.binding).askLaterBtn.setOnClickListener(v -> onLaterClicked(v));
+        ((AskAppReviewFragmentBinding) this.binding).askRejectBtn.setOnClickListener(v -> onSkipClicked(v));
+        ((AskAppReviewFragmentBinding) this.binding).askOkBtn.setOnClickListener(v -> onRateClicked(v));
+    }
+
+    /**
+     * The close button sits 7dp below the top inset, and Later sits 24dp above the bottom inset.
+     */
+    @Override
+    public void onApplyWindowInsets(v2_2 insets) {
+        ((ViewGroup.MarginLayoutParams) ((AskAppReviewFragmentBinding) this.binding).closeBtn.getLayoutParams()).topMargin = this.topInset + ChocoApplication.getInstance().dpToPx(7);
+        ((ViewGroup.MarginLayoutParams) ((AskAppReviewFragmentBinding) this.binding).askLaterBtn.getLayoutParams()).bottomMargin = this.bottomInset + ChocoApplication.getInstance().dpToPx(24);
+    }
+
+    @Override
+    public void onBindingDestroyed() {
+    }
+
+    /**
+     * Back records the ask date for this type and always reports as handled.
+     */
+    @Override
+    public boolean onBackPressedHandled() {
+        AppPreferences.setAskAppReviewDate(this.type);
+        return true;
+    }
+}

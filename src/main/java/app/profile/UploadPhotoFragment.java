@@ -1,0 +1,326 @@
+package app.profile;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.view.v2_2;
+
+import com.nabinbhandari.android.permissions.b_2;
+import com.video18.dating.R;
+import com.dalsavel.app.ChocoApplication;
+import com.dalsavel.backend.image.ImageLoaderHelper;
+import com.dalsavel.data.Photo;
+import com.dalsavel.ui.activity.UserHomeActivity;
+
+import analytics.PermissionHelper;
+import app.ftf.MediaPickerFragment;
+import callback.PhotoCallback;
+import app.core.FragmentOverlayManager;
+import app.ui.binding.UploadPhotoBinding;
+import logging.Logger;
+import app.navigation.AppConfig;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * hasPhoto becomes true only in onPhotoSelected; every reset path sets it back to false.
+ */
+public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding> {
+    private boolean hasPhoto;
+    /**
+     * Square preview edge, fixed at construction to 60% of screen width; for example, 1080 px wide
+     * gives 648 px.
+     */
+    private final int previewSize = ((int) (((float) ChocoApplication.displayMetrics.widthPixels) * 0.6f));
+    private Photo photo;
+    private PhotoCallback uploadCallback;
+
+    public UploadPhotoFragment() {
+        this.edgeToEdge = true;
+        this.statusBarColor = 16777215;
+        this.navigationBarColor = 16448250;
+        this.lightStatusBar = true;
+        this.lightNavigationBar = true;
+    }
+
+    /**
+     * Animates backdrop and picker to GONE (8) and drops the backdrop touch listener, so the
+     * hidden backdrop no longer consumes touches.
+     */
+    private void hidePreview() {
+        FragmentOverlayManager.animateView(((UploadPhotoBinding) this.binding).uploadMediaContainer.getContext(), R.anim.fadein, ((UploadPhotoBinding) this.binding).overlayContainerBack, 0, 8);
+        FragmentOverlayManager.animateView(((UploadPhotoBinding) this.binding).uploadMediaContainer.getContext(), R.anim.slide_down, ((UploadPhotoBinding) this.binding).uploadMediaContainer, 0, 8);
+        ((UploadPhotoBinding) this.binding).overlayContainerBack.setOnTouchListener((View.OnTouchListener) null);
+    }
+
+    private void onBackClicked(View view) {
+        B().onBackPressed();
+    }
+
+    /**
+     * Returns the screen to its empty state. The recorded photo is deleted through uploadCallback,
+     * whose onSuccess clears the field; with no photo recorded, only the UI resets.
+     */
+    private void onDeleteClicked(View view) {
+        ((UploadPhotoBinding) this.binding).closePhotoBtn.setVisibility(8);
+        this.hasPhoto = false;
+        ((UploadPhotoBinding) this.binding).userAvatarIcon.setImageDrawable(null);
+        Photo currentPhoto = this.photo;
+        if (currentPhoto != null) {
+            ChocoApplication.getInstance().executePhotoAction(R.id.manage_photo_menu_delete_photo, currentPhoto, this.uploadCallback);
+        }
+        ((UploadPhotoBinding) this.binding).photoLoaderProgress.setVisibility(8);
+        ((UploadPhotoBinding) this.binding).uploadButton.setVisibility(0);
+        ((UploadPhotoBinding) this.binding).goAppBtn.setEnabled(false);
+        ((UploadPhotoBinding) this.binding).goAppBtn.setAlpha(0.5f);
+        ((UploadPhotoBinding) this.binding).goAppBtn.setText(R.string.str_create_master_upload_photo_title);
+        ((UploadPhotoBinding) this.binding).uploadAvatarButtonContainer.setVisibility(0);
+    }
+
+    /**
+     * The keyboard is hidden first. The picker opens only with no upload pending and no photo, so
+     * the avatar tap does nothing once a photo is set.
+     */
+    private void onPreviewClicked(View view) {
+        ChocoApplication.hideSoftInput(B(), 0);
+        if (!this.uploadPending && !this.hasPhoto) {
+            showPreview();
+        }
+    }
+
+    /**
+     * Without a photo, this re-routes to the avatar tap, under the same guards. With one, the
+     * button is disabled before the back action, so a quick second tap is ignored.
+     */
+    private void onSubmitClicked(View view) {
+        if (!this.hasPhoto) {
+            ((UploadPhotoBinding) this.binding).uploadAvatarButtonContainer.performClick();
+            return;
+        }
+        ((UploadPhotoBinding) this.binding).goAppBtn.setEnabled(false);
+        B().onBackPressed();
+    }
+
+    /**
+     * The picker is hidden before the camera or gallery launches.
+     */
+    private void onCameraPermissionGranted() {
+        hidePreview();
+        launchCamera();
+    }
+
+    private void onCameraClicked(View view) {
+        requestPermissionThen(() -> onCameraPermissionGranted());
+    }
+
+    private void onGalleryPermissionGranted() {
+        hidePreview();
+        launchGalleryPicker();
+    }
+
+    private void onGalleryClicked(View view) {
+        requestPermissionThen(() -> onGalleryPermissionGranted());
+    }
+
+    /**
+     * Consumes only the down event; other actions of that gesture return false.
+     */
+    private boolean onPreviewTouched(View view, MotionEvent motionEvent) {
+        // masked action 0 is ACTION_DOWN
+        if ((motionEvent.getAction() & 255) != 0) {
+            return false;
+        }
+        hidePreview();
+        return true;
+    }
+
+    /**
+     * Camera and gallery both request only the CAMERA permission; the runnable runs only from the
+     * c() override.
+     */
+    private void requestPermissionThen(Runnable runnable) {
+        String[] permissions = {"android.permission.CAMERA"};
+        b_2.c(B(), permissions, null, null, PermissionHelper.requestPermissions(B(), new com.nabinbhandari.android.permissions.a_2() {
+            @Override
+            public void c() {
+                runnable.run();
+            }
+        }, permissions, "upload_photo"));
+    }
+
+    /**
+     * Animates backdrop and picker to VISIBLE (0); a touch on the backdrop then closes the picker.
+     */
+    private void showPreview() {
+        FragmentOverlayManager.animateView(((UploadPhotoBinding) this.binding).uploadMediaContainer.getContext(), R.anim.fadeout, ((UploadPhotoBinding) this.binding).overlayContainerBack, 0, 0);
+        FragmentOverlayManager.animateView(((UploadPhotoBinding) this.binding).uploadMediaContainer.getContext(), R.anim.slide_up, ((UploadPhotoBinding) this.binding).uploadMediaContainer, 0, 0);
+        ((UploadPhotoBinding) this.binding).overlayContainerBack.setOnTouchListener((v, event) -> onPreviewTouched(v, event));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // currentUser is assigned before super.onCreateView runs.
+        this.currentUser = ChocoApplication.getInstance().getDataManager().getCurrentUser();
+        super.onCreateView(layoutInflater, viewGroup, bundle);
+        return this.x0;
+    }
+
+    @Override
+    public UploadPhotoBinding createBinding(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        return UploadPhotoBinding.inflate(layoutInflater, viewGroup, false);
+    }
+
+    /**
+     * Same two calls as onReturnedToHome, so both resume and return apply them.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        UserHomeActivity.getInstance().O().k();
+        AppConfig.setBarVisible(false, true);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        // Records whether the picker was open so onViewCreated can reopen it.
+        bundle.putBoolean("show_bottom_menu", ((UploadPhotoBinding) this.binding).uploadMediaContainer.getVisibility() == 0);
+    }
+
+    /**
+     * The earlier photo is deleted before the new preview shows. hasPhoto stays false until
+     * onPhotoSelected.
+     */
+    @Override
+    public void onUploadStarted() {
+        if (this.photo != null) {
+            ChocoApplication.getInstance().executePhotoAction(R.id.manage_photo_menu_delete_photo, this.photo, this.uploadCallback);
+        }
+        ((UploadPhotoBinding) this.binding).userAvatarIcon.setImageBitmap(ImageLoaderHelper.getInstance().createCircleBitmap(this.pickedBitmap, 0, null, this.previewSize, this.previewSize, null, null));
+        ((UploadPhotoBinding) this.binding).photoLoaderProgress.setVisibility(0);
+        ((UploadPhotoBinding) this.binding).uploadButton.setVisibility(8);
+        ((UploadPhotoBinding) this.binding).goAppBtn.setEnabled(false);
+        ((UploadPhotoBinding) this.binding).goAppBtn.setAlpha(0.5f);
+        this.hasPhoto = false;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        boolean showBottomMenu;
+        super.onViewCreated(view, bundle);
+        // With no saved state or no key, the picker stays closed.
+        if (bundle == null || !bundle.containsKey("show_bottom_menu")) {
+            showBottomMenu = false;
+        } else {
+            showBottomMenu = bundle.getBoolean("show_bottom_menu");
+        }
+        ((UploadPhotoBinding) this.binding).closeUploadPhoto.setOnClickListener(v -> onBackClicked(v));
+        ((UploadPhotoBinding) this.binding).closePhotoBtn.setOnClickListener(v -> onDeleteClicked(v));
+        View.OnClickListener previewListener = v -> onPreviewClicked(v);
+        ((UploadPhotoBinding) this.binding).uploadAvatarButtonContainer.setOnClickListener(previewListener);
+        // savedPhoto keeps the photo current at onStarted, so onFailure repeats the delete on that
+        // one even if photo changed since; the repeat reports back to this same callback.
+        // onSuccess clears photo so it is not deleted again.
+        this.uploadCallback = new PhotoCallback() {
+            final AtomicReference<Photo> savedPhoto = new AtomicReference<>();
+
+            @Override
+            public void onStarted() {
+                this.savedPhoto.set(UploadPhotoFragment.this.photo);
+            }
+
+            @Override
+            public void onSuccess() {
+                UploadPhotoFragment.this.photo = null;
+                ((UploadPhotoBinding) UploadPhotoFragment.this.binding).goAppBtn.setEnabled(true);
+                ((UploadPhotoBinding) UploadPhotoFragment.this.binding).goAppBtn.setAlpha(1.0f);
+            }
+
+            @Override
+            public void onFailure() {
+                if (this.savedPhoto.get() != null) {
+                    ChocoApplication.getInstance().executePhotoAction(R.id.manage_photo_menu_delete_photo, this.savedPhoto.get(), this);
+                }
+            }
+        };
+        ((UploadPhotoBinding) this.binding).goAppBtn.setOnClickListener(v -> onSubmitClicked(v));
+        ((UploadPhotoBinding) this.binding).userAvatarIcon.getLayoutParams().width = this.previewSize;
+        ((UploadPhotoBinding) this.binding).userAvatarIcon.getLayoutParams().height = this.previewSize;
+        ((UploadPhotoBinding) this.binding).goAppBtn.getLayoutParams().width = this.previewSize;
+        ((UploadPhotoBinding) this.binding).uploadAvatarButtonContainer.getLayoutParams().width = this.previewSize;
+        ((UploadPhotoBinding) this.binding).uploadAvatarButtonContainer.getLayoutParams().height = this.previewSize;
+        ((UploadPhotoBinding) this.binding).makeSelfie.setOnClickListener(v -> onCameraClicked(v));
+        ((UploadPhotoBinding) this.binding).uploadFromGallery.setOnClickListener(v -> onGalleryClicked(v));
+        // Avatar, Continue and upload container share previewSize. The picker opens last, once
+        // listeners and sizes are in place.
+        if (showBottomMenu) {
+            showPreview();
+        }
+    }
+
+    /**
+     * The close button and both bottom containers are offset by the system bar insets.
+     */
+    @Override
+    public void onApplyWindowInsets(v2_2 insets) {
+        ((ViewGroup.MarginLayoutParams) ((UploadPhotoBinding) this.binding).closeUploadPhoto.getLayoutParams()).topMargin = this.topInset;
+        ((ViewGroup.MarginLayoutParams) ((UploadPhotoBinding) this.binding).btnContainer.getLayoutParams()).bottomMargin = this.bottomInset;
+        ((ViewGroup.MarginLayoutParams) ((UploadPhotoBinding) this.binding).uploadMediaContainer.getLayoutParams()).bottomMargin = this.bottomInset;
+    }
+
+    @Override
+    public void onBindingDestroyed() {
+    }
+
+    /**
+     * Same reset as onDeleteClicked minus the delete; closePhotoBtn and photo are left as they
+     * were.
+     */
+    @Override
+    public void onUploadFailed() {
+        Logger.tag("TEST").log("onPhotoUploadFailed");
+        ((UploadPhotoBinding) this.binding).userAvatarIcon.setImageResource(0);
+        ((UploadPhotoBinding) this.binding).photoLoaderProgress.setVisibility(8);
+        ((UploadPhotoBinding) this.binding).uploadButton.setVisibility(0);
+        ((UploadPhotoBinding) this.binding).goAppBtn.setEnabled(false);
+        ((UploadPhotoBinding) this.binding).goAppBtn.setAlpha(0.5f);
+        ((UploadPhotoBinding) this.binding).goAppBtn.setText(R.string.str_create_master_upload_photo_title);
+        ((UploadPhotoBinding) this.binding).uploadAvatarButtonContainer.setVisibility(0);
+        this.hasPhoto = false;
+    }
+
+    @Override
+    public void onReturnedToHome() {
+        UserHomeActivity.getInstance().O().k();
+        AppConfig.setBarVisible(false, true);
+    }
+
+    /**
+     * The only place hasPhoto turns true and Continue is enabled with its continue label.
+     */
+    @Override
+    public void onPhotoSelected(Photo uploadedPhoto) {
+        this.photo = uploadedPhoto;
+        ((UploadPhotoBinding) this.binding).photoLoaderProgress.setVisibility(8);
+        ((UploadPhotoBinding) this.binding).goAppBtn.setText(R.string.str_create_master_continue_btn);
+        this.hasPhoto = true;
+        ((UploadPhotoBinding) this.binding).goAppBtn.setEnabled(true);
+        ((UploadPhotoBinding) this.binding).goAppBtn.setAlpha(1.0f);
+        ((UploadPhotoBinding) this.binding).closePhotoBtn.setVisibility(0);
+    }
+
+    /**
+     * With the picker open, back only hides it and returns false; otherwise returns true.
+     */
+    @Override
+    public boolean onBackPressedHandled() {
+        if (((UploadPhotoBinding) this.binding).uploadMediaContainer.getVisibility() != 0) {
+            return true;
+        }
+        hidePreview();
+        return false;
+    }
+}

@@ -1,0 +1,20 @@
+package app.providers;
+
+import di.ComponentContainer;
+import di.ComponentFactory;
+import sets.SetHolder;
+
+import java.util.Set;
+
+/**
+ * Wraps every registered SetKey contribution in one SetHolder.
+ */
+public final class SetHolderFactory implements ComponentFactory
+{
+    @Override
+    public final Object create(ComponentContainer container)
+    {
+        Set set = container.getSet(SetHolder.SetKey.class);
+        return new SetHolder(set);
+    }
+}

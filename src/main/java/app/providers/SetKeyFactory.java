@@ -1,0 +1,20 @@
+package app.providers;
+
+import di.ComponentContainer;
+import di.ComponentFactory;
+import ids.IdClient;
+import sets.RegisteredKey;
+import sets.SetHolder;
+
+/**
+ * Registers RegisteredKey in the set, with IdClient given lazily through a provider.
+ */
+public final class SetKeyFactory implements ComponentFactory
+{
+
+    @Override
+    public final Object create(ComponentContainer container)
+    {
+        return new SetHolder.SetKey(RegisteredKey.class, container.getProvider(IdClient.class));
+    }
+}

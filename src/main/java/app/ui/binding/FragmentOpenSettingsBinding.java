@@ -1,0 +1,84 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.video18.dating.R;
+import com.dalsavel.view.BaseButton;
+
+/**
+ * Binds the fragment_open_settings layout. It has the same close_popup id as the open-chat popup,
+ * but a different action button.
+ */
+public final class FragmentOpenSettingsBinding implements ViewBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final AppCompatImageView closePopup;
+
+  @NonNull
+  public final BaseButton openSettingsBtn;
+
+  private FragmentOpenSettingsBinding(@NonNull ConstraintLayout rootView,
+      @NonNull AppCompatImageView closePopup, @NonNull BaseButton openSettingsBtn) {
+    this.rootView = rootView;
+    this.closePopup = closePopup;
+    this.openSettingsBtn = openSettingsBtn;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static FragmentOpenSettingsBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Inflates against parent so the parent supplies layout params, then attaches by hand so
+    // bind() always gets the new root.
+    View root = inflater.inflate(R.layout.fragment_open_settings, parent, false);
+    // A null parent with attachToParent set to true throws a NullPointerException.
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  /**
+   * rootView must be a ConstraintLayout, or the cast below throws a ClassCastException.
+   */
+  @NonNull
+  public static FragmentOpenSettingsBinding bind(@NonNull View rootView) {
+    // id holds the view looked up last, so the error names the one that is missing.
+    int id;
+    missingId: {
+      id = R.id.close_popup;
+      AppCompatImageView closePopup = ViewBindings.findChildViewById(rootView, id);
+      if (closePopup == null) {
+        break missingId;
+      }
+
+      id = R.id.open_settings_btn;
+      BaseButton openSettingsBtn = ViewBindings.findChildViewById(rootView, id);
+      if (openSettingsBtn == null) {
+        break missingId;
+      }
+
+      return new FragmentOpenSettingsBinding((ConstraintLayout) rootView, closePopup,
+          openSettingsBtn);
+    }
+    // The name comes from the last id tried, which is the missing view.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

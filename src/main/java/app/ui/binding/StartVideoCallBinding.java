@@ -1,0 +1,276 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.cardview.widget.CardView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Group;
+import androidx.constraintlayout.widget.Guideline;
+
+import com.mackhartley.roundedprogressbar.RoundedProgressBar;
+import com.video18.dating.R;
+import com.dalsavel.view.BaseButton;
+import com.dalsavel.view.BaseTextView;
+
+import viewbinding.ViewBinding;
+import viewbinding.ViewBindings;
+
+/**
+ * Holds the views of the fragment_start_video_call layout, each looked up once by id so callers
+ * never search the tree again. Every field is final and non-null once bind returns.
+ */
+public final class StartVideoCallBinding implements ViewBinding {
+  private final ConstraintLayout rootView;
+
+  public final Guideline buttonsGuide;
+
+  public final FrameLayout closeContainerBack;
+
+  public final CardView closeVideoCallContainer;
+
+  public final BaseButton closeVideoCallNoBtn;
+
+  public final BaseButton closeVideoCallYesBtn;
+
+  /**
+   * A ConstraintLayout Group only toggles the visibility of the views it references, so showing or
+   * hiding it changes several buttons at once.
+   */
+  public final Group inVideoCallBtn;
+
+  public final BaseButton lineIsBusyBtn;
+
+  public final Group outVideoCallBtn;
+
+  /**
+   * This is the stub, not the popup; after the stub is inflated it leaves the tree, so this
+   * reference stops pointing at a live view.
+   */
+  public final ViewStub stubVideoCallRulesPopup;
+
+  public final AppCompatImageButton videocallAcceptBtn;
+
+  public final BaseTextView videocallAcceptDesc;
+
+  public final AppCompatImageView videocallAvatar;
+
+  public final AppCompatImageView videocallBgAvatar;
+
+  public final AppCompatImageButton videocallCancelBtn;
+
+  public final BaseTextView videocallCancelBtn2;
+
+  public final BaseTextView videocallCancelDesc;
+
+  public final RoundedProgressBar videocallConnectionProgressBar;
+
+  public final AppCompatImageButton videocallDeclineBtn;
+
+  public final BaseTextView videocallUserConnectStatus;
+
+  public final BaseTextView videocallUserName;
+
+  private StartVideoCallBinding(ConstraintLayout rootView,
+      Guideline buttonsGuide, FrameLayout closeContainerBack,
+      CardView closeVideoCallContainer, BaseButton closeVideoCallNoBtn,
+      BaseButton closeVideoCallYesBtn, Group inVideoCallBtn,
+      BaseButton lineIsBusyBtn, Group outVideoCallBtn,
+      ViewStub stubVideoCallRulesPopup, AppCompatImageButton videocallAcceptBtn,
+      BaseTextView videocallAcceptDesc, AppCompatImageView videocallAvatar,
+      AppCompatImageView videocallBgAvatar, AppCompatImageButton videocallCancelBtn,
+      BaseTextView videocallCancelBtn2, BaseTextView videocallCancelDesc,
+      RoundedProgressBar videocallConnectionProgressBar,
+      AppCompatImageButton videocallDeclineBtn,
+      BaseTextView videocallUserConnectStatus, BaseTextView videocallUserName) {
+    this.rootView = rootView;
+    this.buttonsGuide = buttonsGuide;
+    this.closeContainerBack = closeContainerBack;
+    this.closeVideoCallContainer = closeVideoCallContainer;
+    this.closeVideoCallNoBtn = closeVideoCallNoBtn;
+    this.closeVideoCallYesBtn = closeVideoCallYesBtn;
+    this.inVideoCallBtn = inVideoCallBtn;
+    this.lineIsBusyBtn = lineIsBusyBtn;
+    this.outVideoCallBtn = outVideoCallBtn;
+    this.stubVideoCallRulesPopup = stubVideoCallRulesPopup;
+    this.videocallAcceptBtn = videocallAcceptBtn;
+    this.videocallAcceptDesc = videocallAcceptDesc;
+    this.videocallAvatar = videocallAvatar;
+    this.videocallBgAvatar = videocallBgAvatar;
+    this.videocallCancelBtn = videocallCancelBtn;
+    this.videocallCancelBtn2 = videocallCancelBtn2;
+    this.videocallCancelDesc = videocallCancelDesc;
+    this.videocallConnectionProgressBar = videocallConnectionProgressBar;
+    this.videocallDeclineBtn = videocallDeclineBtn;
+    this.videocallUserConnectStatus = videocallUserConnectStatus;
+    this.videocallUserName = videocallUserName;
+  }
+
+  @Override
+  public ConstraintLayout getRoot() {
+    // Returns the view passed to bind, cast to ConstraintLayout, so the layout's top element must
+    // stay a ConstraintLayout.
+    return rootView;
+  }
+
+  public static StartVideoCallBinding inflate(LayoutInflater inflater,
+      ViewGroup parent, boolean attachToParent) {
+    // Inflates with attachToParent false so the parent's layout params still apply, then adds the
+    // view by hand only if asked; passing true here would add it twice.
+    View root = inflater.inflate(R.layout.fragment_start_video_call, parent, false);
+    if (attachToParent) {
+      // Throws NullPointerException if attachToParent is true and parent is null.
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  /**
+   * Binds an already inflated view. Every listed id is required; if any is absent, no binding is
+   * built and the call throws.
+   */
+  public static StartVideoCallBinding bind(View rootView) {
+    // Each lookup leaves the block with the id of the first missing view.
+    int id;
+    missingId: {
+      // The lookups run in this order, so when several views are missing the error names the first
+      // one in this list.
+      id = R.ViewIds.buttons_guide;
+      Guideline buttonsGuide = (Guideline) ViewBindings.findChildViewById(rootView, id);
+      if (buttonsGuide == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.close_container_back;
+      FrameLayout closeContainerBack = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      if (closeContainerBack == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.close_video_call_container;
+      CardView closeVideoCallContainer = (CardView) ViewBindings.findChildViewById(rootView, id);
+      if (closeVideoCallContainer == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.close_video_call_no_btn;
+      BaseButton closeVideoCallNoBtn = (BaseButton) ViewBindings.findChildViewById(rootView, id);
+      if (closeVideoCallNoBtn == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.close_video_call_yes_btn;
+      BaseButton closeVideoCallYesBtn = (BaseButton) ViewBindings.findChildViewById(rootView, id);
+      if (closeVideoCallYesBtn == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.in_video_call_btn;
+      Group inVideoCallBtn = (Group) ViewBindings.findChildViewById(rootView, id);
+      if (inVideoCallBtn == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.line_is_busy_btn;
+      BaseButton lineIsBusyBtn = (BaseButton) ViewBindings.findChildViewById(rootView, id);
+      if (lineIsBusyBtn == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.out_video_call_btn;
+      Group outVideoCallBtn = (Group) ViewBindings.findChildViewById(rootView, id);
+      if (outVideoCallBtn == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.stub_video_call_rules_popup;
+      ViewStub stubVideoCallRulesPopup = (ViewStub) ViewBindings.findChildViewById(rootView, id);
+      if (stubVideoCallRulesPopup == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.videocall_accept_btn;
+      AppCompatImageButton videocallAcceptBtn = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
+      if (videocallAcceptBtn == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.videocall_accept_desc;
+      BaseTextView videocallAcceptDesc = (BaseTextView) ViewBindings.findChildViewById(rootView, id);
+      if (videocallAcceptDesc == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.videocall_avatar;
+      AppCompatImageView videocallAvatar = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
+      if (videocallAvatar == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.videocall_bg_avatar;
+      AppCompatImageView videocallBgAvatar = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
+      if (videocallBgAvatar == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.videocall_cancel_btn;
+      AppCompatImageButton videocallCancelBtn = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
+      if (videocallCancelBtn == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.videocall_cancel_btn_2;
+      BaseTextView videocallCancelBtn2 = (BaseTextView) ViewBindings.findChildViewById(rootView, id);
+      if (videocallCancelBtn2 == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.videocall_cancel_desc;
+      BaseTextView videocallCancelDesc = (BaseTextView) ViewBindings.findChildViewById(rootView, id);
+      if (videocallCancelDesc == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.videocall_connection_progress_bar;
+      RoundedProgressBar videocallConnectionProgressBar = (RoundedProgressBar) ViewBindings.findChildViewById(rootView, id);
+      if (videocallConnectionProgressBar == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.videocall_decline_btn;
+      AppCompatImageButton videocallDeclineBtn = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
+      if (videocallDeclineBtn == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.videocall_user_connect_status;
+      BaseTextView videocallUserConnectStatus = (BaseTextView) ViewBindings.findChildViewById(rootView, id);
+      if (videocallUserConnectStatus == null) {
+        break missingId;
+      }
+
+      id = R.ViewIds.videocall_user_name;
+      BaseTextView videocallUserName = (BaseTextView) ViewBindings.findChildViewById(rootView, id);
+      if (videocallUserName == null) {
+        break missingId;
+      }
+
+      // Throws ClassCastException if rootView is not a ConstraintLayout, even when every child was
+      // found.
+      return new StartVideoCallBinding((ConstraintLayout) rootView, buttonsGuide, closeContainerBack,
+          closeVideoCallContainer, closeVideoCallNoBtn, closeVideoCallYesBtn, inVideoCallBtn,
+          lineIsBusyBtn, outVideoCallBtn, stubVideoCallRulesPopup, videocallAcceptBtn,
+          videocallAcceptDesc, videocallAvatar, videocallBgAvatar, videocallCancelBtn,
+          videocallCancelBtn2, videocallCancelDesc, videocallConnectionProgressBar,
+          videocallDeclineBtn, videocallUserConnectStatus, videocallUserName);
+    }
+    // Reached only by a break above; id still holds the id that was not found, so the message
+    // names that exact view.
+    throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
+  }
+}

@@ -1,0 +1,30 @@
+package bralevik;
+
+import android.hardware.camera2.CameraCharacteristics;
+
+import androidx.annotation.NonNull;
+import androidx.camera.camera2.internal.compat.CameraCharacteristicsCompat;
+
+import quirk.QuirkInterface;
+
+public class PriorityQuirk implements QuirkInterface {
+    /**
+     * Always returns false, so BraleVik never adds this quirk. A missing level returns the
+     * same result earlier.
+     */
+    static boolean isQuirkEnabled(
+            @NonNull CameraCharacteristicsCompat cameraCharacteristicsCompat) {
+        Integer supportLevel = cameraCharacteristicsCompat.get(
+                CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
+        if (supportLevel == null) {
+            return false;
+        }
+
+        // Never enabled, whatever the hardware level.
+        return false;
+    }
+
+    public int getPriority() {
+        return 2;
+    }
+}

@@ -1,0 +1,18 @@
+package logging;
+
+import settings.SettingsStore;
+
+import log.Logger;
+import log.LoggerFactory;
+
+public final class IdClient {
+  private final SettingsStore settings;
+  private final Logger commonLogger;
+
+  public IdClient(SettingsStore settings) {
+    // Looks up the logger named "common" once per instance and keeps it for the client's lifetime.
+    Logger commonLogger = LoggerFactory.getLogger("common");
+    this.settings = settings;
+    this.commonLogger = commonLogger;
+  }
+}

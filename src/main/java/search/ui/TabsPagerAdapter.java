@@ -1,0 +1,33 @@
+package search.ui;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.t_2;
+
+import app.search.UserGridFragment;
+
+public class TabsPagerAdapter extends t_2 {
+
+    private String[] titles;
+
+    public TabsPagerAdapter(FragmentManager fm, String[] titles) {
+        super(fm);
+        this.titles = titles;
+    }
+
+    @Override
+    public int d() {
+        return 3;
+    }
+
+    @Override
+    public Fragment t(int i) {
+        // The page index is passed straight through, so pages 0 to 2 each get their own grid.
+        return UserGridFragment.newInstance(i);
+    }
+
+    @Override
+    public CharSequence f(int position) {
+        return this.titles[position];
+    }
+}

@@ -1,0 +1,475 @@
+package ui.chat;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import analytics.AnalyticsEvent;
+import analytics.AnalyticsTracker;
+import analytics.ShopAnalytics;
+
+import app.ftf.BaseFragment;
+import app.billing2.BillingViewModel;
+import app.chat.adapter.ContactsAdapter;
+import app.core.FragmentOverlayManager;
+import app.core.OneShotEvent;
+import app.navigation.AppConfig;
+import app.navigation2.FragmentNavigator;
+import app.search.ContactsSearch;
+
+import chat.ChatViewModel;
+
+import com.activeandroid.sebbia.app.Application;
+import com.video18.dating.R;
+import com.dalsavel.app.ChocoApplication;
+import com.dalsavel.data.ChatMessage;
+import com.dalsavel.data.user.OtherUser;
+import com.dalsavel.data.user.User;
+import com.dalsavel.ui.activity.UserHomeActivity;
+
+import java.util.ArrayList;
+
+import loading.ContactsLoader;
+
+import paging.EndlessScrollHelper;
+
+public class ContactsFragment
+        extends BaseFragment
+        implements ContactsAdapter.Listener,
+        EndlessScrollHelper.PagingStateListener {
+
+    public static String shopSource;
+
+    private RecyclerView contactsList;
+    private ContactsAdapter adapter;
+    private SwipeRefreshLayout refreshLayout;
+    private EndlessScrollHelper paginator;
+    private ContactsLoader contactsLoader;
+    private View loadingStub, emptyOverlay;
+    LinearLayoutManager layoutManager;
+
+    private boolean refreshing = false;
+
+    private ChatViewModel viewModel;
+    private BillingViewModel shopViewModel;
+
+    public ContactsFragment() {
+        this.useBottomPadding = true;
+        this.drawBehind = true;
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        rootView = inflater.inflate(R.layout.fragment_contacts, null);
+
+        AnalyticsTracker.logEvent(AnalyticsEvent.CHAT_LIST_SHOWN);
+
+        shopViewModel = new ViewModelProvider(J1()).get(BillingViewModel.class);
+        viewModel = new ViewModelProvider(J1()).get(ChatViewModel.class);
+
+        viewModel.messageReceived.h(n0(), this::insertChatMessage);
+        viewModel.userSelected.h(n0(), this::onUserChanged);
+        viewModel.userFavorited.h(n0(), this::onDeleteRequested);
+        viewModel.userUpdated.h(n0(), this::onChatRead);
+        viewModel.downloadRequested.h(n0(), this::onReloadRequested);
+
+        return rootView;
+    }
+
+    @Override
+    public void O0() {
+        AppConfig.reset();
+        super.O0();
+    }
+
+    @Override
+    public void T0(boolean animate) {
+
+        if (!animate) {
+
+            if (!animateEnter && adapter != null) {
+
+                refreshContacts(false);
+            }
+        } else {
+
+            animateEnter = false;
+        }
+    }
+
+    @Override
+    public boolean isLoading() {
+
+        return refreshing;
+    }
+
+    @Override
+    public void e1() {
+        super.e1();
+        initPaginator();
+
+        refreshHomeBadge();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        this.loadingStub = rootView.findViewById(R.id.first_loading_stub);
+
+
+        refreshLayout = rootView.findViewById(R.id.contacts_list_container);
+        refreshLayout.setOnRefreshListener(this::onSwipeRefresh);
+        refreshLayout.setColorSchemeColors(-7386921, -7386921, -7386921);
+
+        contactsList = rootView.findViewById(R.id.contacts_list);
+        contactsLoader = new ContactsLoader();
+
+        adapter = new ContactsAdapter(this, B());
+        adapter.setHasStableIds(true);
+        contactsList.setAdapter(adapter);
+
+        layoutManager = new LinearLayoutManager(B(), LinearLayoutManager.VERTICAL, false);
+        contactsList.setLayoutManager(layoutManager);
+        contactsList.getItemAnimator().v(0);
+        contactsList.setItemAnimator(null);
+
+        emptyOverlay = rootView.findViewById(R.id.overlay_contact_is_absent);
+        ImageView icon = rootView.findViewById(R.id.overlay_contact_is_absent_image);
+        icon.setImageResource(R.drawable.messages_stub);
+
+        TextView text = rootView.findViewById(R.id.overlay_contact_is_absent_text);
+        text.setText(R.string.str_no_contacts_stub_text_1);
+
+        ChocoApplication.getInstance().getDataManager().getUserLiveData().h(n0(), this::updateCoinsAmount);
+
+        rootView.findViewById(R.id.coins_amount).setOnClickListener(this::onShopClicked);
+    }
+
+    @Override
+    public void onLoadMore()
+    {
+        startRefresh();
+    }
+
+    @Override
+    public void sendMessage(OtherUser user, String text) {
+
+        viewModel.showUserText(user, text);
+    }
+
+    @Override
+    public void applyInsetPadding() {
+        animateEnter = true;
+
+        refreshHomeBadge();
+    }
+
+    @Override
+    public void releaseResources()
+    {
+
+    }
+
+
+    private void insertChatMessage(ChatMessage message) {
+        if (adapter == null) return;
+
+
+        ArrayList<OtherUser> updatedContacts = new ArrayList<>(adapter.getItems());
+
+        OtherUser otherUser = message.otherUser;
+        int idx = indexOfUser(updatedContacts, otherUser.uid);
+
+        if (idx >= 0) {
+
+            otherUser = updatedContacts.get(idx);
+            otherUser.lastChatMessage = message;
+
+            if (message.type == 0) otherUser.newMessageCount++;
+
+            otherUser.flag = true;
+            updatedContacts.remove(idx);
+
+        } else if (message.type == 0) {
+
+            message.otherUser.newMessageCount++;
+        }
+
+        updatedContacts.add(0, otherUser);
+
+        adapter.setItems(updatedContacts);
+        if (contactsList != null) contactsList.o1(0);
+
+        updateEmptyOverlay();
+    }
+
+    private void onChatRead(OtherUser otherUser) {
+
+        if (otherUser != null)
+        {
+            markChatRead(otherUser.uid);
+        }
+    }
+
+    private void onReloadRequested(Boolean reload) {
+
+        if (reload != null && reload)
+        {
+            refreshContacts(false);
+        }
+    }
+
+    private void loadContacts()
+    {
+        contactsLoader.load(new ContactsLoadCallback(this));
+    }
+
+
+    @Override
+    public boolean canLoadMore() {
+
+        return !contactsLoader.hasMore();
+    }
+
+    @Override
+    public void onUserAction(OtherUser user) {
+
+        viewModel.showUserFavorited(user);
+    }
+
+    private void onDeleteRequested(OneShotEvent deleteEvent) {
+        OtherUser otherUser = (OtherUser) deleteEvent.consume();
+        if (otherUser != null) confirmDelete(otherUser);
+    }
+
+    public void confirmDelete(final OtherUser otherUser) {
+        if (otherUser == null) return;
+
+        AnalyticsTracker.logEvent(AnalyticsEvent.CHAT_LIST_CHAT_DEL_TRY);
+        FragmentOverlayManager.showDialogByResIds(
+                FragmentNavigator.getTopFragment(),
+                R.string.str_delete_contact_dialog_header,
+                R.string.str_delete_contact_dialog_desc,
+                R.string.str_delete_contact_dialog_confirm,
+                R.string.str_delete_contact_dialog_cancel,
+                () -> {
+                    AnalyticsTracker.logEvent(AnalyticsEvent.CHAT_LIST_CHAT_DEL_CONFIRM);
+                    deleteUserAsync(otherUser);
+                },
+                ContactsFragment::onDeleteCancelled);
+    }
+
+    private static void onDeleteCancelled() {
+        AnalyticsTracker.logEvent(AnalyticsEvent.CHAT_LIST_CHAT_DEL_CANCEL);
+    }
+
+    public void deleteUserAsync(OtherUser otherUser) {
+
+        Application.executorService.execute(() -> deleteUser(otherUser));
+    }
+
+    private void onSwipeRefresh() {
+        refreshContacts(true);
+    }
+
+    public void refreshContacts(boolean showAnim) {
+
+        if (paginator == null) initPaginator();
+
+        if (refreshing || refreshLayout == null || contactsList == null) return;
+
+        if (showAnim) refreshLayout.setRefreshing(true);
+
+        contactsLoader.page = 0;
+        startRefresh();
+    }
+
+    public void refreshHomeBadge() {
+
+        if (UserHomeActivity.getInstance() != null && FragmentNavigator.getTopFragment() instanceof ContactsFragment) {
+
+            UserHomeActivity.getInstance().O().k();
+        }
+    }
+
+    public void initPaginator() {
+        if (paginator == null) {
+            paginator = EndlessScrollHelper.with(contactsList, this)
+                    .setThreshold(20)
+                    .setEnabled(true)
+                    .setSearchListener(new ContactsSearch())
+                    .build();
+        }
+    }
+
+
+    private void startRefresh() {
+
+        if (rootView == null || contactsLoader == null) {
+            return;
+        }
+
+        refreshing = true;
+
+        Application.executorService.execute(this::loadContacts);
+    }
+
+
+    private void updateCoinsAmount(User user) {
+
+        if (rootView == null || user == null) return;
+
+        TextView text = rootView.findViewById(R.id.coins_amount);
+        text.setText(user.getFormattedBalance());
+    }
+
+    private void onShopClicked(View view) {
+
+        ShopAnalytics.logShopEvent(AnalyticsEvent.SHOP_OPEN, shopSource, ShopAnalytics.shopType, null);
+        shopViewModel.postInsufficientBalance(shopSource);
+    }
+
+    private void deleteUser(OtherUser otherUser) {
+
+        boolean success = ChocoApplication.getInstance().getDataManager().deleteContact(otherUser, 1).success;
+
+        if (!success) {
+
+            ChocoApplication.getInstance().showResToast(R.string.err_during_user_delete);
+
+        } else {
+
+            otherUser.deleted = true;
+            ChocoApplication.mainHandler.post(() -> dispatchDelete(otherUser));
+        }
+
+    }
+
+    private void dispatchDelete(OtherUser otherUser)
+    {
+        viewModel.showUserSelected(otherUser);
+    }
+
+
+    private int indexOfUser(ArrayList<OtherUser> list, long uid) {
+
+        if (list == null) return -1;
+
+        for (int i = 0; i < list.size(); i++) {
+
+            OtherUser user = list.get(i);
+
+            if (user != null && user.uid == uid) return i;
+        }
+
+        return -1;
+    }
+
+    private void updateEmptyOverlay() {
+
+        if (rootView == null || adapter == null) return;
+
+        emptyOverlay.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
+    }
+
+
+    private void onUserChanged(OtherUser user) {
+
+        if (user == null || adapter == null) return;
+
+        ArrayList<OtherUser> updatedContacts = new ArrayList<>(adapter.getItems());
+        int idx = indexOfUser(updatedContacts, user.uid);
+
+        boolean forceRemove =
+                user.deleted ||
+                user.blocked;
+
+        if (idx >= 0) {
+
+            if (forceRemove) {
+
+                updatedContacts.remove(idx);
+            }
+
+            user.flag = true;
+
+        } else if (!forceRemove) {
+
+            updatedContacts.add(0, user);
+        }
+
+        if (updatedContacts.isEmpty()) return;
+
+        adapter.setItems(updatedContacts);
+        if (contactsList != null && idx < 0) contactsList.o1(0);
+
+        updateEmptyOverlay();
+    }
+
+    private void markChatRead(long uid) {
+
+        if (adapter == null) return;
+
+        ArrayList<OtherUser> updatedContacts = new ArrayList<>(adapter.getItems());
+
+        int idx = indexOfUser(updatedContacts, uid);
+
+        if (idx >= 0) {
+
+            updatedContacts.get(idx).flag = true;
+            updatedContacts.get(idx).newMessageCount = 0;
+        }
+
+        adapter.setItems(updatedContacts);
+    }
+
+
+    // accessors used by ContactsLoadCallback
+
+    ContactsAdapter getAdapter() {
+        return adapter;
+    }
+
+    SwipeRefreshLayout getRefreshLayout() {
+        return refreshLayout;
+    }
+
+    RecyclerView getContactsList() {
+        return contactsList;
+    }
+
+    View getLoadingStub() {
+        return loadingStub;
+    }
+
+    ContactsLoader getLoader() {
+        return contactsLoader;
+    }
+
+    EndlessScrollHelper getPaginator() {
+        return paginator;
+    }
+
+    void setRefreshing(boolean refreshing) {
+        this.refreshing = refreshing;
+    }
+
+    void requestRefresh() {
+        startRefresh();
+    }
+
+    void refreshEmptyOverlay() {
+        updateEmptyOverlay();
+    }
+}
