@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Links the app's resources with those of its AARs (aapt2), writes R for each package,
 # and puts the AARs' classes where javac and the tests find them.
+# Last, it makes the HTTPS key of the replacement backend (stubs/server/keystore.sh).
 set -euo pipefail
 T=target; A=$T/aars
 rm -rf $T/res-flat $T/generated-sources/r; mkdir -p $T/res-flat $T/generated-sources/r $T/classes $T/test-classes/com/android/tools
@@ -23,3 +24,4 @@ android_resource_apk=$PWD/$T/app.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.video18.dating
 P
+bash stubs/server/keystore.sh

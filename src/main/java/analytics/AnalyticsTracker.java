@@ -12,9 +12,9 @@ import com.dalsavel.app.ChocoApplication;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import facebook.SdkBootstrap;
+import com.facebook.FacebookSdk;
 
-import facebookevents.FacebookAnalytics;
+import com.facebook.appevents.AppEventsLogger;
 
 /**
  * Analytics sinks; each constant sends an event to one backend under its lowercased label.
@@ -23,7 +23,7 @@ public enum AnalyticsTracker {
     BASESERVER_ANALYTICS {
         @Override
         public void dispatch(AnalyticsEvent event, Bundle bundle) {
-            ChocoApplication.getInstance().getDataManager().trackEvent(event.getLabel().toLowerCase(), bundle);
+            ChocoApplication.getInstance().getDataManager().logEvent(event.getLabel().toLowerCase(), bundle);
         }
     },
     FIREBASE_ANALYTICS {
@@ -52,7 +52,7 @@ public enum AnalyticsTracker {
     public static ExecutorService executor = Executors.newSingleThreadExecutor();
 
     static FirebaseAnalytics firebaseAnalytics;
-    static FacebookAnalytics facebookAnalytics;
+    static AppEventsLogger facebookAnalytics;
 
     /**
      * Firebase is called on the caller's thread; Facebook later on the executor and the server is
@@ -151,11 +151,11 @@ public enum AnalyticsTracker {
 
         // Any failure here leaves facebookAnalytics null and Facebook events are then skipped.
         try {
-            if (!SdkBootstrap.isInitialized()) {
-                SdkBootstrap.setClientToken(application.getString(R.string.facebook_client_token));
-                SdkBootstrap.initialize(application);
+            if (!FacebookSdk.isInitialized()) {
+                FacebookSdk.setClientToken(application.getString(R.string.facebook_client_token));
+                FacebookSdk.sdkInitialize(application);
             }
-            facebookAnalytics = FacebookAnalytics.create(application);
+            facebookAnalytics = AppEventsLogger.newLogger(application);
         } catch (Exception e) {
 
         }

@@ -11,7 +11,7 @@ import app.core.OneShotEvent;
 
 import com.google.android.gms.tasks.Task;
 
-import log.Logger;
+import logging.Logger;
 
 import com.activeandroid.sebbia.app.Application;
 import com.dalsavel.app.ChocoApplication;
@@ -93,7 +93,7 @@ public class ChatViewModel extends ViewModel {
      * until closeTranslators sets translator to null, so each call adds another loop.
      */
     public boolean initTranslator(String fromLanguage, String toLanguage) {
-        Logger.withTag("TEST").log("chatTranslator:options:fromLanguage:" + fromLanguage + " toLanguage:" + toLanguage);
+        Logger.tag("TEST").log("chatTranslator:options:fromLanguage:" + fromLanguage + " toLanguage:" + toLanguage);
         if (TextUtils.isEmpty(fromLanguage)) {
             fromLanguage = Locale.getDefault().getLanguage();
         }
@@ -114,7 +114,7 @@ public class ChatViewModel extends ViewModel {
                 .addOnSuccessListener(this::onModelDownloaded)
                 .addOnFailureListener(this::onModelDownloadFailed);
 
-        Logger.withTag("TEST").log("chatTranslator:%s", translator);
+        Logger.tag("TEST").log("chatTranslator:%s", translator);
         // the queue is processed in the background until the translator is released
         Application.executorService.execute(this::processTranslationQueue);
         return translator != null;
@@ -127,19 +127,19 @@ public class ChatViewModel extends ViewModel {
     private void onAutoTranslated(ChatMessage message, Task<String> task) {
         try {
             if (task.isSuccessful()) {
-                message.translation = task.getResult();
+                message.translatedMessage = task.getResult();
 
                 // A translation equal to the source text, ignoring case, gets status 3, the same
                 // status as a failure.
-                if (message.text.equalsIgnoreCase(message.translation)) {
-                    message.translationStatus = 3;
+                if (message.message.equalsIgnoreCase(message.translatedMessage)) {
+                    message.translatedStatus = 3;
                 } else {
-                    message.translationStatus = 1;
+                    message.translatedStatus = 1;
                 }
             } else
-                message.translationStatus = 3;
+                message.translatedStatus = 3;
         } catch (Exception ignore) {
-            message.translationStatus = 3;
+            message.translatedStatus = 3;
         }
         message.translating = false;
         mutableMessageUpdated.setValue(new OneShotEvent<>(message));
@@ -168,14 +168,14 @@ public class ChatViewModel extends ViewModel {
     private void onModelDownloaded(Void unused) {
         mutableTranslatorReady.postValue(true);
 
-        Logger.withTag("TEST").log("chatTranslator:downloadModelIfNeeded:onSuccess:%s", unused);
+        Logger.tag("TEST").log("chatTranslator:downloadModelIfNeeded:onSuccess:%s", unused);
     }
 
     private void onModelDownloadFailed(Exception e) {
         mutableTranslatorReady.postValue(false);
         // Nulling the translator also ends the queue loop.
         translator = null;
-        Logger.withTag("TEST").log("chatTranslator:downloadModelIfNeeded:onFailure:%s", e.getMessage());
+        Logger.tag("TEST").log("chatTranslator:downloadModelIfNeeded:onFailure:%s", e.getMessage());
     }
 
     private void cancelTranslation(ChatMessage message) {
@@ -218,13 +218,13 @@ public class ChatViewModel extends ViewModel {
         applyTranslationAsync(message, result, 2);
         // Each manual translator is closed after its single use.
         manualTranslator.close();
-        Logger.withTag("TEST").log("manualTranslate:translated:%s", result);
+        Logger.tag("TEST").log("manualTranslate:translated:%s", result);
     }
 
     private void onManualModelDownloaded(Translator manualTranslator, ChatMessage message, Void unused) {
-        Logger.withTag("TEST").log("manualTranslate:downloadModelIfNeeded:onSuccess:%s", unused);
+        Logger.tag("TEST").log("manualTranslate:downloadModelIfNeeded:onSuccess:%s", unused);
         try {
-            manualTranslator.translate(message.text)
+            manualTranslator.translate(message.message)
                     .addOnSuccessListener(result -> onManualTranslated(message, manualTranslator, result));
         } catch (Exception e) {
             // do nothing
@@ -235,7 +235,7 @@ public class ChatViewModel extends ViewModel {
         message.language = "und";
         applyTranslationAsync(message, "", 4);
         manualTranslator.close();
-        Logger.withTag("TEST").log("chatTranslator:downloadModelIfNeeded:onFailure:%s", e.getMessage());
+        Logger.tag("TEST").log("chatTranslator:downloadModelIfNeeded:onFailure:%s", e.getMessage());
     }
 
     private void notifyTranslationResult(ChatMessage message) {
@@ -247,15 +247,15 @@ public class ChatViewModel extends ViewModel {
      * setValue is allowed.
      */
     private void applyTranslation(ChatMessage message, String ts, int status) {
-        message.translation = ts;
-        message.translationStatus = status;
+        message.translatedMessage = ts;
+        message.translatedStatus = status;
         message.translating = false;
         ChocoApplication.mainHandler.post(() -> notifyTranslationResult(message));
     }
 
     private void resetUnreadCount(OtherUser user) {
-        ChocoApplication.getInstance().getApi().resetUnread(user.id);
-        user.unreadCount = 0;
+        ChocoApplication.getInstance().getDataManager().updateLastActivityContact(user.uid);
+        user.newMessageCount = 0;
         user.save();
         mutableReadUser.postValue(user);
     }
@@ -264,7 +264,7 @@ public class ChatViewModel extends ViewModel {
         TranslatorOptions manualOptions =
                 new TranslatorOptions.Builder()
                         .setSourceLanguage(message.language)
-                        .setTargetLanguage(ChocoApplication.appLocale.getLanguage())
+                        .setTargetLanguage(ChocoApplication.locale.getLanguage())
                         .build();
         Translator manualTranslator = Translation.getClient(manualOptions);
 
@@ -280,14 +280,14 @@ public class ChatViewModel extends ViewModel {
         Application.executorService.execute(() -> applyTranslation(message, result, status));
     }
 
-    private void translateMessage(ChatMessage message) {
+    public void translateMessage(ChatMessage message) {
         if (Boolean.TRUE.equals(autoTranslate.getValue()) && translator != null && message != null && message.attachments.isEmpty()) {
             // Messages that already have a translation are only re-announced instead of being
             // translated again.
-            if (TextUtils.isEmpty(message.translation) || message.translationStatus == 0) {
+            if (TextUtils.isEmpty(message.translatedMessage) || message.translatedStatus == 0) {
                 translating = true;
                 try {
-                    translator.translate(message.text)
+                    translator.translate(message.message)
                             .addOnCompleteListener(result -> onAutoTranslated(message, result));
                 } catch (Exception e) {
                     // do nothing
@@ -317,7 +317,7 @@ public class ChatViewModel extends ViewModel {
     }
 
     public void markAsRead(OtherUser user) {
-        if (user != null && user.unreadCount != 0) {
+        if (user != null && user.newMessageCount != 0) {
             Application.executorService.execute(() -> resetUnreadCount(user));
         }
     }
@@ -328,7 +328,7 @@ public class ChatViewModel extends ViewModel {
 
     public void enqueueTranslation(ChatMessage message) {
         // Only text-only, untranslated messages are queued, and only while the translator exists.
-        if (Boolean.TRUE.equals(autoTranslate.getValue()) && translator != null && message != null && message.attachments.isEmpty() && TextUtils.isEmpty(message.translation) && message.translationStatus == 0) {
+        if (Boolean.TRUE.equals(autoTranslate.getValue()) && translator != null && message != null && message.attachments.isEmpty() && TextUtils.isEmpty(message.translatedMessage) && message.translatedStatus == 0) {
             message.translating = true;
             mutableMessageUpdated.setValue(new OneShotEvent<>(message));
             translationQueue.add(message);
@@ -361,7 +361,7 @@ public class ChatViewModel extends ViewModel {
         // Reset before detection so that a failure leaves the language marked as unknown.
         message.language = "und";
         LanguageIdentifier detector = LanguageIdentification.getClient();
-        detector.identifyLanguage(message.text)
+        detector.identifyLanguage(message.message)
                 .addOnSuccessListener(result -> onLanguageIdentified(message, result))
                 .addOnFailureListener(e -> onLanguageIdFailed(message, e));
     }

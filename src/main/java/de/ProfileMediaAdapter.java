@@ -31,7 +31,7 @@ import com.dalsavel.data.user.AbstractUser;
 import com.dalsavel.data.user.OtherUser;
 import com.dalsavel.data.user.User;
 
-import d6.m_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import app.core.RemoteConfigManager;
 
@@ -39,7 +39,7 @@ import analytics.AnalyticsEvent;
 import analytics.AnalyticsTracker;
 import analytics.ShopAnalytics;
 
-import ke.MediaItem;
+import model.MediaItem;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -47,7 +47,7 @@ import java.util.Collection;
 import app.match.viewmodel.MatchActionViewModel;
 import app.match.viewmodel.MatchDiffCallback;
 
-import w5.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 import app.billing2.BillingViewModel;
 
@@ -74,7 +74,7 @@ public class ProfileMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (user instanceof OtherUser) AnalyticsTracker.logEventFrom(AnalyticsEvent.FULLSCR_PHOTO_STRANGER_OPEN, "photo");
         // Subtracting one drops the header, so the index points into the media list without the
         // placeholder.
-        profileListener.postInteger(holder.k()-1);
+        profileListener.postInteger(holder.getAdapterPosition()-1);
     }
 
     private void onAvatarClick(View v) {
@@ -172,7 +172,7 @@ public class ProfileMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (!TextUtils.isEmpty(user.getSmallAvatarUrl())) {
                 Glide.with(vh.avatar.getContext())
                         .load(user.getSmallAvatarUrl())
-                        .q0(new m_2())
+                        .transform(new CircleCrop())
                         .into(vh.avatar);
             } else {
                 // Any sex other than "M", including null, gets the female placeholder.
@@ -199,10 +199,10 @@ public class ProfileMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 Glide.with(vh.avatar.getContext())
                         .load(user.getSmallAvatarUrl())
-                        .q0(new m_2())
-                        .H0(new l6.f_2<Drawable>() {
+                        .transform(new CircleCrop())
+                        .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                             @Override
-                            public boolean b(q_2 e, Object model, m6.i_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                 // Both callbacks cancel the pending show so it cannot fire after
                                 // the load has finished.
                                 handler.removeCallbacksAndMessages(null);
@@ -212,7 +212,7 @@ public class ProfileMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             }
 
                             @Override
-                            public boolean a(Drawable resource, Object model, m6.i_2<Drawable> target, u5.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                 handler.removeCallbacksAndMessages(null);
                                 ChocoApplication.mainHandler.post(() -> hideLoaderDelayed(vh));
                                 // Returning false on success lets Glide still set the drawable on
@@ -245,10 +245,10 @@ public class ProfileMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 vh.dailyGroup.setVisibility(View.GONE);
                 ((ConstraintLayout.LayoutParams) vh.buyCoinBack.getLayoutParams()).dimensionRatio = "328:156";
                 ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) vh.cupIcon.getLayoutParams();
-                // Setting k to -1 clears one constraint before l re-anchors the icon to
+                // Clearing bottomToTop before bottomToBottom re-anchors the icon to
                 // buy_coin_back.
-                lp.k = -1;
-                lp.l = R.id.buy_coin_back;
+                lp.bottomToTop = -1;
+                lp.bottomToBottom = R.id.buy_coin_back;
             }
             vh.dailyRewardOverlay.setOnClickListener(v -> onDailyRewardClick(v));
 
@@ -258,8 +258,8 @@ public class ProfileMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 vh.subscribeGroup.setVisibility(View.GONE);
                 ((ConstraintLayout.LayoutParams) vh.buyCoinBack.getLayoutParams()).dimensionRatio = "296:50";
                 ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) vh.coinIcon.getLayoutParams();
-                lp.k = -1;
-                lp.l = R.id.buy_coin_back;
+                lp.bottomToTop = -1;
+                lp.bottomToBottom = R.id.buy_coin_back;
             }
         }
     }

@@ -24,7 +24,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         // позиция без учёта хэдера
-        int pos = parent.g0(view) - 1;
+        int pos = parent.getChildAdapterPosition(view) - 1;
         // The header sits at adapter position 0, so after subtracting one it becomes -1 and gets
         // no offsets.
         if (pos == RecyclerView.NO_POSITION || pos < 0) return;

@@ -46,7 +46,7 @@ public class CircledBitmapTransformation extends BitmapTransformation {
                         width > 0 ? width : outWidth,
                         height > 0 ? height : outHeight,
                         placeholder,
-                        Glide.c(ChocoApplication.getInstance()).f());
+                        Glide.get(ChocoApplication.getInstance()).getBitmapPool());
     }
 
     public void setStrokeColor(Integer strokeColor) {

@@ -2,8 +2,7 @@ package logging;
 
 import settings.SettingsStore;
 
-import log.Logger;
-import log.LoggerFactory;
+import logging.Logger;
 
 public final class IdClient {
   private final SettingsStore settings;
@@ -11,7 +10,7 @@ public final class IdClient {
 
   public IdClient(SettingsStore settings) {
     // Looks up the logger named "common" once per instance and keeps it for the client's lifetime.
-    Logger commonLogger = LoggerFactory.getLogger("common");
+    Logger commonLogger = Logger.tag("common");
     this.settings = settings;
     this.commonLogger = commonLogger;
   }

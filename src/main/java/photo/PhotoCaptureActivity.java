@@ -32,7 +32,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 
-import log.Logger;
+import logging.Logger;
 import util.BitmapUtils;
 import api.ApiResult;
 
@@ -65,11 +65,11 @@ public abstract class PhotoCaptureActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        Logger.withTag("TEST").log("onRequestPermissionsResult " + requestCode + " " + Arrays.toString(permissions) + " " + Arrays.toString(grantResults) + " afterPermissionAction:" + afterPermissionAction);
+        Logger.tag("TEST").log("onRequestPermissionsResult " + requestCode + " " + Arrays.toString(permissions) + " " + Arrays.toString(grantResults) + " afterPermissionAction:" + afterPermissionAction);
         // Only the first permission is checked, because each request here asks for a single
         // permission.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            Logger.withTag("TEST").log(" CAMERA:" + ContextCompat.checkSelfPermission(ChocoApplication.getInstance(), Manifest.permission.CAMERA) + " AUDIO:" + ContextCompat.checkSelfPermission(ChocoApplication.getInstance(), Manifest.permission.RECORD_AUDIO));
+            Logger.tag("TEST").log(" CAMERA:" + ContextCompat.checkSelfPermission(ChocoApplication.getInstance(), Manifest.permission.CAMERA) + " AUDIO:" + ContextCompat.checkSelfPermission(ChocoApplication.getInstance(), Manifest.permission.RECORD_AUDIO));
             switch (requestCode) {
                 case 3:
                     // Request 3 is the camera request; if no camera action is pending, asking
@@ -124,7 +124,7 @@ public abstract class PhotoCaptureActivity extends BaseActivity {
         }
 
         try {
-            result = directory.getAbsolutePath() + "/" + ChocoApplication.hash(String.valueOf(System.currentTimeMillis())) + ".jpg";
+            result = directory.getAbsolutePath() + "/" + ChocoApplication.md5(String.valueOf(System.currentTimeMillis())) + ".jpg";
             String tempImagePath;
             // Content URIs open as they are; anything else gets a file scheme prefix so the
             // content resolver can open it.
@@ -201,11 +201,11 @@ public abstract class PhotoCaptureActivity extends BaseActivity {
                 System.gc();
                 return decodePhotoFile();
             }
-            ChocoApplication.getInstance().showToast(R.string.str_unable_to_save_photo, Toast.LENGTH_LONG);
+            ChocoApplication.getInstance().showResToastWithDuration(R.string.str_unable_to_save_photo, Toast.LENGTH_LONG);
             e.printStackTrace();
 
         } catch (Exception e) {
-            ChocoApplication.getInstance().showToast(R.string.str_unable_to_save_photo, Toast.LENGTH_LONG);
+            ChocoApplication.getInstance().showResToastWithDuration(R.string.str_unable_to_save_photo, Toast.LENGTH_LONG);
             e.printStackTrace();
         }
         return null;
@@ -255,7 +255,7 @@ public abstract class PhotoCaptureActivity extends BaseActivity {
                 directory.mkdirs();
             }
             if (photoFileName == null) {
-                photoFileName = ChocoApplication.hash(String.valueOf(System.currentTimeMillis()));
+                photoFileName = ChocoApplication.md5(String.valueOf(System.currentTimeMillis()));
             }
             photoFile = new File(directory, photoFileName);
         }
@@ -286,7 +286,7 @@ public abstract class PhotoCaptureActivity extends BaseActivity {
             directory.mkdirs();
         }
         try {
-            photoFileName = ChocoApplication.hash(String.valueOf(System.currentTimeMillis())) + ".jpg";
+            photoFileName = ChocoApplication.md5(String.valueOf(System.currentTimeMillis())) + ".jpg";
             photoFile = new File(directory, photoFileName);
 
             // The authority must match the FileProvider declared for the app, or getUriForFile
@@ -314,7 +314,7 @@ public abstract class PhotoCaptureActivity extends BaseActivity {
      */
     protected void processPhoto(Bitmap bitmap) {
         if (bitmap == null || bitmap.getHeight() <= 0 || bitmap.getWidth() <= 0) {
-            ChocoApplication.getInstance().showToast(R.string.err_cant_add_photo, Toast.LENGTH_LONG);
+            ChocoApplication.getInstance().showResToastWithDuration(R.string.err_cant_add_photo, Toast.LENGTH_LONG);
             photoFile = null;
             onPhotoUploadFailed();
             return;
@@ -351,7 +351,7 @@ public abstract class PhotoCaptureActivity extends BaseActivity {
 
         String path = null;
         try {
-            path = ChocoApplication.hash(String.valueOf(System.currentTimeMillis())) + ".jpg";
+            path = ChocoApplication.md5(String.valueOf(System.currentTimeMillis())) + ".jpg";
             File savedFile = new File(directory, path);
             savedFile.createNewFile();
 
@@ -372,7 +372,7 @@ public abstract class PhotoCaptureActivity extends BaseActivity {
             if (path != null) {
                 new File(path).delete();
             }
-            ChocoApplication.getInstance().showToast(R.string.err_cant_add_photo, Toast.LENGTH_LONG);
+            ChocoApplication.getInstance().showResToastWithDuration(R.string.err_cant_add_photo, Toast.LENGTH_LONG);
             onPhotoUploadFailed();
             return;
         }
@@ -393,7 +393,7 @@ public abstract class PhotoCaptureActivity extends BaseActivity {
      * Runs on the executor thread, so the subclass callbacks are posted to the main handler.
      */
     private void uploadPhoto() {
-        ApiResult result = ChocoApplication.getInstance().getApi().uploadPhotoFile(photoFile, 0, false, null);
+        ApiResult result = ChocoApplication.getInstance().getDataManager().uploadPhoto(photoFile, 0, false, null);
 
         if (result.success) {
             // the response may carry the updated user and the uploaded photo
@@ -411,7 +411,7 @@ public abstract class PhotoCaptureActivity extends BaseActivity {
                 final Photo photo = new Photo();
                 JSONObject photoJson = result.json.optJSONObject("photo");
                 if (photoJson != null) {
-                    photo.id = photoJson.optInt("id");
+                    photo.photoId = photoJson.optInt("id");
                     photo.setUrl(photoJson.optString("url"));
                 }
 
@@ -422,16 +422,16 @@ public abstract class PhotoCaptureActivity extends BaseActivity {
             switch (result.code) {
                 case 8:
                 case 7:
-                    ChocoApplication.getInstance().showToast(R.string.err_cant_add_photo_bad_data, Toast.LENGTH_LONG);
+                    ChocoApplication.getInstance().showResToastWithDuration(R.string.err_cant_add_photo_bad_data, Toast.LENGTH_LONG);
                     break;
                 case 21:
-                    ChocoApplication.getInstance().showToast(R.string.err_cant_image_too_small, Toast.LENGTH_LONG);
+                    ChocoApplication.getInstance().showResToastWithDuration(R.string.err_cant_image_too_small, Toast.LENGTH_LONG);
                     break;
                 default:
                     // A code of -1 gets no toast here; other unknown codes show the server error
                     // text.
                     if (result.code != -1)
-                        ChocoApplication.getInstance().showToastMessage(result.error.toString(), Toast.LENGTH_LONG);
+                        ChocoApplication.getInstance().showToastWithDuration(result.message.toString(), Toast.LENGTH_LONG);
                     break;
             }
 

@@ -40,7 +40,7 @@ public class ChatViewCallback {
     private void handleResponse(ApiResult response, PageLoadListener callback) {
         try {
             if (response.code != 0) {
-                callback.onFailure(new ApiResult(response.code, response.message, response.data));
+                callback.onLoadFailed(new ApiResult(response.code, response.message, response.requestId));
                 hasMore = false;
                 return;
             }
@@ -50,7 +50,7 @@ public class ChatViewCallback {
                 messagesJson = response.json.optJSONArray("mess");
 
                 if(null == messagesJson) {
-                    callback.onFailure(new ApiResult(-1, ChocoApplication.getInstance().getString(R.string.err_internet_failed), response.data));
+                    callback.onLoadFailed(new ApiResult(-1, ChocoApplication.getInstance().getString(R.string.err_internet_failed), response.requestId));
                     hasMore = false;
                     return;
                 }
@@ -80,15 +80,15 @@ public class ChatViewCallback {
             // The constructor's listener gets onLoaded(null, 0) before the per-call callback
             // receives the messages.
             if(this.callback != null) {
-                this.callback.onLoaded(null, 0);
+                this.callback.onPageLoaded(null, 0);
             }
             loadedCount += messages.size();
-            callback.onLoaded(messages, 0);
+            callback.onPageLoaded(messages, 0);
 
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onFailure(new ApiResult(-1, ChocoApplication.getInstance()
-                    .getString(R.string.err_internet_failed), response.data));
+            callback.onLoadFailed(new ApiResult(-1, ChocoApplication.getInstance()
+                    .getString(R.string.err_internet_failed), response.requestId));
         }
     }
 

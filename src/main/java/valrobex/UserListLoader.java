@@ -34,12 +34,12 @@ public class UserListLoader {
     public void loadUsers(PageLoadListener callback) {
         try {
             ApiResult response = ChocoApplication.getInstance().getDataManager()
-                    .getUsers(offset, 20, query);
+                    .getContacts(offset, 20, query);
 
             JSONArray usersJson = response.json.optJSONArray("data");
             if (!response.success || usersJson == null) {
                 hasMore = 0;
-                callback.onFailure(new ApiResult(response.code, response.message, response.data));
+                callback.onLoadFailed(new ApiResult(response.code, response.message, response.requestId));
                 return;
             }
 
@@ -91,11 +91,11 @@ public class UserListLoader {
             // example 0, then 20, then 40.
             hasMore = users.size() < 20 ? 0 : 1;
             offset += users.size();
-            callback.onLoaded(users, 0);
+            callback.onPageLoaded(users, 0);
 
         } catch (Exception e) {
             hasMore = 0;
-            callback.onFailure(new ApiResult(-1, "", null));
+            callback.onLoadFailed(new ApiResult(-1, "", null));
         }
     }
 

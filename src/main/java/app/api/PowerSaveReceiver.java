@@ -4,12 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 public class PowerSaveReceiver extends BroadcastReceiver {
-    s_2<Boolean> blockedState = new s_2<>();
+    MutableLiveData<Boolean> blockedState = new MutableLiveData<>();
 
-    public s_2<Boolean> getBlockedState() {
+    public MutableLiveData<Boolean> getBlockedState() {
         return blockedState;
     }
 
@@ -18,6 +18,6 @@ public class PowerSaveReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         boolean isBlocked = intent.getBooleanExtra("android.app.extra.BLOCKED_STATE", false);
         // Posts the inverse: true means not blocked; a missing extra reads as not blocked.
-        blockedState.l(!isBlocked);
+        blockedState.postValue(!isBlocked);
     }
 }

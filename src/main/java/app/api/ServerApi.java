@@ -11,7 +11,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.activeandroid.sebbia.app.Application;
 import com.activeandroid.sebbia.query.Select;
@@ -48,7 +48,7 @@ import logging.Logger;
 
 import emoji.EmojiRegistry;
 
-import model.ApiResult;
+import api.ApiResult;
 import model.MediaItem;
 
 import java.io.File;
@@ -61,7 +61,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import callback.PurchaseListener;
+import purchase.PurchaseListener;
 
 import media.MediaSettings;
 
@@ -123,7 +123,7 @@ public class ServerApi {
     public User currentUser;
     private ApiClient apiClient;
     private NetworkMonitor connectivity;
-    public s_2<User> userLiveData = new s_2<>();
+    public MutableLiveData<User> userLiveData = new MutableLiveData<>();
     public static boolean noConnectionShown = false;
 
     /**
@@ -235,7 +235,7 @@ public class ServerApi {
         if (result.success) {
             // The config is kept in memory and in preferences, so it is still there after a
             // restart.
-            ChocoApplication.profileDictionary = result.body;
+            ChocoApplication.profileDictionary = result.json;
             AppPreferences.setProfileDictionary(ChocoApplication.profileDictionary.toString());
         }
 
@@ -257,7 +257,7 @@ public class ServerApi {
 
         if (result.success) {
             // Any successful settings response turns video calls on, whatever the body contains.
-            getCurrentUser().useVideoCalls = true;
+            getCurrentUser().isVideoCallEnabledFlag = true;
         }
 
         return result;
@@ -279,18 +279,18 @@ public class ServerApi {
             User user = new Select().from(User.class).orderBy("_id DESC").executeSingle();
             if (user != null) {
                 currentUser = user;
-                currentUser.restore();
-                userLiveData.l(currentUser);
+                currentUser.loadMediaFromDb();
+                userLiveData.postValue(currentUser);
             } else if (ChocoApplication.getInstance().getApplicationStatus2() > 0) {
                 currentUser = new User();
-                userLiveData.l(currentUser);
+                userLiveData.postValue(currentUser);
                 Application.executorService.execute(this::loadUserInBackground);
             }
         }
         return currentUser;
     }
 
-    public synchronized s_2<User> getUserLiveData() {
+    public synchronized MutableLiveData<User> getUserLiveData() {
         return userLiveData;
     }
 
@@ -301,7 +301,7 @@ public class ServerApi {
     public int getBalance() {
         ApiResult result = sendRequest(getWalletLogUrl, null, true);
         if (result.success) {
-            return result.body.optInt("balance", getCurrentUser().balance);
+            return result.json.optInt("balance", getCurrentUser().balance);
         } else {
             return getCurrentUser().balance;
         }
@@ -335,8 +335,8 @@ public class ServerApi {
         ApiResult result = sendRequest(getUserUrl, params, false);
         if (result.success) {
             try {
-                result = otherUser.updateFromJson(result.body);
-                otherUser.persist();
+                result = otherUser.updateFromJson(result.json);
+                otherUser.saveMedia();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -351,7 +351,7 @@ public class ServerApi {
     public ApiResult loadCurrentUser(boolean withCounters) {
         if (currentUser == null) {
             currentUser = new User();
-            userLiveData.l(currentUser);
+            userLiveData.postValue(currentUser);
         }
         if (ChocoApplication.getInstance().isProfileSyncNeeded()) {
             // The sync flag is cleared whether or not the update succeeded.
@@ -366,9 +366,9 @@ public class ServerApi {
         ApiResult result = sendRequest(getUserUrl, params, false);
         if (result.success) {
             try {
-                if (result.body != null) {
-                    if (result.body.has("counters")) {
-                        JSONObject countersObj = result.body.optJSONObject("counters");
+                if (result.json != null) {
+                    if (result.json.has("counters")) {
+                        JSONObject countersObj = result.json.optJSONObject("counters");
                         if (countersObj != null) {
                             // If the counter is missing from the response, the previous
                             // new-message count is kept.
@@ -376,11 +376,11 @@ public class ServerApi {
                         }
                     }
                 }
-                result = currentUser.updateFromJson(result.body);
-                currentUser.persist();
-                userLiveData.l(currentUser);
+                result = currentUser.updateFromJson(result.json);
+                currentUser.saveMedia();
+                userLiveData.postValue(currentUser);
                 FirebaseAnalytics.getInstance(ChocoApplication.getInstance()).setUserId(String.valueOf(currentUser.uid));
-                FirebaseCrashlytics.getInstance().f(String.valueOf(currentUser.uid));
+                FirebaseCrashlytics.getInstance().setUserId(String.valueOf(currentUser.uid));
             } catch (Exception e) {
                 // A parse or persist failure turns an otherwise successful response into an
                 // unknown-error result that keeps the request id.
@@ -394,7 +394,7 @@ public class ServerApi {
 //------------------------------cache clean--------------------------------------------------------
 
     public void clearCaches() {
-        ChocoApplication.getHttpClient().r().a();
+        ChocoApplication.getHttpClient().dispatcher().cancelAll();
     }
 
 //-------------------------------------------------------------------------------------------------
@@ -447,7 +447,7 @@ public class ServerApi {
         String url;
         // The endpoint depends on the user's sex. Every user who is not "M" goes to get-next. "M"
         // users, or a null current user, go to get-available-for-calls.
-        if (currentUser != null && !"M".equals(currentUser.sex)) {
+        if (currentUser != null && !"M".equals(currentUser.sexId)) {
             //for women
             url = getNextUrl;
         } else {
@@ -493,23 +493,23 @@ public class ServerApi {
     private void confirmPurchase(Purchase purchase, PurchaseListener listener, int tryCount) {
         ApiResult result;
         int i = 0;
-        for (String sku : purchase.b()) {
-            result = purchaseProduct(sku, purchase.d());
+        for (String sku : purchase.getProducts()) {
+            result = purchaseProduct(sku, purchase.getPurchaseToken());
             Logger.tag("TEST").log("SKU:" + sku + " makePaymentConfirmation answer:" + result.requestId);
             if (result.success) {
                 loadCurrentUser(true);
                 BillingManager.processPurchase(purchase);
                 if (listener != null) {
-                    ChocoApplication.mainHandler.post(listener::onSuccess);
+                    ChocoApplication.mainHandler.post(listener::onPurchaseSuccess);
                 }
                 continue;
             }
             // Only the error code of the latest failed SKU is kept for the check below.
-            i = result.errorCode;
+            i = result.code;
 
             // Each failure logs an analytics event for every SKU of the purchase, not only the one
             // that failed. A purchase with 2 SKUs where both fail therefore sends 4 events.
-            for (String skuArg : purchase.b()) {
+            for (String skuArg : purchase.getProducts()) {
                 Bundle params = new Bundle();
                 params.putString("sku", skuArg);
                 params.putString("comment", "ANSWER:" + result.requestId);
@@ -517,7 +517,7 @@ public class ServerApi {
             }
 
             if (listener != null) {
-                ChocoApplication.mainHandler.post(listener::onFailure);
+                ChocoApplication.mainHandler.post(listener::onPurchaseFailure);
             }
 
             // Error code 24 shows the market-token toast and ends the whole method. No retry is
@@ -554,7 +554,7 @@ public class ServerApi {
         // A user who is not yet a contact is made a contact first, and a failure there stops the
         // block or unblock. Any value other than 1 for blocked unblocks.
         long userId = user.uid;
-        if (!user.isContact) {
+        if (!user.hasContactEstablished) {
             ApiResult result = ChocoApplication.getInstance().getDataManager().ensureContact(user.uid);
             if (!result.success) {
                 return result;
@@ -617,8 +617,8 @@ public class ServerApi {
 
         // Error code 11 is stored like a success. The body is then used as it is, so it must not
         // be null in that case.
-        if (result.success || result.errorCode == 11) {
-            ChocoApplication.constantDictionary = result.body;
+        if (result.success || result.code == 11) {
+            ChocoApplication.constantDictionary = result.json;
             AppPreferences.setConstDictionary(ChocoApplication.constantDictionary.toString());
         }
 
@@ -878,11 +878,11 @@ public class ServerApi {
 
                 // The current user is refreshed only when the upload response contains a user
                 // object.
-                if (result.success && result.body.has("user")) {
+                if (result.success && result.json.has("user")) {
                     try {
-                        currentUser.updateFromJson(result.body);
-                        currentUser.persist();
-                        userLiveData.l(currentUser);
+                        currentUser.updateFromJson(result.json);
+                        currentUser.saveMedia();
+                        userLiveData.postValue(currentUser);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -954,8 +954,8 @@ public class ServerApi {
         ApiResult result = sendRequestWithMessage(url, params, R.string.err_internet_failed, true);
         // Error code 100 keeps its code but has its message replaced with the connection-gone
         // text. The stored credentials are left untouched in this case, unlike any other failure.
-        if (result.errorCode == 100) {
-            return new ApiResult(result.errorCode,
+        if (result.code == 100) {
+            return new ApiResult(result.code,
                     ChocoApplication.getInstance().getString(R.string.err_connection_gone),
                     result.requestId);
 
@@ -970,7 +970,7 @@ public class ServerApi {
 
         // The result is always rebuilt from code, message and request id, so the success path
         // never hands a response body back to the caller.
-        return new ApiResult(result.errorCode,
+        return new ApiResult(result.code,
                 result.message,
                 result.requestId);
     }
@@ -1028,7 +1028,7 @@ public class ServerApi {
 
         if(params.size() == 0) {
             // square brackets are sent as escape markers
-            String messageStr = message.text;
+            String messageStr = message.message;
             // Brackets are replaced before sending. For example, "a[b]" is sent as "a§LSB§b§RSB§".
             // message.text must not be null here.
             messageStr = messageStr.replace("[", "§LSB§");
@@ -1146,10 +1146,10 @@ public class ServerApi {
                 false);
 
         // Error code 11 is accepted here too. The body is also passed on to EmojiRegistry.
-        if (result.success || result.errorCode == 11) {
-            ChocoApplication.giftsDictionary = result.body;
+        if (result.success || result.code == 11) {
+            ChocoApplication.giftsDictionary = result.json;
             AppPreferences.setGiftsDictionary(ChocoApplication.giftsDictionary.toString());
-            EmojiRegistry.loadFromJson(result.body);
+            EmojiRegistry.loadFromJson(result.json);
         }
 
         return result;
@@ -1163,7 +1163,7 @@ public class ServerApi {
         JSONObject json = new JSONObject();
 
         try {
-            json.put("use_videocalls", getCurrentUser().useVideoCalls);
+            json.put("use_videocalls", getCurrentUser().isVideoCallEnabledFlag);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1193,17 +1193,17 @@ public class ServerApi {
         if ((BillingManager.billingClient == null) || productDetails == null) {
             BillingManager.connect(ChocoApplication.getInstance());
             if (BillingManager.pendingCallback != null) {
-                BillingManager.pendingCallback.onFailure();
+                BillingManager.pendingCallback.onPurchaseFailure();
             }
             return;
         }
 
-        BillingManager.pendingSku = productDetails.b();
+        BillingManager.pendingSku = productDetails.getProductId();
         BillingFlowParams.ProductDetailsParams.Builder productDetailsParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails);
 
         // Subscriptions need an offer token on the product params. The params are then built again
         // below, so the token set here is included.
-        if (BillingManager.isSubscription(productDetails.b())) {
+        if (BillingManager.isSubscription(productDetails.getProductId())) {
             productDetailsParamsBuilder.setOfferToken(BillingManager.getOfferToken(productDetails)).build();
         }
 
@@ -1216,7 +1216,7 @@ public class ServerApi {
         UserHomeActivity activity = UserHomeActivity.getInstance();
         // With no UserHomeActivity instance, nothing is launched and the listener is never called.
         if (activity != null) {
-            if (BillingManager.billingClient.g(activity, billingFlowParams).b() == 0) {
+            if (BillingManager.billingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode() == 0) {
                 // The listener is kept here so it can be answered after the flow ends.
                 // purchaseProcessing stays true until that outside code clears it.
                 BillingManager.pendingCallback = listener;
@@ -1225,7 +1225,7 @@ public class ServerApi {
                 BillingManager.purchaseProcessing = false;
                 BillingManager.pendingCallback = null;
                 if (listener != null) {
-                    listener.onFailure();
+                    listener.onPurchaseFailure();
                 }
             }
         }

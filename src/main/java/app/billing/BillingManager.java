@@ -35,7 +35,7 @@ import logging.Logger;
 
 import app.offers.CoinStoreFragment;
 
-import listeners.PurchaseListener;
+import purchase.PurchaseListener;
 
 /**
  * Static holder for the billing client, the SKU ids loaded from resources and the product details
@@ -83,12 +83,12 @@ public class BillingManager {
      */
     private static void onAcknowledged(com.android.billingclient.api.BillingResult billingResult) {
         //the acknowledgement result is not handled
-        billingResult.b();
+        billingResult.getResponseCode();
     }
 
     private static void onConsumed(com.android.billingclient.api.BillingResult billingResult, String message) {
-        if (billingResult.b() == 0) {
-            Logger.tag("TEST").debug("up consumeAsync answer:%s", billingResult.a());
+        if (billingResult.getResponseCode() == 0) {
+            Logger.tag("TEST").debug("up consumeAsync answer:%s", billingResult.getDebugMessage());
         }
     }
 
@@ -98,13 +98,13 @@ public class BillingManager {
      */
     private static void onPurchasesUpdated(final Context context, com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases) {
         purchaseProcessing = false;
-        if (billingResult.b() == com.android.billingclient.api.BillingClient.BillingResponseCode.OK && purchases != null) {
+        if (billingResult.getResponseCode() == com.android.billingclient.api.BillingClient.BillingResponseCode.OK && purchases != null) {
             // A purchase can list several SKUs. Each SKU is verified and logged on its own, so a
             // multi-SKU purchase calls verifyPurchase once per SKU.
             for (Purchase purchase : purchases)
-                for(String sku : purchase.b()) {
-                    if (purchase.c() == Purchase.PurchaseState.PURCHASED) {
-                        ChocoApplication.getInstance().getDataManager().verifyPurchase(purchase, 3, BillingManager.pendingCallback);
+                for(String sku : purchase.getProducts()) {
+                    if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                        ChocoApplication.getInstance().getDataManager().confirmPurchaseAsync(purchase, 3, BillingManager.pendingCallback);
 
                         //send shop analytics events every time
                         if(sku.contains(subscriptionSkus[3])) {
@@ -141,7 +141,7 @@ public class BillingManager {
                             ShopAnalytics.logSubscriptionEventWithPack(AnalyticsEvent.SUB_SUCCESS, sku);
                         } else {
                             // Records the first SKU of the purchase, not the current loop SKU.
-                            String purchasedProductId = purchase.b().get(0);
+                            String purchasedProductId = purchase.getProducts().get(0);
                             recordPurchase(purchasedProductId); //remember the most expensive purchase
                         }
                     }
@@ -149,17 +149,17 @@ public class BillingManager {
                     // PURCHASED, such as pending.
                     AnalyticsTracker.setPaidProperty(true);
                 }
-        } else if (billingResult.b() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
             // Reconnects with a fresh state listener. Any exception from the client is swallowed
             // so the callback never throws.
             if (billingClient != null) {
                 try {
-                    billingClient.k(createStateListener(context));
+                    billingClient.startConnection(createStateListener(context));
                 } catch (Exception ignored) {}
             }
         } else {
             // Response code 1 is a user cancel. It is logged as a cancel with no error toast.
-            if (billingResult.b() == 1) {
+            if (billingResult.getResponseCode() == 1) {
                 // pendingSku may be null here. In that case isSubscription returns false and the
                 // event is logged as a pack.
                 if(isSubscription(pendingSku)) {
@@ -169,14 +169,14 @@ public class BillingManager {
                 }
             } else {
                 //show error toast
-                ChocoApplication.getInstance().showToastWithDuration(ChocoApplication.getInstance().getString(R.string.err_market_error) + "\n(" + billingResult.a() + ")", Toast.LENGTH_LONG);
+                ChocoApplication.getInstance().showToastWithDuration(ChocoApplication.getInstance().getString(R.string.err_market_error) + "\n(" + billingResult.getDebugMessage() + ")", Toast.LENGTH_LONG);
 
                 if(isSubscription(pendingSku)) {
                     ShopAnalytics.logSubscriptionEventWithPack(AnalyticsEvent.SUB_FAILED, pendingSku);
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("sku", pendingSku);
-                    bundle.putString("comment", "GOOGLE RESP CODE:" + billingResult.b() + " MESS:" + billingResult.a());
+                    bundle.putString("comment", "GOOGLE RESP CODE:" + billingResult.getResponseCode() + " MESS:" + billingResult.getDebugMessage());
 
                     AnalyticsTracker.logEventToAll(AnalyticsEvent.PACK_PURCH_FAILED, bundle);
                 }
@@ -185,7 +185,7 @@ public class BillingManager {
             // The callback only runs here on cancel or error. On success it is passed to
             // verifyPurchase instead.
             if(pendingCallback != null) {
-                pendingCallback.onFinished();
+                pendingCallback.onPurchaseFailure();
                 pendingCallback = null;
             }
         }
@@ -196,7 +196,7 @@ public class BillingManager {
      */
     public static void disconnectBilling() {
         if (billingClient != null) {
-            billingClient.c();
+            billingClient.endConnection();
         }
         billingClient = null;
     }
@@ -238,7 +238,7 @@ public class BillingManager {
                 ProductDetails purchasedProductDetails = productDetails.get(purchasedProductId);
                 ProductDetails bestPurchasedProductDetails = productDetails.get(bestPurchasedProductId);
 
-                if(bestPurchasedProductDetails != null && purchasedProductDetails != null && purchasedProductDetails.a().b() < bestPurchasedProductDetails.a().b()) {
+                if(bestPurchasedProductDetails != null && purchasedProductDetails != null && purchasedProductDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros() < bestPurchasedProductDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros()) {
                     return; //if the current product is cheaper than the previous highest purchase then leave it as it is
                 }
             }
@@ -257,29 +257,29 @@ public class BillingManager {
         }
         if (billingClient == null) {
             loadSkuIds(context);
-            billingClient = com.android.billingclient.api.BillingClient.h(context)
-                    .b()
-                    .d((billingResult, list) -> BillingManager.onPurchasesUpdated(context, billingResult, list))
-                    .a();
+            billingClient = com.android.billingclient.api.BillingClient.newBuilder(context)
+                    .enablePendingPurchases()
+                    .setListener((billingResult, list) -> BillingManager.onPurchasesUpdated(context, billingResult, list))
+                    .build();
 
             Logger.tag("TEST").info("Setting up In-app Billing: %s", billingClient);
             try {
-                billingClient.k(createStateListener(context));
+                billingClient.startConnection(createStateListener(context));
             } catch (Exception ignored) {}
         } else {
-            if (billingClient.f()) {
+            if (billingClient.isReady()) {
                 queryProductDetails(context);
                 queryPurchases(context);
             } else {
                 // Any non-ready state other than CLOSED drops the client and recurses. This yields
                 // a fresh client with a new listener.
-                if (billingClient.d() != com.android.billingclient.api.BillingClient.ConnectionState.CLOSED) {
+                if (billingClient.getConnectionState() != com.android.billingclient.api.BillingClient.ConnectionState.CLOSED) {
                     billingClient = null;
                     connect(context);
                 } else {
-                    if (billingClient.d() != com.android.billingclient.api.BillingClient.ConnectionState.CONNECTED && billingClient.d() != com.android.billingclient.api.BillingClient.ConnectionState.CONNECTING) {
+                    if (billingClient.getConnectionState() != com.android.billingclient.api.BillingClient.ConnectionState.CONNECTED && billingClient.getConnectionState() != com.android.billingclient.api.BillingClient.ConnectionState.CONNECTING) {
                         try {
-                            billingClient.k(createStateListener(context));
+                            billingClient.startConnection(createStateListener(context));
                         } catch (Exception ignored) {}
                     }
                 }
@@ -297,8 +297,8 @@ public class BillingManager {
         }
         // The feature name is passed to the client as written.
         String FEATURE_PRODUCT_DETAILS = "fff";
-        BillingResult result = billingClient.e(FEATURE_PRODUCT_DETAILS);
-        if(result.b() != BillingClient.BillingResponseCode.OK) {
+        BillingResult result = billingClient.isFeatureSupported(FEATURE_PRODUCT_DETAILS);
+        if(result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             AnalyticsTracker.logEvent(AnalyticsEvent.PRODUCT_DETAILS_NOT_SUPPORTED);
         }
     }
@@ -311,7 +311,7 @@ public class BillingManager {
         try {
             if (sku != null) {
                 ProductDetails details = productDetails.get(sku);
-                if (details != null && BillingClient.ProductType.SUBS.equals(details.c())) {
+                if (details != null && BillingClient.ProductType.SUBS.equals(details.getProductType())) {
                     return true;
                 }
             }
@@ -334,8 +334,8 @@ public class BillingManager {
         return new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
-                    Logger.tag("TEST").info("Setting up In-app Billing is OK: %s", billingResult.b());
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                    Logger.tag("TEST").info("Setting up In-app Billing is OK: %s", billingResult.getResponseCode());
                     queryProductDetails(context);
                     refreshPurchases(context);
                 }
@@ -360,10 +360,10 @@ public class BillingManager {
      * packs at indexes 0 and 1.
      */
     public static int getCreditsAmount(ProductDetails product) {
-        if(product == null || BillingManager.isSubscription(product.b())) {
+        if(product == null || BillingManager.isSubscription(product.getProductId())) {
             return 0;
         }
-        String sku = product.b();
+        String sku = product.getProductId();
         return  sku.contains(BillingManager.creditPackSkus[2]) ? 400 :
                 sku.contains(BillingManager.creditPackSkus[3]) ? 850 :
                 sku.contains(BillingManager.creditPackSkus[4]) ? 2250 :
@@ -380,10 +380,10 @@ public class BillingManager {
         }
 
         String offerToken = "";
-        if(BillingManager.isSubscription(product.b())) {
-            for (ProductDetails.SubscriptionOfferDetails offer: product.d()) {
-                if(offer.b().a().size() > 0) {
-                    offerToken = offer.a();
+        if(BillingManager.isSubscription(product.getProductId())) {
+            for (ProductDetails.SubscriptionOfferDetails offer: product.getSubscriptionOfferDetails()) {
+                if(offer.getPricingPhases().getPricingPhaseList().size() > 0) {
+                    offerToken = offer.getOfferToken();
                 }
                 break;
             }
@@ -397,7 +397,7 @@ public class BillingManager {
     public static ProductDetails getDefaultProduct(boolean extraPromo) {
         ProductDetails defaultProduct = null;
         try {
-            if(ChocoApplication.getInstance().getDataManager().getCurrentUser().trialOffer) {
+            if(ChocoApplication.getInstance().getDataManager().getCurrentUser().promoPackageIsAvailable) {
                 // Trial-offer users get the 400 pack when extraPromo is set, and the 90 promo pack
                 // otherwise.
                 defaultProduct = productDetails.get(BillingManager.creditPackSkus[extraPromo ? 2 : 0]);
@@ -425,11 +425,11 @@ public class BillingManager {
         }
 
         long priceMicros = 0;
-        if(BillingManager.isSubscription(productDetails.b())) {
-            for(ProductDetails.SubscriptionOfferDetails offer : productDetails.d()) {
-                for (ProductDetails.PricingPhase phase : offer.b().a()) {
-                    if(phase.a() > 0) {
-                        priceMicros = phase.a();
+        if(BillingManager.isSubscription(productDetails.getProductId())) {
+            for(ProductDetails.SubscriptionOfferDetails offer : productDetails.getSubscriptionOfferDetails()) {
+                for (ProductDetails.PricingPhase phase : offer.getPricingPhases().getPricingPhaseList()) {
+                    if(phase.getPriceAmountMicros() > 0) {
+                        priceMicros = phase.getPriceAmountMicros();
                         break;
                     }
                 }
@@ -438,7 +438,7 @@ public class BillingManager {
                 }
             }
         } else {
-            priceMicros = productDetails.a().b();
+            priceMicros = productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros();
         }
         return priceMicros;
     }
@@ -452,15 +452,15 @@ public class BillingManager {
         }
 
         String currCode = "";
-        if(BillingManager.isSubscription(productDetails.b())) {
-            for(ProductDetails.SubscriptionOfferDetails offer : productDetails.d()) {
-                if(offer.b().a().size() > 0) {
-                    currCode = offer.b().a().get(0).b();
+        if(BillingManager.isSubscription(productDetails.getProductId())) {
+            for(ProductDetails.SubscriptionOfferDetails offer : productDetails.getSubscriptionOfferDetails()) {
+                if(offer.getPricingPhases().getPricingPhaseList().size() > 0) {
+                    currCode = offer.getPricingPhases().getPricingPhaseList().get(0).getPriceCurrencyCode();
                 }
                 break;
             }
         } else {
-            currCode = productDetails.a().c();
+            currCode = productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
         }
         return currCode;
     }
@@ -470,7 +470,7 @@ public class BillingManager {
         if(billingClient == null) {
             connect(context); //connect to try query product details further
             return;
-        } else if(!billingClient.f()) { //wait until connection restored to try again
+        } else if(!billingClient.isReady()) { //wait until connection restored to try again
             return;
         }
 
@@ -479,19 +479,19 @@ public class BillingManager {
 
             ArrayList<com.android.billingclient.api.QueryProductDetailsParams.Product> queryProducts = new ArrayList<>();
             for(String productId : creditPackSkus) {
-                QueryProductDetailsParams.Product query = QueryProductDetailsParams.Product.a()
-                        .b(productId)
-                        .c(BillingClient.ProductType.INAPP)
-                        .a();
+                QueryProductDetailsParams.Product query = QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId(productId)
+                        .setProductType(BillingClient.ProductType.INAPP)
+                        .build();
 
                 queryProducts.add(query);
             }
 
-            QueryProductDetailsParams params = QueryProductDetailsParams.a()
-                    .b(queryProducts)
-                    .a();
+            QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
+                    .setProductList(queryProducts)
+                    .build();
 
-            billingClient.i(params, (billingResult, productDetailsList) -> BillingManager.onInAppDetailsResponse(context, billingResult, productDetailsList));
+            billingClient.queryProductDetailsAsync(params, (billingResult, productDetailsList) -> BillingManager.onInAppDetailsResponse(context, billingResult, productDetailsList));
         }
 
         if(!subsRequested) {
@@ -499,19 +499,19 @@ public class BillingManager {
 
             ArrayList<com.android.billingclient.api.QueryProductDetailsParams.Product> queryProducts = new ArrayList<>();
             for(String productId : subscriptionSkus) {
-                QueryProductDetailsParams.Product query = QueryProductDetailsParams.Product.a()
-                        .b(productId)
-                        .c(BillingClient.ProductType.SUBS)
-                        .a();
+                QueryProductDetailsParams.Product query = QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId(productId)
+                        .setProductType(BillingClient.ProductType.SUBS)
+                        .build();
 
                 queryProducts.add(query);
             }
 
-            QueryProductDetailsParams params = QueryProductDetailsParams.a()
-                    .b(queryProducts)
-                    .a();
+            QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
+                    .setProductList(queryProducts)
+                    .build();
 
-            billingClient.i(params, (billingResult, productDetailsList) -> BillingManager.onSubsDetailsResponse(context, billingResult, productDetailsList));
+            billingClient.queryProductDetailsAsync(params, (billingResult, productDetailsList) -> BillingManager.onSubsDetailsResponse(context, billingResult, productDetailsList));
         }
     }
 
@@ -523,19 +523,19 @@ public class BillingManager {
         if(billingClient == null) {
             connect(context); //connect to try query product details further
             return;
-        } else if(!billingClient.f()) { //wait until connection restored to try again
+        } else if(!billingClient.isReady()) { //wait until connection restored to try again
             return;
         }
 
         //check subscription purchases
-        billingClient.j(QueryPurchasesParams.a()
-                .b(BillingClient.ProductType.SUBS)
-                .a(), (billingResult, list) -> BillingManager.onSubsPurchasesQueried(billingResult, list));
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder()
+                .setProductType(BillingClient.ProductType.SUBS)
+                .build(), (billingResult, list) -> BillingManager.onSubsPurchasesQueried(billingResult, list));
 
         //check inapp purchases
-        billingClient.j(QueryPurchasesParams.a()
-                .b(BillingClient.ProductType.INAPP)
-                .a(), (billingResult, list) -> BillingManager.onInAppPurchasesQueried(billingResult, list));
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder()
+                .setProductType(BillingClient.ProductType.INAPP)
+                .build(), (billingResult, list) -> BillingManager.onInAppPurchasesQueried(billingResult, list));
     }
 
     /**
@@ -547,58 +547,58 @@ public class BillingManager {
             return;
         }
 
-        for(String sku : purchase.b()) {
+        for(String sku : purchase.getProducts()) {
             if(BillingManager.isSubscription(sku)) {
-                if (!purchase.g()) {
+                if (!purchase.isAcknowledged()) {
                     AcknowledgePurchaseParams ackParams = AcknowledgePurchaseParams
-                            .b()
-                            .b(purchase.d())
-                            .a();
+                            .newBuilder()
+                            .setPurchaseToken(purchase.getPurchaseToken())
+                            .build();
 
-                    billingClient.a(ackParams, (billingResult) -> BillingManager.onAcknowledged(billingResult));
+                    billingClient.acknowledgePurchase(ackParams, (billingResult) -> BillingManager.onAcknowledged(billingResult));
                 }
             } else {
                 ConsumeParams consumeParams = ConsumeParams
-                        .b()
-                        .b(purchase.d())
-                        .a();
+                        .newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
+                        .build();
 
                 // The callback's purchaseToken is passed to onConsumed under the name message.
-                billingClient.b(consumeParams, (billingResult, purchaseToken) -> BillingManager.onConsumed(billingResult, purchaseToken));
+                billingClient.consumeAsync(consumeParams, (billingResult, purchaseToken) -> BillingManager.onConsumed(billingResult, purchaseToken));
             }
         }
     }
 
     private static void onInAppDetailsResponse(Context context, BillingResult billingResult, List<ProductDetails> skuDetailsList) {
-        Logger.tag("TEST").info("Setting up In-app Billing onSkuDetailsResponse:INAPP: %s", billingResult.b());
-        if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+        Logger.tag("TEST").info("Setting up In-app Billing onSkuDetailsResponse:INAPP: %s", billingResult.getResponseCode());
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             for (ProductDetails details : skuDetailsList) {
-                productDetails.put(details.b(), details);
-                inAppDetails.put(details.b(), details);
-                Logger.tag("TEST").info("Setting up In-app Billing onSkuDetailsResponse:INAPP:SKU: %s", details.b());
+                productDetails.put(details.getProductId(), details);
+                inAppDetails.put(details.getProductId(), details);
+                Logger.tag("TEST").info("Setting up In-app Billing onSkuDetailsResponse:INAPP:SKU: %s", details.getProductId());
             }
             // Posts the shared map itself rather than a copy, so observers see later puts.
-            inAppSource.l(inAppDetails);
+            inAppSource.postValue(inAppDetails);
             inAppRequested = false;
             inAppLoaded = true;
         } else {
             inAppLoaded = false;
-            if (billingResult.b() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
                 connect(context);
             }
         }
     }
 
     private static void onSubsDetailsResponse(Context context, BillingResult billingResult, List<ProductDetails> skuDetailsList) {
-        Logger.tag("TEST").info("Setting up In-app Billing onSkuDetailsResponse:SUBS: " + billingResult.b());
-        if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+        Logger.tag("TEST").info("Setting up In-app Billing onSkuDetailsResponse:SUBS: " + billingResult.getResponseCode());
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             try {
                 for (ProductDetails details : skuDetailsList) {
-                    productDetails.put(details.b(), details);
-                    subscriptionDetails.put(details.b(), details);
-                    Logger.tag("TEST").info("Setting up In-app Billing onSkuDetailsResponse:SUBS:SKU: %s", details.b());
+                    productDetails.put(details.getProductId(), details);
+                    subscriptionDetails.put(details.getProductId(), details);
+                    Logger.tag("TEST").info("Setting up In-app Billing onSkuDetailsResponse:SUBS:SKU: %s", details.getProductId());
                 }
-                subscriptionsSource.l(subscriptionDetails);
+                subscriptionsSource.postValue(subscriptionDetails);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -606,7 +606,7 @@ public class BillingManager {
             subsRequested = false;
         } else {
             subsLoaded = false;
-            if (billingResult.b() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
                 connect(context);
             }
         }
@@ -621,7 +621,7 @@ public class BillingManager {
         int count = 10; //every second
 
         while (true) {
-            if (ChocoApplication.getInstance().getDataManager().getCurrentUser() == null || ChocoApplication.getInstance().getDataManager().getCurrentUser().id == 0 || ChocoApplication.getInstance().getDataManager().getCurrentUser().isUpdating()) {
+            if (ChocoApplication.getInstance().getDataManager().getCurrentUser() == null || ChocoApplication.getInstance().getDataManager().getCurrentUser().uid == 0 || ChocoApplication.getInstance().getDataManager().getCurrentUser().isUpdating()) {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException ignored) {
@@ -633,8 +633,8 @@ public class BillingManager {
                 continue;
             }
 
-            for (String sku : purchase.b()) {
-                if (ChocoApplication.getInstance().getDataManager().checkPurchase(sku, purchase.d()).valid) {
+            for (String sku : purchase.getProducts()) {
+                if (ChocoApplication.getInstance().getDataManager().purchaseProduct(sku, purchase.getPurchaseToken()).success) {
                     processPurchase(purchase);
                     count = 0;
                 }
@@ -654,12 +654,12 @@ public class BillingManager {
     }
 
     private static void onSubsPurchasesQueried(final BillingResult billingResult, List<Purchase> purchases) {
-        if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             for (Purchase purchase : purchases) {
-                if (purchase.c() == Purchase.PurchaseState.PURCHASED) {
+                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     // Stores the order id of every purchased subscription. The last one in the
                     // list wins.
-                    AppPreferences.setSkuId(purchase.a());
+                    AppPreferences.setSkuId(purchase.getOrderId());
 
                     // Subscriptions are neither verified nor acknowledged when there is no user or
                     // skipPurchaseCheck is set.
@@ -679,17 +679,17 @@ public class BillingManager {
     }
 
     private static void onInAppPurchasesQueried(BillingResult billingResult, List<Purchase> purchases) {
-        if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             for (Purchase purchase : purchases) {
-                if (purchase.c() == Purchase.PurchaseState.PURCHASED) {
+                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     // With no user or skipPurchaseCheck set, unacknowledged purchases are consumed
                     // or acknowledged locally without server verification.
                     if (ChocoApplication.getInstance().getDataManager().getCurrentUser() == null || ChocoApplication.getInstance().getDataManager().getCurrentUser().skipPurchaseCheck) {
-                        if (!purchase.g()) {
+                        if (!purchase.isAcknowledged()) {
                             processPurchase(purchase);
                         }
                     } else {
-                        ChocoApplication.getInstance().getDataManager().verifyPurchase(purchase, 3, null);
+                        ChocoApplication.getInstance().getDataManager().confirmPurchaseAsync(purchase, 3, null);
                     }
                 }
             }

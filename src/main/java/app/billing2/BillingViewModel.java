@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.activeandroid.sebbia.app.Application;
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.ProductDetails;
 import com.video18.dating.R;
 import com.dalsavel.app.ChocoApplication;
 
@@ -24,7 +24,7 @@ import app.ftf.BaseFragment;
 
 import app.offers.CoinStoreFragment;
 
-import store.CoinPack;
+import model.CoinPack;
 
 import api.ApiResult;
 
@@ -46,9 +46,9 @@ public class BillingViewModel extends ViewModel {
     public LiveData<Integer> minutesBalanceLiveData = minutesBalance;
 
     // Success (true) | error (false). Initially no value.
-    private final MutableLiveData<OneShotEvent<Pair<Boolean, f_2>>> trialPurchaseResult =
+    private final MutableLiveData<OneShotEvent<Pair<Boolean, ProductDetails>>> trialPurchaseResult =
             new MutableLiveData<>();
-    public LiveData<OneShotEvent<Pair<Boolean, f_2>>> trialPurchaseResultLiveData
+    public LiveData<OneShotEvent<Pair<Boolean, ProductDetails>>> trialPurchaseResultLiveData
             = trialPurchaseResult;
 
     // New value every purchase attempt.
@@ -123,18 +123,18 @@ public class BillingViewModel extends ViewModel {
     }
 
     private void reloadBalance() {
-        minutesBalance.l(ChocoApplication.getInstance()
+        minutesBalance.postValue(ChocoApplication.getInstance()
                 .getDataManager()
                 .getBalance());
     }
 
     public void postInsufficientBalance(String from) {
-        insufficientBalance.l(new OneShotEvent<>(new Pair<>(true, from)));
+        insufficientBalance.postValue(new OneShotEvent<>(new Pair<>(true, from)));
     }
 
     public void postSubscriptionOpen(String from) {
         AnalyticsTracker.logEventFrom(AnalyticsEvent.SUB_OPEN, from);
-        subscriptionOpenEvent.l(new OneShotEvent<>(new Pair<>(true, from)));
+        subscriptionOpenEvent.postValue(new OneShotEvent<>(new Pair<>(true, from)));
     }
 
     public void postSubscriptionSuccess(String from) {
@@ -142,14 +142,14 @@ public class BillingViewModel extends ViewModel {
     }
 
     public void postSubscriptionResult(String from, boolean success) {
-        subscriptionResult.l(new OneShotEvent<>(new Pair<>(success, from)));
+        subscriptionResult.postValue(new OneShotEvent<>(new Pair<>(success, from)));
     }
 
     public void postPackPurchaseReset() {
-        packPurchaseResult.n(new OneShotEvent<>(null));
+        packPurchaseResult.setValue(new OneShotEvent<>(null));
     }
 
-    public void setTimerText(String text){ this.timerText.l(text); }
+    public void setTimerText(String text){ this.timerText.postValue(text); }
 
     public void setPurchasePending(boolean purchasePending) {
         this.purchasePending = purchasePending;
@@ -180,16 +180,16 @@ public class BillingViewModel extends ViewModel {
     }
 
     public void updateBalance(int balance) {
-        this.minutesBalance.n(balance);
+        this.minutesBalance.setValue(balance);
     }
 
 
     public boolean payRouletteOrder(long product_id, String transaction_id) {
-        ApiResult apiResult = ChocoApplication.getInstance().getDataManager().createRouletteOrder(product_id, transaction_id);
+        ApiResult apiResult = ChocoApplication.getInstance().getDataManager().purchaseRouletteCall(product_id, transaction_id);
         if (apiResult.success) {
 
-            final String orderId = apiResult.data.optString("order_id");
-            apiResult = ChocoApplication.getInstance().getDataManager().confirmRouletteOrder(product_id, orderId, transaction_id);
+            final String orderId = apiResult.json.optString("order_id");
+            apiResult = ChocoApplication.getInstance().getDataManager().payRouletteCall(product_id, orderId, transaction_id);
             return apiResult.success;
 
         } else {
@@ -212,7 +212,7 @@ public class BillingViewModel extends ViewModel {
                 postPackPurchaseResult(false, pack);
             }
         };
-        final String name = pack.productDetails.b();
+        final String name = pack.productDetails.getProductId();
         if (name.contains(ChocoApplication.getInstance().getString(R.string.buy_credits_90_promo))) {
             ShopAnalytics.logShopEvent(AnalyticsEvent.PACK_SELECT_90_PROMO, CoinStoreFragment.sourceScreen, CoinStoreFragment.defaultSource, CoinStoreFragment.pendingSource);
         } else if (name.contains(ChocoApplication.getInstance().getString(R.string.buy_credits_90))) {
@@ -232,11 +232,11 @@ public class BillingViewModel extends ViewModel {
     }
 
     public boolean payWithCreditOrder(long product_id, String transaction_id) {
-        ApiResult apiResult = ChocoApplication.getInstance().getDataManager().createCreditOrder(product_id, transaction_id);
+        ApiResult apiResult = ChocoApplication.getInstance().getDataManager().purchaseVideoCallConnect(product_id, transaction_id);
 
         if (apiResult.success) {
-            final String orderId = apiResult.data.optString("order_id");
-            apiResult = ChocoApplication.getInstance().getDataManager().confirmCreditOrder(orderId);
+            final String orderId = apiResult.json.optString("order_id");
+            apiResult = ChocoApplication.getInstance().getDataManager().payVideoCallConnect(orderId);
             return apiResult.success;
 
         } else {
@@ -245,10 +245,10 @@ public class BillingViewModel extends ViewModel {
     }
 
     public boolean payWithSubscriptionOrder(long product_id, String transaction_id) {
-        ApiResult apiResult = ChocoApplication.getInstance().getDataManager().createSubscriptionOrder(product_id, transaction_id);
+        ApiResult apiResult = ChocoApplication.getInstance().getDataManager().purchaseRemainderMinute(product_id, transaction_id);
         if (apiResult.success) {
-            final String orderId = apiResult.data.optString("order_id");
-            apiResult = ChocoApplication.getInstance().getDataManager().confirmSubscriptionOrder(orderId);
+            final String orderId = apiResult.json.optString("order_id");
+            apiResult = ChocoApplication.getInstance().getDataManager().payRemainderMinute(orderId);
             return apiResult.success;
 
         } else {
@@ -256,7 +256,7 @@ public class BillingViewModel extends ViewModel {
         }
     }
 
-    public void startSubscriptionPurchase(f_2 product, PurchaseListener listener) {
+    public void startSubscriptionPurchase(ProductDetails product, PurchaseListener listener) {
         if (product == null) {
             return;
         }
@@ -290,8 +290,8 @@ public class BillingViewModel extends ViewModel {
      * @return boolean has balance for call
      */
     public boolean checkCallMinutes(boolean postIt, String source) {
-        if (minutesBalance != null && minutesBalance.e() != null) {
-            if (minutesBalance.e() < minutePrice) {
+        if (minutesBalance != null && minutesBalance.getValue() != null) {
+            if (minutesBalance.getValue() < minutePrice) {
                 if (postIt) {
                     postInsufficientBalance(source);
                     return false;
@@ -306,8 +306,8 @@ public class BillingViewModel extends ViewModel {
      * @return boolean has balance for call connect
      */
     public boolean checkConnectionPrice(boolean postIt, @NonNull String source) {
-        if (minutesBalance != null && minutesBalance.e() != null) {
-            if (minutesBalance.e() < connectionPrice) {
+        if (minutesBalance != null && minutesBalance.getValue() != null) {
+            if (minutesBalance.getValue() < connectionPrice) {
                 if (postIt) {
                     postInsufficientBalance(source);
                     return false;
@@ -322,8 +322,8 @@ public class BillingViewModel extends ViewModel {
      * @return boolean has balance for roulette
      */
     public boolean checkRouletteBalance(boolean postIt, String source) {
-        if (minutesBalance != null && minutesBalance.e() != null) {
-            if (minutesBalance.e() < rouletteCallPrice) {
+        if (minutesBalance != null && minutesBalance.getValue() != null) {
+            if (minutesBalance.getValue() < rouletteCallPrice) {
                 if (postIt) {
                     postInsufficientBalance(source);
                     return false;
@@ -355,18 +355,18 @@ public class BillingViewModel extends ViewModel {
     }
 
     public boolean isVipActive(){
-        return ChocoApplication.getInstance().getDataManager().checkVipStatus().success;
+        return ChocoApplication.getInstance().getDataManager().getBillInfo().success;
     }
 
     public void postPackPurchaseResult(boolean success, CoinPack pack) {
-        packPurchaseResult.l(new OneShotEvent<>(new Pair<>(success, pack)));
+        packPurchaseResult.postValue(new OneShotEvent<>(new Pair<>(success, pack)));
     }
 
-    public void postSubscriptionPurchaseResult(boolean success, f_2 product) {
-        trialPurchaseResult.l(new OneShotEvent<>(new Pair<>(success, product)));
+    public void postSubscriptionPurchaseResult(boolean success, ProductDetails product) {
+        trialPurchaseResult.postValue(new OneShotEvent<>(new Pair<>(success, product)));
     }
 
     public void postLoadingState(boolean loading) {
-        loadingState.n(new OneShotEvent<>(loading));
+        loadingState.setValue(new OneShotEvent<>(loading));
     }
 }

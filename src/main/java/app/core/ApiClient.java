@@ -16,21 +16,21 @@ import java.util.ArrayList;
 import media.MediaBodyWrapper;
 import media.MediaSettings;
 
-import nh.b0_2;
-import nh.c0_2;
-import nh.d0_2;
-import nh.e_2;
-import nh.r_2;
-import nh.t_2;
-import nh.x_2;
-import nh.y_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import response.ApiResult;
+import api.ApiResult;
 
 /**
  * Wraps every server call in one retry loop and routes server status codes to the ApiListener, so
@@ -42,7 +42,7 @@ public class ApiClient {
      * Content type of the body sent when a request is made with isJson set; parameters then go in
      * the body instead of the query string.
      */
-    public static final x_2 JSON_MEDIA_TYPE = x_2.f("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
     private NetworkMonitor networkMonitor;
 
     private final ApiListener listener;
@@ -131,7 +131,7 @@ public class ApiClient {
         // query string, or the result has two '?' characters.
         Uri.Builder builder = Uri.parse(url + "?conf_id=android_videoline").buildUpon();
 
-        r_2 ead = new r_2();
+        FormBody.Builder ead = new FormBody.Builder();
 
         JSONObject params = new JSONObject();
         //request params
@@ -188,23 +188,23 @@ public class ApiClient {
 
         String queryStr = builder.build().toString();
 
-        b0_2.a_2 requestBuilder = new b0_2.a_2()
-                .a("Referer", ChocoApplication.getInstance().getResources().getString(R.string.REFERRER))
-                .a("User-Agent", ChocoApplication.getInstance().getResources().getString(R.string.USER_AGENT) + "1.8.6")
-                .a("Content-Language", (ChocoApplication.locale != null ? ChocoApplication.locale.getLanguage() : ""))
-                .a("Accept-Language", (ChocoApplication.locale != null ? ChocoApplication.locale.getLanguage() : ""));
+        Request.Builder requestBuilder = new Request.Builder()
+                .addHeader("Referer", ChocoApplication.getInstance().getResources().getString(R.string.REFERRER))
+                .addHeader("User-Agent", ChocoApplication.getInstance().getResources().getString(R.string.USER_AGENT) + "1.8.6")
+                .addHeader("Content-Language", (ChocoApplication.locale != null ? ChocoApplication.locale.getLanguage() : ""))
+                .addHeader("Accept-Language", (ChocoApplication.locale != null ? ChocoApplication.locale.getLanguage() : ""));
         // A NoClassDefFoundError while setting the URL is only logged, so the request is still
         // built and the failure shows up when it is executed.
         try {
-            requestBuilder.h(queryStr);
+            requestBuilder.url(queryStr);
         } catch (NoClassDefFoundError e) {
             FirebaseCrashlytics.getInstance().log("Bad URL:" + queryStr);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
         if (isJson) {
-            requestBuilder.f(c0_2.d(JSON_MEDIA_TYPE, params.toString()));
+            requestBuilder.post(RequestBody.create(JSON_MEDIA_TYPE, params.toString()));
         }
-        b0_2 request = requestBuilder.b();
+        Request request = requestBuilder.build();
 
         PersistentCookieManager.getInstance().findCookie("ext_session");
         int retryCount = 10;
@@ -215,10 +215,10 @@ public class ApiClient {
         while (retryCount > 0) {
             tStart = System.currentTimeMillis();
 
-            e_2 httpResp = ChocoApplication.getHttpClient().A(request);
+            Call httpResp = ChocoApplication.getHttpClient().newCall(request);
 
             // When this check is true, the call returns an empty ApiResult at once, with no retry.
-            if (httpResp.H()) {
+            if (httpResp.isCanceled()) {
                 return new ApiResult();
             }
 
@@ -255,13 +255,13 @@ public class ApiClient {
             try {
                 tStart = System.currentTimeMillis();
 
-                d0_2 bd = httpResp.c();
-                if (bd.z0()) {
+                Response bd = httpResp.execute();
+                if (bd.isSuccessful()) {
 
                     try {
                         String responseBodyStr;
                         try {
-                            responseBodyStr = bd.b().j();
+                            responseBodyStr = bd.body().string();
                         } catch (OutOfMemoryError oom) {
                             System.gc();
                             retryCount--;
@@ -322,7 +322,7 @@ public class ApiClient {
                             // onActionsReceived is called.
                             if (errCode == 7) {
                                 if (ChocoApplication.getInstance().getApplicationStatus2() >= 2) {
-                                    ChocoApplication.getHttpClient().r().a();
+                                    ChocoApplication.getHttpClient().dispatcher().cancelAll();
                                     // The fallback response is requested but not used; the
                                     // original reply is still what gets returned.
                                     listener.getFallbackResponse();
@@ -388,12 +388,12 @@ public class ApiClient {
                 nameValuePairs.add(new BasicNameValuePair(paramsObj[i].toString(), paramsObj[i + 1].toString()));
         }
 
-        y_2.a_2 multipartBody = new y_2.a_2();
-        multipartBody.d(y_2.l);
+        MultipartBody.Builder multipartBody = new MultipartBody.Builder();
+        multipartBody.setType(MultipartBody.FORM);
         // The part always claims image/jpeg whatever the file is. It fails with a null pointer
         // exception if paramsObj held no File.
-        multipartBody.a(t_2.j("Content-Disposition", "form-data; name=\"file\"; filename=\"" + file.getName() + "\""), c0_2.c(x_2.f("image/jpeg"), file));
-        c0_2 requestBody = multipartBody.c();
+        multipartBody.addPart(Headers.of("Content-Disposition", "form-data; name=\"file\"; filename=\"" + file.getName() + "\""), RequestBody.create(MediaType.get("image/jpeg"), file));
+        RequestBody requestBody = multipartBody.build();
         String queryStr = builder.build().toString();
 
 
@@ -403,13 +403,13 @@ public class ApiClient {
             requestBody = MediaBodyWrapper.wrap(requestBody, mediaSettings);
         }
 
-        b0_2.a_2 requestBuilder = new b0_2.a_2()
-                .h(queryStr)
-                .a("Referer", ChocoApplication.getInstance().getResources().getString(R.string.REFERRER))
-                .a("User-Agent", ChocoApplication.getInstance().getResources().getString(R.string.USER_AGENT) + "1.8.6")
-                .a("Content-Language", (ChocoApplication.locale != null ? ChocoApplication.locale.getLanguage() : ""));
+        Request.Builder requestBuilder = new Request.Builder()
+                .url(queryStr)
+                .addHeader("Referer", ChocoApplication.getInstance().getResources().getString(R.string.REFERRER))
+                .addHeader("User-Agent", ChocoApplication.getInstance().getResources().getString(R.string.USER_AGENT) + "1.8.6")
+                .addHeader("Content-Language", (ChocoApplication.locale != null ? ChocoApplication.locale.getLanguage() : ""));
 
-        b0_2 request = requestBuilder.f(requestBody).b();
+        Request request = requestBuilder.post(requestBody).build();
 
         PersistentCookieManager.getInstance().findCookie("hiplersess");
         // Uploads get only 3 attempts, with waits of 1, 2 and 4 seconds, and each attempt uses a
@@ -420,9 +420,9 @@ public class ApiClient {
         while (retryCount > 0) {
             tStart = System.currentTimeMillis();
 
-            e_2 httpResp = ChocoApplication.createHttpClient().A(request);
+            Call httpResp = ChocoApplication.createHttpClient().newCall(request);
 
-            if (httpResp.H()) {
+            if (httpResp.isCanceled()) {
                 return new ApiResult();
             }
 
@@ -438,10 +438,10 @@ public class ApiClient {
 
             try {
                 tStart = System.currentTimeMillis();
-                d0_2 bd = httpResp.c();
-                if (bd.z0()) {
+                Response bd = httpResp.execute();
+                if (bd.isSuccessful()) {
 
-                    String responseBodyStr = bd.b().j();
+                    String responseBodyStr = bd.body().string();
 
                     JSONObject json = new JSONObject(responseBodyStr);
                     JSONObject datapack = json.optJSONObject("data");
@@ -465,7 +465,7 @@ public class ApiClient {
 
                     } else if (errCode == 7) {
                         if (ChocoApplication.getInstance().getApplicationStatus2() >= 2) {
-                            ChocoApplication.getHttpClient().r().a();
+                            ChocoApplication.getHttpClient().dispatcher().cancelAll();
                             listener.getFallbackResponse();
                             return new ApiResult(errCode, errStr, responseBodyStr, json, actions);
                         }
@@ -484,7 +484,7 @@ public class ApiClient {
 
             // This repeats the check at the top of the loop; it stops retrying at once if the
             // state changed during parsing.
-            if (httpResp.H())
+            if (httpResp.isCanceled())
                 break;
 
             try {

@@ -129,13 +129,13 @@ public class FragmentOverlayManager {
                     // Fragment transaction after the activity saved its state throws
                     // IllegalStateException, which is swallowed; the background may still be
                     // restored.
-                    manager.beginTransaction().o(fragment).i();
+                    manager.beginTransaction().remove(fragment).commitAllowingStateLoss();
                 } else {
                     manager
                             .beginTransaction()
                             .setCustomAnimations(0, fragment.exitAnim, 0, 0)
-                            .o(fragment)
-                            .i();
+                            .remove(fragment)
+                            .commitAllowingStateLoss();
                 }
             }
         } catch (IllegalStateException ex) {
@@ -199,7 +199,7 @@ public class FragmentOverlayManager {
                 // An existing fragment with the same tag is removed first, so a tag holds one
                 // overlay at a time.
                 if (oldFragment != null) {
-                    manager.beginTransaction().o(oldFragment).i();
+                    manager.beginTransaction().remove(oldFragment).commitAllowingStateLoss();
                 }
 
                 ChocoApplication.hideSoftInput(activity, 0);
@@ -207,14 +207,14 @@ public class FragmentOverlayManager {
                 if (((BaseFragment) fragment).isImmediate()) {
                     activity.overlayContainerBack.clearAnimation();
                     activity.overlayContainerBack.setVisibility(View.VISIBLE);
-                    manager.beginTransaction().q(R.id.overlay_container, fragment, tag).i();
+                    manager.beginTransaction().replace(R.id.overlay_container, fragment, tag).commitAllowingStateLoss();
                 } else {
                     animateView(UserHomeActivity.getInstance().overlayContainerBack.getContext(), R.anim.fadeout, UserHomeActivity.getInstance().overlayContainerBack, View.VISIBLE, View.VISIBLE);
                     manager
                             .beginTransaction()
                             .setCustomAnimations(animIn, 0, 0, 0)
-                            .q(R.id.overlay_container, fragment, tag)
-                            .i();
+                            .replace(R.id.overlay_container, fragment, tag)
+                            .commitAllowingStateLoss();
                 }
 
                 FragmentNavigator.onFragmentShown(tag);

@@ -34,7 +34,7 @@ public class NetworkMonitor {
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
         boolean isOnline = activeNetwork != null && (activeNetwork.isAvailable() && activeNetwork.isConnected());
         if (!isOnline) {
-            Logger.log("online " + isOnline);
+            Logger.tag("TEST").log("online " + isOnline);
         }
         return isOnline;
     }

@@ -1,6 +1,6 @@
 package app.core;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.Observer;
 
 import java.util.HashSet;
 
@@ -14,7 +14,7 @@ public class OneShotEvent<T> {
      * Observers are matched by equals and hashCode, so a new observer instance counts as a new
      * viewer.
      */
-    private HashSet<t_2<OneShotEvent<T>>> observers = new HashSet<>();
+    private HashSet<Observer<OneShotEvent<T>>> observers = new HashSet<>();
 
     public OneShotEvent(T value) {
         this.value = value;
@@ -39,7 +39,7 @@ public class OneShotEvent<T> {
      * Returns the value only the first time a given observer asks. This is separate from consume,
      * so both can hand out the value.
      */
-    public T observe(t_2<OneShotEvent<T>> observer) {
+    public T observe(Observer<OneShotEvent<T>> observer) {
         if (!observers.contains(observer)) {
             observers.add(observer);
             return value;

@@ -30,7 +30,7 @@ public class PersistentCookieManager extends CookieManager {
      * tracking, so the next save starts with no remembered token.
      */
     public synchronized void clearSession() {
-        ChocoApplication.getInstance().getDataManager().clear();
+        ChocoApplication.getInstance().getDataManager().clearCaches();
         ChocoApplication.getInstance().getSharedPreferences("Cookie", MODE_PRIVATE).edit().clear().apply();
         getCookieStore().removeAll();
         tokenTime = 0;

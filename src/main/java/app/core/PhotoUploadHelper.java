@@ -312,7 +312,7 @@ public class PhotoUploadHelper {
                     User su = ChocoApplication.getInstance().getDataManager().getCurrentUser();
                     su.updateFromJson(result.json);
                     su.saveMedia();
-                    ChocoApplication.getInstance().getDataManager().getUserStore().save(su);
+                    su.save();
                     ChocoApplication.mainHandler.post(() -> {
                         showProfilePhotoSnackbar(su);
                     });
@@ -350,7 +350,7 @@ public class PhotoUploadHelper {
     }
 
     private static void notifyPhotoReady(MediaCallback callback, Photo photo) {
-        callback.onPhotoUploaded(photo);
+        callback.onUploadComplete(photo);
     }
 
     private static void completeCallback(MediaCallback callback) {
@@ -368,7 +368,7 @@ public class PhotoUploadHelper {
      * reply carries a user.
      */
     private static void uploadStory(File photoFile, MediaSettings mediaSettings) {
-        ApiResult result = ChocoApplication.getInstance().getDataManager().uploadStory(photoFile, 0, mediaSettings);
+        ApiResult result = ChocoApplication.getInstance().getDataManager().uploadVideo(photoFile, 0, mediaSettings);
         if (result.success) {
             if (result.json.has("user")) {
                 AnalyticsTracker.logEventFrom(AnalyticsEvent.STORY_SEND_SUCCESS, AnalyticsCategory.MEDIA_UPLOAD);
@@ -376,7 +376,7 @@ public class PhotoUploadHelper {
                     User su = ChocoApplication.getInstance().getDataManager().getCurrentUser();
                     su.updateFromJson(result.json);
                     su.saveMedia();
-                    ChocoApplication.getInstance().getDataManager().getUserStore().save(su);
+                    su.save();
                     ChocoApplication.mainHandler.post(() -> {
                         showStorySnackbar(su);
                     });

@@ -1,15 +1,15 @@
 package app.core;
 
-import remoteconfig.ConfigError;
-import remoteconfig.ConfigUpdate;
-import remoteconfig.RemoteConfigUpdateListener;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigException;
+import com.google.firebase.remoteconfig.ConfigUpdate;
+import com.google.firebase.remoteconfig.ConfigUpdateListener;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * Reacts to Remote Config pushes on behalf of the manager; errors are ignored.
  */
-class RemoteConfigListener implements RemoteConfigUpdateListener {
+class RemoteConfigListener implements ConfigUpdateListener {
     final RemoteConfigManager manager;
 
     RemoteConfigListener(RemoteConfigManager manager) {
@@ -19,10 +19,10 @@ class RemoteConfigListener implements RemoteConfigUpdateListener {
     @Override
     public void onUpdate(ConfigUpdate configUpdate) {
         // Each pushed update triggers another call on the shared instance.
-        FirebaseRemoteConfig.getInstance().g();
+        FirebaseRemoteConfig.getInstance().activate();
     }
 
     @Override
-    public void onError(ConfigError configError) {
+    public void onError(FirebaseRemoteConfigException configError) {
     }
 }

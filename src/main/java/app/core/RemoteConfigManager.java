@@ -8,9 +8,9 @@ import com.video18.dating.R;
 
 import java.util.HashSet;
 
-import remoteconfig.FirebaseConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import tasks.PendingTask;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Wraps Remote Config reads. Every getter reads remoteConfig, which the static block sets up when
@@ -80,10 +80,10 @@ public class RemoteConfigManager {
     /**
      * Success starts listening for config updates. Failure retries every 60 seconds with no limit.
      */
-    private void applyFetchResult(PendingTask task) {
+    private void applyFetchResult(Task<Boolean> task) {
         if (task.isSuccessful()) {
             RemoteConfigManager.fetchRequested = true;
-            FirebaseRemoteConfig.getInstance().h(new RemoteConfigListener(this));
+            FirebaseRemoteConfig.getInstance().addOnConfigUpdateListener(new RemoteConfigListener(this));
         } else {
             // Retry the fetch after a minute
             new Handler(Looper.getMainLooper()).postDelayed(this::refreshConfig, 60000L);
@@ -93,7 +93,7 @@ public class RemoteConfigManager {
     private void fetchConfig() {
         // Sets the stored interval to zero, but the fetch here never reads it.
         RemoteConfigManager.fetchIntervalSeconds = 0L;
-        FirebaseRemoteConfig.getInstance().j().addOnCompleteListener(task -> {
+        FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(task -> {
             applyFetchResult(task);
         });
     }
@@ -129,9 +129,9 @@ public class RemoteConfigManager {
             instance = new RemoteConfigManager();
             remoteConfig = FirebaseRemoteConfig.getInstance();
             // Allows a fetch at most once a minute, matching the retry delay.
-            FirebaseConfigSettings settings = new FirebaseConfigSettings.ConfigSettingsBuilder().setMinimumFetchInterval(60L).build();
-            remoteConfig.x(settings);
-            remoteConfig.z(R.xml.firebase_remote_config_defaults);
+            FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(60L).build();
+            remoteConfig.setConfigSettingsAsync(settings);
+            remoteConfig.setDefaultsAsync(R.xml.firebase_remote_config_defaults);
             instance.fetchConfig();
         }
         return instance;

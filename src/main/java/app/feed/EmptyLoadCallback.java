@@ -17,7 +17,7 @@ class EmptyLoadCallback implements PageLoadListener {
     }
 
     @Override
-    public void onError(ApiResult apiResult) {
+    public void onLoadFailed(ApiResult apiResult) {
     }
 
     @Override

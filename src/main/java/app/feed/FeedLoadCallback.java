@@ -39,9 +39,9 @@ class FeedLoadCallback implements PageLoadListener {
     private void prefetchImages(List<OtherUser> users) {
         for (OtherUser user : users) {
             if (user.mainVideo != null && !TextUtils.isEmpty(user.mainVideo.getPreviewUrl())) {
-                Glide.t(ChocoApplication.getInstance()).v(user.mainVideo.getPreviewUrl())
-                        .m(GlideRequestOptions.DEFAULT)
-                        .N0();
+                Glide.with(ChocoApplication.getInstance()).load(user.mainVideo.getPreviewUrl())
+                        .diskCacheStrategy(GlideRequestOptions.DEFAULT)
+                        .preload();
             }
             // The short sleep between users spaces out image requests.
             try {
@@ -51,20 +51,20 @@ class FeedLoadCallback implements PageLoadListener {
             // A sized avatar load is used when either dimension is set; otherwise the default
             // options apply.
             if (viewModel.thumbWidth != 0 || viewModel.thumbHeight != 0) {
-                Glide.t(ChocoApplication.getInstance()).v(user.getLargeAvatarUrl())
-                        .g()
-                        .m(GlideRequestOptions.SIZED)
-                        .O0(viewModel.thumbWidth, viewModel.thumbHeight);
+                Glide.with(ChocoApplication.getInstance()).load(user.getLargeAvatarUrl())
+                        .centerCrop()
+                        .diskCacheStrategy(GlideRequestOptions.SIZED)
+                        .preload(viewModel.thumbWidth, viewModel.thumbHeight);
             } else {
-                Glide.t(ChocoApplication.getInstance()).v(user.getLargeAvatarUrl())
-                        .m(GlideRequestOptions.DEFAULT)
-                        .N0();
+                Glide.with(ChocoApplication.getInstance()).load(user.getLargeAvatarUrl())
+                        .diskCacheStrategy(GlideRequestOptions.DEFAULT)
+                        .preload();
             }
         }
     }
 
     @Override
-    public void onError(ApiResult apiResult) {
+    public void onLoadFailed(ApiResult apiResult) {
         // Clearing pendingLoad re-arms the one-second throttle. Retrying stops while the feed is
         // paused.
         viewModel.pendingLoad = null;

@@ -35,26 +35,26 @@ public class UserEventsViewModel extends ViewModel {
      * Each call wraps its value in a new OneShotEvent so an observer can consume it once.
      */
     public void requestClose() {
-        closeSource.l(new OneShotEvent<>(true));
+        closeSource.postValue(new OneShotEvent<>(true));
     }
 
     public void selectUser(OtherUser user) {
-        selectUserSource.l(new OneShotEvent<>(user));
+        selectUserSource.postValue(new OneShotEvent<>(user));
     }
 
     public void highlightUser(OtherUser user) {
-        highlightUserSource.l(new OneShotEvent<>(user));
+        highlightUserSource.postValue(new OneShotEvent<>(user));
     }
 
     public void requestDismiss() {
-        dismissSource.l(new OneShotEvent<>(true));
+        dismissSource.postValue(new OneShotEvent<>(true));
     }
 
     public void requestRefresh() {
-        refreshSource.l(new OneShotEvent<>(true));
+        refreshSource.postValue(new OneShotEvent<>(true));
     }
 
     public void openUser(OtherUser user) {
-        openUserSource.l(new OneShotEvent<>(user));
+        openUserSource.postValue(new OneShotEvent<>(user));
     }
 }

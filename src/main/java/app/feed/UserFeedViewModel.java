@@ -127,7 +127,7 @@ public class UserFeedViewModel extends ViewModel {
     }
 
     private static void updateUserPosition(OtherUser other, int position) {
-        ChocoApplication.getInstance().getDataManager().saveUserPosition(other.uid, position);
+        ChocoApplication.getInstance().getDataManager().voteUser(other.uid, position);
     }
 
     /**

@@ -78,7 +78,7 @@ public abstract class BaseFragment extends Fragment {
 
     public boolean animateEnter = true;
     /**
-     * Only a default; K0 reads enterAnimRes, not this field.
+     * Only a default; onCreateAnimation reads enterAnimRes, not this field.
      */
     public int enterAnimation = com.video18.dating.R.anim.fadein;
     public boolean exitAnimation = false;
@@ -96,7 +96,7 @@ public abstract class BaseFragment extends Fragment {
     public boolean isReady() {
         // Ready requires both a host activity and a set flag, so a detached fragment is never
         // ready.
-        return B() != null && this.readyFlag != null && this.readyFlag.get();
+        return getActivity() != null && this.readyFlag != null && this.readyFlag.get();
     }
 
     public boolean shouldHideActionBar() {
@@ -108,8 +108,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void J0(Bundle bundle) {
-        super.J0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         Logger.tag("TEST").log("FRAGMENT:onCreate:" + this + " savedInstanceState:" + (bundle != null ? "RECONSTRUCTED" : "NEW"));
         if (bundle != null) {
             // Restores the last known insets so padding can be applied before a new insets pass
@@ -124,16 +124,16 @@ public abstract class BaseFragment extends Fragment {
      * useBottomPadding is set, and a top margin. Embedded fragments leave layout to their parent.
      */
     public void applyInsetPadding() {
-        if (this.isEmbedded || m0() == null) {
+        if (this.isEmbedded || getView() == null) {
             return;
         }
         try {
             if (this.fullBleed) {
-                m0().setPadding(0, 0, 0, 0);
-                ((ViewGroup.MarginLayoutParams) m0().getLayoutParams()).topMargin = 0;
+                getView().setPadding(0, 0, 0, 0);
+                ((ViewGroup.MarginLayoutParams) getView().getLayoutParams()).topMargin = 0;
             } else {
-                m0().setPadding(0, 0, 0, this.useBottomPadding ? this.bottomInset + AppConfig.bottomNavHeight : this.bottomInset);
-                ((ViewGroup.MarginLayoutParams) m0().getLayoutParams()).topMargin = this.topInset;
+                getView().setPadding(0, 0, 0, this.useBottomPadding ? this.bottomInset + AppConfig.bottomNavHeight : this.bottomInset);
+                ((ViewGroup.MarginLayoutParams) getView().getLayoutParams()).topMargin = this.topInset;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -147,10 +147,10 @@ public abstract class BaseFragment extends Fragment {
     @SuppressLint({"WrongConstant"})
     public void setSystemBarStyle(int statusBarColor, int navBarColor, boolean lightStatusBar, boolean lightNavBar) {
         // Embedded fragments leave the window bars to their host unless ignoreInsets is set.
-        if (B() == null || this.isEmbedded && !this.ignoreInsets) {
+        if (getActivity() == null || this.isEmbedded && !this.ignoreInsets) {
             return;
         }
-        Window window = B().getWindow();
+        Window window = getActivity().getWindow();
         window.setStatusBarColor(statusBarColor);
         window.setNavigationBarColor(navBarColor);
         if (Build.VERSION.SDK_INT >= 30) {
@@ -176,23 +176,23 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public View N0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Logger.tag("TEST").log("FRAGMENT:onCreateView:" + this + " savedInstanceState:" + (bundle != null ? "RECONSTRUCTED" : "NEW"));
         // Calls setReadyState(true) first, so the flag is set and no delayed reset is queued.
         setReadyState(true);
-        U1(true);
-        return super.N0(layoutInflater, viewGroup, bundle);
+        setHasOptionsMenu(true);
+        return super.onCreateView(layoutInflater, viewGroup, bundle);
     }
 
     @Override
-    public void i1(View view, Bundle bundle) {
-        super.i1(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         Logger.tag("TEST").log("FRAGMENT:onViewCreated:" + this + " savedInstanceState:" + (bundle != null ? "RECONSTRUCTED" : "NEW"));
     }
 
 
     @Override
-    public void O0() {
+    public void onDestroy() {
         Logger.tag("TEST").log("FRAGMENT:onDestroy:" + this + ":" + this.rootView);
         // Clears view and activity references before releaseResources so subclasses cannot reuse a
         // stale view there.
@@ -200,11 +200,11 @@ public abstract class BaseFragment extends Fragment {
         this.activityRef.clear();
         this.preDrawListener = null;
         releaseResources();
-        super.O0();
+        super.onDestroy();
     }
 
     @Override
-    public void Q0() {
+    public void onDestroyView() {
         Logger.tag("TEST").log("FRAGMENT:onDestroyView:" + this + ":" + this.rootView);
         if (this.rootView != null) {
             ViewTreeObserver viewTreeObserver = this.rootView.getViewTreeObserver();
@@ -217,44 +217,44 @@ public abstract class BaseFragment extends Fragment {
             this.rootView = null;
         }
         this.preDrawListener = null;
-        super.Q0();
+        super.onDestroyView();
     }
 
     @Override
-    public void f1(Bundle bundle) {
-        super.f1(bundle);
-        // Pairs with the restore in J0; the key names must match.
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        // Pairs with the restore in onCreate; the key names must match.
         bundle.putInt("topInset", this.topInset);
         bundle.putInt("bottomInset", this.bottomInset);
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
-        this.isTablet = ChocoApplication.getInstance().isTablet();
+    public void onPause() {
+        super.onPause();
+        this.isTablet = ChocoApplication.isTablet;
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
         applyStatusBarStyle();
 
         // Marks the permission fragment ready again once no permission request or callback is
         // outstanding.
-        if (PermissionsActivity.r == null && CamMicPermissionFragment.permissionAction == null && (this instanceof CamMicPermissionFragment)) {
+        if (PermissionsActivity.permissionHandler == null && CamMicPermissionFragment.permissionAction == null && (this instanceof CamMicPermissionFragment)) {
             setReadyState(true);
         }
     }
 
 
     @Override
-    public boolean X0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         return false;
     }
 
     @Override
-    public void j1(Bundle bundle) {
-        super.j1(bundle);
+    public void onViewStateRestored(Bundle bundle) {
+        super.onViewStateRestored(bundle);
         Logger.tag("TEST").log("FRAGMENT:onViewStateRestored:" + this + " savedInstanceState:" + (bundle != null ? "RECONSTRUCTED" : "NEW"));
         if (this.rootView != null) {
             try {
@@ -274,28 +274,28 @@ public abstract class BaseFragment extends Fragment {
 
         // Runs on every insets dispatch and stores the latest top and bottom, so applyInsetPadding
         // and saved state reuse them.
-        ViewCompat.F0(this.rootView, new OnApplyWindowInsetsListener() {
+        ViewCompat.setOnApplyWindowInsetsListener(this.rootView, new OnApplyWindowInsetsListener() {
             @Override
-            public WindowInsetsCompat a(View view, WindowInsetsCompat windowInsetsCompat) {
+            public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
                 // Skipped while the home activity or root view is gone, so no stale insets are
                 // stored then.
-                if (UserHomeActivity.getInstance() != null && BaseFragment.this.m0() != null) {
-                    Insets insets = windowInsetsCompat.f(WindowInsetsCompat.Type.d());
-                    BaseFragment.this.topInset = insets.b;
-                    BaseFragment.this.bottomInset = insets.d;
+                if (UserHomeActivity.getInstance() != null && BaseFragment.this.getView() != null) {
+                    Insets insets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
+                    BaseFragment.this.topInset = insets.top;
+                    BaseFragment.this.bottomInset = insets.bottom;
 
                     try {
                         // ignoreInsets still records insets and calls onInsetsApplied but leaves
                         // layout untouched.
                         if (!BaseFragment.this.ignoreInsets) {
                             if (BaseFragment.this.fullBleed) {
-                                BaseFragment.this.m0().setPadding(0, 0, 0, 0);
-                                ((ViewGroup.MarginLayoutParams) BaseFragment.this.m0().getLayoutParams()).topMargin = 0;
+                                BaseFragment.this.getView().setPadding(0, 0, 0, 0);
+                                ((ViewGroup.MarginLayoutParams) BaseFragment.this.getView().getLayoutParams()).topMargin = 0;
                             } else {
-                                BaseFragment.this.m0().setPadding(0, 0, 0,
-                                        BaseFragment.this.useBottomPadding ? insets.d + AppConfig.bottomNavHeight : insets.d);
-                                if (BaseFragment.this.m0().getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-                                    ((ViewGroup.MarginLayoutParams) BaseFragment.this.m0().getLayoutParams()).topMargin = insets.b;
+                                BaseFragment.this.getView().setPadding(0, 0, 0,
+                                        BaseFragment.this.useBottomPadding ? insets.bottom + AppConfig.bottomNavHeight : insets.bottom);
+                                if (BaseFragment.this.getView().getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+                                    ((ViewGroup.MarginLayoutParams) BaseFragment.this.getView().getLayoutParams()).topMargin = insets.top;
                                 }
                             }
                         }
@@ -333,11 +333,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public Animation K0(int transit, boolean enter, int nextAnim) {
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         // enterAnimRes is one-shot: a positive resource is used once, 0 means an instant invisible
         // animation, and both reset to -1 so later transitions use the default.
         if (enterAnimRes > 0) {
-            Animation anim = AnimationUtils.loadAnimation(B(), enterAnimRes);
+            Animation anim = AnimationUtils.loadAnimation(getActivity(), enterAnimRes);
             enterAnimRes = -1;
             return anim;
         } else if (enterAnimRes == 0) {
@@ -348,7 +348,7 @@ public abstract class BaseFragment extends Fragment {
             enterAnimRes = -1;
             return anim;
         }
-        return super.K0(transit, enter, nextAnim);
+        return super.onCreateAnimation(transit, enter, nextAnim);
     }
 
 

@@ -18,10 +18,10 @@ public abstract class BindingFragment<B extends ViewBinding> extends BaseFragmen
     public abstract B createBinding(LayoutInflater inflater, ViewGroup container);
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The base call only sets ready state; its returned view is discarded in favour of the
         // binding root.
-        super.N0(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         binding = createBinding(inflater, container);
         rootView = binding.getRoot();
         return rootView;

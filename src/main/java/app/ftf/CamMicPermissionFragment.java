@@ -57,8 +57,8 @@ public class CamMicPermissionFragment extends BindingFragment<AskCameraPermissio
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.N0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         AnalyticsTracker.logEventFrom(AnalyticsEvent.CAM_MIC_SCR_SHOWN, analyticsSource);
 
@@ -68,53 +68,53 @@ public class CamMicPermissionFragment extends BindingFragment<AskCameraPermissio
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Reports denial to the caller's handler only when both permissions are still missing;
         // with either one granted nothing is reported. The handler is cleared afterwards so it
         // fires at most once.
-        if (ContextCompat.a(B(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                && ContextCompat.a(B(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
                 && permissionAction != null) {
-            permissionAction.b(B(), new ArrayList<String>(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)));
+            permissionAction.onDenied(getActivity(), new ArrayList<String>(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)));
         }
         permissionAction = null;
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
         // Runs on every resume, so returning from system settings refreshes the toggles and may
         // navigate away once both are granted.
-        UserHomeActivity.getInstance().O().k();
+        UserHomeActivity.getInstance().getSupportActionBar().hide();
         AppConfig.setBottomNavState(false, true);
 
         updatePermissionToggles();
     }
 
     @Override
-    public void i1(View view, Bundle savedInstanceState) {
-        super.i1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // This local handler shadows the static permissionAction; it only refreshes the toggles
         // and never notifies the caller.
         PermissionHandler permissionAction = new PermissionHandler() {
             @Override
-            public boolean a(Context context, ArrayList<String> deniedPermissions) {
+            public boolean onBlocked(Context context, ArrayList<String> deniedPermissions) {
                 // Only the first refusal after a tap opens the app's system settings page
                 if (pendingPermissionRequest) {
                     pendingPermissionRequest = false;
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                            Uri.fromParts("package", B().getPackageName(), null));
-                    e2(intent);
+                            Uri.fromParts("package", getActivity().getPackageName(), null));
+                    startActivity(intent);
                 }
                 // Returning true reports the denial as handled.
                 return true;
             }
 
             @Override
-            public void c() {
+            public void onGranted() {
                 updatePermissionToggles();
             }
         };
@@ -124,15 +124,15 @@ public class CamMicPermissionFragment extends BindingFragment<AskCameraPermissio
     }
 
     private void updatePermissionToggles() {
-        if (B() == null || B().isFinishing()) return;
+        if (getActivity() == null || getActivity().isFinishing()) return;
 
         binding.askPermissionCameraSwitch.setChecked(
-                ContextCompat.a(B(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
+                ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
         binding.askPermissionMicrophoneSwitch.setChecked(
-                ContextCompat.a(B(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED);
+                ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED);
 
-        if (ContextCompat.a(B(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-                && ContextCompat.a(B(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             // Posted rather than run directly so the back navigation happens outside the current
             // resume or click callback.
             ChocoApplication.mainHandler.post(() -> navigateHomeAfterPermissions());
@@ -144,27 +144,27 @@ public class CamMicPermissionFragment extends BindingFragment<AskCameraPermissio
         // The caller's success callback runs once, then is cleared so O0 does not also report a
         // denial.
         if (permissionAction != null) {
-            permissionAction.c();
+            permissionAction.onGranted();
             permissionAction = null;
         }
     }
 
     private void onCloseClicked(View v) {
         AnalyticsTracker.logEventFrom(AnalyticsEvent.CAM_MIC_SCR_CLOSE, analyticsSource);
-        B().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private void onCameraTryClicked(PermissionHandler permissionAction, View v) {
         // Lets the next denial open system settings once; the handler clears it.
         pendingPermissionRequest = true;
-        Permissions.b(B(), Manifest.permission.CAMERA, null, permissionAction);
+        Permissions.check(getActivity(), Manifest.permission.CAMERA, null, permissionAction);
         updatePermissionToggles();
         AnalyticsTracker.logEventFrom(AnalyticsEvent.CAM_TRY, analyticsSource);
     }
 
     private void onMicTryClicked(PermissionHandler permissionAction, View v) {
         pendingPermissionRequest = true;
-        Permissions.b(B(), Manifest.permission.RECORD_AUDIO, null, permissionAction);
+        Permissions.check(getActivity(), Manifest.permission.RECORD_AUDIO, null, permissionAction);
         updatePermissionToggles();
         AnalyticsTracker.logEventFrom(AnalyticsEvent.MIC_TRY, analyticsSource);
     }

@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
 
@@ -70,12 +70,12 @@ import com.dalsavel.ui.activity.UserHomeActivity;
 import java.util.ArrayList;
 import java.util.Random;
 
-import jb.e_2;
-import n2.t0_2;
-import u.h_2;
-import u.o_2;
-import u.u0_2;
-import x1.d0_2;
+import com.google.common.util.concurrent.ListenableFuture;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
+import androidx.camera.core.Camera;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.Preview;
+import androidx.media3.common.Player;
 
 public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implements UserFeedViewModel.FeedListener {
 
@@ -101,7 +101,7 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
     private int countdownValue = 0;
     private boolean liked = false;
     private boolean likedByPartner = false;
-    private h_2 camera;
+    private Camera camera;
     private User currentUser;
     private PlayerView videoView;
     /**
@@ -111,7 +111,7 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
      */
     private float progressScale = ((float) ChocoApplication.displayMetrics.widthPixels - ChocoApplication.getInstance().dpToPx(24)) / 2f / 101;
 
-    s_2<Integer> progress = new s_2<>();
+    MutableLiveData<Integer> progress = new MutableLiveData<>();
 
     /**
      * Number of profiles shown since the last search started; startSearch resets it and it is sent
@@ -170,13 +170,13 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
     }
 
     @Override
-    public void O0() {
+    public void onDestroy() {
         AppConfig.reset();
-        super.O0();
+        super.onDestroy();
     }
 
     @Override
-    public void T0(boolean isHidden) {
+    public void onHiddenChanged(boolean isHidden) {
         UserHomeActivity.getInstance().setCoinOfferVisible(false);
         if (VideoCallStarter.isRequestInProgress() || restrictionViewModel.isRestricted()) return;
         if (ignoreResume) {
@@ -211,30 +211,30 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
         // Does nothing once a camera is held. The provider is fetched only while the fragment is
         // added and has an activity, and the callback runs on the main thread.
         if (camera != null) return;
-        if (s0() && B() != null) {
-            final e_2 cameraProviderHolder;
-            cameraProviderHolder = ProcessCameraProvider.getInstance(B());
-            cameraProviderHolder.f(() -> onCameraProviderReady(cameraProviderHolder), ContextCompat.getMainExecutor(B()));
+        if (isAdded() && getActivity() != null) {
+            final ListenableFuture cameraProviderHolder;
+            cameraProviderHolder = ProcessCameraProvider.getInstance(getActivity());
+            cameraProviderHolder.addListener(() -> onCameraProviderReady(cameraProviderHolder), ContextCompat.getMainExecutor(getActivity()));
         }
     }
 
     public void refreshHomeState() {
         if (UserHomeActivity.getInstance() != null && FragmentNavigator.getTopFragment() instanceof FtfFragment) {
-            UserHomeActivity.getInstance().O().k();
+            UserHomeActivity.getInstance().getSupportActionBar().hide();
         }
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onPause() {
+        super.onPause();
         if (player != null) {
             player.pause();
         }
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
         refreshHomeState();
         // Playback resumes only when this screen is on top and no call request or restriction is
         // active, the same gate loadNextProfile uses.
@@ -254,8 +254,8 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
     }
 
     @Override
-    public void f1(Bundle outState) {
-        super.f1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -263,25 +263,25 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
         super.onViewCreated(view, savedInstanceState);
         currentUser = ChocoApplication.getInstance().getDataManager().getCurrentUser();
         matchQueue = new ViewModelProvider(this).get(UserFeedViewModel.class);
-        eventsViewModel = new ViewModelProvider(B()).get(UserActionViewModel.class);
-        matchViewModel = new ViewModelProvider(B()).get(UserEventsViewModel.class);
-        restrictionViewModel = new ViewModelProvider(B()).get(VideoCallViewModel.class);
+        eventsViewModel = new ViewModelProvider(getActivity()).get(UserActionViewModel.class);
+        matchViewModel = new ViewModelProvider(getActivity()).get(UserEventsViewModel.class);
+        restrictionViewModel = new ViewModelProvider(getActivity()).get(VideoCallViewModel.class);
         // Observers are tied to the view lifecycle, so they stop when the view is destroyed and
         // are added again on the next onViewCreated.
-        eventsViewModel.snackbar.observe(n0(), this::onUserCleared);
-        matchViewModel.openUserEvents.observe(n0(), this::onMatchPermissionRequest);
+        eventsViewModel.snackbar.observe(getViewLifecycleOwner(), this::onUserCleared);
+        matchViewModel.openUserEvents.observe(getViewLifecycleOwner(), this::onMatchPermissionRequest);
 
-        ftfViewModel = new ViewModelProvider(B()).get(ChatViewModel.class);
-        matchViewModel.selectUserEvents.observe(n0(), this::onMatchAccepted);
-        matchViewModel.highlightUserEvents.observe(n0(), this::onOpenChat);
-        matchViewModel.refreshEvents.observe(n0(), this::onOpenSettings);
-        matchViewModel.dismissEvents.observe(n0(), this::onNavigateSettings);
-        matchViewModel.closeEvents.observe(n0(), this::onFeedEmpty);
+        ftfViewModel = new ViewModelProvider(getActivity()).get(ChatViewModel.class);
+        matchViewModel.selectUserEvents.observe(getViewLifecycleOwner(), this::onMatchAccepted);
+        matchViewModel.highlightUserEvents.observe(getViewLifecycleOwner(), this::onOpenChat);
+        matchViewModel.refreshEvents.observe(getViewLifecycleOwner(), this::onOpenSettings);
+        matchViewModel.dismissEvents.observe(getViewLifecycleOwner(), this::onNavigateSettings);
+        matchViewModel.closeEvents.observe(getViewLifecycleOwner(), this::onFeedEmpty);
 
-        progress.observe(n0(), this::onProgressChanged);
-        ChocoApplication.getInstance().getDataManager().getCurrentUserLiveData().observe(n0(), this::onUserLoaded);
-        promptViewModel = new ViewModelProvider(B()).get(BillingViewModel.class);
-        promptViewModel.minutesBalanceLiveData.observe(n0(), this::onCoinsChanged);
+        progress.observe(getViewLifecycleOwner(), this::onProgressChanged);
+        ChocoApplication.getInstance().getDataManager().getUserLiveData().observe(getViewLifecycleOwner(), this::onUserLoaded);
+        promptViewModel = new ViewModelProvider(getActivity()).get(BillingViewModel.class);
+        promptViewModel.minutesBalanceLiveData.observe(getViewLifecycleOwner(), this::onCoinsChanged);
         binding.coinsAmount.setOnClickListener(this::onShopClicked);
         // Runs once after the first layout. It hands the measured avatar and photo sizes to the
         // queue, then removes itself, and it still removes itself if reading the sizes throws.
@@ -304,7 +304,7 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
         // The player view is created in code and kept GONE until a video reaches the ready state.
         // A failure here leaves videoView null, and the later null checks cover that case.
         try {
-            videoView = new PlayerView(B());
+            videoView = new PlayerView(getActivity());
             videoView.setVisibility(View.GONE);
             binding.onCamLeftContainer.addView(videoView);
             videoView.setResizeMode(4);
@@ -355,14 +355,14 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
             binding.onCamContainer.setVisibility(View.GONE);
             // The loading animation is started only if it is not already running, so it does not
             // restart from the beginning.
-            if (!binding.onCamLoadingHeart.r()) {
-                binding.onCamLoadingHeart.w();
+            if (!binding.onCamLoadingHeart.isAnimating()) {
+                binding.onCamLoadingHeart.playAnimation();
             }
             binding.onCamStartContainer.setVisibility(View.GONE);
             binding.onCamLoadingStubContainer.setVisibility(View.VISIBLE);
             binding.enableNotificationDesc.setVisibility(View.VISIBLE);
-            boolean notificationsEnabled = NotificationPermissions.areEnabled(B());
-            boolean notificationsBlocked = NotificationPermissions.isBlocked(B());
+            boolean notificationsEnabled = NotificationPermissions.areEnabled(getActivity());
+            boolean notificationsBlocked = NotificationPermissions.isBlocked(getActivity());
             if (!notificationsEnabled || !notificationsBlocked) {
                 binding.enableNotificationBtn.setVisibility(View.VISIBLE);
                 setupNotificationButton();
@@ -438,7 +438,7 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
         // Any other child counts as navigation and is handled like the screen being shown again.
         if (!(childFragment instanceof SubscriptionFragment) && !(childFragment instanceof SpecialOfferFragment) && !(childFragment instanceof DailyRewardFragment)) {
             navigating = true;
-            T0(false);
+            onHiddenChanged(false);
         }
     }
 
@@ -502,14 +502,14 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
         // reused, and an already bound preview is not bound again.
         if (cameraProvider == null) return;
         if (previewUseCase == null) {
-            previewUseCase = new u0_2.a_2().c();
-            previewUseCase.j0(binding.cameraSurface.getSurfaceProvider());
+            previewUseCase = new Preview.Builder().build();
+            previewUseCase.setSurfaceProvider(binding.cameraSurface.getSurfaceProvider());
         } else if (cameraProvider.isBound(previewUseCase)) {
             return;
         }
-        o_2 cameraSelector = new o_2.a_2()
-                .d(0)
-                .b();
+        CameraSelector cameraSelector = new CameraSelector.Builder()
+                .requireLensFacing(0)
+                .build();
 
         // A binding that fails with IllegalArgumentException is ignored and leaves the preview
         // unbound. The surface is still shown 400ms later.
@@ -543,7 +543,7 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
     private void showActiveView() {
         if (binding == null) return;
         // Stops the loading animation and swaps the loading stub for the active profile view.
-        binding.onCamLoadingHeart.v();
+        binding.onCamLoadingHeart.pauseAnimation();
         binding.onCamLoadingStubContainer.setVisibility(View.GONE);
         binding.onCamContainer.setVisibility(View.VISIBLE);
     }
@@ -566,26 +566,26 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
             // player first, so each profile gets a fresh one. Any failure while setting up leaves
             // the photo path as it is.
             if (player == null && videoView != null) {
-                player = new ExoPlayer.Builder(videoView.getContext()).f();
-                d2.m_2 factory = new d2.m_2(B());
-                x1.v_2 mediaItem = x1.v_2.b(Uri.parse(streamUrl));
-                t0_2 videoSource = new t0_2.b_2(factory).e(mediaItem);
-                player.B(true);
-                player.I(videoSource);
-                player.O(2);
-                player.c(0);
-                player.b();
+                player = new ExoPlayer.Builder(videoView.getContext()).build();
+                androidx.media3.datasource.DefaultDataSourceFactory factory = new androidx.media3.datasource.DefaultDataSourceFactory(getActivity());
+                androidx.media3.common.MediaItem mediaItem = androidx.media3.common.MediaItem.fromUri(Uri.parse(streamUrl));
+                ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(factory).createMediaSource(mediaItem);
+                player.setPlayWhenReady(true);
+                player.setMediaSource(videoSource);
+                player.setRepeatMode(2);
+                player.setVolume(0);
+                player.prepare();
                 player.play();
                 videoView.setPlayer(player);
                 showLikeHeart();
-                player.x(new d0_2.d_2() {
+                player.addListener(new Player.Listener() {
                     @Override
-                    public void H(boolean isPlaying) {
+                    public void onIsPlayingChanged(boolean isPlaying) {
                     }
 
                     @Override
-                    public void K(int playbackState) {
-                        d0_2.d_2.super.K(playbackState);
+                    public void onPlaybackStateChanged(int playbackState) {
+                        Player.Listener.super.onPlaybackStateChanged(playbackState);
                         // 3 is the ready state of the player
                         if (playbackState == 3) {
                             if (videoView != null) {
@@ -614,7 +614,7 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
     }
 
     /**
-     * Unbinds only this screen's preview when it exists and otherwise calls q(). The surface is
+     * Unbinds only this screen's preview when it exists and otherwise unbinds all. The surface is
      * hidden through a post so it runs after the unbind.
      */
     private void releaseCamera() {
@@ -622,7 +622,7 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
         if (previewUseCase != null) {
             cameraProvider.unbind(previewUseCase);
         } else {
-            cameraProvider.q();
+            cameraProvider.unbindAll();
         }
         ChocoApplication.mainHandler.post(this::hideCameraSurface);
     }
@@ -644,8 +644,8 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
         binding.skipUserBtn.setVisibility(View.INVISIBLE);
         binding.onCamStartContainer.setVisibility(View.GONE);
         binding.onCamLoadingStubContainer.setVisibility(View.VISIBLE);
-        if (!binding.onCamLoadingHeart.r()) {
-            binding.onCamLoadingHeart.w();
+        if (!binding.onCamLoadingHeart.isAnimating()) {
+            binding.onCamLoadingHeart.playAnimation();
         }
 
         AnalyticsTracker.logEvent(AnalyticsEvent.FTF_SEARCH_SHOWN);
@@ -654,7 +654,7 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
             UserHomeActivity.getInstance().setCoinOfferVisible(false);
         }
         try {
-            Activity activity = B();
+            Activity activity = getActivity();
             // The screen stays on while searching; resetVisibility clears the flag when the user
             // returns to the start screen.
             if (activity != null && activity.getWindow() != null) {
@@ -674,7 +674,7 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
             videoView.setVisibility(View.GONE);
         }
         try {
-            Activity activity = B();
+            Activity activity = getActivity();
             if (activity != null && activity.getWindow() != null) {
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
@@ -695,7 +695,7 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
         searchTimer = new TickTimer(8500, 85) {
             @Override
             public void onTick(long millisUntilFinished) {
-                progress.l(countdownValue++);
+                progress.postValue(countdownValue++);
             }
 
             @Override
@@ -762,7 +762,7 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
                         binding.likeStatus.setText(binding.likeStatus.getContext().getString(R.string.str_on_cam_in_like, user.userName));
                     }
                     binding.onCamMatchHeartAnimLeft.setVisibility(View.VISIBLE);
-                    binding.onCamMatchHeartAnimLeft.w();
+                    binding.onCamMatchHeartAnimLeft.playAnimation();
                     openMatchIfMutual(user);
                     AnalyticsTracker.logEvent(AnalyticsEvent.FTF_LIKE_IN);
                 }
@@ -805,7 +805,7 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
             return;
         }
         final OtherUser partner = currentPartner;
-        Glide.with(ChocoApplication.getInstance()).load(partner.getLargeAvatarUrl()).g().m(w5.j_2.e).n0(false).into(binding.onCamBackAvatar);
+        Glide.with(ChocoApplication.getInstance()).load(partner.getLargeAvatarUrl()).centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).skipMemoryCache(false).into(binding.onCamBackAvatar);
         // The age is shown only when it is 18 or more.
         binding.userName.setText(partner.userName + (partner.age >= 18 ? ", " + partner.age : ""));
         binding.onCamLoaderProgressLeft.setVisibility(TextUtils.isEmpty(partner.getLargeAvatarUrl()) ? View.GONE : View.VISIBLE);
@@ -830,13 +830,13 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
             }
             Glide.with(ChocoApplication.getInstance())
                     .load(previewUrl)
-                    .H0(new l6.f_2<Drawable>() {
+                    .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                         private void clickSkipButton() {
                             binding.skipUserBtn.performClick();
                         }
 
                         @Override
-                        public boolean b(w5.q_2 e, Object model, m6.i_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                             // A failed image load skips the profile. Returning true keeps Glide
                             // from handling the failure itself.
                             ChocoApplication.mainHandler.post(this::clickSkipButton);
@@ -854,7 +854,7 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
                         }
 
                         @Override
-                        public boolean a(Drawable resource, Object model, m6.i_2<Drawable> target, u5.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                             // A late image load does nothing if the screen has changed or a call
                             // started. Returning false lets Glide still set the image.
                             if (!(FragmentNavigator.getTopFragment() instanceof FtfFragment)) {
@@ -875,13 +875,13 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
                             return false;
                         }
                     })
-                    .n0(false)
-                    .g()
-                    .m(w5.j_2.e)
+                    .skipMemoryCache(false)
+                    .centerCrop()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                     .into(binding.onCamPhotoLeft);
             binding.onCamLoaderProgressLeft.setVisibility(TextUtils.isEmpty(previewUrl) ? View.GONE : View.VISIBLE);
         }
-        final FragmentActivity activity = B();
+        final FragmentActivity activity = getActivity();
         if (activity != null) {
             // Only the camera is requested here; audio is added later when the user starts a call.
             String[] perms = {Manifest.permission.CAMERA};
@@ -947,13 +947,13 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
         // the pop does not trigger a feed refresh.
         ignoreResume = true;
         if (FragmentNavigator.getTopFragment() instanceof MatchFragment) {
-            B().onBackPressed();
+            getActivity().onBackPressed();
         }
         if (user != null) {
             navigating = true;
             String[] perms = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
             VideoCallActiveFragment.channelKey = "match_scr";
-            Permissions.check(B(), perms, null, null, PermissionHelper.requestPermissions(B(), new MatchPermissionCallback(user), perms, VideoCallActiveFragment.channelKey));
+            Permissions.check(getActivity(), perms, null, null, PermissionHelper.requestPermissions(getActivity(), new MatchPermissionCallback(user), perms, VideoCallActiveFragment.channelKey));
         }
     }
 
@@ -964,7 +964,7 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
         // feed.
         boolean startNew = FragmentNavigator.getTopFragment() instanceof MatchFragment;
         if (startNew) {
-            B().onBackPressed();
+            getActivity().onBackPressed();
         }
         if (user != null) {
             navigating = true;
@@ -976,7 +976,7 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
         OtherUser user = (OtherUser) event.consume();
         ignoreResume = true;
         if (FragmentNavigator.getTopFragment() instanceof MatchFragment) {
-            B().onBackPressed();
+            getActivity().onBackPressed();
         }
         if (user != null) {
             BaseFragment top = FragmentNavigator.getTopFragment();
@@ -1018,7 +1018,7 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
             binding.likeStatus.setText(binding.likeStatus.getContext().getString(R.string.str_on_cam_out_like, user.userName));
         }
         binding.onCamMatchHeartAnimRight.setVisibility(View.VISIBLE);
-        binding.onCamMatchHeartAnimRight.w();
+        binding.onCamMatchHeartAnimRight.playAnimation();
         openMatchIfMutual(user);
         AnalyticsTracker.logEvent(AnalyticsEvent.FTF_LIKE_OUT);
         AppPreferences.incrementDailyLikes();
@@ -1045,7 +1045,7 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
 
     private void onBlockClicked(View v) {
         if (!isReady()) return;
-        NotificationPermissions.openSettings(B());
+        NotificationPermissions.openSettings(getActivity());
         setReadyState(false);
         AnalyticsTracker.logEvent(AnalyticsEvent.PUSH_FTF_EMPTY_BLOCK_SHOWN);
     }
@@ -1067,7 +1067,7 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
         setReadyState(false);
         promptViewModel.reloadBalanceAsync();
         String[] perms = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
-        Permissions.check(B(), perms, null, null, PermissionHelper.requestPermissions(B(), new CameraPermissionCallback(), perms, screenTag));
+        Permissions.check(getActivity(), perms, null, null, PermissionHelper.requestPermissions(getActivity(), new CameraPermissionCallback(), perms, screenTag));
     }
 
     private void onBackToStartClicked(View v) {
@@ -1084,7 +1084,7 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
         Boolean signal = (Boolean) event.consume();
         ignoreResume = true;
         if (FragmentNavigator.getTopFragment() instanceof MatchFragment) {
-            B().onBackPressed();
+            getActivity().onBackPressed();
         }
         if (signal != null) {
             ignoreResume = true;
@@ -1141,13 +1141,13 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
     }
 
     private ProcessCameraProvider cameraProvider;
-    private u0_2 previewUseCase;
+    private Preview previewUseCase;
 
     /**
      * get() can throw if the provider failed to initialize. In that case the preview stays unbound
      * and the error is printed.
      */
-    private void onCameraProviderReady(e_2 cameraProviderHolder) {
+    private void onCameraProviderReady(ListenableFuture cameraProviderHolder) {
         try {
             cameraProvider = (ProcessCameraProvider) cameraProviderHolder.get();
             bindCamera();
@@ -1167,7 +1167,7 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
 
         @Override
         public void onGranted() {
-            VideoCallStarter.requestVideoCall(user, new ViewModelProvider(B()).get(VideoCallViewModel.class), matchViewModel, promptViewModel);
+            VideoCallStarter.requestVideoCall(user, new ViewModelProvider(getActivity()).get(VideoCallViewModel.class), matchViewModel, promptViewModel);
         }
     }
 }

@@ -40,8 +40,8 @@ import ui.chat.ContactsFragment;
 
 import java.util.Random;
 
-import n1.b_2;
-import n1.d_2;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
 
 /**
  * Full-screen match screen shown for one other user. It must be given a user through setOtherUser,
@@ -68,8 +68,8 @@ public class MatchFragment extends BindingFragment<MatchBinding> {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        matchViewModel = new ViewModelProvider(B()).get(UserEventsViewModel.class);
-        callViewModel = new ViewModelProvider(B()).get(BillingViewModel.class);
+        matchViewModel = new ViewModelProvider(getActivity()).get(UserEventsViewModel.class);
+        callViewModel = new ViewModelProvider(getActivity()).get(BillingViewModel.class);
 
         // Restore only when no user was set directly, so a user passed through setOtherUser is not
         // replaced by a stale saved id.
@@ -86,7 +86,7 @@ public class MatchFragment extends BindingFragment<MatchBinding> {
         }
 
         rootView.setOnClickListener(v -> onCardClick(v));
-        UserHomeActivity.getInstance().O().k();
+        UserHomeActivity.getInstance().getSupportActionBar().hide();
         AnalyticsTracker.logEvent(AnalyticsEvent.MATCH_SHOWN);
         return rootView;
     }
@@ -120,7 +120,7 @@ public class MatchFragment extends BindingFragment<MatchBinding> {
 
         // With no user to show, the screen has nothing to render and backs out at once.
         if (otherUser == null) {
-            B().onBackPressed();
+            getActivity().onBackPressed();
             return;
         }
         // Images
@@ -148,11 +148,11 @@ public class MatchFragment extends BindingFragment<MatchBinding> {
         // Cards start at 1.5 screen widths off each edge so they are fully hidden before springing
         // in. For example, 1080 px gives 1620 px.
         float translateX = ChocoApplication.displayMetrics.widthPixels * 1.5f;
-        binding.onCamMatchAvatar.startAnimation(AnimationUtils.loadAnimation(B(), R.anim.fade_out_match_anim));
+        binding.onCamMatchAvatar.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_match_anim));
         // Only the left card's spring reports its end. The other three springs share the same
         // settings and are expected to settle together, so one listener starts the follow-up
         // animations once.
-        b_2.p_2 endListener =  (animation, canceled, value, velocity) -> startMatchAnimation(animation, canceled, value, velocity);
+        DynamicAnimation.OnAnimationEndListener endListener =  (animation, canceled, value, velocity) -> startMatchAnimation(animation, canceled, value, velocity);
         springCardTranslate(binding.matchLeftContainer, -translateX, endListener);
         springCardTranslate(binding.matchLeftContainerOverlay, -translateX, null);
         springCardTranslate(binding.matchRightContainer, translateX, null);
@@ -181,7 +181,7 @@ public class MatchFragment extends BindingFragment<MatchBinding> {
     }
 
     private void onBackClick(View v) {
-        B().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     /**
@@ -201,12 +201,12 @@ public class MatchFragment extends BindingFragment<MatchBinding> {
         // If the current user has video calls off, only a refresh is requested and no navigation
         // happens. Because of this return, the second condition below can only fail on the other
         // user's setting.
-        if (!ChocoApplication.getInstance().getDataManager().getCurrentUser().videoCallsAvailable) {
+        if (!ChocoApplication.getInstance().getDataManager().getCurrentUser().isVideoCallEnabledFlag) {
             AnalyticsTracker.logEvent(AnalyticsEvent.UNVLBL_FOR_VC_SETTING_SHOWN);
             matchViewModel.requestRefresh();
             return;
         }
-        if (!ChocoApplication.getInstance().getDataManager().getCurrentUser().videoCallsAvailable
+        if (!ChocoApplication.getInstance().getDataManager().getCurrentUser().isVideoCallEnabledFlag
                 || !otherUser.videoCallsEnabled) {
             ContactsFragment.shopSource = "match_videocall_disabled";
             matchViewModel.highlightUser(otherUser);
@@ -217,29 +217,29 @@ public class MatchFragment extends BindingFragment<MatchBinding> {
 
     private void startPulseAnimation() {
         // Delayed callbacks can fire after the view is gone, so they check both the binding and
-        // s0() before touching views.
-        if (binding != null && s0()) {
+        // isAdded() before touching views.
+        if (binding != null && isAdded()) {
             Animation animation = AnimationUtils.loadAnimation(ChocoApplication.getInstance(), R.anim.call_btn_anim);
             binding.matchStartCallBtnAnim.startAnimation(animation);
         }
     }
 
     private void playHeartAnimation() {
-        if (binding != null && s0()) {
+        if (binding != null && isAdded()) {
             // nextInt(100) returns 0..99, so values 51..99 (49 of 100) pick heart_blow and 0..50
             // (51 of 100) pick the pink one.
             int r = new Random().nextInt(100);
             binding.matchHeartAnim.setAnimation(r > 50 ? R.raw.heart_blow : R.raw.heart_blow_pink);
-            binding.matchHeartAnim.w();
+            binding.matchHeartAnim.playAnimation();
         }
     }
 
-    private void startMatchAnimation(b_2 springAnimation, boolean canceled, float value, float velocity) {
-        if (binding != null && s0()) {
+    private void startMatchAnimation(DynamicAnimation springAnimation, boolean canceled, float value, float velocity) {
+        if (binding != null && isAdded()) {
             binding.animLaterGroup.setVisibility(View.VISIBLE);
             // The call button pulse starts 1.1 s after the cards land, and the heart animation
             // starts after 0.2 s. The button entrance runs in between.
-            ChocoApplication.handler.postDelayed(() -> startPulseAnimation(), 1100);
+            ChocoApplication.mainHandler.postDelayed(() -> startPulseAnimation(), 1100);
 
             Animation animation = AnimationUtils.loadAnimation(ChocoApplication.getInstance(), R.anim.scale_up);
             binding.matchTitle.startAnimation(animation);
@@ -256,7 +256,7 @@ public class MatchFragment extends BindingFragment<MatchBinding> {
             binding.matchOpenChatBtnText.startAnimation(animation);
             animation = AnimationUtils.loadAnimation(ChocoApplication.getInstance(), R.anim.anim_match_buttons);
             binding.matchDesc.startAnimation(animation);
-            ChocoApplication.handler.postDelayed(() -> playHeartAnimation(), 200);
+            ChocoApplication.mainHandler.postDelayed(() -> playHeartAnimation(), 200);
         }
     }
 
@@ -264,16 +264,16 @@ public class MatchFragment extends BindingFragment<MatchBinding> {
      * Springs a view horizontally to translateX. endListener is optional and is attached before
      * start, so the end event is not missed.
      */
-    private void springCardTranslate(View target, float translateX, b_2.p_2 endListener) {
-        d_2 spring = new d_2(target, b_2.m, 0);
-        spring.h(translateX);
-        spring.l().f(50f);
-        spring.l().d(0.5f);
+    private void springCardTranslate(View target, float translateX, DynamicAnimation.OnAnimationEndListener endListener) {
+        SpringAnimation spring = new SpringAnimation(target, DynamicAnimation.TRANSLATION_X, 0);
+        spring.setStartValue(translateX);
+        spring.getSpring().setStiffness(50f);
+        spring.getSpring().setDampingRatio(0.5f);
 
         if (endListener != null) {
-            spring.b(endListener);
+            spring.addEndListener(endListener);
         }
-        spring.i();
+        spring.start();
     }
 
     private static final String PARAM_MATCH = "match_scr";

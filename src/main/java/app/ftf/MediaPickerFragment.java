@@ -28,8 +28,8 @@ import app.navigation2.FragmentNavigator;
 import app.navigation2.NavigationTag;
 
 import mime.MimeUtils;
-import upload.MediaCallback;
-import settings.MediaSettings;
+import callbacks.MediaCallback;
+import media.MediaSettings;
 
 import java.io.File;
 
@@ -80,14 +80,14 @@ public abstract class MediaPickerFragment<F extends ViewBinding> extends Binding
 
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             String key = savedInstanceState.getString("filename");
             if (key != null) {
                 fileName = key;
             }
-            android.content.Context context = I();
+            android.content.Context context = getContext();
             // Rebuilds mediaFile after recreation so a camera result arriving later still finds
             // its output file; a fresh hash name is used when none was saved.
             File parent = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
@@ -102,8 +102,8 @@ public abstract class MediaPickerFragment<F extends ViewBinding> extends Binding
     }
 
     @Override
-    public void E0(int requestCode, int resultCode, Intent data) {
-        super.E0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
@@ -211,9 +211,9 @@ public abstract class MediaPickerFragment<F extends ViewBinding> extends Binding
      * arrives in d1 with requestCode.
      */
     public boolean requestPermission(String permission, int requestCode) {
-        if (ContextCompat.a(ChocoApplication.getInstance(), permission)
+        if (ContextCompat.checkSelfPermission(ChocoApplication.getInstance(), permission)
                 != PackageManager.PERMISSION_GRANTED) {
-            I1(new String[]{permission}, requestCode);
+            requestPermissions(new String[]{permission}, requestCode);
             return false;
         }
         return true;
@@ -228,7 +228,7 @@ public abstract class MediaPickerFragment<F extends ViewBinding> extends Binding
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         String str;
         File parent;
-        Context context = I();
+        Context context = getContext();
 
         parent = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         if (parent != null && !parent.exists()) {
@@ -238,7 +238,7 @@ public abstract class MediaPickerFragment<F extends ViewBinding> extends Binding
             str = ChocoApplication.md5(String.valueOf(System.currentTimeMillis())) + ".jpg";
             fileName = str;
             this.mediaFile = new File(parent, str);
-            Uri fileProviderUri = androidx.core.content.FileProvider.h(
+            Uri fileProviderUri = androidx.core.content.FileProvider.getUriForFile(
                     ChocoApplication.getInstance(),
                     "com.video18.dating.provider",
                     this.mediaFile
@@ -285,7 +285,7 @@ public abstract class MediaPickerFragment<F extends ViewBinding> extends Binding
 
 
     @Override // androidx.fragment.app.Fragment
-    public void d1(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         // A denial or empty result ends the flow; the user must start the action again.
         if (iArr.length <= 0 || iArr[0] != 0) {
             return;
@@ -296,7 +296,7 @@ public abstract class MediaPickerFragment<F extends ViewBinding> extends Binding
                 if (i2 == 1000) {
                     launchCamera();
                     return;
-                } else if (i2 == 1004 && ContextCompat.a(ChocoApplication.getInstance(), Manifest.permission.RECORD_AUDIO) == 0) {
+                } else if (i2 == 1004 && ContextCompat.checkSelfPermission(ChocoApplication.getInstance(), Manifest.permission.RECORD_AUDIO) == 0) {
                     launchVideoRecorder();
                     return;
                 } else {
@@ -313,7 +313,7 @@ public abstract class MediaPickerFragment<F extends ViewBinding> extends Binding
                 } else if (i3 == 1000) {
                     launchCamera();
                     return;
-                } else if (i3 == 1004 && ContextCompat.a(ChocoApplication.getInstance(), Manifest.permission.RECORD_AUDIO) == 0) {
+                } else if (i3 == 1004 && ContextCompat.checkSelfPermission(ChocoApplication.getInstance(), Manifest.permission.RECORD_AUDIO) == 0) {
                     launchVideoRecorder();
                     return;
                 } else {
@@ -325,7 +325,7 @@ public abstract class MediaPickerFragment<F extends ViewBinding> extends Binding
         // Reached for requestCode 2, an audio grant: the recorder resumes when camera is also
         // granted.
         if (this.pendingRequest == 1004
-                && ContextCompat.a(ChocoApplication.getInstance(), Manifest.permission.CAMERA) == 0) {
+                && ContextCompat.checkSelfPermission(ChocoApplication.getInstance(), Manifest.permission.CAMERA) == 0) {
             launchVideoRecorder();
         } else {
             hasCameraPermissions(this.isVideoMode);
@@ -333,8 +333,8 @@ public abstract class MediaPickerFragment<F extends ViewBinding> extends Binding
     }
 
     @Override
-    public void f1(Bundle bundle) {
-        super.f1(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         // Paired with D0 so the camera output file name survives process recreation.
         bundle.putString("filename", this.fileName);
     }

@@ -4,12 +4,12 @@ import android.graphics.drawable.Drawable;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import rg.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public
 final class DrawableTintKt {
   public static final void setDrawableTint(Drawable $this$setDrawableTint, int color) {
-    l_2.g($this$setDrawableTint, "$this$setDrawableTint");
+    Intrinsics.checkParameterIsNotNull($this$setDrawableTint, "$this$setDrawableTint");
     // The tint goes on the drawable returned by wrap, which is not necessarily the argument
     // itself.
     DrawableCompat.setTint(

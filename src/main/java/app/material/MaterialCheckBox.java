@@ -10,14 +10,14 @@ import androidx.core.widget.CompoundButtonCompat;
 
 import com.google.android.material.internal.ThemeEnforcement;
 
-import da.b_2;
-import da.k_2;
-import da.l_2;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
-import ua.c_2;
+import com.google.android.material.resources.MaterialResources;
 
 public class MaterialCheckBox extends AppCompatCheckBox {
-  private static final int DEF_STYLE_RES = k_2.w;
+  private static final int DEF_STYLE_RES = R.style.Widget_MaterialComponents_CompoundButton_CheckBox;
 
   /**
    * Each row lines up with the color at the same index in getMaterialThemeColorsTintList.
@@ -35,27 +35,27 @@ public class MaterialCheckBox extends AppCompatCheckBox {
   private boolean useMaterialThemeColors;
 
   public MaterialCheckBox(Context context, AttributeSet attrs) {
-    this(context, attrs, b_2.N);
+    this(context, attrs, R.attr.checkboxStyle);
   }
 
   public MaterialCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
     // Attributes below are read from getContext(), which may differ from the context argument
     // passed in.
-    super(bb.a_2.c(context, attrs, defStyleAttr, DEF_STYLE_RES), attrs, defStyleAttr);
+    super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, DEF_STYLE_RES), attrs, defStyleAttr);
     Context context2 = getContext();
 
     TypedArray a =
         ThemeEnforcement.obtainStyledAttributes(
-            context2, attrs, l_2.Q3, defStyleAttr, DEF_STYLE_RES);
+            context2, attrs, R.styleable.MaterialCheckBox, defStyleAttr, DEF_STYLE_RES);
 
     // An explicit tint is applied only when the attribute is present. Once set, it stops
     // onAttachedToWindow from applying theme colors.
-    if (a.hasValue(l_2.R3)) {
+    if (a.hasValue(R.styleable.MaterialCheckBox_buttonTint)) {
       CompoundButtonCompat.setButtonTintList(
           this,
-          c_2.a(context2, a, l_2.R3));
+          MaterialResources.getColorStateList(context2, a, R.styleable.MaterialCheckBox_buttonTint));
     }
-    useMaterialThemeColors = a.getBoolean(l_2.S3, false);
+    useMaterialThemeColors = a.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
     a.recycle();
   }
 
@@ -63,17 +63,17 @@ public class MaterialCheckBox extends AppCompatCheckBox {
     // The list is built on the first call and cached. Theme colors read then stay fixed for this
     // view.
     if (materialTintList == null) {
-      int colorControlActivated = na.a_2.d(this, b_2.g);
-      int colorOnSurface = na.a_2.d(this, b_2.j);
-      int colorSurface = na.a_2.d(this, b_2.n);
+      int colorControlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
+      int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+      int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
 
       int[] checkBoxColorStateList = new int[STATES.length];
       // The fractions passed are 1.0 for enabled checked, 0.54 for enabled unchecked and 0.38 for
       // both disabled rows.
-      checkBoxColorStateList[0] = na.a_2.j(colorSurface, colorControlActivated, 1.0f);
-      checkBoxColorStateList[1] = na.a_2.j(colorSurface, colorOnSurface, 0.54f);
-      checkBoxColorStateList[2] = na.a_2.j(colorSurface, colorOnSurface, 0.38f);
-      checkBoxColorStateList[3] = na.a_2.j(colorSurface, colorOnSurface, 0.38f);
+      checkBoxColorStateList[0] = MaterialColors.layer(colorSurface, colorControlActivated, 1.0f);
+      checkBoxColorStateList[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54f);
+      checkBoxColorStateList[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
+      checkBoxColorStateList[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
       materialTintList = new ColorStateList(STATES, checkBoxColorStateList);
     }
     return materialTintList;

@@ -183,7 +183,7 @@ public class AppConfig {
                     setBottomMargin(UserHomeActivity.bottomInset);
                 }
                 catch (Exception ex) {
-                    ci.a_2.d("TEST").d(ex);
+                    timber.log.Timber.tag("TEST").e(ex);
                 }
                 finally {
                     if (getNavigationView() != null && AppConfig.navigationHeight > 0) {

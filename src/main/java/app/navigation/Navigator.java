@@ -134,7 +134,7 @@ public class Navigator {
 
         // The logout call runs before the database and preferences are cleared, while the session
         // and cookies still exist.
-        ApiResult result = ChocoApplication.getInstance().getDataManager().logout(0, "");
+        ApiResult result = ChocoApplication.getInstance().getDataManager().logout();
 
         ChocoApplication.clearDatabase();
         AppPreferences.clearAll();
@@ -159,7 +159,7 @@ public class Navigator {
                 UserHomeActivity.getInstance().finish();
             }
         } else {
-            ChocoApplication.getInstance().showToastWithDuration(result.error.toString(), 1);
+            ChocoApplication.getInstance().showToastWithDuration(result.message.toString(), 1);
         }
     }
 
@@ -182,7 +182,7 @@ public class Navigator {
         Bundle args = new Bundle();
         args.putInt(VideoCallOfferFragment.oneMinuteModeKey, oneMinutePriceMode);
         // Passes the arguments bundle to the fragment before it is shown.
-        fragment.S1(args);
+        fragment.setArguments(args);
 
         FragmentOverlayManager.showFragmentWithDuration(parent,
                 fragment, NavigationTag.CALL_OFFER_TAG.toString(),

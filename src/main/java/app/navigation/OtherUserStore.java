@@ -12,7 +12,7 @@ public class OtherUserStore {
     public static OtherUser findOrCreateUser(final long uid) {
         OtherUser user = (OtherUser) new Select().from(OtherUser.class).where("uid = ?", uid).executeSingle();
         if (user != null) {
-            user.afterLoad();
+            user.loadMediaFromDb();
         }
         else {
             user = null;
@@ -20,7 +20,7 @@ public class OtherUserStore {
         if (user == null) {
             user = new OtherUser();
             user.uid = uid;
-            ChocoApplication.getInstance().getDataManager().save(user);
+            user.save();
         }
         return user;
     }

@@ -59,9 +59,9 @@ public class VideoCallStarter {
      * requestInProgress at the end.
      */
     private static void fetchAndStartCall(AbstractUser selectedUser, UserEventsViewModel eventsModel, VideoCallViewModel viewModel) {
-        ApiResult result = ChocoApplication.getInstance().getDataManager().requestCall(selectedUser.uid, VideoCallActiveFragment.channelKey);
+        ApiResult result = ChocoApplication.getInstance().getDataManager().sendVideoCallRequest(selectedUser.uid, VideoCallActiveFragment.channelKey);
         if (result.success) {
-            ApiResult callStatusResult = ChocoApplication.getInstance().getDataManager().getVideoCallStatus(selectedUser.uid);
+            ApiResult callStatusResult = ChocoApplication.getInstance().getDataManager().getContact(selectedUser.uid);
             if (callStatusResult.success) {
                 // The status key read here is the outbound one. A value of 2 opens the call
                 // screen; any other value schedules a finish and highlights the user instead.

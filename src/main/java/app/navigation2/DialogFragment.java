@@ -55,7 +55,7 @@ public class DialogFragment extends BindingFragment<DialogFragmentBinding> {
     }
 
     private void onBackClick(View view) {
-        B().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private void onPositiveClick(View view) {
@@ -104,8 +104,8 @@ public class DialogFragment extends BindingFragment<DialogFragmentBinding> {
     }
 
     @Override
-    public void f1(Bundle savedInstanceState) {
-        super.f1(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override

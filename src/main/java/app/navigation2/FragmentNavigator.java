@@ -13,7 +13,7 @@ import app.core.RemoteConfigManager;
 import app.ftf.BaseFragment;
 import app.ftf.FtfFragment;
 import app.ftf.MatchFragment;
-import app.logging.Logger;
+import logging.Logger;
 import app.navigation.AppConfig;
 import app.profile.FullscreenPhotoFragment;
 import app.story.StoryCameraFragment;
@@ -72,16 +72,16 @@ public class FragmentNavigator {
         }
 
         String tag = navigationTag.name;
-        FragmentManager fm = activity.F();
+        FragmentManager fm = activity.getSupportFragmentManager();
         // A second chat screen gets a unique tag by appending the fragment's string, so it does
         // not collide with one already added.
-        if (fragment instanceof ChatFragment && fm.g0(tag) != null) {
+        if (fragment instanceof ChatFragment && fm.findFragmentByTag(tag) != null) {
             tag = tag + fragment;
         }
 
         // Navigation is dropped unless the activity is at least STARTED, which avoids committing
         // after state is saved.
-        if (!activity.b().b().isAtLeast(Lifecycle.State.STARTED)) return;
+        if (!activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) return;
 
         try {
 
@@ -92,19 +92,19 @@ public class FragmentNavigator {
 
             BaseFragment curFragment = backStack.isEmpty()
                     ? null
-                    : (BaseFragment) fm.g0((String) backStack.peek());
+                    : (BaseFragment) fm.findFragmentByTag((String) backStack.peek());
 
             if (!fragment.drawBehind) {
-                activity.O().D();
+                activity.getSupportActionBar().show();
             }
 
-            activity.O().s(null);
-            UserHomeActivity.getInstance().O().y(0);
+            activity.getSupportActionBar().setCustomView(null);
+            UserHomeActivity.getInstance().getSupportActionBar().setElevation(0);
 
             boolean clearStack;
             // Adding as main pops the FragmentManager back stack and skips the manual clear below.
             if (addAsMain) {
-                fm.V0();
+                fm.popBackStack();
                 clearStack = false;
             } else {
                 clearStack = useBottomPadding;
@@ -112,8 +112,8 @@ public class FragmentNavigator {
 
             if (clearStack) {
 
-                fm.W0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                FragmentTransaction transaction = fm.l();
+                fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                FragmentTransaction transaction = fm.beginTransaction();
 
                 // The top entry is dropped without removal. The remaining non-tab fragments are
                 // released and removed.
@@ -124,16 +124,16 @@ public class FragmentNavigator {
                 while (!backStack.empty()) {
                     BaseFragment f = backStack.isEmpty()
                             ? null
-                            : (BaseFragment) fm.g0((String) backStack.pop());
+                            : (BaseFragment) fm.findFragmentByTag((String) backStack.pop());
 
                     if (f != null && !f.useBottomPadding) {
                         f.releaseResources();
-                        transaction.o(f);
+                        transaction.remove(f);
                         Logger.tag("TEST").debug("REMOVE fragment:" + f + " by replace to:" + curFragment);
                     }
                 }
 
-                transaction.i();
+                transaction.commitAllowingStateLoss();
                 backStack.clear();
             }
 
@@ -158,23 +158,23 @@ public class FragmentNavigator {
                     || curFragment instanceof FtfFragment)
                     && !(fragment instanceof StoryCameraFragment)) {
 
-                FragmentTransaction t = fm.l();
+                FragmentTransaction t = fm.beginTransaction();
 
                 if (!fragment.shouldAllowBack()) {
                     t.setCustomAnimations(0, android.R.anim.fade_out, 0, 0);
                 }
 
-                t.n(curFragment);
-                t.i();
+                t.hide(curFragment);
+                t.commitAllowingStateLoss();
             }
 
-            FragmentTransaction transaction = fm.l();
+            FragmentTransaction transaction = fm.beginTransaction();
 
             if (useBottomPadding || addAsMain) {
-                activity.O().u(!useBottomPadding);
+                activity.getSupportActionBar().setDisplayHomeAsUpEnabled(!useBottomPadding);
             } else {
 
-                activity.O().u(!backStack.isEmpty());
+                activity.getSupportActionBar().setDisplayHomeAsUpEnabled(!backStack.isEmpty());
 
                 if (!fragment.shouldAllowBack()
                         && !fragment.shouldKeepScreenOn()) {
@@ -200,10 +200,10 @@ public class FragmentNavigator {
 
                     BaseFragment f = backStack.isEmpty()
                             ? null
-                            : (BaseFragment) fm.g0((String) backStack.pop());
+                            : (BaseFragment) fm.findFragmentByTag((String) backStack.pop());
 
                     if (f != null) {
-                        transaction.o(f);
+                        transaction.remove(f);
                         Logger.tag("TEST").debug("REMOVE (Add as Main)  fragment:" + f + " and adding:" + fragment);
                     }
 
@@ -211,27 +211,27 @@ public class FragmentNavigator {
                     Logger.tag("TEST").debug("about to add fragment %s", tag);
                 }
 
-                transaction.c(R.id.profile_root, fragment, tag);
+                transaction.add(R.id.profile_root, fragment, tag);
 
             } else {
 
                 // When switching tabs, other visible tab fragments are hidden. Reselecting the tab
                 // that is already visible aborts without committing.
-                BaseFragment existingFrag = (BaseFragment) fm.g0(tag);
-                List<Fragment> fragments = fm.r0();
+                BaseFragment existingFrag = (BaseFragment) fm.findFragmentByTag(tag);
+                List<Fragment> fragments = fm.getFragments();
 
                 for (Fragment f : fragments) {
 
                     if (f instanceof BaseFragment
                             && ((BaseFragment) f).useBottomPadding) {
 
-                        if (!f.t0()) {
+                        if (!f.isHidden()) {
 
                             if (existingFrag != null && existingFrag == f) {
                                 return;
                             }
 
-                            transaction.n(f);
+                            transaction.hide(f);
                         }
                     }
                 }
@@ -241,15 +241,15 @@ public class FragmentNavigator {
                     Logger.tag("TEST").debug("about to show fragment %s", tag);
 
                     // An existing hidden tab is shown again. A visible one is only notified.
-                    if (existingFrag.t0()) {
+                    if (existingFrag.isHidden()) {
                         existingFrag.applyStatusBarStyle();
-                        transaction.u(existingFrag);
+                        transaction.show(existingFrag);
                     } else {
                         existingFrag.onBroughtToFront();
                     }
 
                 } else {
-                    transaction.c(R.id.profile_root, fragment, tag);
+                    transaction.add(R.id.profile_root, fragment, tag);
                     Logger.tag("TEST").debug("about to add fragment %s", tag);
                 }
             }
@@ -257,10 +257,10 @@ public class FragmentNavigator {
             AppConfig.setBottomPadding(fragment.useBottomPadding);
 
             if (addToBackStack) {
-                transaction.g(tag);
+                transaction.addToBackStack(tag);
             }
 
-            transaction.i();
+            transaction.commitAllowingStateLoss();
 
             if (RemoteConfigManager.isOfferTest()) {
                 if (!useBottomPadding) {
@@ -308,8 +308,8 @@ public class FragmentNavigator {
 
             transitioning = true;
 
-            FragmentManager fm = activity.F();
-            int stackCount = fm.k0();
+            FragmentManager fm = activity.getSupportFragmentManager();
+            int stackCount = fm.getBackStackEntryCount();
 
             // With keepRoot, the last remaining screen is never popped.
             if (keepRoot && backStack.size() <= 1) return;
@@ -320,31 +320,31 @@ public class FragmentNavigator {
                 return;
             }
 
-            activity.O().s(null);
+            activity.getSupportActionBar().setCustomView(null);
             activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
             AppConfig.setBottomPadding(false);
 
             BaseFragment popFragment = backStack.isEmpty()
                     ? null
-                    : (BaseFragment) fm.g0((String) backStack.pop());
+                    : (BaseFragment) fm.findFragmentByTag((String) backStack.pop());
 
             BaseFragment nextFragment = backStack.isEmpty()
                     ? null
-                    : (BaseFragment) fm.g0((String) backStack.peek());
+                    : (BaseFragment) fm.findFragmentByTag((String) backStack.peek());
 
             if (nextFragment != null) {
 
                 nextFragment.openUserHome();
                 nextFragment.applyStatusBarStyle();
-                currentTag = nextFragment.k0();
+                currentTag = nextFragment.getTag();
 
                 Logger.tag("TEST").debug("nextFragment:" +
-                        nextFragment + " isHidden:" + nextFragment.t0());
+                        nextFragment + " isHidden:" + nextFragment.isHidden());
 
-                if (nextFragment.t0()) {
+                if (nextFragment.isHidden()) {
 
-                    FragmentTransaction transaction = fm.l();
+                    FragmentTransaction transaction = fm.beginTransaction();
 
                     // This line assumes popFragment is non-null whenever a next fragment exists.
                     if (!popFragment.shouldAllowBack()) {
@@ -352,26 +352,26 @@ public class FragmentNavigator {
                     }
 
                     nextFragment.applyStatusBarStyle();
-                    transaction.u(nextFragment);
-                    transaction.h();
+                    transaction.show(nextFragment);
+                    transaction.commit();
 
                     // Without an exit animation, the pending pop runs immediately.
                     if (!exitAnimation) {
-                        fm.V0();
+                        fm.popBackStack();
                     }
                 }
 
                 if (!nextFragment.drawBehind) {
-                    UserHomeActivity.getInstance().O().D();
+                    UserHomeActivity.getInstance().getSupportActionBar().show();
                 }
 
-                UserHomeActivity.getInstance().O().y(0);
+                UserHomeActivity.getInstance().getSupportActionBar().setElevation(0);
 
                 if (nextFragment.useBottomPadding
                         && !nextFragment.exitAnimation) {
 
                     AppConfig.setBottomPadding(true);
-                    activity.O().u(false);
+                    activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 }
 
                 nextFragment.onBroughtToFront();
@@ -383,7 +383,7 @@ public class FragmentNavigator {
                 }
 
             } else {
-                UserHomeActivity.getInstance().O().D();
+                UserHomeActivity.getInstance().getSupportActionBar().show();
             }
 
             // Animation tuning
@@ -405,7 +405,7 @@ public class FragmentNavigator {
             if (!exitAnimation && popFragment != null) {
                 // With an exit animation, the popped fragment stays in the manager, presumably for
                 // its own animated exit.
-                fm.l().o(popFragment).j();
+                fm.beginTransaction().remove(popFragment).commitNow();
                 Logger.tag("TEST").debug("REMOVE FRAG %s", popFragment);
             }
 
@@ -455,7 +455,7 @@ public class FragmentNavigator {
 
         if (activity != null) {
             synchronized (backStack) {
-                return ((BaseFragment) activity.F().g0(tag.name));
+                return ((BaseFragment) activity.getSupportFragmentManager().findFragmentByTag(tag.name));
             }
 
         }
@@ -483,7 +483,7 @@ public class FragmentNavigator {
                 synchronized (backStack) {
                     if (backStack.size() > 0) {
                         final String tag = (String) backStack.peek();
-                        return ((BaseFragment) activity.F().g0(tag));
+                        return ((BaseFragment) activity.getSupportFragmentManager().findFragmentByTag(tag));
                     }
                 }
             }

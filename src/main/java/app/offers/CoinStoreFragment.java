@@ -7,16 +7,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.view.v2_2;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import adapter.CoinStoreAdapter;
-import adapter.GridSpacingItemDecoration;
+import adapters.CoinStoreAdapter;
+import adapters.GridSpacingItemDecoration;
 
 import com.activeandroid.sebbia.app.Application;
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.ProductDetails;
 import com.video18.dating.R;
 import com.dalsavel.app.ChocoApplication;
 import com.dalsavel.data.user.User;
@@ -78,7 +78,7 @@ public class CoinStoreFragment extends BindingFragment<BuyCreditsBinding> implem
     }
 
     @Override
-    public void onInsetsApplied(v2_2 insets) {
+    public void onInsetsApplied(WindowInsetsCompat insets) {
         ViewGroup.MarginLayoutParams actionParams = (ViewGroup.MarginLayoutParams) binding.actionBar.getLayoutParams();
         actionParams.topMargin = topInset + ChocoApplication.getInstance().dpToPx(10);
         ViewGroup.MarginLayoutParams contentParams = (ViewGroup.MarginLayoutParams) binding.coinsList.getLayoutParams();
@@ -89,7 +89,7 @@ public class CoinStoreFragment extends BindingFragment<BuyCreditsBinding> implem
     public void releaseResources() {}
 
     private void onBackClicked(View view) {
-        B().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private static void onPromoClicked(View view) {
@@ -104,19 +104,19 @@ public class CoinStoreFragment extends BindingFragment<BuyCreditsBinding> implem
         offersAdapter = new CoinStoreAdapter(this);
         ArrayList<CoinPack> data = new ArrayList<>();
 
-        ConcurrentHashMap<String, f_2> products = BillingManager.productDetails;
-        f_2 coins90Promo = products.get(ChocoApplication.getInstance().getString(R.string.buy_credits_90_promo));
-        f_2 coins90 = products.get(ChocoApplication.getInstance().getString(R.string.buy_credits_90));
-        f_2 coins400 = products.get(ChocoApplication.getInstance().getString(R.string.buy_credits_400));
-        f_2 coins850 = products.get(ChocoApplication.getInstance().getString(R.string.buy_credits_850));
-        f_2 coins2250 = products.get(ChocoApplication.getInstance().getString(R.string.buy_credits_2250));
-        f_2 coins5400 = products.get(ChocoApplication.getInstance().getString(R.string.buy_credits_5400));
+        ConcurrentHashMap<String, ProductDetails> products = BillingManager.productDetails;
+        ProductDetails coins90Promo = products.get(ChocoApplication.getInstance().getString(R.string.buy_credits_90_promo));
+        ProductDetails coins90 = products.get(ChocoApplication.getInstance().getString(R.string.buy_credits_90));
+        ProductDetails coins400 = products.get(ChocoApplication.getInstance().getString(R.string.buy_credits_400));
+        ProductDetails coins850 = products.get(ChocoApplication.getInstance().getString(R.string.buy_credits_850));
+        ProductDetails coins2250 = products.get(ChocoApplication.getInstance().getString(R.string.buy_credits_2250));
+        ProductDetails coins5400 = products.get(ChocoApplication.getInstance().getString(R.string.buy_credits_5400));
 
         // Offers are built only when all six products are loaded and the billing client reports
         // ready with subscriptions loaded; otherwise the method retries itself every second and
         // reconnects billing until that holds.
         if (coins90Promo == null || coins90 == null || coins400 == null || coins850 == null || coins2250 == null || coins5400 == null ||
-                BillingManager.billingClient == null || !BillingManager.billingClient.f() || !BillingManager.subsLoaded) {
+                BillingManager.billingClient == null || !BillingManager.billingClient.isReady() || !BillingManager.subsLoaded) {
             binding.loadingProgress.setVisibility(View.VISIBLE);
             ChocoApplication.mainHandler.postDelayed(() -> {
                 loadOffers();
@@ -149,14 +149,14 @@ public class CoinStoreFragment extends BindingFragment<BuyCreditsBinding> implem
                 coins90Pack.iconRes = R.drawable.ic_coins_90;
                 if (showSuperDeal) {
                     coins90Pack.isSuperDeal = true;
-                    coins90Pack.label = i0(R.string.str_coins_store_offer_label_super_deal);
+                    coins90Pack.label = getString(R.string.str_coins_store_offer_label_super_deal);
                     coins90Pack.productDetails = coins90Promo;
                     coins90Pack.price = PriceFormatter.formatProductPrice(coins90Promo);
                     coins90Pack.priceBeforeDiscount = PriceFormatter.formatProductPrice(coins90);
                     coins90Pack.timerText = TimeFormatter.formatTimeLeft(AppPreferences.getCoinsPromoExpirationTime());
                     startCountdown();
                 } else {
-                    coins90Pack.label = showBestValue ? "" : i0(R.string.str_coins_store_offer_label_basic);
+                    coins90Pack.label = showBestValue ? "" : getString(R.string.str_coins_store_offer_label_basic);
                     coins90Pack.productDetails = coins90;
                     coins90Pack.price = PriceFormatter.formatProductPrice(coins90);
                 }
@@ -168,7 +168,7 @@ public class CoinStoreFragment extends BindingFragment<BuyCreditsBinding> implem
                 coins400Pack.iconRes = R.drawable.ic_coins_400;
                 coins400Pack.label = "";
                 coins400Pack.productDetails = coins400;
-                coins400Pack.description = j0(R.string.str_coins_store_offer_description, String
+                coins400Pack.description = getString(R.string.str_coins_store_offer_description, String
                         .valueOf(calculateSavingPercent(coins90PackAlt, coins400Pack)));
 
                 if (showBestValue) {
@@ -177,7 +177,7 @@ public class CoinStoreFragment extends BindingFragment<BuyCreditsBinding> implem
                     // 4000000 micros gives 4.00 * 1.25 = 5.00 in the product's currency.
                     String originalPrice = PriceFormatter.formatPrice(BillingManager.getCurrencyCode(coins400Pack.productDetails), ((float) BillingManager.getPriceMicros(coins400Pack.productDetails) / 1000000f) * 1.25f);
                     coins400Pack.priceBeforeDiscount = originalPrice;
-                    coins400Pack.label = i0(R.string.str_coins_offer_title);
+                    coins400Pack.label = getString(R.string.str_coins_offer_title);
                     coins400Pack.showTimer = true;
                     coins400Pack.timerText = TimeFormatter.formatTimeLeft(AppPreferences.getCoinsPromoExpirationTime());
                     startCountdown();
@@ -191,23 +191,23 @@ public class CoinStoreFragment extends BindingFragment<BuyCreditsBinding> implem
                 coins850Pack.label = "";
                 coins850Pack.productDetails = coins850;
                 coins850Pack.price = PriceFormatter.formatProductPrice(coins850);
-                coins850Pack.description = !showBestValue ? j0(R.string.str_coins_store_offer_description, String.valueOf(calculateSavingPercent(coins90PackAlt, coins850Pack))) : "";
+                coins850Pack.description = !showBestValue ? getString(R.string.str_coins_store_offer_description, String.valueOf(calculateSavingPercent(coins90PackAlt, coins850Pack))) : "";
 
                 CoinPack coins2250Pack = new CoinPack();
                 coins2250Pack.coins = 2250;
                 coins2250Pack.iconRes = R.drawable.ic_coins_2250;
-                coins2250Pack.label = !showBestValue ? i0(R.string.str_coins_store_offer_label_popular) : "";
+                coins2250Pack.label = !showBestValue ? getString(R.string.str_coins_store_offer_label_popular) : "";
                 coins2250Pack.productDetails = coins2250;
                 coins2250Pack.price = PriceFormatter.formatProductPrice(coins2250);
-                coins2250Pack.description = !showBestValue ? j0(R.string.str_coins_store_offer_description, String.valueOf(calculateSavingPercent(coins90PackAlt, coins2250Pack))) : "";
+                coins2250Pack.description = !showBestValue ? getString(R.string.str_coins_store_offer_description, String.valueOf(calculateSavingPercent(coins90PackAlt, coins2250Pack))) : "";
 
                 CoinPack coins5400Pack = new CoinPack();
                 coins5400Pack.coins = 5400;
                 coins5400Pack.iconRes = R.drawable.ic_coins_5400;
-                coins5400Pack.label = !showBestValue ? i0(R.string.str_coins_store_offer_label_best_offer) : "";
+                coins5400Pack.label = !showBestValue ? getString(R.string.str_coins_store_offer_label_best_offer) : "";
                 coins5400Pack.productDetails = coins5400;
                 coins5400Pack.price = PriceFormatter.formatProductPrice(coins5400);
-                coins5400Pack.description = !showBestValue ? j0(R.string.str_coins_store_offer_description, String.valueOf(calculateSavingPercent(coins90PackAlt, coins5400Pack))) : "";
+                coins5400Pack.description = !showBestValue ? getString(R.string.str_coins_store_offer_description, String.valueOf(calculateSavingPercent(coins90PackAlt, coins5400Pack))) : "";
 
                 // In wallet mode 2 the 400 pack goes first, so it sits at position 0, the item the
                 // countdown updates.
@@ -233,11 +233,11 @@ public class CoinStoreFragment extends BindingFragment<BuyCreditsBinding> implem
         binding.coinsList.setAdapter(offersAdapter);
 
         // Two columns: view types 1 and 2 take one column each and type 3 spans both.
-        GridLayoutManager layoutManager = new GridLayoutManager(B(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                int type = offersAdapter.g(position);
+                int type = offersAdapter.getItemViewType(position);
                 switch (type) {
                     default:
                         return -1;
@@ -267,15 +267,15 @@ public class CoinStoreFragment extends BindingFragment<BuyCreditsBinding> implem
         countDownTimer = new CountDownTimer(TimeFormatter.millisUntil(expirationTime), 1000) {
             private void updateTimerText(long expirationTime) {
 
-                // Skips updates once s0() is false, so ticks arriving after the view is gone don't
+                // Skips updates once isAdded() is false, so ticks arriving after the view is gone don't
                 // touch the adapter.
-                if (!s0()) return;
+                if (!isAdded()) return;
 
                 String timerString = TimeFormatter.formatTimeLeft(expirationTime);
                 // Always rewrites the timer on the item at position 0, which is the promoted pack
                 // in both orderings.
                 offersAdapter.getItem(0).timerText = timerString;
-                offersAdapter.k(0);
+                offersAdapter.notifyItemChanged(0);
             }
 
             @Override
@@ -318,11 +318,11 @@ public class CoinStoreFragment extends BindingFragment<BuyCreditsBinding> implem
 
         // The view model is scoped to the activity, so this screen and SpecialOfferFragment share
         // its state.
-        viewModel = new ViewModelProvider(B()).get(BillingViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(BillingViewModel.class);
         viewModel.setObserving(true, false);
 
-        viewModel.minutesBalanceLiveData.observe(n0(), this::showCoinBalance);
-        viewModel.packPurchaseResultLiveData.observe(n0(), new Observer<OneShotEvent<Pair<Boolean, CoinPack>>>() {
+        viewModel.minutesBalanceLiveData.observe(getViewLifecycleOwner(), this::showCoinBalance);
+        viewModel.packPurchaseResultLiveData.observe(getViewLifecycleOwner(), new Observer<OneShotEvent<Pair<Boolean, CoinPack>>>() {
             @Override
             public void onChanged(OneShotEvent<Pair<Boolean, CoinPack>> event) {
                 // The one-shot event yields its value only once, so a redelivered result returns
@@ -338,7 +338,7 @@ public class CoinStoreFragment extends BindingFragment<BuyCreditsBinding> implem
                     // refresh the balance.
                     if (result.second.isSuperDeal) {
                         Application.executorService.execute(() -> {
-                            ChocoApplication.getInstance().getDataManager().reloadCurrentUser(true);
+                            ChocoApplication.getInstance().getDataManager().loadCurrentUser(true);
                             ChocoApplication.mainHandler.post(this::refresh);
                         });
                     } else {
@@ -361,8 +361,8 @@ public class CoinStoreFragment extends BindingFragment<BuyCreditsBinding> implem
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroy() {
+        super.onDestroy();
         // Stops the countdown when the view goes away so ticks no longer refer to a dead adapter.
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -376,8 +376,8 @@ public class CoinStoreFragment extends BindingFragment<BuyCreditsBinding> implem
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
         loadOffers();
         // A purchase started before leaving the screen delays readiness again on return, blocking
         // repeat taps for a second.
@@ -388,8 +388,8 @@ public class CoinStoreFragment extends BindingFragment<BuyCreditsBinding> implem
     }
 
     @Override
-    public void f1(Bundle outState) {
-        super.f1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("wallet_mode", walletMode);
     }
 
@@ -403,7 +403,7 @@ public class CoinStoreFragment extends BindingFragment<BuyCreditsBinding> implem
         binding.closeButton.setOnClickListener(this::onBackClicked);
         binding.paymentProgress.setOnClickListener(CoinStoreFragment::onPromoClicked);
         binding.loadingProgress.setOnClickListener(CoinStoreFragment::onInfoClicked);
-        binding.coinsList.h(new GridSpacingItemDecoration(ChocoApplication.getInstance().dpToPx(6), ChocoApplication.getInstance().dpToPx(8), 2));
+        binding.coinsList.addItemDecoration(new GridSpacingItemDecoration(ChocoApplication.getInstance().dpToPx(6), ChocoApplication.getInstance().dpToPx(8), 2));
     }
 
     @Override

@@ -143,7 +143,7 @@ public class CoinsStoreFragment extends BindingFragment<BuyCreditsBottomSheetBin
         // and replaces the list's contents.
         if (promoPackageDetail == null || credits90Detail == null || credits400Detail == null || credits850Detail == null
                 || credits2250Detail == null || credits5400Detail == null || BillingManager.billingClient == null
-                || !BillingManager.billingClient.f() || !BillingManager.subsLoaded) {
+                || !BillingManager.billingClient.isReady() || !BillingManager.subsLoaded) {
             // The retry posts to the application handler and is not cancelled when the view is
             // destroyed, so a later run can reach the binding after onDestroyView.
             ChocoApplication.mainHandler.postDelayed(() -> loadOffers(), 5000);
@@ -165,17 +165,17 @@ public class CoinsStoreFragment extends BindingFragment<BuyCreditsBottomSheetBin
                 coins90.iconRes = R.drawable.ic_coins_90;
 
                 if (isPromo) {
-                    coins90.superDeal = true;
+                    coins90.isSuperDeal = true;
                     coins90.label = getString(R.string.str_coins_store_offer_label_super_deal);
-                    coins90.details = promoPackageDetail;
+                    coins90.productDetails = promoPackageDetail;
                     coins90.price = PriceFormatter.formatProductPrice(promoPackageDetail);
-                    coins90.oldPrice = PriceFormatter.formatProductPrice(credits90Detail);
+                    coins90.priceBeforeDiscount = PriceFormatter.formatProductPrice(credits90Detail);
                     // The countdown writes into the holder at adapter position 0, which relies on
                     // the promo pack being added first.
                     startCountdown();
                 } else {
                     coins90.label = getString(R.string.str_coins_store_offer_label_basic);
-                    coins90.details = credits90Detail;
+                    coins90.productDetails = credits90Detail;
                     coins90.price = PriceFormatter.formatProductPrice(credits90Detail);
                 }
 
@@ -184,13 +184,13 @@ public class CoinsStoreFragment extends BindingFragment<BuyCreditsBottomSheetBin
                 // the list.
                 CoinPack coins90d = new CoinPack();
                 coins90d.coins = 90;
-                coins90d.details = credits90Detail;
+                coins90d.productDetails = credits90Detail;
 
                 CoinPack coins400 = new CoinPack();
                 coins400.coins = 400;
                 coins400.iconRes = R.drawable.ic_coins_400;
                 coins400.label = "";
-                coins400.details = credits400Detail;
+                coins400.productDetails = credits400Detail;
                 coins400.price = PriceFormatter.formatProductPrice(credits400Detail);
                 coins400.description = getString(R.string.str_coins_store_offer_description,
                         String.valueOf(computeDiscount(coins90d, coins400)));
@@ -199,7 +199,7 @@ public class CoinsStoreFragment extends BindingFragment<BuyCreditsBottomSheetBin
                 coins850.coins = 850;
                 coins850.iconRes = R.drawable.ic_coins_850;
                 coins850.label = "";
-                coins850.details = credits850Detail;
+                coins850.productDetails = credits850Detail;
                 coins850.price = PriceFormatter.formatProductPrice(credits850Detail);
                 coins850.description = getString(R.string.str_coins_store_offer_description,
                         String.valueOf(computeDiscount(coins90d, coins850)));
@@ -208,7 +208,7 @@ public class CoinsStoreFragment extends BindingFragment<BuyCreditsBottomSheetBin
                 coins2250.coins = 2250;
                 coins2250.iconRes = R.drawable.ic_coins_2250;
                 coins2250.label = getString(R.string.str_coins_store_offer_label_popular);
-                coins2250.details = credits2250Detail;
+                coins2250.productDetails = credits2250Detail;
                 coins2250.price = PriceFormatter.formatProductPrice(credits2250Detail);
                 coins2250.description = getString(R.string.str_coins_store_offer_description,
                         String.valueOf(computeDiscount(coins90d, coins2250)));
@@ -217,7 +217,7 @@ public class CoinsStoreFragment extends BindingFragment<BuyCreditsBottomSheetBin
                 coins5400.coins = 5400;
                 coins5400.iconRes = R.drawable.ic_coins_5400;
                 coins5400.label = getString(R.string.str_coins_store_offer_label_best_offer);
-                coins5400.details = credits5400Detail;
+                coins5400.productDetails = credits5400Detail;
                 coins5400.price = PriceFormatter.formatProductPrice(credits5400Detail);
                 coins5400.description = getString(R.string.str_coins_store_offer_description,
                         String.valueOf(computeDiscount(coins90d, coins5400)));
@@ -278,7 +278,7 @@ public class CoinsStoreFragment extends BindingFragment<BuyCreditsBottomSheetBin
     public void onPackSelected(CoinPack pack) {
         // This ignores taps while not ready and on placeholder packs, which have no details. The
         // 2s delayed call afterwards throttles double taps.
-        if (isReady() && pack.details != null) {
+        if (isReady() && pack.productDetails != null) {
             binding.paymentProgress.setVisibility(View.VISIBLE);
             offerPending = true;
             viewModel.startPackPurchase(pack);
@@ -305,14 +305,14 @@ public class CoinsStoreFragment extends BindingFragment<BuyCreditsBottomSheetBin
 
             // Update holder and notify adapter
             private void updateCountdownText(long remainingMillis) {
-                adapter.getHolder(0).timerText = TimeFormatter.formatDuration(remainingMillis);
+                adapter.getItem(0).timerText = TimeFormatter.formatDuration(remainingMillis);
                 adapter.notifyItemChanged(0);
             }
 
             @Override
             public void onFinish() {
                 if (isAdded()) {
-                    adapter.getHolder(0).timerText = "00 : 00 : 00";
+                    adapter.getItem(0).timerText = "00 : 00 : 00";
                     adapter.notifyItemChanged(0);
                 }
             }
@@ -325,8 +325,8 @@ public class CoinsStoreFragment extends BindingFragment<BuyCreditsBottomSheetBin
         // coins cost 0.99 (0.011 per coin) and 400 coins cost 3.49 (about 0.0087 per coin), the
         // ratio is about 0.79 and this returns 21. The cast truncates toward zero, so a pack
         // dearer per coin than the base gives a negative value.
-        return (int) (100f - ((BillingManager.getPriceMicros(pack.details) / 1000000f / pack.coins) /
-                (BillingManager.getPriceMicros(basePack.details) / 1000000f / basePack.coins)) * 100f);
+        return (int) (100f - ((BillingManager.getPriceMicros(pack.productDetails) / 1000000f / pack.coins) /
+                (BillingManager.getPriceMicros(basePack.productDetails) / 1000000f / basePack.coins)) * 100f);
     }
 
     @Override

@@ -5,11 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.view.v2_2;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.ProductDetails;
 import com.video18.dating.R;
 import com.dalsavel.app.ChocoApplication;
 import com.dalsavel.ui.activity.UserHomeActivity;
@@ -60,16 +60,16 @@ public class SpecialOfferFragment extends BindingFragment<CoinsOfferPromoBinding
             offerSource = savedInstanceState.getString("type");
         }
 
-        viewModel = new ViewModelProvider(B()).get(BillingViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(BillingViewModel.class);
         // Hides the floating coin offer while this screen shows; O0 shows it again.
         UserHomeActivity.getInstance().setCoinOfferVisible(false);
 
         // Prices update each time product details change; the 400 product is assumed to be
         // present.
-        BillingManager.inAppDetailsLive.observe(n0(), new Observer<ConcurrentHashMap<String, f_2>>() {
+        BillingManager.inAppDetailsLive.observe(getViewLifecycleOwner(), new Observer<ConcurrentHashMap<String, ProductDetails>>() {
             @Override
-            public void onChanged(ConcurrentHashMap<String, f_2> productDetails) {
-                f_2 coins400 = productDetails.get(ChocoApplication.getInstance().getString(R.string.buy_credits_400));
+            public void onChanged(ConcurrentHashMap<String, ProductDetails> productDetails) {
+                ProductDetails coins400 = productDetails.get(ChocoApplication.getInstance().getString(R.string.buy_credits_400));
                 binding.coinsOfferItemPrice.setText(PriceFormatter.formatProductPrice(coins400));
                 // Same 25 percent markup as the wallet-mode-2 400 pack in CoinStoreFragment, so
                 // both screens show the same struck-through price.
@@ -80,8 +80,8 @@ public class SpecialOfferFragment extends BindingFragment<CoinsOfferPromoBinding
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroy() {
+        super.onDestroy();
         // This null check guards the restore, since the activity instance may be gone by the time
         // the view is destroyed.
         if (UserHomeActivity.getInstance() != null) {
@@ -92,14 +92,14 @@ public class SpecialOfferFragment extends BindingFragment<CoinsOfferPromoBinding
     // Lifecycle
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
         applyStatusBarStyle();
     }
 
     @Override
-    public void f1(Bundle outState) {
-        super.f1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("type", offerSource);
     }
 
@@ -110,7 +110,7 @@ public class SpecialOfferFragment extends BindingFragment<CoinsOfferPromoBinding
         binding.openShopBtn.setOnClickListener(this::onUpgradeClicked);
         binding.closeBtn.setOnClickListener(this::onDismissClicked);
 
-        viewModel.timerTextLiveData.observe(n0(), new Observer<String>() {
+        viewModel.timerTextLiveData.observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String timerText) {
                 binding.coinsItemOfferCountdown.setText(timerText);
@@ -119,7 +119,7 @@ public class SpecialOfferFragment extends BindingFragment<CoinsOfferPromoBinding
     }
 
     @Override
-    public void onInsetsApplied(v2_2 insets) {}
+    public void onInsetsApplied(WindowInsetsCompat insets) {}
 
     @Override
     public void releaseResources() {}
@@ -136,13 +136,13 @@ public class SpecialOfferFragment extends BindingFragment<CoinsOfferPromoBinding
     private void onUpgradeClicked(View view) {
         if (UserHomeActivity.getInstance() == null) return;
         purchaseStarted = true;
-        B().onBackPressed();
+        getActivity().onBackPressed();
         // Opens the coin store in wallet mode 2, the layout that promotes the 400 pack.
         Navigator.showBuyCredits(this, 2, offerSource);
     }
 
     private void onDismissClicked(View view) {
         AnalyticsTracker.logEventFrom(AnalyticsEvent.RATE_APP_SCR_CLOSE, offerSource);
-        B().onBackPressed();
+        getActivity().onBackPressed();
     }
 }

@@ -8,7 +8,7 @@ import app.ui.binding.BuySubscriptionBinding;
 
 import analytics.ShopAnalytics;
 
-import app.purchase.PurchaseListener;
+import purchase.PurchaseListener;
 
 /**
  * Purchase result handler for one subscribe tap. It only hides the overlay and closes the screen;
@@ -22,7 +22,7 @@ class SubscribeCallback implements PurchaseListener {
     }
 
     @Override
-    public void onSubscribed() {
+    public void onPurchaseSuccess() {
         ((BuySubscriptionBinding)fragment.binding).paymentProgress.setVisibility(View.GONE);
         // The screen is closed and the trial flag cleared only when the home activity still has an
         // overlay showing. Otherwise only the progress overlay is hidden.
@@ -33,7 +33,7 @@ class SubscribeCallback implements PurchaseListener {
     }
 
     @Override
-    public void onSubscribeFailed() {
+    public void onPurchaseFailure() {
         ((BuySubscriptionBinding)fragment.binding).paymentProgress.setVisibility(View.GONE);
     }
 }

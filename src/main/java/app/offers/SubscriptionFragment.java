@@ -38,7 +38,7 @@ import org.json.JSONObject;
 import app.videocall.VideoCallViewModel;
 
 public class SubscriptionFragment extends BindingFragment<BuySubscriptionBinding> {
-    private com.android.billingclient.api.f_2 selectedProduct;
+    private com.android.billingclient.api.ProductDetails selectedProduct;
     private VideoCallViewModel videoCallViewModel;
     private BillingViewModel billingViewModel;
     private View.OnClickListener subscribeClickListener;
@@ -97,7 +97,7 @@ public class SubscriptionFragment extends BindingFragment<BuySubscriptionBinding
     private void onSubscribeClick(View view) {
         SubscribeCallback callback = new SubscribeCallback(this);
         ShopAnalytics.subTrialVersion = ShopAnalytics.isTrial ? "sub_trial" : "sub_without_trial";
-        String productId = this.selectedProduct.b();
+        String productId = this.selectedProduct.getProductId();
         if (productId.contains(getString(R.string.vip_subs_week_with_7_day_trial))) {
             ShopAnalytics.logSubscriptionEvent(AnalyticsEvent.SUB_TRY_7_DAYS_TRIAL);
         } else if (productId.contains(getString(R.string.vip_subs_week))) {
@@ -110,7 +110,7 @@ public class SubscriptionFragment extends BindingFragment<BuySubscriptionBinding
         ((BuySubscriptionBinding)binding).paymentProgress.setVisibility(View.VISIBLE);
         // selectedProduct is already dereferenced above, so a null here would have thrown before
         // this check.
-        com.android.billingclient.api.f_2 product = this.selectedProduct;
+        com.android.billingclient.api.ProductDetails product = this.selectedProduct;
         if (product != null) {
             this.billingViewModel.launchSubscription(product, callback);
         }
@@ -136,15 +136,15 @@ public class SubscriptionFragment extends BindingFragment<BuySubscriptionBinding
 
     private void onCloseClick(View view) {
         analytics.AnalyticsTracker.logEventFrom(ShopAnalytics.isTrial ? analytics.AnalyticsEvent.SUB_TRIAL_CLOSE : analytics.AnalyticsEvent.SUB_WITHOUT_TRIAL_CLOSE, ShopAnalytics.fromScreen);
-        B().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     /**
      * Tapping the card that is already selected does nothing. Reference equality works because
      * every card is bound to the same product objects that loadPlans stored.
      */
-    private void onMonthPlanClick(com.android.billingclient.api.f_2 product, ArrayList<ArrayList<String>> plans, View view) {
-        com.android.billingclient.api.f_2 skuDetails = this.selectedProduct;
+    private void onMonthPlanClick(com.android.billingclient.api.ProductDetails product, ArrayList<ArrayList<String>> plans, View view) {
+        com.android.billingclient.api.ProductDetails skuDetails = this.selectedProduct;
         if (skuDetails == product) {
             return;
         }
@@ -157,8 +157,8 @@ public class SubscriptionFragment extends BindingFragment<BuySubscriptionBinding
         ShopAnalytics.logSubscriptionEvent(analytics.AnalyticsEvent.SUB_SELECT_1_MONTH);
     }
 
-    private void onSixMonthPlanClick(com.android.billingclient.api.f_2 product, ArrayList<ArrayList<String>> plans, View view) {
-        com.android.billingclient.api.f_2 skuDetails = this.selectedProduct;
+    private void onSixMonthPlanClick(com.android.billingclient.api.ProductDetails product, ArrayList<ArrayList<String>> plans, View view) {
+        com.android.billingclient.api.ProductDetails skuDetails = this.selectedProduct;
         if (skuDetails == product) {
             return;
         }
@@ -169,8 +169,8 @@ public class SubscriptionFragment extends BindingFragment<BuySubscriptionBinding
         ShopAnalytics.logSubscriptionEvent(analytics.AnalyticsEvent.SUB_SELECT_6_MONTH);
     }
 
-    private void onWeekPlanClick(com.android.billingclient.api.f_2 product, ArrayList<ArrayList<String>> plans, View view) {
-        com.android.billingclient.api.f_2 skuDetails = this.selectedProduct;
+    private void onWeekPlanClick(com.android.billingclient.api.ProductDetails product, ArrayList<ArrayList<String>> plans, View view) {
+        com.android.billingclient.api.ProductDetails skuDetails = this.selectedProduct;
         if (skuDetails == product) {
             return;
         }
@@ -219,17 +219,17 @@ public class SubscriptionFragment extends BindingFragment<BuySubscriptionBinding
         ShopAnalytics.counter = 0;
         // Both view models are scoped to the activity, so their state is shared with other screens
         // and outlives this fragment.
-        BillingViewModel model = (BillingViewModel) new ViewModelProvider(B()).get(BillingViewModel.class);
+        BillingViewModel model = (BillingViewModel) new ViewModelProvider(getActivity()).get(BillingViewModel.class);
         this.billingViewModel = model;
-        // Observation turned on here is turned off in O0(). Both calls must stay paired.
+        // Observation turned on here is turned off in onDestroy(). Both calls must stay paired.
         model.setObserving(true, true);
-        this.videoCallViewModel = (VideoCallViewModel) new ViewModelProvider(B()).get(VideoCallViewModel.class);
+        this.videoCallViewModel = (VideoCallViewModel) new ViewModelProvider(getActivity()).get(VideoCallViewModel.class);
         return this.rootView;
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroy() {
+        super.onDestroy();
         this.billingViewModel.setObserving(false, false);
     }
 
@@ -239,36 +239,36 @@ public class SubscriptionFragment extends BindingFragment<BuySubscriptionBinding
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
         loadPlans();
     }
 
     @Override
-    public void f1(Bundle s) {
-        super.f1(s);
+    public void onSaveInstanceState(Bundle s) {
+        super.onSaveInstanceState(s);
     }
 
     private void showPromoFragment() {
-        FragmentTransaction transaction = H().l();
-        transaction.q(R.id.vip_promo_container, new VipPromoFragment(), VipPromoFragment.class.getCanonicalName());
-        transaction.i();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.vip_promo_container, new VipPromoFragment(), VipPromoFragment.class.getCanonicalName());
+        transaction.commitAllowingStateLoss();
     }
 
     /**
-     * Runs from e1() and then re-posts itself every 200 ms until all four products, a connected
+     * Runs from onResume() and then re-posts itself every 200 ms until all four products, a connected
      * billing client and the loaded subscriptions are present. The selectedProduct null check
-     * stops it rebuilding once a plan has been chosen, and s0() stops it touching views of a
+     * stops it rebuilding once a plan has been chosen, and isAdded() stops it touching views of a
      * fragment that is no longer attached.
      */
     private void loadPlans() {
         String singleUnit = "1";
-        if (UserHomeActivity.getInstance() != null && s0() && this.selectedProduct == null) {
+        if (UserHomeActivity.getInstance() != null && isAdded() && this.selectedProduct == null) {
 
-                com.android.billingclient.api.f_2 month = BillingManager.productDetails.get(ChocoApplication.getInstance().getString(R.string.vip_subs_month));
-                com.android.billingclient.api.f_2 sixMonth = BillingManager.productDetails.get(ChocoApplication.getInstance().getString(R.string.vip_subs_6_months));
-                com.android.billingclient.api.f_2 week = BillingManager.productDetails.get(ChocoApplication.getInstance().getString(R.string.vip_subs_week));
-                com.android.billingclient.api.f_2 weekWithDay = BillingManager.productDetails.get(ChocoApplication.getInstance().getString(R.string.vip_subs_week_with_7_day_trial));
+                com.android.billingclient.api.ProductDetails month = BillingManager.productDetails.get(ChocoApplication.getInstance().getString(R.string.vip_subs_month));
+                com.android.billingclient.api.ProductDetails sixMonth = BillingManager.productDetails.get(ChocoApplication.getInstance().getString(R.string.vip_subs_6_months));
+                com.android.billingclient.api.ProductDetails week = BillingManager.productDetails.get(ChocoApplication.getInstance().getString(R.string.vip_subs_week));
+                com.android.billingclient.api.ProductDetails weekWithDay = BillingManager.productDetails.get(ChocoApplication.getInstance().getString(R.string.vip_subs_week_with_7_day_trial));
                 // Products or billing not ready yet: show the loader and retry shortly.
                 if (month == null || sixMonth == null || week == null || weekWithDay == null || BillingManager.billingClient == null || !BillingManager.billingClient.f() || !BillingManager.subsLoaded) {
                     ((BuySubscriptionBinding)binding).loadingProgress.setVisibility(View.VISIBLE);
@@ -294,7 +294,7 @@ public class SubscriptionFragment extends BindingFragment<BuySubscriptionBinding
                 // The middle card's product depends on isTrial. The trial pack is used when it is
                 // on and the plain week when it is off. The same object becomes the default
                 // selection and is bound to card 2's click.
-                com.android.billingclient.api.f_2 defaultPack = ShopAnalytics.isTrial ? weekWithDay : week;
+                com.android.billingclient.api.ProductDetails defaultPack = ShopAnalytics.isTrial ? weekWithDay : week;
                 if (this.selectedProduct == null) {
                     this.selectedProduct = defaultPack;
                 }
@@ -354,8 +354,8 @@ public class SubscriptionFragment extends BindingFragment<BuySubscriptionBinding
     public void onViewCreated(View p, Bundle s) {
         super.onViewCreated(p, s);
         try {
-            if (UserHomeActivity.getInstance() != null && UserHomeActivity.getInstance().O() != null) {
-                UserHomeActivity.getInstance().O().k();
+            if (UserHomeActivity.getInstance() != null && UserHomeActivity.getInstance().getSupportActionBar() != null) {
+                UserHomeActivity.getInstance().getSupportActionBar().hide();
             }
             ChocoApplication.hideSoftInput(UserHomeActivity.getInstance(), 0);
         } catch (Exception ignored) {

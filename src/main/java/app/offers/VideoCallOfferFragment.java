@@ -149,7 +149,7 @@ public class VideoCallOfferFragment extends BindingFragment<CallOfferBinding> im
         countdownTimer.start();
         // The bar animates from 0 to timeoutMillis over the timeout, after being set full in
         // loadOffer.
-        binding.callOfferCountdownProgress.animateProgress(0, timeoutMillis, new LinearInterpolator());
+        binding.callOfferCountdownProgress.setProgressWithAnimation(0f, timeoutMillis, new LinearInterpolator());
     }
 
     @Override
@@ -170,7 +170,7 @@ public class VideoCallOfferFragment extends BindingFragment<CallOfferBinding> im
         ProductDetails detail = BillingManager.getDefaultProduct(RemoteConfigManager.isSmallChangesTest());
         // Retries every 500ms until the default product, a connected client and subscriptions are
         // ready. The retry is not cancelled when the view is destroyed.
-        if (detail == null || BillingManager.billingClient == null || !BillingManager.billingClient.f() || !BillingManager.subsLoaded) {
+        if (detail == null || BillingManager.billingClient == null || !BillingManager.billingClient.isReady() || !BillingManager.subsLoaded) {
             ChocoApplication.mainHandler.postDelayed(this::loadOffer, 500);
             if (BillingManager.billingClient == null)
                 BillingManager.connect(ChocoApplication.getInstance());
@@ -178,13 +178,13 @@ public class VideoCallOfferFragment extends BindingFragment<CallOfferBinding> im
             try {
                 int amount = BillingManager.getCreditsAmount(detail);
                 binding.coinsItemCreditsAmount.setText(String.valueOf(amount));
-                binding.coinsItemCreditsPrice.setText(detail.a().a());
+                binding.coinsItemCreditsPrice.setText(detail.getOneTimePurchaseOfferDetails().getFormattedPrice());
                 binding.paymentProcessProgress.setVisibility(View.GONE);
                 binding.callOfferCountdownProgress.setProgress(timeoutMillis);
                 binding.callOfferCountdownProgress.setProgressMax(timeoutMillis);
                 CoinPack coinPack = new CoinPack();
                 coinPack.coins = amount;
-                coinPack.details = detail;
+                coinPack.productDetails = detail;
                 coinPack.price = PriceFormatter.formatProductPrice(detail);
                 coinPack.description = "";
 
@@ -224,7 +224,7 @@ public class VideoCallOfferFragment extends BindingFragment<CallOfferBinding> im
 
     @Override
     public void onPackSelected(CoinPack pack) {
-        if (isReady() && pack.details != null) {
+        if (isReady() && pack.productDetails != null) {
             binding.paymentProcessProgress.setVisibility(View.VISIBLE);
             offerShown = true;
             viewModel.startPackPurchase(pack);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.core.text.HtmlCompat;
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.video18.dating.R;
 import com.dalsavel.app.ChocoApplication;
@@ -57,7 +57,7 @@ public class VipPromoFragment extends BaseFragment {
     }
 
     private void updateDots(int currentPage) {
-        if (!s0()) {
+        if (!isAdded()) {
             return;
         }
         // Rebuilds every dot on each page change, marking only the current one white.
@@ -65,7 +65,7 @@ public class VipPromoFragment extends BaseFragment {
 
         dotsLayout.removeAllViews();
         for (int i = 0; i < dotViews.length; i++) {
-            dotViews[i] = new TextView(B());
+            dotViews[i] = new TextView(getActivity());
             dotViews[i].setText(HtmlCompat.fromHtml("&#8226;", HtmlCompat.FROM_HTML_MODE_LEGACY));
             dotViews[i].setTextSize(40);
 
@@ -82,39 +82,39 @@ public class VipPromoFragment extends BaseFragment {
             dotViews[currentPage].setTextColor(Color.WHITE);
         }
     }
-    ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int i, float v, int i1) {
+        public void onPageScrolled(int i, float v, int i1) {
 
         }
 
         @Override
-        public void b(int i) {
+        public void onPageScrollStateChanged(int i) {
 
         }
 
         @Override
-        public void c(int i) {
+        public void onPageSelected(int i) {
             updateDots(i);
         }
     };
 
-    public class VipPromoPagerAdapter extends a_2 {
+    public class VipPromoPagerAdapter extends PagerAdapter {
         private LayoutInflater layoutInflater;
 
         @Override
-        public int d() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public boolean i(View view, Object o) {
+        public boolean isViewFromObject(View view, Object o) {
             return view == o;
         }
 
         @Override
-        public Object h(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // Inflates through the application context, so page views don't get the activity
             // theme.
             layoutInflater = (LayoutInflater) ChocoApplication.getInstance().getSystemService(Service.LAYOUT_INFLATER_SERVICE);
@@ -142,7 +142,7 @@ public class VipPromoFragment extends BaseFragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
     }
@@ -167,7 +167,7 @@ public class VipPromoFragment extends BaseFragment {
         pagerAdapter = new VipPromoPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setOffscreenPageLimit(2);
 
         // Auto-scroll starts 50 ms later, after the adapter and listener are attached.

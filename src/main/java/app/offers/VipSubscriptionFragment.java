@@ -23,8 +23,8 @@ import analytics.AnalyticsEvent;
 import analytics.AnalyticsTracker;
 import analytics.ShopAnalytics;
 
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ProductDetails;
 import com.video18.dating.R;
 import com.dalsavel.app.ChocoApplication;
 import com.dalsavel.ui.activity.UserHomeActivity;
@@ -38,7 +38,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class VipSubscriptionFragment extends BindingFragment<BuySubscriptionBottomBinding> {
 
     private View.OnClickListener buyClickListener;
-    private f_2 selectedProduct;
+    private ProductDetails selectedProduct;
     private BillingViewModel billingViewModel;
     private VideoCallViewModel promoViewModel;
 
@@ -69,14 +69,14 @@ public class VipSubscriptionFragment extends BindingFragment<BuySubscriptionBott
             }
         };
         ShopAnalytics.subTrialVersion = ShopAnalytics.isTrial ? "sub_trial_bottom" : "sub_without_trial_bottom";
-        final String name = selectedProduct.b();
-        if (name.contains(i0(R.string.vip_subs_week_with_7_day_trial))) {
+        final String name = selectedProduct.getProductId();
+        if (name.contains(getString(R.string.vip_subs_week_with_7_day_trial))) {
             ShopAnalytics.logSubscriptionEvent(AnalyticsEvent.SUB_TRY_7_DAYS_TRIAL);
-        } else if (name.contains(i0(R.string.vip_subs_week))) {
+        } else if (name.contains(getString(R.string.vip_subs_week))) {
             ShopAnalytics.logSubscriptionEvent(AnalyticsEvent.SUB_TRY_1_WEEK);
         }
         binding.paymentProcessProgress.setVisibility(View.VISIBLE);
-        final f_2 product = this.selectedProduct;
+        final ProductDetails product = this.selectedProduct;
         if (product != null) {
             billingViewModel.startSubscriptionPurchase(product, purchaseListener);
         }
@@ -93,7 +93,7 @@ public class VipSubscriptionFragment extends BindingFragment<BuySubscriptionBott
 
     private void onCloseClicked(View v) {
         ShopAnalytics.logSubscriptionEvent(ShopAnalytics.isTrial ? AnalyticsEvent.SUB_TRIAL_CLOSE : AnalyticsEvent.SUB_WITHOUT_TRIAL_CLOSE);
-        B().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     @Override
@@ -129,46 +129,46 @@ public class VipSubscriptionFragment extends BindingFragment<BuySubscriptionBott
         }
         ShopAnalytics.isBottom = true;
         ShopAnalytics.counter = 0;
-        billingViewModel = new ViewModelProvider(B()).get(BillingViewModel.class);
+        billingViewModel = new ViewModelProvider(getActivity()).get(BillingViewModel.class);
         billingViewModel.setObserving(true, true);
 
-        promoViewModel = new ViewModelProvider(B()).get(VideoCallViewModel.class);
+        promoViewModel = new ViewModelProvider(getActivity()).get(VideoCallViewModel.class);
 
         return this.rootView;
     }
 
     private void addPromoFragment() {
-        final FragmentTransaction transaction = H().l();
-        transaction.q(R.id.vip_promo_container, new VipPromoFragment(),
+        final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.vip_promo_container, new VipPromoFragment(),
                 VipPromoFragment.class.getCanonicalName());
-        transaction.i();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroy() {
+        super.onDestroy();
         billingViewModel.setObserving(false, false);
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
         refreshPrices();
     }
 
     private void refreshPrices() {
-        if (UserHomeActivity.getInstance() == null || !s0()) {
+        if (UserHomeActivity.getInstance() == null || !isAdded()) {
             return;
         }
-        final ConcurrentHashMap<String, f_2> details = BillingManager.productDetails;
-        final f_2 monthProduct = details.get(ChocoApplication.getInstance().getString(R.string.vip_subs_month));
-        final f_2 halfYearProduct = details.get(ChocoApplication.getInstance().getString(R.string.vip_subs_6_months));
-        final f_2 weeklyProduct = details.get(ChocoApplication.getInstance().getString(R.string.vip_subs_week));
-        final f_2 trialProduct = details.get(ChocoApplication.getInstance().getString(R.string.vip_subs_week_with_7_day_trial));
-        final a_2 billingClient = BillingManager.billingClient;
+        final ConcurrentHashMap<String, ProductDetails> details = BillingManager.productDetails;
+        final ProductDetails monthProduct = details.get(ChocoApplication.getInstance().getString(R.string.vip_subs_month));
+        final ProductDetails halfYearProduct = details.get(ChocoApplication.getInstance().getString(R.string.vip_subs_6_months));
+        final ProductDetails weeklyProduct = details.get(ChocoApplication.getInstance().getString(R.string.vip_subs_week));
+        final ProductDetails trialProduct = details.get(ChocoApplication.getInstance().getString(R.string.vip_subs_week_with_7_day_trial));
+        final BillingClient billingClient = BillingManager.billingClient;
         if (monthProduct == null || halfYearProduct == null || weeklyProduct == null ||
                 trialProduct == null ||
-                billingClient == null || !billingClient.f() || !BillingManager.subsLoaded) {
+                billingClient == null || !billingClient.isReady() || !BillingManager.subsLoaded) {
             // Prices are not available yet: reconnect and retry shortly.
             BillingManager.collectSkuIds();
             ChocoApplication.mainHandler.postDelayed(this::refreshPrices,
@@ -211,8 +211,8 @@ public class VipSubscriptionFragment extends BindingFragment<BuySubscriptionBott
     }
 
     @Override
-    public void f1(@Nullable Bundle savedInstanceState) {
-        super.f1(savedInstanceState);
+    public void onSaveInstanceState(@Nullable Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override

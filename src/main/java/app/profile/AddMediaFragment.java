@@ -45,10 +45,10 @@ public class AddMediaFragment extends ProfileFragment {
     }
 
     @Override
-    public void O0() {
+    public void onDestroy() {
         AppConfig.reset();
 
-        super.O0();
+        super.onDestroy();
     }
 
     private void onShowSourceMenu(final OneShotEvent event) {
@@ -59,7 +59,7 @@ public class AddMediaFragment extends ProfileFragment {
         if (isReady()) {
             AnalyticsTracker.logEvent(AnalyticsEvent.UPLOAD_PHOTO_TRY);
 
-            B().onBackPressed();
+            getActivity().onBackPressed();
 
             openVideoRecorder();
 
@@ -71,7 +71,7 @@ public class AddMediaFragment extends ProfileFragment {
         if (isReady()) {
             AnalyticsTracker.logEvent(AnalyticsEvent.CREATE_STORY_TRY);
 
-            B().onBackPressed();
+            getActivity().onBackPressed();
 
             openVideoRecorder();
 
@@ -98,7 +98,7 @@ public class AddMediaFragment extends ProfileFragment {
      * bar is rebuilt.
      */
     @Override
-    public void T0(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         if (!hidden) {
             chatViewModel.load();
             refreshUserAsync();
@@ -107,8 +107,8 @@ public class AddMediaFragment extends ProfileFragment {
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
         setupActionBar();
         if (!chatViewModel.isLoaded()) {
             chatViewModel.load();
@@ -116,8 +116,8 @@ public class AddMediaFragment extends ProfileFragment {
     }
 
     @Override
-    public void f1(Bundle outState) {
-        super.f1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putBoolean("show_bottom_menu", binding.uploadMediaContainer.getVisibility() == View.VISIBLE);
     }
@@ -128,7 +128,7 @@ public class AddMediaFragment extends ProfileFragment {
 
         final boolean showMenu = savedInstanceState != null && savedInstanceState.containsKey("show_bottom_menu") ? savedInstanceState.getBoolean("show_bottom_menu") : false;
 
-        interactionViewModel.showSourceMenuEvents.h(n0(), this::onShowSourceMenu);
+        interactionViewModel.showSourceMenuEvents.observe(getViewLifecycleOwner(), this::onShowSourceMenu);
 
         binding.uploadNewPhotoBtn.setOnClickListener(this::onUploadPhotoClick);
         binding.uploadNewStoryBtn.setOnClickListener(this::onCreateStoryClick);
@@ -136,7 +136,7 @@ public class AddMediaFragment extends ProfileFragment {
 
         binding.openSettingsBtn.setOnClickListener(this::onSettingsClick);
 
-        ChocoApplication.getInstance().getDataManager().getCurrentUserLiveData().h(n0(), this::updatePhotos);
+        ChocoApplication.getInstance().getDataManager().getUserLiveData().observe(getViewLifecycleOwner(), this::updatePhotos);
 
         if (showMenu) {
             showSourceMenu();
@@ -212,7 +212,7 @@ public class AddMediaFragment extends ProfileFragment {
     }
 
     private static void markTutorialSeen() {
-        ChocoApplication.getInstance().getDataManager().refreshCurrentUser(true);
+        ChocoApplication.getInstance().getDataManager().loadCurrentUser(true);
     }
 
     private void openVideoRecorder() {

@@ -5,9 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.view.v2_2;
+import androidx.core.view.WindowInsetsCompat;
 
-import ca.l_2;
+import com.google.android.gms.tasks.Task;
 
 import com.dalsavel.app.ChocoApplication;
 import com.dalsavel.ui.activity.UserHomeActivity;
@@ -18,9 +18,9 @@ import app.ftf.BindingFragment;
 import app.core.AppPreferences;
 import app.ui.binding.AskAppReviewFragmentBinding;
 
-import db.b_2;
-import db.c_2;
-import db.d_2;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 /**
  * Close, Later and back record the ask date for the current type. Skip and a completed rate task
@@ -41,47 +41,47 @@ public class AppReviewFragment extends BindingFragment<AskAppReviewFragmentBindi
     private void onCloseClicked(View view) {
         AnalyticsTracker.logEventFrom(AnalyticsEvent.RATE_APP_SCR_CLOSE, this.source);
         AppPreferences.setAskAppReviewDate(this.type);
-        B().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private void onLaterClicked(View view) {
         AnalyticsTracker.logEventFrom(AnalyticsEvent.RATE_APP_SCR_LATER, this.source);
         AppPreferences.setAskAppReviewDate(this.type);
-        B().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private void onSkipClicked(View view) {
         AnalyticsTracker.logEventFrom(AnalyticsEvent.RATE_APP_SCR_SKIP, this.source);
         AppPreferences.setAskAppReviewEnabled(false);
-        B().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     /**
      * Callback for the second task.
      */
-    private static void onUserLoaded(l_2 task, l_2 launchTask) {
-        if (!task.p()) {
+    private static void onUserLoaded(Task task, Task launchTask) {
+        if (!task.isSuccessful()) {
             ChocoApplication.getInstance().openPlayStore();
         }
     }
 
     /**
-     * Prompts are turned off whatever the outcome. When task.p() is false, the screen closes and
+     * Prompts are turned off whatever the outcome. When task.isSuccessful() is false, the screen closes and
      * the store page opens. On success with no UserHomeActivity instance, the screen stays open.
      */
-    private void onRateTaskComplete(c_2 reviewManager, l_2 task) {
+    private void onRateTaskComplete(ReviewManager reviewManager, Task task) {
         AppPreferences.setAskAppReviewEnabled(false);
-        if (task.p()) {
-            b_2 reviewInfo = (b_2) task.l();
+        if (task.isSuccessful()) {
+            ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
             if (UserHomeActivity.getInstance() != null) {
-                reviewManager.b(UserHomeActivity.getInstance(), reviewInfo).b(launchTask -> onUserLoaded(task, launchTask));
-                if (B() != null) {
-                    B().onBackPressed();
+                reviewManager.launchReviewFlow(UserHomeActivity.getInstance(), reviewInfo).addOnCompleteListener(launchTask -> onUserLoaded(task, launchTask));
+                if (getActivity() != null) {
+                    getActivity().onBackPressed();
                 }
             }
         } else {
-            if (B() != null) {
-                B().onBackPressed();
+            if (getActivity() != null) {
+                getActivity().onBackPressed();
             }
             ChocoApplication.getInstance().openPlayStore();
         }
@@ -93,8 +93,8 @@ public class AppReviewFragment extends BindingFragment<AskAppReviewFragmentBindi
     private void onRateClicked(View view) {
         AnalyticsTracker.logEventFrom(AnalyticsEvent.RATE_APP_SCR_RATE, this.source);
         if (UserHomeActivity.getInstance() != null) {
-            c_2 reviewManager = d_2.a(UserHomeActivity.getInstance());
-            reviewManager.a().b(task -> onRateTaskComplete(reviewManager, task));
+            ReviewManager reviewManager = ReviewManagerFactory.create(UserHomeActivity.getInstance());
+            reviewManager.requestReviewFlow().addOnCompleteListener(task -> onRateTaskComplete(reviewManager, task));
         }
     }
 
@@ -126,7 +126,7 @@ public class AppReviewFragment extends BindingFragment<AskAppReviewFragmentBindi
         }
         AnalyticsTracker.logEventFrom(AnalyticsEvent.RATE_APP_SCR_SHOWN, this.source);
         ((AskAppReviewFragmentBinding) this.binding).closeBtn.setOnClickListener(v -> onCloseClicked(v));
-        return this.x0;
+        return this.rootView;
     }
 
     /**
@@ -161,7 +161,7 @@ public class AppReviewFragment extends BindingFragment<AskAppReviewFragmentBindi
      * The close button sits 7dp below the top inset, and Later sits 24dp above the bottom inset.
      */
     @Override
-    public void onApplyWindowInsets(v2_2 insets) {
+    public void onApplyWindowInsets(WindowInsetsCompat insets) {
         ((ViewGroup.MarginLayoutParams) ((AskAppReviewFragmentBinding) this.binding).closeBtn.getLayoutParams()).topMargin = this.topInset + ChocoApplication.getInstance().dpToPx(7);
         ((ViewGroup.MarginLayoutParams) ((AskAppReviewFragmentBinding) this.binding).askLaterBtn.getLayoutParams()).bottomMargin = this.bottomInset + ChocoApplication.getInstance().dpToPx(24);
     }

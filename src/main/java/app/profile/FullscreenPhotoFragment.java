@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.core.view.v2_2;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
@@ -42,7 +42,7 @@ import effects.PageTransformer;
 import app.feed.UserEventsViewModel;
 import app.match.viewmodel.MatchActionViewModel;
 import app.match.viewmodel.UserActionViewModel;
-import media.MediaItem;
+import model.MediaItem;
 import app.navigation.Navigator;
 import app.navigation.VideoCallStarter;
 import pager.PhotoPagerAdapter;
@@ -91,13 +91,13 @@ public class FullscreenPhotoFragment extends BindingFragment<UserViewPhotosBindi
      * called both from onViewCreated and whenever the current user's live data changes.
      */
     private void refreshPhotos() {
-        if (adapter != null && s0() && B() != null && currentUser != null) {
+        if (adapter != null && isAdded() && getActivity() != null && currentUser != null) {
             adapter.setItems(currentUser.getAllMedia());
-            adapter.j();
+            adapter.notifyDataSetChanged();
             // Falls back to page 0 when the stored position is beyond the new item count. For
             // example, startPos 4 with 3 items opens page 0.
-            binding.profileMediaListPager.setCurrentItem(startPos < adapter.d() ? startPos : 0, false);
-            adapter.j();
+            binding.profileMediaListPager.setCurrentItem(startPos < adapter.getCount() ? startPos : 0, false);
+            adapter.notifyDataSetChanged();
 
             // Re-applies the active position after the pager has settled on its page; setting it
             // synchronously here could act on a page that is not laid out yet.
@@ -109,9 +109,9 @@ public class FullscreenPhotoFragment extends BindingFragment<UserViewPhotosBindi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        userViewModel = new ViewModelProvider(B()).get(UserActionViewModel.class);
+        userViewModel = new ViewModelProvider(getActivity()).get(UserActionViewModel.class);
         actionViewModel = new ViewModelProvider(this).get(MatchActionViewModel.class);
-        chatViewModel = new ViewModelProvider(B()).get(ChatViewModel.class);
+        chatViewModel = new ViewModelProvider(getActivity()).get(ChatViewModel.class);
 
         // Restores state written by f1. The "startPos" key serves as the marker that a full save
         // happened.
@@ -145,8 +145,8 @@ public class FullscreenPhotoFragment extends BindingFragment<UserViewPhotosBindi
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onPause() {
+        super.onPause();
 
         adapter.pause();
     }
@@ -158,8 +158,8 @@ public class FullscreenPhotoFragment extends BindingFragment<UserViewPhotosBindi
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
 
         updateActionBar();
 
@@ -169,8 +169,8 @@ public class FullscreenPhotoFragment extends BindingFragment<UserViewPhotosBindi
     }
 
     @Override
-    public void f1(Bundle outState) {
-        super.f1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putInt("startPos", startPos);
         outState.putInt("mode", entryMode);
@@ -195,12 +195,12 @@ public class FullscreenPhotoFragment extends BindingFragment<UserViewPhotosBindi
         // Reopens the manage menu after recreation if it was open when state was saved.
         boolean showBottomMenu = savedInstanceState != null && savedInstanceState.containsKey("show_bottom_menu") ? savedInstanceState.getBoolean("show_bottom_menu") : false;
 
-        userViewModel.snackbar.h(n0(), this::onUserLoaded);
+        userViewModel.snackbar.observe(getViewLifecycleOwner(), this::onUserLoaded);
 
         // The chat, call and report controls only apply when viewing another user's photos.
         if (ownerMode == 1) {
-            actionViewModel.users.h(n0(), this::onChatRequested);
-            actionViewModel.userSelects.h(n0(), this::onVideoCallRequested);
+            actionViewModel.users.observe(getViewLifecycleOwner(), this::onChatRequested);
+            actionViewModel.userSelects.observe(getViewLifecycleOwner(), this::onVideoCallRequested);
 
             final Animation anim = AnimationUtils.loadAnimation(binding.startVideoCallAnim.getContext(), R.anim.video_call_btn_shadow_anim);
             binding.startVideoCallAnim.startAnimation(anim);
@@ -219,14 +219,14 @@ public class FullscreenPhotoFragment extends BindingFragment<UserViewPhotosBindi
         // both dereference it.
         adapter = new PhotoPagerAdapter(ownerMode);
 
-        binding.profileMediaListPager.c(new ViewPager.j_2() {
+        binding.profileMediaListPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void c(final int position) {
+            public void onPageSelected(final int position) {
                 updateActionBar();
 
                 // The active page is switched only after the swipe animation has had time to end.
@@ -245,7 +245,7 @@ public class FullscreenPhotoFragment extends BindingFragment<UserViewPhotosBindi
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             private void setAdapterPage(final int position) {
@@ -266,7 +266,7 @@ public class FullscreenPhotoFragment extends BindingFragment<UserViewPhotosBindi
 
         // The owner's live data drives the list. An empty media list closes this screen, for
         // example after the last photo is deleted.
-        ChocoApplication.getInstance().getDataManager().getCurrentUserLiveData().h(n0(), this::onPhotosLoaded);
+        ChocoApplication.getInstance().getDataManager().getUserLiveData().observe(getViewLifecycleOwner(), this::onPhotosLoaded);
 
         if (showBottomMenu) {
             setBottomMenuVisible(true);
@@ -274,7 +274,7 @@ public class FullscreenPhotoFragment extends BindingFragment<UserViewPhotosBindi
     }
 
     @Override
-    public void onInsetsApplied(v2_2 insets) {
+    public void onInsetsApplied(WindowInsetsCompat insets) {
 
         ((ViewGroup.MarginLayoutParams) binding.profileMediaListContainer.getLayoutParams()).topMargin = topInset;
         ((ViewGroup.MarginLayoutParams) binding.profileMediaListContainer.getLayoutParams()).bottomMargin = bottomInset;
@@ -314,8 +314,8 @@ public class FullscreenPhotoFragment extends BindingFragment<UserViewPhotosBindi
             if (entryMode == 1) {
                 AnalyticsTracker.logEventFrom(AnalyticsEvent.CHAT_OPEN, source);
 
-                B().onBackPressed();
-                B().onBackPressed();
+                getActivity().onBackPressed();
+                getActivity().onBackPressed();
             } else {
                 chatViewModel.showUserText(user, source);
             }
@@ -346,11 +346,11 @@ public class FullscreenPhotoFragment extends BindingFragment<UserViewPhotosBindi
             String[] permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
             VideoCallActiveFragment.channelKey = source;
             AnalyticsTracker.logEventFrom(AnalyticsEvent.VIDEOCALL_OUT_TRY, source);
-            Permissions.check(B(), // context
+            Permissions.check(getActivity(), // context
                     permissions, // permissions
                     null, // rationale
                     null, // options
-                    PermissionHelper.requestPermissions(B(), new PermissionRulesHandler(this), permissions, VideoCallActiveFragment.channelKey)
+                    PermissionHelper.requestPermissions(getActivity(), new PermissionRulesHandler(this), permissions, VideoCallActiveFragment.channelKey)
             );
         }
     }
@@ -360,9 +360,9 @@ public class FullscreenPhotoFragment extends BindingFragment<UserViewPhotosBindi
         // be set by onVideoCallRequested.
         if (ChocoApplication.getInstance().getDataManager().getCurrentUser().isVideoCallEnabledFlag && targetUser.videoCallsEnabled) {
             VideoCallStarter.requestVideoCall(targetUser,
-                    new ViewModelProvider(B()).get(VideoCallViewModel.class),
-                    new ViewModelProvider(B()).get(UserEventsViewModel.class),
-                    new ViewModelProvider(B()).get(BillingViewModel.class)
+                    new ViewModelProvider(getActivity()).get(VideoCallViewModel.class),
+                    new ViewModelProvider(getActivity()).get(UserEventsViewModel.class),
+                    new ViewModelProvider(getActivity()).get(BillingViewModel.class)
             );
         }
     }
@@ -383,7 +383,7 @@ public class FullscreenPhotoFragment extends BindingFragment<UserViewPhotosBindi
         if (isReady()) {
             // The back press closes the bottom menu before the dialog opens, since shouldShowMenu
             // hides a visible menu.
-            B().onBackPressed();
+            getActivity().onBackPressed();
             showDeleteDialog();
 
             setReadyState(false);
@@ -392,7 +392,7 @@ public class FullscreenPhotoFragment extends BindingFragment<UserViewPhotosBindi
 
     private void onSetMainClick(final View view) {
         if (isReady()) {
-            B().onBackPressed();
+            getActivity().onBackPressed();
             setAsMainPhoto();
 
             setReadyState(false);
@@ -401,7 +401,7 @@ public class FullscreenPhotoFragment extends BindingFragment<UserViewPhotosBindi
 
     private void onPhotosLoaded(final User user) {
         if (user.getAllMedia().size() == 0) {
-            B().onBackPressed();
+            getActivity().onBackPressed();
         } else {
             photos = user.getAllMedia();
 
@@ -414,7 +414,7 @@ public class FullscreenPhotoFragment extends BindingFragment<UserViewPhotosBindi
     }
 
     private static void restoreActionBar(final ActionBar bar) {
-        bar.D();
+        bar.show();
     }
 
     private void onCloseClick(final View view) {
@@ -466,7 +466,7 @@ public class FullscreenPhotoFragment extends BindingFragment<UserViewPhotosBindi
         AnalyticsTracker.logEvent(AnalyticsEvent.FULLSCR_PHOTO_OWN_MENU_DELETE_YES);
         // Position and count come from the adapter, but the item itself is taken from photos, so
         // both lists are assumed to match.
-        final MediaItem mediaItem = binding.profileMediaListPager.getCurrentItem() < adapter.d() ? photos.get(binding.profileMediaListPager.getCurrentItem()) : null;
+        final MediaItem mediaItem = binding.profileMediaListPager.getCurrentItem() < adapter.getCount() ? photos.get(binding.profileMediaListPager.getCurrentItem()) : null;
 
         if (mediaItem != null) {
             ChocoApplication.getInstance().executePhotoAction(R.id.manage_photo_menu_delete_photo, mediaItem, null);
@@ -546,18 +546,18 @@ public class FullscreenPhotoFragment extends BindingFragment<UserViewPhotosBindi
         }
 
         final LayoutInflater inflater = (LayoutInflater) ChocoApplication.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final ActionBar bar = UserHomeActivity.getInstance().O();
+        final ActionBar bar = UserHomeActivity.getInstance().getSupportActionBar();
 
-        bar.w(false);
-        bar.x(false);
-        bar.u(false);
-        bar.v(true);
+        bar.setDisplayShowHomeEnabled(false);
+        bar.setDisplayShowTitleEnabled(false);
+        bar.setDisplayHomeAsUpEnabled(false);
+        bar.setDisplayShowCustomEnabled(true);
 
-        bar.r(null);
+        bar.setBackgroundDrawable(null);
 
         // This is shifted by 1 for display. Page 0 of 5 reads as 1 of 5.
         final int position = binding.profileMediaListPager.getCurrentItem() + 1 /*offset*/;
-        final int count = adapter.d();
+        final int count = adapter.getCount();
 
         final ViewGroup decorView = (ViewGroup) inflater.inflate(R.layout.action_bar_other_user, null);
 
@@ -575,7 +575,7 @@ public class FullscreenPhotoFragment extends BindingFragment<UserViewPhotosBindi
         ((View) icon.getParent()).setOnClickListener(this::onCloseClick);
         ((View) icon.getParent()).setVisibility(View.VISIBLE);
 
-        final String text = j0(R.string.str_photoalbum_count, String.valueOf(position), String.valueOf(count));
+        final String text = getString(R.string.str_photoalbum_count, String.valueOf(position), String.valueOf(count));
 
         ((TextView) decorView.findViewById(R.id.user_photo_count)).setText(text);
 
@@ -585,7 +585,7 @@ public class FullscreenPhotoFragment extends BindingFragment<UserViewPhotosBindi
         menu.setImageResource(ownerMode == 0 ? R.drawable.ic_dot_menu : R.drawable.ic_report_profile);
         ((View) menu.getParent()).setOnClickListener(this::onMenuClick);
 
-        B().M();
+        getActivity().supportInvalidateOptionsMenu();
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
-import androidx.core.view.v2_2;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -109,7 +109,7 @@ public class ProfileFragment extends BindingFragment<FragmentOtherUserProfileBin
       if (otherUser == null) return;
       if (mode == 1) {
         AnalyticsTracker.logEventFrom(AnalyticsEvent.CHAT_OPEN, source);
-        B().onBackPressed();
+        getActivity().onBackPressed();
       } else {
         callViewModel.showUserText(otherUser, source);
       }
@@ -122,7 +122,7 @@ public class ProfileFragment extends BindingFragment<FragmentOtherUserProfileBin
     if (selectedUser == null) return;
     // A current user with sexId "F" goes straight to chat, without the permission check or the
     // ready-state guard.
-    if ("F".equals(ChocoApplication.getInstance().getUserRepository().getCurrentUser().sexId)) {
+    if ("F".equals(ChocoApplication.getInstance().getDataManager().getCurrentUser().sexId)) {
       Navigator.openChat(this, selectedUser);
       return;
     }
@@ -135,12 +135,12 @@ public class ProfileFragment extends BindingFragment<FragmentOtherUserProfileBin
     // The rules listener runs only after both camera and microphone are granted; it then shows the
     // rules or starts the call.
     Permissions.check(
-        B(),
+        getActivity(),
         permissions,
         null,
         null,
         PermissionHelper.requestPermissions(
-            B(), new ProfileRulesListener(this), permissions, VideoCallActiveFragment.channelKey));
+            getActivity(), new ProfileRulesListener(this), permissions, VideoCallActiveFragment.channelKey));
   }
 
   private void onBlockedUser(OtherUser otherUser) {
@@ -161,13 +161,13 @@ public class ProfileFragment extends BindingFragment<FragmentOtherUserProfileBin
    * the rules listener after that request.
    */
   private void startVideoCall() {
-    if (ChocoApplication.getInstance().getUserRepository().getCurrentUser().videoCallEnabled) {
+    if (ChocoApplication.getInstance().getDataManager().getCurrentUser().isVideoCallEnabledFlag) {
       OtherUser otherUser = selectedUser;
-      if (otherUser.videoCallAvailable) {
+      if (otherUser.videoCallsEnabled) {
         VideoCallStarter.startCall(
             otherUser,
-            new ViewModelProvider(B()).get(VideoCallViewModel.class),
-            new ViewModelProvider(B()).get(UserEventsViewModel.class),
+            new ViewModelProvider(getActivity()).get(VideoCallViewModel.class),
+            new ViewModelProvider(getActivity()).get(UserEventsViewModel.class),
             chatViewModel);
       }
     }
@@ -203,13 +203,13 @@ public class ProfileFragment extends BindingFragment<FragmentOtherUserProfileBin
     interactionViewModel = new ViewModelProvider(this).get(MatchActionViewModel.class);
     // These view models are scoped to the activity so they are shared with other screens; the
     // first two belong to this fragment only.
-    chatViewModel = new ViewModelProvider(B()).get(BillingViewModel.class);
-    userViewModel = new ViewModelProvider(B()).get(UserActionViewModel.class);
-    callViewModel = new ViewModelProvider(B()).get(ChatViewModel.class);
-    interactionViewModel.integers.h(n0(), event -> onLikeResult(event));
-    interactionViewModel.users.h(n0(), event -> onVideoCallResult(event));
-    interactionViewModel.userSelects.h(n0(), event -> onVideoCallRequest(event));
-    userViewModel.snackbar.h(n0(), user -> onBlockedUser(user));
+    chatViewModel = new ViewModelProvider(getActivity()).get(BillingViewModel.class);
+    userViewModel = new ViewModelProvider(getActivity()).get(UserActionViewModel.class);
+    callViewModel = new ViewModelProvider(getActivity()).get(ChatViewModel.class);
+    interactionViewModel.integers.observe(getViewLifecycleOwner(), event -> onLikeResult(event));
+    interactionViewModel.users.observe(getViewLifecycleOwner(), event -> onVideoCallResult(event));
+    interactionViewModel.userSelects.observe(getViewLifecycleOwner(), event -> onVideoCallRequest(event));
+    userViewModel.snackbar.observe(getViewLifecycleOwner(), user -> onBlockedUser(user));
     AnalyticsTracker.logEvent(
         user instanceof User
             ? AnalyticsEvent.MY_PROFILE_SHOWN
@@ -234,18 +234,18 @@ public class ProfileFragment extends BindingFragment<FragmentOtherUserProfileBin
                 ChocoApplication.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE),
             null,
             false);
-    ActionBar actionBar = UserHomeActivity.getInstance().O();
-    actionBar.w(false);
-    actionBar.x(false);
-    actionBar.u(false);
-    actionBar.v(true);
-    actionBar.r(null);
+    ActionBar actionBar = UserHomeActivity.getInstance().getSupportActionBar();
+    actionBar.setDisplayShowHomeEnabled(false);
+    actionBar.setDisplayShowTitleEnabled(false);
+    actionBar.setDisplayHomeAsUpEnabled(false);
+    actionBar.setDisplayShowCustomEnabled(true);
+    actionBar.setBackgroundDrawable(null);
     actionBarBinding.barContainer.setBackgroundResource(android.R.color.transparent);
-    actionBar.s(actionBarBinding.getRoot());
+    actionBar.setCustomView(actionBarBinding.getRoot());
     // Another user's profile gets close and report icons; the user's own profile hides the action
     // bar.
     if (!(user instanceof User)) {
-      actionBar.D();
+      actionBar.show();
       actionBarBinding.leftActionIcon.setImageResource(R.drawable.ic_close_profile);
       ((View) actionBarBinding.leftActionIcon.getParent())
           .setOnClickListener(
@@ -267,9 +267,9 @@ public class ProfileFragment extends BindingFragment<FragmentOtherUserProfileBin
                 setReadyState(false);
               });
     } else {
-      actionBar.k();
+      actionBar.hide();
     }
-    B().M();
+    getActivity().supportInvalidateOptionsMenu();
   }
 
   public void setUser(AbstractUser user) {
@@ -308,8 +308,8 @@ public class ProfileFragment extends BindingFragment<FragmentOtherUserProfileBin
     adapter = new ProfileMediaAdapter(user, interactionViewModel, chatViewModel);
     adapter.updateItems(user.getAllMedia());
     binding.mediaList.setAdapter(adapter);
-    binding.mediaList.h(new SpacingItemDecoration(ChocoApplication.getInstance().dpToPx(8)));
-    GridLayoutManager layoutManager = new GridLayoutManager(this.B(), 2);
+    binding.mediaList.addItemDecoration(new SpacingItemDecoration(ChocoApplication.getInstance().dpToPx(8)));
+    GridLayoutManager layoutManager = new GridLayoutManager(this.getActivity(), 2);
     layoutManager.setSpanSizeLookup(
         new GridLayoutManager.SpanSizeLookup() {
           // View types 0 and 1 fill the whole row, type 2 takes one of two columns
@@ -338,7 +338,7 @@ public class ProfileFragment extends BindingFragment<FragmentOtherUserProfileBin
         ChocoApplication.getInstance().getActionBarSize();
     // Restores the saved darkening so the overlay does not reset after recreation.
     binding.profileActionBarOverlay.setAlpha(overlayAlpha);
-    binding.mediaList.k(
+    binding.mediaList.addOnScrollListener(
         new RecyclerView.OnScrollListener() {
           // Darkens the overlay as the first item scrolls out of view
           @Override
@@ -346,7 +346,7 @@ public class ProfileFragment extends BindingFragment<FragmentOtherUserProfileBin
             super.onScrolled(recyclerView, dx, dy);
             // Only the first item is measured; once it is recycled off screen the alpha keeps its
             // last value.
-            View view = layoutManager.H(0);
+            View view = layoutManager.findViewByPosition(0);
             if (view != null) {
               Rect frame = new Rect();
               view.getDrawingRect(frame);
@@ -364,7 +364,7 @@ public class ProfileFragment extends BindingFragment<FragmentOtherUserProfileBin
   }
 
   @Override
-  public void onInsetsApplied(v2_2 insets) {
+  public void onInsetsApplied(WindowInsetsCompat insets) {
     // Only the user's own profile shows the action bar and upload button, so only those are moved
     // clear of the system bars.
     if (user instanceof User) {

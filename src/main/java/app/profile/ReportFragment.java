@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
-import androidx.core.view.v2_2;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.video18.dating.R;
@@ -54,7 +54,7 @@ public class ReportFragment extends BindingFragment<ReportMenuBinding> {
   private boolean onOutsideTouch(View v, MotionEvent event) {
     // Only the first touch down closes the sheet, so one gesture closes it once.
     if ((event.getAction() & MotionEvent.ACTION_MASK) != MotionEvent.ACTION_DOWN) return false;
-    B().onBackPressed();
+    getActivity().onBackPressed();
     return true;
   }
 
@@ -77,7 +77,7 @@ public class ReportFragment extends BindingFragment<ReportMenuBinding> {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     super.onCreateView(inflater, container, savedInstanceState);
-    reportViewModel = new ViewModelProvider(B()).get(UserActionViewModel.class);
+    reportViewModel = new ViewModelProvider(getActivity()).get(UserActionViewModel.class);
     if (savedInstanceState != null) {
       if (savedInstanceState.containsKey("other_user_id")) {
         if (reportedUser == null) {
@@ -162,21 +162,21 @@ public class ReportFragment extends BindingFragment<ReportMenuBinding> {
         reportType == 1
             ? AnalyticsEvent.REPORT_MENU_REPORT_CANCEL
             : AnalyticsEvent.REPORT_MENU_BLOCK_CANCEL, reportTargetName);
-    B().onBackPressed();
+    getActivity().onBackPressed();
   }
 
   private void submitReport(int reasonId) {
-    String reason = i0(reasonId);
+    String reason = getString(reasonId);
     // Report calls skipUserAsync and block calls likeUserAsync; the success text also depends on
     // reportType.
     if (reportType == 1) {
       reportViewModel.skipUserAsync(
-          reportedUser, reason, Navigator.buildReportSuccessText(B(), reportType));
+          reportedUser, reason, Navigator.buildReportSuccessText(getActivity(), reportType));
     } else {
       reportViewModel.likeUserAsync(
-          reportedUser, reason, Navigator.buildReportSuccessText(B(), reportType));
+          reportedUser, reason, Navigator.buildReportSuccessText(getActivity(), reportType));
     }
-    B().onBackPressed();
+    getActivity().onBackPressed();
   }
 
   private void showMenu() {
@@ -204,14 +204,14 @@ public class ReportFragment extends BindingFragment<ReportMenuBinding> {
     binding.cancelButton.setOnClickListener(view -> onCancel(view));
     if (reportType == 0) {
       // Reads userName, so the reported user must be set or restored before the view is created.
-      binding.reportButton.setText(i0(R.string.str_report_report_title) + " " + reportedUser.userName);
+      binding.reportButton.setText(getString(R.string.str_report_report_title) + " " + reportedUser.userName);
       showMenu();
     } else if (reportType == 1) binding.reportButton.performClick();
     else if (reportType == 2) binding.blockButton.performClick();
   }
 
   @Override
-  public void onInsetsApplied(v2_2 insets) {
+  public void onInsetsApplied(WindowInsetsCompat insets) {
     ((ViewGroup.MarginLayoutParams) binding.blockButton.getLayoutParams()).bottomMargin =
         bottomInset;
   }

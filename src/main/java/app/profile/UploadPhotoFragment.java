@@ -6,9 +6,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.view.v2_2;
+import androidx.core.view.WindowInsetsCompat;
 
-import com.nabinbhandari.android.permissions.b_2;
+import com.nabinbhandari.android.permissions.Permissions;
 import com.video18.dating.R;
 import com.dalsavel.app.ChocoApplication;
 import com.dalsavel.backend.image.ImageLoaderHelper;
@@ -57,7 +57,7 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
     }
 
     private void onBackClicked(View view) {
-        B().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     /**
@@ -85,7 +85,7 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
      * the avatar tap does nothing once a photo is set.
      */
     private void onPreviewClicked(View view) {
-        ChocoApplication.hideSoftInput(B(), 0);
+        ChocoApplication.hideSoftInput(getActivity(), 0);
         if (!this.uploadPending && !this.hasPhoto) {
             showPreview();
         }
@@ -101,7 +101,7 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
             return;
         }
         ((UploadPhotoBinding) this.binding).goAppBtn.setEnabled(false);
-        B().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     /**
@@ -139,13 +139,13 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
 
     /**
      * Camera and gallery both request only the CAMERA permission; the runnable runs only from the
-     * c() override.
+     * onGranted() override.
      */
     private void requestPermissionThen(Runnable runnable) {
         String[] permissions = {"android.permission.CAMERA"};
-        b_2.c(B(), permissions, null, null, PermissionHelper.requestPermissions(B(), new com.nabinbhandari.android.permissions.a_2() {
+        Permissions.check(getActivity(), permissions, null, null, PermissionHelper.requestPermissions(getActivity(), new com.nabinbhandari.android.permissions.PermissionHandler() {
             @Override
-            public void c() {
+            public void onGranted() {
                 runnable.run();
             }
         }, permissions, "upload_photo"));
@@ -165,7 +165,7 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
         // currentUser is assigned before super.onCreateView runs.
         this.currentUser = ChocoApplication.getInstance().getDataManager().getCurrentUser();
         super.onCreateView(layoutInflater, viewGroup, bundle);
-        return this.x0;
+        return this.rootView;
     }
 
     @Override
@@ -179,7 +179,7 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
     @Override
     public void onResume() {
         super.onResume();
-        UserHomeActivity.getInstance().O().k();
+        UserHomeActivity.getInstance().getSupportActionBar().hide();
         AppConfig.setBarVisible(false, true);
     }
 
@@ -228,7 +228,7 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
             final AtomicReference<Photo> savedPhoto = new AtomicReference<>();
 
             @Override
-            public void onStarted() {
+            public void onStart() {
                 this.savedPhoto.set(UploadPhotoFragment.this.photo);
             }
 
@@ -265,7 +265,7 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
      * The close button and both bottom containers are offset by the system bar insets.
      */
     @Override
-    public void onApplyWindowInsets(v2_2 insets) {
+    public void onApplyWindowInsets(WindowInsetsCompat insets) {
         ((ViewGroup.MarginLayoutParams) ((UploadPhotoBinding) this.binding).closeUploadPhoto.getLayoutParams()).topMargin = this.topInset;
         ((ViewGroup.MarginLayoutParams) ((UploadPhotoBinding) this.binding).btnContainer.getLayoutParams()).bottomMargin = this.bottomInset;
         ((ViewGroup.MarginLayoutParams) ((UploadPhotoBinding) this.binding).uploadMediaContainer.getLayoutParams()).bottomMargin = this.bottomInset;
@@ -294,7 +294,7 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
 
     @Override
     public void onReturnedToHome() {
-        UserHomeActivity.getInstance().O().k();
+        UserHomeActivity.getInstance().getSupportActionBar().hide();
         AppConfig.setBarVisible(false, true);
     }
 

@@ -1,7 +1,7 @@
 package app.providers;
 
-import di.ComponentContainer;
-import di.ComponentFactory;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 import store.SessionController;
 import store.SessionStore;
 

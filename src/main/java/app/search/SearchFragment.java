@@ -452,7 +452,7 @@ public class SearchFragment extends BindingFragment<SearchListBinding> implement
         // Only users with sexId "M" see the coin balance and can open the shop from it; for others
         // the view is hidden.
         if ("M".equals(ChocoApplication.getInstance().getDataManager().getCurrentUser().sexId)) {
-            ChocoApplication.getInstance().getDataManager().getCurrentUserLiveData().observe(getViewLifecycleOwner(), this::showUserName);
+            ChocoApplication.getInstance().getDataManager().getUserLiveData().observe(getViewLifecycleOwner(), this::showUserName);
             binding.coinsAmount.setOnClickListener(this::openShop);
         } else {
             binding.coinsAmount.setVisibility(View.GONE);
@@ -469,7 +469,7 @@ public class SearchFragment extends BindingFragment<SearchListBinding> implement
     public void releaseResources() {
     }
 
-    class SearchLoadCallback implements PageLoadListener {
+    class SearchLoadCallback implements PageLoadListener<OtherUser> {
         final SearchFragment searchFragment;
         SearchLoadCallback(SearchFragment searchFragment) {
             this.searchFragment = searchFragment;
@@ -479,7 +479,7 @@ public class SearchFragment extends BindingFragment<SearchListBinding> implement
             searchFragment.binding.pullToRefreshContainer.setRefreshing(false);
         }
         @Override
-        public void onLoadError(ApiResult result) {
+        public void onLoadFailed(ApiResult result) {
             searchFragment.loading = false;
             new Handler(Looper.getMainLooper()).post(this::hideRefresh);
         }
@@ -522,8 +522,8 @@ public class SearchFragment extends BindingFragment<SearchListBinding> implement
         }
 
         @Override
-        public int onLoadSuccess(List<OtherUser> list, int offset) {
-            // onLoadSuccess runs off the main thread, so view work is posted to the main handler;
+        public int onPageLoaded(List<OtherUser> list, int offset) {
+            // onPageLoaded runs off the main thread, so view work is posted to the main handler;
             // the returned count is taken from the raw list.
             ChocoApplication.mainHandler.post(() -> this.onPageLoaded(list));
             return list.size();

@@ -235,7 +235,7 @@ public class UserGridFragment extends BindingFragment<SearchPageBinding> impleme
     public void releaseResources() {
     }
 
-    class GridLoadCallback implements PageLoadListener {
+    class GridLoadCallback implements PageLoadListener<OtherUser> {
         final UserGridFragment userGridFragment;
         GridLoadCallback(UserGridFragment userGridFragment) {
             this.userGridFragment = userGridFragment;
@@ -246,7 +246,7 @@ public class UserGridFragment extends BindingFragment<SearchPageBinding> impleme
         }
 
         @Override
-        public void onLoadError(ApiResult result) {
+        public void onLoadFailed(ApiResult result) {
             userGridFragment.loading = false;
             new Handler(Looper.getMainLooper()).post(this::hideRefresh);
         }
@@ -284,7 +284,7 @@ public class UserGridFragment extends BindingFragment<SearchPageBinding> impleme
         }
 
         @Override
-        public int onLoadSuccess(List<OtherUser> list, int requestId) {
+        public int onPageLoaded(List<OtherUser> list, int requestId) {
             ChocoApplication.mainHandler.post(() -> this.onPageLoaded(requestId, list));
             return list.size();
         }

@@ -84,14 +84,14 @@ public class AccountSettingsFragment extends BindingFragment<FragmentAccountSett
      * posted to the main thread.
      */
     private void loadAccountInfo() {
-        ApiResult res = ChocoApplication.getInstance().getDataManager().getAccountCredentials();
+        ApiResult res = ChocoApplication.getInstance().getDataManager().getBindPassword();
 
         if (!res.success) {
-            ChocoApplication.getInstance().showToastWithDuration(res.error.toString(), Toast.LENGTH_SHORT);
+            ChocoApplication.getInstance().showToastWithDuration(res.message.toString(), Toast.LENGTH_SHORT);
         } else {
             // The login shown is the "user_id" field and the password is the "secret" field.
-            String login = res.data.optString("user_id", "");
-            String password = res.data.optString("secret", "");
+            String login = res.json.optString("user_id", "");
+            String password = res.json.optString("secret", "");
             ChocoApplication.mainHandler.post(() -> showAccountInfo(login, password));
         }
     }
@@ -144,11 +144,11 @@ public class AccountSettingsFragment extends BindingFragment<FragmentAccountSett
         final ActionBarCommonBinding view = ActionBarCommonBinding.inflate(getLayoutInflater(), null, false);
 
         final ActionBar ab = UserHomeActivity.getInstance().getSupportActionBar();
-        ab.D();
-        ab.w(false);
-        ab.x(false);
-        ab.u(false);
-        ab.v(true);
+        ab.show();
+        ab.setDisplayShowHomeEnabled(false);
+        ab.setDisplayShowTitleEnabled(false);
+        ab.setDisplayHomeAsUpEnabled(false);
+        ab.setDisplayShowCustomEnabled(true);
         ab.setCustomView(view.getRoot());
 
         view.centerTitle.setText(R.string.str_account_settings_title);

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 
 import api.ApiResult;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 
@@ -71,21 +72,21 @@ public class AgeRangeFragment extends BindingFragment<FragmentSearchSettingsBind
      * Runs on the executor thread; view work is posted to the main handler and the toast is sent
      * from here.
      */
-    private void saveAgeRange(ArrayList<BasicNameValuePair> params, View view) {
-        ApiResult res = ChocoApplication.getInstance().getDataManager().updateSearchFilters(params);
+    private void saveAgeRange(ArrayList<NameValuePair> params, View view) {
+        ApiResult res = ChocoApplication.getInstance().getDataManager().applySearch(params);
 
         if (res.success) {
             // Errors while applying the response are ignored, so the screen still closes after the
             // server accepted the change.
             try {
                 ChocoApplication.getInstance().getDataManager().getCurrentUser()
-                        .updateFromJson(res.data);
+                        .updateFromJson(res.json);
                 user.saveMedia();
             } catch (Exception ignore) {
             }
             ChocoApplication.mainHandler.post(this::finishActivity);
         } else {
-            ChocoApplication.getInstance().showToastWithDuration(res.error.toString(), Toast.LENGTH_LONG);
+            ChocoApplication.getInstance().showToastWithDuration(res.message.toString(), Toast.LENGTH_LONG);
             // Re-enables the view that was passed from the click.
             ChocoApplication.mainHandler.post(() -> enableView(view));
         }
@@ -100,7 +101,7 @@ public class AgeRangeFragment extends BindingFragment<FragmentSearchSettingsBind
 
     private void sendAgeRange(View v) {
 
-        ArrayList<BasicNameValuePair> params = new ArrayList<>();
+        ArrayList<NameValuePair> params = new ArrayList<>();
 
         // The requested sex is the opposite of the user's own: "M" gives "F", and any other value
         // gives "M".
@@ -151,11 +152,11 @@ public class AgeRangeFragment extends BindingFragment<FragmentSearchSettingsBind
         final ActionBarCommonBinding view = ActionBarCommonBinding.inflate(getLayoutInflater(), null, false);
 
         final ActionBar ab = UserHomeActivity.getInstance().getSupportActionBar();
-        ab.D();
-        ab.w(false);
-        ab.x(false);
-        ab.u(false);
-        ab.v(true);
+        ab.show();
+        ab.setDisplayShowHomeEnabled(false);
+        ab.setDisplayShowTitleEnabled(false);
+        ab.setDisplayHomeAsUpEnabled(false);
+        ab.setDisplayShowCustomEnabled(true);
         ab.setCustomView(view.getRoot());
 
         view.centerTitle.setText(R.string.str_settings_filters_title);

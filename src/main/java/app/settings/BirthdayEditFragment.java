@@ -175,9 +175,9 @@ public class BirthdayEditFragment extends BindingFragment<SettingsEditUserBirthd
             AnalyticsTracker.logEvent(AnalyticsEvent.BIRTHDAY_EDIT_SUCCESS);
             // On success the edited user is pushed to the shared live data, so the settings screen
             // rebinds before going back.
-            ChocoApplication.getInstance().getDataManager().getUserLiveData().l(user);
-            if (B() != null) {
-                B().onBackPressed();
+            ChocoApplication.getInstance().getDataManager().getUserLiveData().postValue(user);
+            if (getActivity() != null) {
+                getActivity().onBackPressed();
             }
         }
     }
@@ -223,14 +223,14 @@ public class BirthdayEditFragment extends BindingFragment<SettingsEditUserBirthd
     public void setupToolbar() {
         if (UserHomeActivity.getInstance() == null || !(FragmentNavigator.getTopFragment() instanceof BirthdayEditFragment))
             return;
-        ActionBarCommonBinding actionbarBinding = ActionBarCommonBinding.inflate(R(), null, false);
-        ActionBar actionBar = UserHomeActivity.getInstance().O();
-        actionBar.D();
-        actionBar.w(false);
-        actionBar.x(false);
-        actionBar.u(false);
-        actionBar.v(true);
-        actionBar.s(actionbarBinding.getRoot());
+        ActionBarCommonBinding actionbarBinding = ActionBarCommonBinding.inflate(getLayoutInflater(), null, false);
+        ActionBar actionBar = UserHomeActivity.getInstance().getSupportActionBar();
+        actionBar.show();
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setCustomView(actionbarBinding.getRoot());
         actionbarBinding.centerTitle.setText(R.string.str_settings_my_account_birthday);
         actionbarBinding.leftActionIcon.setImageResource(R.drawable.ic_arrow_back);
         ((View) actionbarBinding.leftActionIcon.getParent()).setOnClickListener(view -> onBackClick(view));
@@ -238,8 +238,8 @@ public class BirthdayEditFragment extends BindingFragment<SettingsEditUserBirthd
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
         setupToolbar();
     }
 
@@ -263,7 +263,7 @@ public class BirthdayEditFragment extends BindingFragment<SettingsEditUserBirthd
         }
         this.binding.birthdayValue.setText(this.day + "/" + (this.month + 1) + "/" + this.year);
         // The Holo theme wrapper gives the spinner-style picker that setSpinnersShown relies on.
-        CustomDatePickerDialog datePickerDialog = new CustomDatePickerDialog(new ContextThemeWrapper(B(), android.R.style.Theme_Holo_Light_Dialog), new DatePickerDialog.OnDateSetListener() {
+        CustomDatePickerDialog datePickerDialog = new CustomDatePickerDialog(new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Light_Dialog), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker picker, int year, int month, int day) {
                 BirthdayEditFragment.this.year = year;
@@ -272,10 +272,10 @@ public class BirthdayEditFragment extends BindingFragment<SettingsEditUserBirthd
                 binding.birthdayValue.setText(BirthdayEditFragment.this.day + "/" + (BirthdayEditFragment.this.month + 1) + "/" + BirthdayEditFragment.this.year);
             }
         }, this.year, this.month, this.day);
-        datePickerDialog.setCustomTitle(R().inflate(R.layout.view_custom_datepicker_title, null));
+        datePickerDialog.setCustomTitle(getLayoutInflater().inflate(R.layout.view_custom_datepicker_title, null));
         Handler handler = new Handler(Looper.getMainLooper());
-        datePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, i0(android.R.string.cancel), (dialogInterface, i) -> onCancelDatePicker(handler, dialogInterface, i));
-        datePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, i0(android.R.string.ok), (dialogInterface, i) -> onConfirmDatePicker(dialogInterface, i));
+        datePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel), (dialogInterface, i) -> onCancelDatePicker(handler, dialogInterface, i));
+        datePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), (dialogInterface, i) -> onConfirmDatePicker(dialogInterface, i));
         DatePicker datePicker = datePickerDialog.getDatePicker();
         datePicker.setSpinnersShown(true);
         datePicker.setCalendarViewShown(false);

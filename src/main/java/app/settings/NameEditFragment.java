@@ -31,6 +31,7 @@ import java.util.ArrayList;
 
 import api.ApiResult;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class NameEditFragment extends BindingFragment<SettingsEditUserNameBinding> {
@@ -54,7 +55,7 @@ public class NameEditFragment extends BindingFragment<SettingsEditUserNameBindin
     private void handleNameResult(ApiResult res) {
         if (!res.success) {
             AnalyticsTracker.logEvent(AnalyticsEvent.NAME_EDIT_FAILED);
-            String error = res.error.toString();
+            String error = res.message.toString();
             // For code 9 the server text is replaced by the local name rule, led by a no-break
             // space like the helper text.
             if (res.code == 9) {
@@ -73,9 +74,9 @@ public class NameEditFragment extends BindingFragment<SettingsEditUserNameBindin
 
             // The current user already holds the new name from onSaveClick, so a success only
             // needs to persist it.
-            ChocoApplication.getInstance().getDataManager().getUserStorage().save(
-                    ChocoApplication.getInstance().getDataManager().getCurrentUser()
-            );
+            ChocoApplication.getInstance().getDataManager()
+                    .getCurrentUser()
+                    .save();
 
             // The fragment may have been detached while the request ran.
             if (getActivity() != null) {
@@ -88,7 +89,7 @@ public class NameEditFragment extends BindingFragment<SettingsEditUserNameBindin
      * Runs on the executor thread; the network call blocks, and the result is handed back to the
      * main handler.
      */
-    private void sendNameUpdate(ArrayList<BasicNameValuePair> params) {
+    private void sendNameUpdate(ArrayList<NameValuePair> params) {
         ApiResult res = ChocoApplication.getInstance().getDataManager().updateProfile(params);
         ChocoApplication.mainHandler.post(() -> handleNameResult(res));
     }
@@ -110,7 +111,7 @@ public class NameEditFragment extends BindingFragment<SettingsEditUserNameBindin
         binding.saveUserBtn.setAlpha(0.5f);
         binding.nickName.setEnabled(false);
 
-        ArrayList<BasicNameValuePair> params = new ArrayList<>();
+        ArrayList<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("name", username));
 
         AnalyticsTracker.logEvent(AnalyticsEvent.NAME_EDIT_TRY);
@@ -158,11 +159,11 @@ public class NameEditFragment extends BindingFragment<SettingsEditUserNameBindin
         final ActionBarCommonBinding view = ActionBarCommonBinding.inflate(getLayoutInflater(), null, false);
 
         final ActionBar ab = UserHomeActivity.getInstance().getSupportActionBar();
-        ab.D();
-        ab.w(false);
-        ab.x(false);
-        ab.u(false);
-        ab.v(true);
+        ab.show();
+        ab.setDisplayShowHomeEnabled(false);
+        ab.setDisplayShowTitleEnabled(false);
+        ab.setDisplayHomeAsUpEnabled(false);
+        ab.setDisplayShowCustomEnabled(true);
         ab.setCustomView(view.getRoot());
 
         view.centerTitle.setText(R.string.str_settings_my_account_name);

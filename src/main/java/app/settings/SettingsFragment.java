@@ -98,7 +98,7 @@ public class SettingsFragment extends BindingFragment<FragmentSettingsBinding> {
      * thread before any view is touched.
      */
     private void updateNotificationSetting(boolean flag) {
-        ApiResult result = ChocoApplication.getInstance().getDataManager().updateVideoCallSetting();
+        ApiResult result = ChocoApplication.getInstance().getDataManager().updateSettings();
         ChocoApplication.mainHandler.post(() -> onNotificationUpdateResult(result, flag));
     }
 
@@ -163,20 +163,20 @@ public class SettingsFragment extends BindingFragment<FragmentSettingsBinding> {
     }
 
     /**
-     * Skipped when B() is null, as this also runs from live-data callbacks.
+     * Skipped when getActivity() is null, as this also runs from live-data callbacks.
      */
     private void bindUserInfo() {
-        if (B() == null)
+        if (getActivity() == null)
             return;
-        binding.settingUserName.setText(user.name);
+        binding.settingUserName.setText(user.userName);
         binding.settingUserBirthday.setText(user.getBirthDateString());
         binding.ownedCredits.setText(String.valueOf(user.balance));
         binding.addCreditsButton.setOnClickListener(view -> openPaywall(view));
         // Users with gender "F" never see the subscribe button. Others see either the subscribe
         // prompt or the active state.
-        if ("F".equals(user.gender))
+        if ("F".equals(user.sexId))
             binding.buySubsBtn.setVisibility(View.GONE);
-        else if (!user.hasSubscription) {
+        else if (!user.isEliteActive()) {
             binding.subscribeStatus.setText(R.string.str_settings_subscribe);
             binding.subscribeArrow.setVisibility(View.VISIBLE);
             // The gradient spans the measured width of the text and runs one text size down.
@@ -207,7 +207,7 @@ public class SettingsFragment extends BindingFragment<FragmentSettingsBinding> {
             }
         }
         // Manage-subscriptions shows only when the gender is "M" and the user has a subscription.
-        binding.manageSubsBtn.setVisibility("M".equals(user.gender) && user.hasSubscription ? View.VISIBLE : View.GONE);
+        binding.manageSubsBtn.setVisibility("M".equals(user.sexId) && user.isEliteActive() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class SettingsFragment extends BindingFragment<FragmentSettingsBinding> {
         // straight away.
         super.onCreateView(layoutInflater, vg, bundle);
         user = ChocoApplication.getInstance().getDataManager().getCurrentUser();
-        viewModel = new ViewModelProvider(B()).get(BillingViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(BillingViewModel.class);
         AnalyticsTracker.logEvent(AnalyticsEvent.SETTINGS_SHOWN);
         return rootView;
     }
@@ -230,7 +230,7 @@ public class SettingsFragment extends BindingFragment<FragmentSettingsBinding> {
      * Reloads the balance only when the flag is false.
      */
     @Override
-    public void T0(boolean flag) {
+    public void onHiddenChanged(boolean flag) {
         if (!(flag))
             viewModel.reloadBalanceAsync();
     }
@@ -242,14 +242,14 @@ public class SettingsFragment extends BindingFragment<FragmentSettingsBinding> {
     public void setupToolbar() {
         if (UserHomeActivity.getInstance() == null || !(FragmentNavigator.getTopFragment() instanceof SettingsFragment))
             return;
-        ActionBarCommonBinding actionbarBinding = ActionBarCommonBinding.inflate(R(), null, false);
-        ActionBar actionBar = UserHomeActivity.getInstance().O();
-        actionBar.D();
-        actionBar.w(false);
-        actionBar.x(false);
-        actionBar.u(false);
-        actionBar.v(true);
-        actionBar.s(actionbarBinding.getRoot());
+        ActionBarCommonBinding actionbarBinding = ActionBarCommonBinding.inflate(getLayoutInflater(), null, false);
+        ActionBar actionBar = UserHomeActivity.getInstance().getSupportActionBar();
+        actionBar.show();
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setCustomView(actionbarBinding.getRoot());
         actionbarBinding.centerTitle.setText(R.string.str_settings_title);
         actionbarBinding.leftActionIcon.setImageResource(R.drawable.ic_arrow_back);
         ((View) actionbarBinding.leftActionIcon.getParent()).setOnClickListener(view -> onBackClick(view));
@@ -260,8 +260,8 @@ public class SettingsFragment extends BindingFragment<FragmentSettingsBinding> {
      * Reloading the balance here keeps the credits count current after returning from the paywall.
      */
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
         setupToolbar();
         viewModel.reloadBalanceAsync();
     }
@@ -280,13 +280,13 @@ public class SettingsFragment extends BindingFragment<FragmentSettingsBinding> {
         binding.accountSettingsBtn.setOnClickListener(view1 -> openAccount(view1));
         binding.manageSubsBtn.setOnClickListener(view1 -> openSubscriptions(view1));
         // The version text is a fixed string, not read from the build.
-        binding.versionLoginString.setText(j0(R.string.str_version_login_string,
+        binding.versionLoginString.setText(getString(R.string.str_version_login_string,
                 "1.8.6",
                 String.valueOf(user.uid)));
 
-        // Observes with n0() as lifecycle owner. The direct bindUserInfo call fills the views
+        // Observes with getViewLifecycleOwner() as lifecycle owner. The direct bindUserInfo call fills the views
         // before the first emission arrives.
-        ChocoApplication.getInstance().getDataManager().getUserLiveData().h(n0(), user -> onUserLoaded(user));
+        ChocoApplication.getInstance().getDataManager().getUserLiveData().observe(getViewLifecycleOwner(), user -> onUserLoaded(user));
         bindUserInfo();
     }
 

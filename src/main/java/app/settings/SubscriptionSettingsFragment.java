@@ -59,14 +59,14 @@ public class SubscriptionSettingsFragment extends BindingFragment<ManageSubscrip
     public void setupToolbar() {
         if (UserHomeActivity.getInstance() == null || !(FragmentNavigator.getTopFragment() instanceof SubscriptionSettingsFragment))
             return;
-        ActionBarCommonBinding actionbarBinding = ActionBarCommonBinding.inflate(R(), null, false);
-        ActionBar actionBar = UserHomeActivity.getInstance().O();
-        actionBar.D();
-        actionBar.w(false);
-        actionBar.x(false);
-        actionBar.u(false);
-        actionBar.v(true);
-        actionBar.s(actionbarBinding.getRoot());
+        ActionBarCommonBinding actionbarBinding = ActionBarCommonBinding.inflate(getLayoutInflater(), null, false);
+        ActionBar actionBar = UserHomeActivity.getInstance().getSupportActionBar();
+        actionBar.show();
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setCustomView(actionbarBinding.getRoot());
         actionbarBinding.centerTitle.setText(R.string.str_settings_subs_management_title);
         actionbarBinding.leftActionIcon.setImageResource(R.drawable.ic_arrow_back);
         ((View) actionbarBinding.leftActionIcon.getParent()).setOnClickListener(view -> onBackClick(view));
@@ -74,15 +74,15 @@ public class SubscriptionSettingsFragment extends BindingFragment<ManageSubscrip
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
         setupToolbar();
     }
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        String string = i0(R.string.str_settings_subs_management_desc_clickable);
+        String string = getString(R.string.str_settings_subs_management_desc_clickable);
         // The clickable text is appended after a space. Both spans cover only that suffix: they
         // start at the original text's length and end at the spannable's end.
         SpannableString spannablestring = new SpannableString(binding.manageSubsDesc.getText() + " " + string);
@@ -96,9 +96,9 @@ public class SubscriptionSettingsFragment extends BindingFragment<ManageSubscrip
                     Purchase purchase = null;
                     if (AppPreferences.getSkuId() != null)
                         purchase = new Purchase(AppPreferences.getSkuId(), "");
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(j0(R.string.str_google_subscription_settings_url,
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.str_google_subscription_settings_url,
                             "com.video18.dating",
-                            (purchase != null) ? purchase.f().get(0) : "")));
+                            (purchase != null) ? purchase.getSkus().get(0) : "")));
                     UserHomeActivity.getInstance().startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -123,7 +123,7 @@ public class SubscriptionSettingsFragment extends BindingFragment<ManageSubscrip
     public void onInsetsApplied(WindowInsetsCompat windowinsetscompat) {
         // The result of this call is discarded. The margin below uses topInset plus the action bar
         // height.
-        windowinsetscompat.f(WindowInsetsCompat.Type.a());
+        windowinsetscompat.getInsets(WindowInsetsCompat.Type.ime());
         ((ViewGroup.MarginLayoutParams) binding.container.getLayoutParams()).topMargin = (topInset)
                 + ChocoApplication.getInstance().getActionBarSize();
     }

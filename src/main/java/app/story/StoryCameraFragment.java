@@ -38,7 +38,7 @@ import mode.StoryMode;
 
 import app.navigation2.FragmentNavigator;
 
-import upload.MediaSettings;
+import media.MediaSettings;
 
 import app.core.AppPreferences;
 import app.core.DateUtils;
@@ -118,15 +118,15 @@ public class StoryCameraFragment extends BaseCameraFragment<CameraBinding> {
             ProfileOverlayBinding overlayViewBinding = ProfileOverlayBinding
                     .inflate((LayoutInflater) ChocoApplication.getInstance().getSystemService
                             (Context.LAYOUT_INFLATER_SERVICE), null, false);
-            ActionBar actionBar = UserHomeActivity.getInstance().O();
-            actionBar.w(false);
-            actionBar.x(false);
-            actionBar.u(false);
-            actionBar.v(true);
-            actionBar.r(null);
+            ActionBar actionBar = UserHomeActivity.getInstance().getSupportActionBar();
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setBackgroundDrawable(null);
             overlayViewBinding.overlayBackground.setBackgroundResource(android.R.color.transparent);
-            actionBar.s(overlayViewBinding.getRoot());
-            actionBar.D();
+            actionBar.setCustomView(overlayViewBinding.getRoot());
+            actionBar.show();
             overlayViewBinding.closeButton.setImageResource(R.drawable.ic_close_profile);
             overlayViewBinding.overlayContainer.setForeground(null);
             ((View) overlayViewBinding.closeButton.getParent()).setOnClickListener(this::onCloseClicked);
@@ -136,7 +136,7 @@ public class StoryCameraFragment extends BaseCameraFragment<CameraBinding> {
             ((View) overlayViewBinding.swapCameraButton.getParent()).setVisibility(View.VISIBLE);
             overlayViewBinding.swapCameraButton.setImageResource(R.drawable.ic_swap_camera);
             ((View) overlayViewBinding.swapCameraButton.getParent()).setOnClickListener(this::onSwitchCameraClicked);
-            B().M();
+            getActivity().supportInvalidateOptionsMenu();
         }
     }
 
@@ -185,7 +185,7 @@ public class StoryCameraFragment extends BaseCameraFragment<CameraBinding> {
     @Override
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
-        final File rootFile = new File(B().getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+        final File rootFile = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES),
                 Environment.DIRECTORY_PICTURES + "/" + ChocoApplication.getInstance()
                         .getPackageName() + "/");
         final String dateTime = DateUtils.format(new Date(), DateUtils.fileTimestampFormat);
@@ -317,11 +317,11 @@ public class StoryCameraFragment extends BaseCameraFragment<CameraBinding> {
         setMediaCaptureListener(new MediaCaptureListener() {
             @Override
             public void onPhotoCaptured(byte[] bytes, String fullPath) {
-                if (!s0()) {
+                if (!isAdded()) {
                     return;
                 }
                 // Request code 1010 is matched in onActivityResult.
-                final Intent intent = PreviewActivity.i0(ChocoApplication.getInstance(), fullPath, 1);
+                final Intent intent = PreviewActivity.newIntentPhoto(ChocoApplication.getInstance(), fullPath, 1);
                 startActivityForResult(intent, 1010);
                 AnalyticsTracker.logEventFrom(AnalyticsEvent.UPLOAD_A_STORY_PREVIEW_SHOWN, CATEGORY);
             }
@@ -334,11 +334,11 @@ public class StoryCameraFragment extends BaseCameraFragment<CameraBinding> {
             }
 
             private void showPreview(String fullPath) {
-                if (!s0()) {
+                if (!isAdded()) {
                     return;
                 }
                 AnalyticsTracker.logEventFrom(AnalyticsEvent.UPLOAD_A_STORY_PREVIEW_SHOWN, CATEGORY);
-                final Intent intent = PreviewActivity.j0(ChocoApplication.getInstance(), fullPath, 1);
+                final Intent intent = PreviewActivity.newIntentVideo(ChocoApplication.getInstance(), fullPath, 1);
                 // This starts from the home activity, unlike onPhotoCaptured, which uses the
                 // fragment. The result may therefore go to the activity instead of this fragment.
                 UserHomeActivity.getInstance().startActivityForResult(intent, 1010);
@@ -406,8 +406,8 @@ public class StoryCameraFragment extends BaseCameraFragment<CameraBinding> {
                 binding.circularProgressBar.setVisibility(View.VISIBLE);
                 binding.circularProgressBar.setProgress(0f);
                 binding.circularProgressBar.setProgressMax(10f);
-                binding.circularProgressBar.q(10f, 10000L);
-                UserHomeActivity.getInstance().O().k();
+                binding.circularProgressBar.setProgressWithAnimation(10f, 10000L);
+                UserHomeActivity.getInstance().getSupportActionBar().hide();
             }
 
             @Override
@@ -436,7 +436,7 @@ public class StoryCameraFragment extends BaseCameraFragment<CameraBinding> {
                 if (binding != null && UserHomeActivity.getInstance() != null) {
                     binding.openGalleryBtn.setEnabled(false);
                     binding.recordButton.setEnabled(false);
-                    UserHomeActivity.getInstance().O().k();
+                    UserHomeActivity.getInstance().getSupportActionBar().hide();
                 }
             }
 
@@ -445,7 +445,7 @@ public class StoryCameraFragment extends BaseCameraFragment<CameraBinding> {
                 if (binding != null && UserHomeActivity.getInstance() != null) {
                     binding.openGalleryBtn.setEnabled(true);
                     binding.recordButton.setEnabled(true);
-                    UserHomeActivity.getInstance().O().D();
+                    UserHomeActivity.getInstance().getSupportActionBar().show();
                 }
             }
 
@@ -454,9 +454,9 @@ public class StoryCameraFragment extends BaseCameraFragment<CameraBinding> {
                 if (binding != null && UserHomeActivity.getInstance() != null) {
                     binding.recordButton.setEnabled(enabled);
                     if (enabled) {
-                        UserHomeActivity.getInstance().O().D();
+                        UserHomeActivity.getInstance().getSupportActionBar().show();
                     } else {
-                        UserHomeActivity.getInstance().O().k();
+                        UserHomeActivity.getInstance().getSupportActionBar().hide();
                     }
                 }
             }
@@ -506,10 +506,10 @@ public class StoryCameraFragment extends BaseCameraFragment<CameraBinding> {
     }
 
     @Override
-    public void e1() {
+    public void onResume() {
         // When this screen is shown again, pending delayed video starts and 10 s stops posted on
         // handler are dropped. Callbacks on ChocoApplication.mainHandler are not removed by this.
-        super.e1();
+        super.onResume();
         handler.removeCallbacksAndMessages(null);
         hideProgress();
         showStoryToolbar();

@@ -46,7 +46,7 @@ public class ConfirmInviteFragment extends BindingFragment<FragmentOpenChatBindi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        inviteManager = new ViewModelProvider(B()).get(UserEventsViewModel.class);
+        inviteManager = new ViewModelProvider(getActivity()).get(UserEventsViewModel.class);
 
         // The user is restored from the database only if setUser did not already provide one.
         if (savedInstanceState != null && user == null && savedInstanceState.containsKey("other_user_id")) {
@@ -76,19 +76,19 @@ public class ConfirmInviteFragment extends BindingFragment<FragmentOpenChatBindi
         // Clearing animateEnter keeps shouldShowMenu from requesting close during this screen's
         // own back.
         this.animateEnter = false;
-        B().onBackPressed();
+        getActivity().onBackPressed();
         inviteManager.selectUser(user);
 
         setReadyState(false);
     }
 
     private void onBackClick(View view) {
-        B().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

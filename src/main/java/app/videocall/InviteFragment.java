@@ -70,9 +70,9 @@ public class InviteFragment extends BindingFragment<InviteBinding> {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        inviteManager = new ViewModelProvider(B()).get(UserEventsViewModel.class);
-        callViewModel = new ViewModelProvider(B()).get(BillingViewModel.class);
-        viewModel = new ViewModelProvider(B()).get(VideoCallViewModel.class);
+        inviteManager = new ViewModelProvider(getActivity()).get(UserEventsViewModel.class);
+        callViewModel = new ViewModelProvider(getActivity()).get(BillingViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(VideoCallViewModel.class);
 
         if (savedInstanceState != null) {
             if (user == null && savedInstanceState.containsKey("other_user_id")) {
@@ -108,18 +108,18 @@ public class InviteFragment extends BindingFragment<InviteBinding> {
             handler.postDelayed(this::onTimeout, 120 * 1000);
         }
 
-        viewModel.inviteResultEvent.h(n0(), this::onCallEnded);
+        viewModel.inviteResultEvent.observe(getViewLifecycleOwner(), this::onCallEnded);
         return rootView;
     }
 
     private void onBackClick(View view) {
-        B().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private void onTimeout() {
-        // The timeout acts only while B() is non-null and s0() holds.
-        if (B() != null && s0()) {
-            B().onBackPressed();
+        // The timeout acts only while getActivity() is non-null and isAdded() holds.
+        if (getActivity() != null && isAdded()) {
+            getActivity().onBackPressed();
         }
     }
 
@@ -127,13 +127,13 @@ public class InviteFragment extends BindingFragment<InviteBinding> {
         Pair<Boolean, Boolean> data = (Pair<Boolean, Boolean>) event.consume();
         // A first value of true closes this screen. Null or false are ignored.
         if (data != null && data.first) {
-            B().onBackPressed();
+            getActivity().onBackPressed();
         }
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
         applyStatusBarStyle();
     }
 
@@ -155,7 +155,7 @@ public class InviteFragment extends BindingFragment<InviteBinding> {
         super.onViewCreated(view, savedInstanceState);
         // Without a user, even after restore, the screen closes right away.
         if (user == null) {
-            B().onBackPressed();
+            getActivity().onBackPressed();
             return;
         }
         ImageLoaderHelper.getInstance().loadImage(user.getLargeAvatarUrl(), binding.ivAvatar, 0, false, 0, null, null, 5);
@@ -190,7 +190,7 @@ public class InviteFragment extends BindingFragment<InviteBinding> {
         // Clearing animateEnter before back stops shouldShowMenu from closing the invite and
         // cancelling the call this tap continues.
         this.animateEnter = false;
-        B().onBackPressed();
+        getActivity().onBackPressed();
         // Type 1 starts the outgoing call directly. Other types first need camera and microphone
         // permission, then request the call.
         if (inviteType == 1) {
@@ -200,11 +200,11 @@ public class InviteFragment extends BindingFragment<InviteBinding> {
                     Manifest.permission.CAMERA,
                     Manifest.permission.RECORD_AUDIO,
             };
-            Permissions.check(B(),
+            Permissions.check(getActivity(),
                     perms,
                     null,
                     null,
-                    PermissionHelper.requestPermissions(B(),
+                    PermissionHelper.requestPermissions(getActivity(),
                             new InvitePermissionListener(this),
                             perms,
                             "invite"));

@@ -55,7 +55,7 @@ import app.search.SearchUtils;
 
 import app.call.VideoCallViewModel;
 
-import d6.m_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import app.image.BlurTransformation;
 
@@ -132,7 +132,7 @@ public class VideoCallFragment extends BindingFragment<StartVideoCallBinding> {
         handler.removeCallbacksAndMessages(null);
         animateEnter = false;
         callActive = false;
-        if (B() != null) {
+        if (getActivity() != null) {
             // Navigation is posted 100 ms later on the app handler, so it runs after the fragment
             // has been torn down.
             ChocoApplication.mainHandler.postDelayed(VideoCallFragment::goBack, 100);
@@ -180,7 +180,7 @@ public class VideoCallFragment extends BindingFragment<StartVideoCallBinding> {
             playSound(null, false);
             animateEnter =  false;
             callActive = false;
-            B().onBackPressed();
+            getActivity().onBackPressed();
             AnalyticsTracker.logEvent(AnalyticsEvent.VIDEOCALL_CONNECTING_SCR_CLOSE);
             // Type 2 logs the event plainly. Other types send it with the ftf bundle.
             if (inviteType == 2) {
@@ -235,8 +235,8 @@ public class VideoCallFragment extends BindingFragment<StartVideoCallBinding> {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        viewModel = new ViewModelProvider(B()).get(VideoCallViewModel.class);
-        callViewModel = new ViewModelProvider(B()).get(BillingViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(VideoCallViewModel.class);
+        callViewModel = new ViewModelProvider(getActivity()).get(BillingViewModel.class);
 
         // On restore, the user is reloaded from the database only if none was set. Missing keys
         // keep the current field values.
@@ -262,9 +262,9 @@ public class VideoCallFragment extends BindingFragment<StartVideoCallBinding> {
             AnalyticsTracker.logEventToAll(AnalyticsEvent.VIDEOCALL_OUT_SCR_SHOWN, buildAnalyticsBundle());
         }
 
-        viewModel.connectingEvent.h(n0(), this::onConnectedEvent);
-        viewModel.callStartedEvent.h(n0(), this::onClosedEvent);
-        viewModel.inviteResultEvent.h(n0(), this::onCallAcceptedEvent);
+        viewModel.connectingEvent.observe(getViewLifecycleOwner(), this::onConnectedEvent);
+        viewModel.callStartedEvent.observe(getViewLifecycleOwner(), this::onClosedEvent);
+        viewModel.inviteResultEvent.observe(getViewLifecycleOwner(), this::onCallAcceptedEvent);
 
         AudioManager audioManager = (AudioManager) ChocoApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
         // Each ringer mode sets both flags. Any other mode keeps the defaults of true.
@@ -291,7 +291,7 @@ public class VideoCallFragment extends BindingFragment<StartVideoCallBinding> {
             binding.tvStatus.setText(R.string.str_video_call_incoming_call);
         }
 
-        vibrator = (Vibrator) B().getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
         // Posted on the app handler, not on this.handler, so removeCallbacksAndMessages here does
         // not cancel the 700 ms ringtone start.
@@ -308,8 +308,8 @@ public class VideoCallFragment extends BindingFragment<StartVideoCallBinding> {
 
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroy() {
+        super.onDestroy();
         // Stops the sound and vibration and cancels the pending timeout.
         playSound(null, false);
         handler.removeCallbacksAndMessages(null);
@@ -321,14 +321,14 @@ public class VideoCallFragment extends BindingFragment<StartVideoCallBinding> {
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onPause() {
+        super.onPause();
         playSound(null, false);
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
         applyStatusBarStyle();
     }
 
@@ -443,11 +443,11 @@ public class VideoCallFragment extends BindingFragment<StartVideoCallBinding> {
                 Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO,
         };
-        Permissions.check(B(),
+        Permissions.check(getActivity(),
                 perms,
                 null,
                 null,
-                PermissionHelper.requestPermissionsWithCallback(B(),
+                PermissionHelper.requestPermissionsWithCallback(getActivity(),
                         new CallPermissionListener(this),
                         perms,
                         VideoCallActiveFragment.channelKey,
@@ -500,7 +500,7 @@ public class VideoCallFragment extends BindingFragment<StartVideoCallBinding> {
 
         Glide.with(this)
                 .load(user.getSmallAvatarUrl())
-                .transform(new m_2())
+                .transform(new CircleCrop())
                 .into(binding.ivAvatar);
 
         binding.tvUserName.setText(user.userName);
@@ -557,12 +557,12 @@ public class VideoCallFragment extends BindingFragment<StartVideoCallBinding> {
                 }
 
                 // With sound disabled, vibration may still have started, but no player is created.
-                if (!playSoundEnabled || B() == null) {
+                if (!playSoundEnabled || getActivity() == null) {
                     return;
                 }
 
                 mediaPlayer = new MediaPlayer();
-                AssetFileDescriptor afd = B().getAssets().openFd(fileName);
+                AssetFileDescriptor afd = getActivity().getAssets().openFd(fileName);
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 // The descriptor can be closed once setDataSource has it.
                 afd.close();

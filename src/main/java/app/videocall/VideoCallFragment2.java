@@ -36,7 +36,7 @@ import app.ftf.FtfFragment;
 
 import app.navigation2.FragmentNavigator;
 
-import image.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import search.SearchUtils;
 
@@ -377,7 +377,7 @@ public class VideoCallFragment2 extends BindingFragment<StartRouletteVideoCallBi
 
         Glide.with(this)
                 .load(otherUser.getSmallAvatarUrl())
-                .transform(new CircleCropTransform())
+                .transform(new CircleCrop())
                 .into(binding.videocallAvatar);
 
         // An age below 18 is left out of the label; for example age 25 gives "name, 25".

@@ -39,11 +39,11 @@ import app.ftf.BindingFragment;
 import app.billing2.BillingViewModel;
 import call.VideoCallViewModel;
 import app.ui.binding.OutcomePromoCallBinding;
-import imaging.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import app.navigation.VideoCallStarter;
 import app.offers.CoinStoreFragment;
 import app.offers.CoinsStoreFragment;
-import store.CoinPack;
+import model.CoinPack;
 import transform.BlurTransformation;
 import app.core.FragmentOverlayManager;
 import app.core.OneShotEvent;
@@ -60,7 +60,7 @@ public class VideoCallOutFragment extends BindingFragment<OutcomePromoCallBindin
 
     Handler handler = new Handler(Looper.getMainLooper());
 
-    private u.h_2 camera;
+    private androidx.camera.core.Camera camera;
     private ProcessCameraProvider cameraProvider;
     private Preview preview;
 
@@ -81,12 +81,12 @@ public class VideoCallOutFragment extends BindingFragment<OutcomePromoCallBindin
         // Reset on every view creation. Restored state below can replace it, and it is zero once
         // the video background has started.
         startDelay = 8000;
-        viewModel = new ViewModelProvider(B()).get(VideoCallViewModel.class);
-        shopViewModel = new ViewModelProvider(B()).get(BillingViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(VideoCallViewModel.class);
+        shopViewModel = new ViewModelProvider(getActivity()).get(BillingViewModel.class);
         shopViewModel.postPackPurchaseReset();
         viewModel.setActive(true);
 
-        shopViewModel.packPurchaseResultLiveData.observe(n0(), new Observer<OneShotEvent<Pair<Boolean, CoinPack>>>() {
+        shopViewModel.packPurchaseResultLiveData.observe(getViewLifecycleOwner(), new Observer<OneShotEvent<Pair<Boolean, CoinPack>>>() {
             @Override
             public void onChanged(OneShotEvent<Pair<Boolean, CoinPack>> event) {
                 Pair<Boolean, CoinPack> result = event.observe(this);
@@ -98,14 +98,14 @@ public class VideoCallOutFragment extends BindingFragment<OutcomePromoCallBindin
                         shopViewModel.setSelectedPackIndex(result.second.index);
                         backEnabled = false;
                         if (bottomSheet != null) {
-                            bottomSheet.R0(5);
+                            bottomSheet.setState(5);
                         }
-                        B().onBackPressed();
+                        getActivity().onBackPressed();
                     } else {
                         // A failed purchase leaves the screen only for the pack at index 0. Other
                         // failures keep the call screen open.
                         if (result.second.index == 0) {
-                            B().onBackPressed();
+                            getActivity().onBackPressed();
                         }
                     }
                 }
@@ -123,7 +123,7 @@ public class VideoCallOutFragment extends BindingFragment<OutcomePromoCallBindin
             }
         }
         AnalyticsTracker.logEvent(AnalyticsEvent.VIDEOCALL_OUT_F_SCR_SHOWN);
-        viewModel.callResult.observe(n0(), VideoCallOutFragment::handleResult);
+        viewModel.callResult.observe(getViewLifecycleOwner(), VideoCallOutFragment::handleResult);
         stopSound(null);
         // Posted on the application handler rather than this fragment's handler, so clearing the
         // fragment handler does not remove it.
@@ -134,8 +134,8 @@ public class VideoCallOutFragment extends BindingFragment<OutcomePromoCallBindin
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroy() {
+        super.onDestroy();
         stopSound(null);
         handler.removeCallbacksAndMessages(null);
         if (viewModel != null) {
@@ -149,8 +149,8 @@ public class VideoCallOutFragment extends BindingFragment<OutcomePromoCallBindin
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onPause() {
+        super.onPause();
         stopSound(null);
         if (startDelay == 0) {
             if (bottomSheet != null) {
@@ -161,13 +161,13 @@ public class VideoCallOutFragment extends BindingFragment<OutcomePromoCallBindin
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
         applyStatusBarStyle();
         if (startDelay == 0 && bottomSheet != null) {
             binding.closeContainerBack.setVisibility(View.GONE);
             binding.closeVideoCallContainer.setVisibility(View.GONE);
-            bottomSheet.R0(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 
@@ -194,7 +194,7 @@ public class VideoCallOutFragment extends BindingFragment<OutcomePromoCallBindin
         handler.removeCallbacksAndMessages(null);
         animateEnter = false;
         backEnabled = false;
-        B().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private void onCancelClick(View view) {
@@ -211,7 +211,7 @@ public class VideoCallOutFragment extends BindingFragment<OutcomePromoCallBindin
         }
         binding.closeVideoCallContainer.setVisibility(View.GONE);
         if (bottomSheet != null) {
-            bottomSheet.R0(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 
@@ -251,7 +251,7 @@ public class VideoCallOutFragment extends BindingFragment<OutcomePromoCallBindin
         binding.videocallUserConnectStatus.setText(com.video18.dating.R.string.str_video_call_connecting);
         binding.videocallConnectionProgressBar.setVisibility(View.VISIBLE);
         binding.videocallConnectionProgressBar.setAnimationLength(1000L);
-        binding.videocallConnectionProgressBar.M(100.0, true);
+        binding.videocallConnectionProgressBar.setProgressPercentage(100.0, true);
         AnalyticsTracker.logEvent(AnalyticsEvent.VIDEOCALL_CONNECTING_SCR_SHOWN);
         handler.postDelayed(this::startCallView, 1000L);
     }
@@ -270,10 +270,10 @@ public class VideoCallOutFragment extends BindingFragment<OutcomePromoCallBindin
      */
     protected void requestCameraPermission() {
         if (camera == null) {
-            if (s0() && B() != null) {
-                ListenableFuture<ProcessCameraProvider> cameraProviderFuture = ProcessCameraProvider.getInstance(B());
+            if (isAdded() && getActivity() != null) {
+                ListenableFuture<ProcessCameraProvider> cameraProviderFuture = ProcessCameraProvider.getInstance(getActivity());
                 cameraProviderFuture.addListener(() ->
-                        bindCamera(cameraProviderFuture), ContextCompat.getMainExecutor(B()));
+                        bindCamera(cameraProviderFuture), ContextCompat.getMainExecutor(getActivity()));
             }
         }
     }
@@ -314,33 +314,34 @@ public class VideoCallOutFragment extends BindingFragment<OutcomePromoCallBindin
     }
 
     private void openShopSheet2() {
-        if (!s0()) {
+        if (!isAdded()) {
             return;
         }
         // The sheet and the store fragment are created only on the first call. Later calls only
         // log that the shop was shown, then expand the existing sheet.
         if (bottomSheet == null) {
             bottomSheet = BottomSheetBehavior.from(binding.bottomSheetStoreContainer);
-            bottomSheet.J0(true);
-            bottomSheet.M0(0);
+            bottomSheet.setHideable(true);
+            bottomSheet.setPeekHeight(0);
             // The peek height is 55% of the real display height. For example, a height of 1920 px
             // gives 1056 px.
-            bottomSheet.K0((int) (FragmentOverlayManager.getRealDisplayMetrics(B()).heightPixels * 0.55F));
+            // Note: setMaxHeight is newer than the pinned material 1.4.0.
+            bottomSheet.setMaxHeight((int) (FragmentOverlayManager.getRealDisplayMetrics(getActivity()).heightPixels * 0.55F));
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) binding.needCoinsContainerInner.getLayoutParams();
             int margin = ChocoApplication.getInstance().dpToPx(16);
             // Keeps the coins container 16dp above the value read from the sheet, so the sheet
             // does not cover it.
-            mlp.bottomMargin = margin + bottomSheet.p0();
-            bottomSheet.Q0(true);
+            mlp.bottomMargin = margin + bottomSheet.getPeekHeight();
+            bottomSheet.setSkipCollapsed(true);
 
-            bottomSheet.Y(new BottomSheetBehavior.BottomSheetCallback() {
+            bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onStateChanged(View bottomSheet, int newState) {
                     // Hiding the sheet by swipe or by code leaves the screen and clears the coins
                     // container.
                     if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                        if (B() != null) {
-                            B().onBackPressed();
+                        if (getActivity() != null) {
+                            getActivity().onBackPressed();
                         }
                         binding.needCoinsContainer.setVisibility(View.GONE);
                     } else if (newState == BottomSheetBehavior.STATE_EXPANDED || newState == BottomSheetBehavior.STATE_DRAGGING
@@ -357,20 +358,20 @@ public class VideoCallOutFragment extends BindingFragment<OutcomePromoCallBindin
             try {
                 CoinsStoreFragment storeFragment = new CoinsStoreFragment();
                 CoinStoreFragment.sourceScreen = "videocall_out_f_scr";
-                FragmentTransaction transaction = this.H().l();
-                transaction.c(com.video18.dating.R.id.bottom_sheet_store_container, storeFragment, CoinsStoreFragment.class.getCanonicalName());
-                transaction.i();
+                FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+                transaction.add(com.video18.dating.R.id.bottom_sheet_store_container, storeFragment, CoinsStoreFragment.class.getCanonicalName());
+                transaction.commitAllowingStateLoss();
                 showCallButtons();
             } catch (Exception e) {
             }
         } else {
             ShopAnalytics.logShopEvent(AnalyticsEvent.SHOP_SHOWN, CoinStoreFragment.sourceScreen, ShopAnalytics.offerBottom, CoinStoreFragment.pendingSource);
         }
-        bottomSheet.R0(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     private void showCallButtons() {
-        if (s0() && binding != null && binding.needCoinsContainer.getVisibility() != View.VISIBLE) {
+        if (isAdded() && binding != null && binding.needCoinsContainer.getVisibility() != View.VISIBLE) {
             binding.closeContainerBack.setVisibility(View.GONE);
             binding.needCoinsContainer.setVisibility(View.VISIBLE);
             binding.needCoinsContainer.setOnClickListener(VideoCallOutFragment::onStoreClick);
@@ -395,7 +396,7 @@ public class VideoCallOutFragment extends BindingFragment<OutcomePromoCallBindin
         // 1080x1920 display gives 180x320.
         com.bumptech.glide.Glide.with(this)
                 .load(user.getSmallAvatarUrl())
-                .q0(new BlurTransformation(10))
+                .transform(new BlurTransformation(10))
                 .override(displayMetrics.widthPixels / 6, displayMetrics.heightPixels / 6)
                 .into(binding.videocallBgAvatar);
         // The prohibited overlay fades out after 100 ms and fades back in after 10.5 s. Each fade
@@ -438,8 +439,8 @@ public class VideoCallOutFragment extends BindingFragment<OutcomePromoCallBindin
      * goes straight to the video background.
      */
     @Override
-    public void f1(Bundle outState) {
-        super.f1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (user != null) {
             // An unsaved user has no id yet. Saving first gives getId() a value to store, so it
             // can be reloaded by id after recreation.
@@ -486,12 +487,12 @@ public class VideoCallOutFragment extends BindingFragment<OutcomePromoCallBindin
         DisplayMetrics displayMetrics = ChocoApplication.displayMetrics;
         com.bumptech.glide.Glide.with(this)
                 .load(user.getSmallAvatarUrl())
-                .q0(new BlurTransformation(3))
+                .transform(new BlurTransformation(3))
                 .override(displayMetrics.widthPixels / 6, displayMetrics.heightPixels / 6)
                 .into(binding.videocallBgAvatar);
         com.bumptech.glide.Glide.with(this)
                 .load(user.getSmallAvatarUrl())
-                .q0(new CircleCropTransform())
+                .transform(new CircleCrop())
                 .into(binding.videocallAvatar);
         binding.videocallUserName.setText(user.userName);
 
@@ -506,8 +507,8 @@ public class VideoCallOutFragment extends BindingFragment<OutcomePromoCallBindin
         binding.videocallCancelBtn2.setOnClickListener(this::onSwitchClick);
 
         String[] perms = new String[]{Manifest.permission.CAMERA};
-        Permissions.check(B(), perms, null, null,
-                PermissionHelper.requestPermissions(B(), new PermissionHandler() {
+        Permissions.check(getActivity(), perms, null, null,
+                PermissionHelper.requestPermissions(getActivity(), new PermissionHandler() {
                     @Override
                     public void onGranted() {
                         requestCameraPermission();
@@ -556,7 +557,7 @@ public class VideoCallOutFragment extends BindingFragment<OutcomePromoCallBindin
             }
             if (soundname != null && playSounds) {
                 mediaPlayer = new MediaPlayer();
-                AssetFileDescriptor afd = B().getAssets().openFd(soundname);
+                AssetFileDescriptor afd = getActivity().getAssets().openFd(soundname);
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 // The descriptor can be closed once the data source is set, because the player has
                 // taken the offset and length it needs.
@@ -598,8 +599,8 @@ public class VideoCallOutFragment extends BindingFragment<OutcomePromoCallBindin
      */
     @Override
     public boolean shouldShowMenu() {
-        if (bottomSheet != null && bottomSheet.q0() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheet.R0(BottomSheetBehavior.STATE_HIDDEN);
+        if (bottomSheet != null && bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             return false;
         }
         if (VideoCallStarter.callEnabled) {

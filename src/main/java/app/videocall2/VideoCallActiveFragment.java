@@ -69,7 +69,7 @@ import app.ftf.BindingFragment;
 import app.billing2.BillingViewModel;
 import calls.VideoCallViewModel;
 import chat.ChatViewModel;
-import coins.CoinPack;
+import model.CoinPack;
 import app.ui.binding.ActivityLiveRoomBinding;
 import emoji.EmojiItem;
 import gifting.GiftsViewModel;
@@ -221,7 +221,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
             }
             // Coins are needed, so the gift sheet is hidden and the coins store shown in its
             // place.
-            H().l().n(giftsSheet).h();
+            getChildFragmentManager().beginTransaction().hide(giftsSheet).commit();
             showBottomSheetState(false);
         }
     }
@@ -246,13 +246,13 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                     }
                     // After a purchase the pending gift goes to the other party only if the new
                     // balance covers its price; otherwise a failure is logged and the shop closes.
-                    giftsViewModel.sendGift((!isCurrentUserMatched() ? localUser : remoteUser).userId, giftsViewModel.pendingGift, channelName);
+                    giftsViewModel.sendGift((!isCurrentUserMatched() ? localUser : remoteUser).uid, giftsViewModel.pendingGift, channelName);
                     giftsViewModel.closeAll(true, true);
                     giftsViewModel.pendingGift = null;
                 }
             }
             if (!purchased) {
-                H().l().u(giftsSheet).h();
+                getChildFragmentManager().beginTransaction().show(giftsSheet).commit();
                 giftsViewModel.pendingGift = null;
             }
         }
@@ -276,7 +276,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
         }
         if (binding.messageInput.getText() != null && binding.messageInput.getText().toString().trim().length() != 0) {
             String text = binding.messageInput.getText().toString().trim();
-            sendMessage(otherUser.userId, text);
+            sendMessage(otherUser.uid, text);
             binding.messageInput.setText("");
         }
     }
@@ -287,21 +287,21 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
     private void scrollToMessage(ChatMessage message) {
         if (message != null) {
             int position = chatAdapter.indexOf(message);
-            chatAdapter.k(position);
+            chatAdapter.notifyItemChanged(position);
         }
     }
 
     private void addIncomingMessage(ChatMessage message) {
         chatAdapter.addMessage(message);
-        binding.chatList.o1(0);
+        binding.chatList.scrollToPosition(0);
         OtherUser user = otherUser;
-        user.receivedMessages++;
+        user.inMessageCount++;
         chatViewModel.updateUser(user);
     }
 
     private void onUserBlocked(OtherUser user) {
         // Only a block of the other party in this call ends it, and only once.
-        if (!callEnded && user != null && user.userId == ((OtherUser) (isCallerRemote() ? remoteUser : localUser)).userId) {
+        if (!callEnded && user != null && user.uid == ((OtherUser) (isCallerRemote() ? remoteUser : localUser)).uid) {
             endCallWithDialog(true);
         }
     }
@@ -315,8 +315,8 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
     }
 
     private static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
-        insets.h();
-        return insets.c();
+        insets.getSystemWindowInsets();
+        return insets.consumeSystemWindowInsets();
     }
 
     private void onMessageUpdated(OneShotEvent event) {
@@ -324,7 +324,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
     }
 
     private void hideSensitiveNoticeIfVisible() {
-        if (s0() && binding != null) {
+        if (isAdded() && binding != null) {
             hideSensitiveNotice();
         }
     }
@@ -366,7 +366,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
 
     private void onCameraSwapClicked(View view) {
         AnalyticsTracker.logEvent(AnalyticsEvent.CAM_SWAP_TRY);
-        if (!ChocoApplication.getInstance().getApi().getCurrentUser().isPremium) {
+        if (!ChocoApplication.getInstance().getDataManager().getCurrentUser().isStar) {
             AnalyticsTracker.logEvent(AnalyticsEvent.CAM_SWAP_FAILED);
             ShopAnalytics.purchaseSource = "active_videocall";
             Navigator.showSubscription(this);
@@ -420,8 +420,8 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
         }
         bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         dismissGiftBanner();
-        if (B() != null) {
-            B().onBackPressed();
+        if (getActivity() != null) {
+            getActivity().onBackPressed();
         }
     }
 
@@ -452,7 +452,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
 
     private void enqueueCallFinish() {
         if (remoteUser != null && localUser != null) {
-            VideoCallFinishWorker.enqueue((isCallerRemote() ? remoteUser : localUser).userId, channelName, callSeconds);
+            VideoCallFinishWorker.enqueue((isCallerRemote() ? remoteUser : localUser).uid, channelName, callSeconds);
         }
     }
 
@@ -472,7 +472,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
     }
 
     private static void showChatUnavailable(View view) {
-        ChocoApplication.getInstance().showToast(R.string.str_video_call_chat_unavailable, 1);
+        ChocoApplication.getInstance().showResToastWithDuration(R.string.str_video_call_chat_unavailable, 1);
     }
 
     private void showRemoteVideo() {
@@ -481,13 +481,13 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
             return;
         }
         getRtcEngine2().enableFaceDetection(true);
-        if (EmojiRegistry.items.size() > 0 && (!isCurrentUserMatched() && ((OtherUser) localUser).giftsEnabled
-                || isCurrentUserMatched() && ((OtherUser) remoteUser).giftsEnabled)) {
+        if (EmojiRegistry.items.size() > 0 && (!isCurrentUserMatched() && ((OtherUser) localUser).giftsAvailable
+                || isCurrentUserMatched() && ((OtherUser) remoteUser).giftsAvailable)) {
             showGiftButton();
         }
         binding.inputContainer.setVisibility(View.VISIBLE);
         binding.inputContainer.startAnimation(AnimationUtils.loadAnimation(binding.inputContainer.getContext(), R.anim.fadeout));
-        if ((isCurrentUserMatched() || !((OtherUser) localUser).chatEnabled) && (!isCurrentUserMatched() || !((OtherUser) remoteUser).chatEnabled)) {
+        if ((isCurrentUserMatched() || !((OtherUser) localUser).videoCallDialogs) && (!isCurrentUserMatched() || !((OtherUser) remoteUser).videoCallDialogs)) {
             binding.sendButton.setEnabled(false);
             binding.messageInput.setAlpha(0.5f);
             binding.sendButton.setAlpha(0.5f);
@@ -500,7 +500,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
     }
 
     private void removeSensitiveWarning() {
-        if (s0()) {
+        if (isAdded()) {
             if (chatAdapter != null) {
                 chatAdapter.removeSystemMessage(2);
             }
@@ -508,7 +508,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
     }
 
     private void startRouletteProgress() {
-        binding.rouletteProgress.r(15.0f, 14500L, new LinearInterpolator());
+        binding.rouletteProgress.setProgressWithAnimation(15.0f, 14500L, new LinearInterpolator());
     }
 
     private void removeProhibitedNote() {
@@ -519,7 +519,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
 
     private void checkRouletteEligibility() {
         if (FeatureFlags.isFifteenSecondRoulette()) {
-            if (!callManager.chargeRouletteCall((!isCurrentUserMatched() ? localUser : remoteUser).userId, channelName)) {
+            if (!callManager.chargeRouletteCall((!isCurrentUserMatched() ? localUser : remoteUser).uid, channelName)) {
                 endCallWithReason("unknown");
                 callViewModel.finishCall(false, false);
             } else {
@@ -535,7 +535,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                 }
             }
             // The roulette charge is made after the offer check; failure ends the call.
-            if (!callManager.chargeRouletteCall((!isCurrentUserMatched() ? localUser : remoteUser).userId, channelName)) {
+            if (!callManager.chargeRouletteCall((!isCurrentUserMatched() ? localUser : remoteUser).uid, channelName)) {
                 endCallWithReason("unknown");
                 callViewModel.finishCall(false, false);
             } else if (showOfferTask == null) {
@@ -548,7 +548,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
     }
 
     private void hideSensitiveNotice() {
-        if (s0()) {
+        if (isAdded()) {
             if (FeatureFlags.isAltCallFlow()) {
                 mainHandler2.post(this::fadeOutSensitiveBanner);
             } else if (chatAdapter != null) {
@@ -596,8 +596,8 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
     }
 
     private void closeRestored() {
-        if (B() != null) {
-            B().onBackPressed();
+        if (getActivity() != null) {
+            getActivity().onBackPressed();
         }
     }
 
@@ -666,7 +666,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
         if (lineCount > previous) {
             if (lineCount - previous > 1) {
                 if (lineCount >= 6) {
-                    params.height = binding.messageInput.getLineHeight() * 6 + FragmentOverlayManager.dpToPx(B(), 24);
+                    params.height = binding.messageInput.getLineHeight() * 6 + FragmentOverlayManager.dpToPx(getActivity(), 24);
                 } else {
                     params.height += (lineCount - previous) * binding.messageInput.getLineHeight();
                 }
@@ -746,8 +746,8 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
 
     private void checkPermissionsAndJoin() {
         String[] permissions = {"android.permission.CAMERA", "android.permission.RECORD_AUDIO"};
-        Permissions.check(B(), permissions, null, null,
-                PermissionHelper.wrap(B(), new PermissionHandler() {
+        Permissions.check(getActivity(), permissions, null, null,
+                PermissionHelper.wrap(getActivity(), new PermissionHandler() {
             @Override
             public boolean onBlocked(Context context, ArrayList<String> blockedList) {
                 endCallWithDialog(true);
@@ -785,7 +785,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
             }
 
             private void showLocalBlur(Drawable drawable, Bitmap previous) {
-                if (B() != null && !B().isFinishing() && rootView != null) {
+                if (getActivity() != null && !getActivity().isFinishing() && rootView != null) {
                     if (localBlurred) {
                         binding.localBlurImage.setImageDrawable(drawable);
                         if (previous != null) {
@@ -836,7 +836,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
             }
 
             private void showRemoteBlurFrame(Drawable drawable, Bitmap previous) {
-                if (B() != null && !B().isFinishing() && rootView != null) {
+                if (getActivity() != null && !getActivity().isFinishing() && rootView != null) {
                     if (refreshPending) {
                         binding.remoteBlurImage.setImageDrawable(drawable);
                         if (previous != null) {
@@ -876,7 +876,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
             }
 
             private void hideRemoteBlur() {
-                if (B() != null && !B().isFinishing() && rootView != null) {
+                if (getActivity() != null && !getActivity().isFinishing() && rootView != null) {
                     binding.remoteBlurImage.setVisibility(View.GONE);
                 }
             }
@@ -956,7 +956,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                 return true;
             }
         });
-        callViewModel.unblurEvent.observe(n0(), new Observer<OneShotEvent<Boolean>>() {
+        callViewModel.unblurEvent.observe(getViewLifecycleOwner(), new Observer<OneShotEvent<Boolean>>() {
             private void onUnblurred() {
                 hideSensitiveNotice();
             }
@@ -994,7 +994,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
         Boolean accepted = (Boolean) event.consume();
         if (accepted != null && accepted) {
             if (!callViewModel.isFakeCall()) {
-                if ("M".equals(ChocoApplication.getInstance().getApi().getCurrentUser().gender)) {
+                if ("M".equals(ChocoApplication.getInstance().getDataManager().getCurrentUser().sexId)) {
                     String source = callSource = channelKey;
                     BillingViewModel callManager = this.callManager;
                     if (callManager != null && !callManager.showCoinsOffer(false, source)) {
@@ -1011,27 +1011,28 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
     }
 
     private void setupBottomSheets(boolean withGifts) {
-        H().l().q(R.id.bottom_sheet_container, new EmptySheetFragment(), EmptySheetFragment.class.getCanonicalName()).h();
+        getChildFragmentManager().beginTransaction().replace(R.id.bottom_sheet_container, new EmptySheetFragment(), EmptySheetFragment.class.getCanonicalName()).commit();
         coinsStore = new CoinsStoreFragment();
-        FragmentTransaction transaction = H().l();
-        transaction.c(R.id.bottom_sheet_container, coinsStore, CoinsStoreFragment.class.getCanonicalName());
-        transaction.h();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.add(R.id.bottom_sheet_container, coinsStore, CoinsStoreFragment.class.getCanonicalName());
+        transaction.commit();
         if (withGifts) {
             giftsSheet = new GiftsSheetFragment();
-            FragmentTransaction giftsTransaction = H().l();
-            giftsTransaction.c(R.id.bottom_sheet_container, giftsSheet, GiftsSheetFragment.class.getCanonicalName());
-            giftsTransaction.h();
+            FragmentTransaction giftsTransaction = getChildFragmentManager().beginTransaction();
+            giftsTransaction.add(R.id.bottom_sheet_container, giftsSheet, GiftsSheetFragment.class.getCanonicalName());
+            giftsTransaction.commit();
         }
         bottomSheet = BottomSheetBehavior.from(binding.bottomSheetContainer);
-        bottomSheet.J0(true);
-        bottomSheet.M0(0);
+        bottomSheet.setHideable(true);
+        bottomSheet.setPeekHeight(0);
         // The sheet's peek height is 55% of the screen height, e.g. 1056 px on a 1920 px display;
         // the offset view sits 16 dp above it.
-        bottomSheet.K0((int) (FragmentOverlayManager.getDisplayMetrics(B()).heightPixels * 0.55f));
-        ((ViewGroup.MarginLayoutParams) binding.sheetOffsetView.getLayoutParams()).bottomMargin = bottomSheet.p0()
+        // Note: setMaxHeight is newer than the pinned material 1.4.0.
+        bottomSheet.setMaxHeight((int) (FragmentOverlayManager.getDisplayMetrics(getActivity()).heightPixels * 0.55f));
+        ((ViewGroup.MarginLayoutParams) binding.sheetOffsetView.getLayoutParams()).bottomMargin = bottomSheet.getPeekHeight()
                 + ChocoApplication.getInstance().dpToPx(16);
         bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
-        bottomSheet.Q0(true);
+        bottomSheet.setSkipCollapsed(true);
         bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             private void expandSheet() {
                 bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -1065,7 +1066,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                 } else {
                     // After the call ended, hiding the sheet asks whether to leave; "no"
                     // re-expands it.
-                    Activity activity = B();
+                    Activity activity = getActivity();
                     if (activity != null && !activity.isFinishing()) {
                         if (!callManager.showCoinsOffer(false, "")) {
                             if (newState == BottomSheetBehavior.STATE_HIDDEN) {
@@ -1087,11 +1088,11 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
         });
         if (withGifts) {
             binding.giftButton.setOnClickListener(this::onGiftButtonClicked);
-            giftsViewModel.giftsVisibility.observe(n0(), this::onGiftsVisibilityChanged);
-            giftsViewModel.giftSelectedEvent.observe(n0(), this::onGiftSelected);
-            giftsViewModel.giftSendResult.observe(n0(), this::onGiftSendResult);
-            giftsViewModel.needCoinsEvent.observe(n0(), this::onNeedCoins);
-            giftsViewModel.purchaseCompletedEvent.observe(n0(), this::onCoinsPurchased);
+            giftsViewModel.giftsVisibility.observe(getViewLifecycleOwner(), this::onGiftsVisibilityChanged);
+            giftsViewModel.giftSelectedEvent.observe(getViewLifecycleOwner(), this::onGiftSelected);
+            giftsViewModel.giftSendResult.observe(getViewLifecycleOwner(), this::onGiftSendResult);
+            giftsViewModel.needCoinsEvent.observe(getViewLifecycleOwner(), this::onNeedCoins);
+            giftsViewModel.purchaseCompletedEvent.observe(getViewLifecycleOwner(), this::onCoinsPurchased);
             binding.giftAnimation.setOnClickListener(VideoCallActiveFragment::onGiftAnimationClick);
         }
     }
@@ -1126,7 +1127,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                 }
             }
         });
-        userViewModel.blockedUser.observe(n0(), this::onUserBlocked);
+        userViewModel.blockedUser.observe(getViewLifecycleOwner(), this::onUserBlocked);
     }
 
     private void addLocalMessage(String text, String payload, int systemType) {
@@ -1135,18 +1136,18 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
             long currentTimeMillis = System.currentTimeMillis();
             message.type = 1;
             message.status = 1;
-            message.timestamp = String.valueOf(currentTimeMillis / 1000L);
-            message.createdAt = currentTimeMillis;
+            message.time = String.valueOf(currentTimeMillis / 1000L);
+            message.timestamp = currentTimeMillis;
             message.otherUser = otherUser;
             if (!TextUtils.isEmpty(payload)) {
-                message.setPayload(new JSONObject(payload));
+                message.setAttachJson(new JSONObject(payload));
             }
             if (!TextUtils.isEmpty(text)) {
-                message.text = text;
+                message.message = text;
             }
             message.sent = true;
             long id = chatAdapter.nextMessageId();
-            message.localId = id;
+            message.muid = id;
             message.muid = id;
             message.sortId = id;
             message.systemType = systemType;
@@ -1184,7 +1185,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
     }
 
     private void dismissGiftBanner() {
-        if (!s0()) {
+        if (!isAdded()) {
             return;
         }
         binding.coinsBanner.setVisibility(View.GONE);
@@ -1293,7 +1294,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
             // a blurred avatar with the coins sheet or leaves; if it never started, pending
             // screens are popped and an offer may follow 500 ms later.
             if (started && !offerAfterCall || started && !callManager.showCoinsOffer(false, "")) {
-                if (callManager.purchaseFlowEvent.getValue() != null && callManager.purchaseFlowEvent.getValue().peek()) {
+                if (callManager.purchaseFlowEvent.getValue() != null && callManager.purchaseFlowEvent.getValue().getValue()) {
                     return;
                 }
                 showRemoteBlur();
@@ -1342,7 +1343,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
         if (binding.remoteBlurImage.getVisibility() != View.VISIBLE) {
             binding.remoteBlurImage.setVisibility(View.VISIBLE);
             DisplayMetrics metrics = ChocoApplication.displayMetrics;
-            Glide.with(ChocoApplication.getInstance()).load((isCallerRemote() ? remoteUser : localUser).getAvatarUrl())
+            Glide.with(ChocoApplication.getInstance()).load((isCallerRemote() ? remoteUser : localUser).getSmallAvatarUrl())
                     .transform(new BlurTransformation(10))
                     .override(metrics.widthPixels / 6, metrics.heightPixels / 6)
                     .into(binding.remoteBlurImage);
@@ -1418,10 +1419,10 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                     // The free and extended charges are one-shot: each flag is cleared after its
                     // first use, so later runs charge regular minutes.
                     if (freeCallAvailable) {
-                        charged = callManager.chargeFreeCall((!isCurrentUserMatched() ? localUser : remoteUser).userId, channelName);
+                        charged = callManager.chargeFreeCall((!isCurrentUserMatched() ? localUser : remoteUser).uid, channelName);
                         freeCallAvailable = false;
                     } else if (rouletteEnabled) {
-                        charged = callManager.chargeExtendedCall((!isCurrentUserMatched() ? localUser : remoteUser).userId, channelName);
+                        charged = callManager.chargeExtendedCall((!isCurrentUserMatched() ? localUser : remoteUser).uid, channelName);
                         rouletteEnabled = false;
                     } else {
                         charged = callManager.chargeMinute();
@@ -1459,9 +1460,9 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
     }
 
     private void showSensitiveWarning() {
-        if (s0()) {
+        if (isAdded()) {
             if (chatAdapter != null && !chatAdapter.hasSystemMessage(2)) {
-                addLocalMessage(i0(R.string.str_video_call_sensitive_content_warning_title), null, 2);
+                addLocalMessage(getString(R.string.str_video_call_sensitive_content_warning_title), null, 2);
             }
         }
     }
@@ -1505,8 +1506,8 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
         });
         binding.sendButton.setOnClickListener(this::onSendClicked);
         dismissInput();
-        callViewModel.newMessage.observe(n0(), this::onNewMessage);
-        callViewModel.messageUpdated.observe(n0(), this::onMessageUpdated);
+        callViewModel.newMessage.observe(getViewLifecycleOwner(), this::onNewMessage);
+        callViewModel.messageUpdated.observe(getViewLifecycleOwner(), this::onMessageUpdated);
         setupInsetsAnimation();
         if (FeatureFlags.isAltCallFlow()) {
             binding.remoteVideoContainer.setOnClickListener(this::onRemoteVideoClicked);
@@ -1516,7 +1517,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
 
     private void onMessageDelivered(ChatMessage message) {
         chatAdapter.updateMessage(message);
-        binding.chatList.o1(0);
+        binding.chatList.scrollToPosition(0);
         binding.sendButton.setEnabled(true);
         binding.sendButton.setAlpha(1.0f);
         updateSendButtonState();
@@ -1621,12 +1622,12 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
         long currentTimeMillis = System.currentTimeMillis();
         message.type = 1;
         message.status = 1;
-        message.timestamp = String.valueOf(currentTimeMillis / 1000L);
-        message.createdAt = currentTimeMillis;
-        message.text = text;
+        message.time = String.valueOf(currentTimeMillis / 1000L);
+        message.timestamp = currentTimeMillis;
+        message.message = text;
         message.sent = false;
-        message.sending = true;
-        message.sendStartedAt = currentTimeMillis;
+        message.sendInProgress = true;
+        message.lastSendingTryTime = currentTimeMillis;
         ChatMessage lastMessage;
         if (otherUser.getId() != null) {
             lastMessage = (ChatMessage) new Select().from(ChatMessage.class).where("otherUser = ?", otherUser.getId()).limit(1)
@@ -1638,13 +1639,13 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
             // Continues local numbering from the highest stored muid for this conversation, so a
             // new row sorts after the last one: a last muid of 5120 gives 5121 for both localId
             // and muid.
-            message.localId = message.muid = lastMessage.muid + 1L;
+            message.muid = lastMessage.muid + 1L;
         } else {
             // With no stored history, the id is drawn from a band starting at 100000000 plus up to
             // 999, e.g. 100000437.
-            message.localId = message.muid = (int) (Math.random() * 1000.0 + 1E08);
+            message.muid = (int) (Math.random() * 1000.0 + 1E08);
         }
-        message.sortId = message.localId;
+        message.sortId = message.muid;
         // The row is shown before the network call so the bubble appears at once; the other field
         // writes below run on the worker thread while the UI may already hold the same object.
         ChocoApplication.mainHandler.post(() -> addPendingMessage(message));
@@ -1652,27 +1653,27 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
         // Saved before sending so the pending message survives in the database; on failure it is
         // deleted again, on success it is saved a second time with server values.
         message.save();
-        ApiResult result = ChocoApplication.getInstance().getApi().sendMessage(receiverId, message);
+        ApiResult result = ChocoApplication.getInstance().getDataManager().sendMessage(receiverId, message);
         if (!result.success) {
             AnalyticsTracker.logFrom(AnalyticsEvent.CHAT_MSG_SEND_FAILED, "videocall_active_scr");
             message.delete();
             ChocoApplication.mainHandler.post(() -> onMessageFailed(message));
             // Error code 12 additionally tells the user a premium account is needed; every other
             // failure only removes the bubble.
-            if (result.errorCode == 12) {
-                ChocoApplication.getInstance().showToast(R.string.str_premium_required_to_send_message, 1);
+            if (result.code == 12) {
+                ChocoApplication.getInstance().showResToastWithDuration(R.string.str_premium_required_to_send_message, 1);
             }
         } else {
             AnalyticsTracker.logFrom(AnalyticsEvent.CHAT_MSG_SEND_SUCCESS, "videocall_active_scr");
             // The server's "created" time and "id" replace the local ones; if "id" is absent the
             // local muid is kept.
-            message.createdAt = ChocoApplication.parseDate(result.data.optString("created", "")).getTime().getTime();
-            message.muid = result.data.optLong("id", message.muid);
+            message.timestamp = ChocoApplication.parseIsoCalendar(result.json.optString("created", "")).getTime().getTime();
+            message.muid = result.json.optLong("id", message.muid);
             message.sent = true;
-            message.sending = false;
+            message.sendInProgress = false;
             message.save();
             chatViewModel.onMessageSent(message);
-            otherUser.sentMessages++;
+            otherUser.outMessageCount++;
             // The delivered bubble is refreshed on the main thread, which also re-enables the send
             // button.
             ChocoApplication.mainHandler.post(() -> onMessageDelivered(message));
@@ -1680,16 +1681,16 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
     }
 
     private void showBottomSheetState(boolean needCoins) {
-        if (s0() && B() != null && coinsStore != null) {
+        if (isAdded() && getActivity() != null && coinsStore != null) {
             if (needCoins) {
                 ChocoApplication.mainHandler.postDelayed(this::showPromoCoinsNeeded, 300L);
             }
             dismissInput();
             PurchaseFragment.openedFrom = needCoins ? "videocall_active_scr" : "after_videocall_active";
             if (giftsSheet != null) {
-                H().l().n(giftsSheet).h();
+                getChildFragmentManager().beginTransaction().hide(giftsSheet).commit();
             }
-            H().l().u(coinsStore).h();
+            getChildFragmentManager().beginTransaction().show(coinsStore).commit();
             BottomSheetBehavior bottomSheet = this.bottomSheet;
             if (bottomSheet != null) {
                 bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -1699,7 +1700,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
 
     private void setupCameraSwap() {
         binding.switchCameraButton.setOnClickListener(this::onCameraSwapClicked);
-        callManager.cameraSwapResult.observe(n0(), this::onCameraSwapResult);
+        callManager.cameraSwapResult.observe(getViewLifecycleOwner(), this::onCameraSwapResult);
     }
 
     private void requestUnblur(View view) {
@@ -1725,7 +1726,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
     }
 
     private void showBannerMessage(int textRes) {
-        if (s0()) {
+        if (isAdded()) {
             if (binding != null && binding.coinsBanner.getVisibility() != View.VISIBLE) {
                 if (FeatureFlags.isAltCallFlow()) {
                     binding.sensitiveBanner.clearAnimation();
@@ -1753,9 +1754,9 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                 return;
             }
             if (!hidden) {
-                H().l().u(giftsSheet).h();
+                getChildFragmentManager().beginTransaction().show(giftsSheet).commit();
             } else {
-                H().l().n(giftsSheet).h();
+                getChildFragmentManager().beginTransaction().hide(giftsSheet).commit();
             }
             bottomSheet.setState(!hidden ? BottomSheetBehavior.STATE_EXPANDED : BottomSheetBehavior.STATE_HIDDEN);
         }
@@ -1766,11 +1767,11 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
         binding.giftImage.clearAnimation();
         binding.giftImage.setImageResource(0);
         binding.giftImage.setVisibility(View.INVISIBLE);
-        binding.giftAnimation.k();
-        binding.giftAnimation.x();
+        binding.giftAnimation.cancelAnimation();
+        binding.giftAnimation.removeAllAnimatorListeners();
         binding.giftAnimation.setVisibility(View.VISIBLE);
         binding.giftAnimation.setAnimation(R.raw.gift_back_anim);
-        binding.giftAnimation.i(new Animator.AnimatorListener() {
+        binding.giftAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             private void showGiftImage(EmojiItem item, Animation animation) {
                 if (binding != null) {
                     binding.giftImage.setImageResource(item.imageRes);
@@ -1790,7 +1791,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                 binding.giftImage.setImageResource(0);
                 binding.giftImage.setVisibility(View.GONE);
                 binding.giftAnimation.setVisibility(View.GONE);
-                binding.giftAnimation.x();
+                binding.giftAnimation.removeAllAnimatorListeners();
                 binding.giftButton.setVisibility(View.VISIBLE);
             }
 
@@ -1828,7 +1829,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                 ChocoApplication.mainHandler.postDelayed(() -> showGiftImage(gift, animation), 500L);
             }
         });
-        binding.giftAnimation.w();
+        binding.giftAnimation.playAnimation();
     }
 
     private void onGiftSelected(OneShotEvent event) {
@@ -1836,15 +1837,15 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
         if (gift != null) {
             binding.giftButton.clearAnimation();
             binding.giftButton.setVisibility(View.INVISIBLE);
-            giftsViewModel.sendGift((!isCurrentUserMatched() ? localUser : remoteUser).userId, gift, channelName);
+            giftsViewModel.sendGift((!isCurrentUserMatched() ? localUser : remoteUser).uid, gift, channelName);
             giftsViewModel.closeAll(true, true);
         }
     }
 
     private void showProhibitedNote() {
-        if (s0()) {
+        if (isAdded()) {
             if (chatAdapter != null && !chatAdapter.hasSystemMessage(1)) {
-                addLocalMessage(i0(R.string.str_video_call_prohibited_note), null, 1);
+                addLocalMessage(getString(R.string.str_video_call_prohibited_note), null, 1);
             }
         }
     }
@@ -1864,7 +1865,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
     }
 
     private void checkSensitiveContent() {
-        if (s0()) {
+        if (isAdded()) {
             if (FeatureFlags.isAltCallFlow()) {
                 mainHandler2.post(this::animateGiftBannerIn);
             } else if (chatAdapter != null && !chatAdapter.hasSystemMessage(3)) {
@@ -1874,8 +1875,8 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
     }
 
     private void showKeyboard() {
-        if (B() != null) {
-            ChocoApplication.showKeyboard(B(), 1, 0);
+        if (getActivity() != null) {
+            ChocoApplication.toggleKeyboard(getActivity(), 1, 0);
         }
     }
 
@@ -1956,20 +1957,20 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.N0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         // FLAG_SECURE blocks screenshots and recordings of the call; it is cleared again when the
         // view is destroyed.
-        B().getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        callViewModel = new ViewModelProvider(B()).get(VideoCallViewModel.class);
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+        callViewModel = new ViewModelProvider(getActivity()).get(VideoCallViewModel.class);
         callViewModel.init();
         isRouletteCall = callViewModel.isRouletteCall();
-        userViewModel = new ViewModelProvider(B()).get(UserActionViewModel.class);
+        userViewModel = new ViewModelProvider(getActivity()).get(UserActionViewModel.class);
         mainHandler2 = new Handler(Looper.getMainLooper());
-        giftsViewModel = new ViewModelProvider(B()).get(GiftsViewModel.class);
+        giftsViewModel = new ViewModelProvider(getActivity()).get(GiftsViewModel.class);
         giftsViewModel.source = "videocall_active_scr";
-        rouletteViewModel = new ViewModelProvider(B()).get(RouletteViewModel.class);
-        chatViewModel = new ViewModelProvider(B()).get(ChatViewModel.class);
+        rouletteViewModel = new ViewModelProvider(getActivity()).get(RouletteViewModel.class);
+        chatViewModel = new ViewModelProvider(getActivity()).get(ChatViewModel.class);
         // Free and extended minutes apply only to the matched user; free calls are never for
         // roulette.
         freeCallAvailable = isCurrentUserMatched() && !isRouletteCall && FeatureFlags.isFreeCallEnabled();
@@ -1978,9 +1979,9 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        B().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         callViewModel.setInCall(false);
         if (getRtcEngine2() != null)
             getRtcEngine2().registerVideoFrameObserver(null);
@@ -2033,7 +2034,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
             // The previous player is released first so only one gift sound plays at a time.
             releaseGiftPlayer();
             mp = new MediaPlayer();
-            AssetFileDescriptor afd = B().getAssets().openFd("gift_appears.mp3");
+            AssetFileDescriptor afd = getActivity().getAssets().openFd("gift_appears.mp3");
             mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             afd.close();
             mp.prepare();
@@ -2062,8 +2063,8 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onPause() {
+        super.onPause();
     }
 
     public void setKeepAlive(boolean keepAlive) {
@@ -2075,8 +2076,8 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
         refreshCallState();
     }
 
@@ -2101,7 +2102,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
 
     public void refreshCallState() {
         if (UserHomeActivity.getInstance() != null && FragmentNavigator.getTopFragment() instanceof VideoCallActiveFragment) {
-            UserHomeActivity.getInstance().O().k();
+            UserHomeActivity.getInstance().getSupportActionBar().hide();
         }
     }
 
@@ -2110,14 +2111,14 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
     }
 
     @Override
-    public void i1(View view, Bundle savedInstanceState) {
-        super.i1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Child fragments left over from a previous attach are removed before new bottom sheets
         // are added.
-        for (Fragment fragment : H().r0()) {
-            FragmentTransaction transaction = H().l();
-            transaction.o(fragment);
-            transaction.i();
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.remove(fragment);
+            transaction.commitAllowingStateLoss();
         }
 
         // A restored instance never rejoins: the call is marked ended and the screen closes
@@ -2129,7 +2130,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
         }
         binding.remoteVideoLayout.setOnClickListener(VideoCallActiveFragment::onRemoteVideoLayoutClick);
 
-        UserHomeActivity.getInstance().O().k();
+        UserHomeActivity.getInstance().getSupportActionBar().hide();
 
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -2159,10 +2160,10 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                     binding.rouletteNextButton.setOnClickListener(this::onRouletteConfirm);
                     binding.rouletteSkipButton.setOnClickListener(this::onRouletteCancel);
                     binding.rouletteCloseButton.setOnClickListener(this::onHideRouletteClick);
-                    binding.rouletteDescText.setText(j0(R.string.str_fifteen_roulette_call_desc, String.valueOf(BillingViewModel.minutePrice)));
+                    binding.rouletteDescText.setText(getString(R.string.str_fifteen_roulette_call_desc, String.valueOf(BillingViewModel.minutePrice)));
                 } else {
                     binding.rouletteCountdownText.setVisibility(View.VISIBLE);
-                    binding.rouletteCountdownText.setText(j0(R.string.str_roulette_full_charge_countdown, "20", String.valueOf(BillingViewModel.minutePrice)));
+                    binding.rouletteCountdownText.setText(getString(R.string.str_roulette_full_charge_countdown, "20", String.valueOf(BillingViewModel.minutePrice)));
                 }
             } else {
                 Navigator.showVideoCallSetup(this, remoteUser, 1, channelName);
@@ -2177,13 +2178,13 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
             }
 
         } else {
-            callViewModel.callAcceptedEvent.observe(n0(), this::onCallAccepted);
+            callViewModel.callAcceptedEvent.observe(getViewLifecycleOwner(), this::onCallAccepted);
             Navigator.showVideoCallSetup(this, localUser, 2, channelName);
         }
 
         // Without both users nothing is wired up and the screen closes.
         if (localUser != null && remoteUser != null) {
-            callViewModel.closeEvent.observe(n0(), this::onCallOfferResponse);
+            callViewModel.closeEvent.observe(getViewLifecycleOwner(), this::onCallOfferResponse);
             if (!callViewModel.isFakeCall()) {
                 TimeZone timeZone = TimeZone.getTimeZone("UTC");
                 // This formatter is built and discarded, so nothing else uses its UTC setting.
@@ -2194,14 +2195,14 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                 perSecondHandler = new Handler(backgroundThread.getLooper());
                 perSecondTask = new Runnable() {
                     private void updateTimerText() {
-                        if (s0()) {
+                        if (isAdded()) {
                             if (binding != null) {
                                 binding.rouletteTimerText.setText(String.valueOf(15 - callSeconds));
                                 TextView titleView = binding.rouletteTitleText;
                                 ChocoApplication application = ChocoApplication.getInstance();
-                                String title = i0(R.string.str_fifteen_roulette_call_title).toUpperCase() + ": ";
+                                String title = getString(R.string.str_fifteen_roulette_call_title).toUpperCase() + ": ";
                                 titleView.setText(application.colorize(title,
-                                        j0(R.string.str_fifteen_roulette_call_timer, String.valueOf(15 - callSeconds)), -50384));
+                                        getString(R.string.str_fifteen_roulette_call_timer, String.valueOf(15 - callSeconds)), -50384));
                             }
                         }
                     }
@@ -2210,7 +2211,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                     }
 
                     private void showRouletteCard() {
-                        if (s0()) {
+                        if (isAdded()) {
                             if (binding != null) {
                                 if (bottomSheet != null && bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED && callManager.isShopOpen()) {
                                     while (!FragmentNavigator.popPending(true)) {
@@ -2230,7 +2231,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                     }
 
                     private void hideRouletteCard() {
-                        if (s0()) {
+                        if (isAdded()) {
                             if (binding != null) {
                                 binding.roulettePanel.setVisibility(View.GONE);
                                 binding.rouletteOverlay.setVisibility(View.GONE);
@@ -2239,21 +2240,21 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                     }
 
                     private void updateCountdownText() {
-                        if (s0()) {
-                            binding.rouletteCountdownText.setText(j0(R.string.str_roulette_full_charge_countdown,
+                        if (isAdded()) {
+                            binding.rouletteCountdownText.setText(getString(R.string.str_roulette_full_charge_countdown,
                                     String.valueOf(20 - callSeconds), String.valueOf(BillingViewModel.minutePrice)));
                         }
                     }
 
                     private void hideCountdown() {
-                        if (s0()) {
+                        if (isAdded()) {
                             binding.rouletteCountdownText.setVisibility(View.GONE);
                         }
                     }
 
                     private void checkRouletteCharge() {
-                        if (!ChocoApplication.getInstance().getApi()
-                                .chargeCall(channelName, remoteUser.userId, 1, callSeconds, false, false).success) {
+                        if (!ChocoApplication.getInstance().getDataManager()
+                                .chargeCall(channelName, remoteUser.uid, 1, callSeconds, false, false).success) {
                             endCallWithReason("unknown");
                             callViewModel.finishCall(false, false);
                         }
@@ -2336,8 +2337,8 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
             binding.endCallButton.setOnClickListener(this::onEndCallClicked);
             // Shows the other party's name, appending ", age" only when the age is 18 or more,
             // e.g. "Anna, 24"; otherwise the name alone.
-            binding.userNameText.setText((isCurrentUserMatched() ? (remoteUser.name + (remoteUser.age >= 18 ? ", " + remoteUser.age : "")) : (localUser.name + (localUser.age >= 18 ? ", " + localUser.age : ""))));
-            this.callManager = new ViewModelProvider(B()).get(BillingViewModel.class);
+            binding.userNameText.setText((isCurrentUserMatched() ? (remoteUser.userName + (remoteUser.age >= 18 ? ", " + remoteUser.age : "")) : (localUser.userName + (localUser.age >= 18 ? ", " + localUser.age : ""))));
+            this.callManager = new ViewModelProvider(getActivity()).get(BillingViewModel.class);
             this.callManager.load();
             binding.shopButton.setOnClickListener(this::onShopClicked);
 
@@ -2349,18 +2350,18 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
             callViewModel.startObserving();
             // The gift sheet exists only when gifts are registered and the other party has gifts
             // enabled; otherwise no gift observers are attached.
-            setupBottomSheets(!EmojiRegistry.items.isEmpty() && ((!isCurrentUserMatched() && ((OtherUser) localUser).giftsEnabled) || (isCurrentUserMatched() && ((OtherUser) remoteUser).giftsEnabled)));
-            this.callManager.purchaseFlowEvent.observe(n0(), this::onFreeCallChanged);
+            setupBottomSheets(!EmojiRegistry.items.isEmpty() && ((!isCurrentUserMatched() && ((OtherUser) localUser).giftsAvailable) || (isCurrentUserMatched() && ((OtherUser) remoteUser).giftsAvailable)));
+            this.callManager.purchaseFlowEvent.observe(getViewLifecycleOwner(), this::onFreeCallChanged);
 
-            this.callManager.purchaseResult.observe(n0(), new Observer<OneShotEvent<Pair<Boolean, CoinPack>>>() {
+            this.callManager.purchaseResult.observe(getViewLifecycleOwner(), new Observer<OneShotEvent<Pair<Boolean, CoinPack>>>() {
                 private void applyPurchase(int balance, Pair pair) {
-                    Activity activity = B();
+                    Activity activity = getActivity();
                     if (activity != null && !activity.isFinishing()) {
                         callManager.setBalance(balance);
                         if (giftsViewModel.shopOpen) {
                             giftsViewModel.closeShop(true);
                         } else {
-                            if (callManager.purchaseFlowEvent.getValue() != null && callManager.purchaseFlowEvent.getValue().peek()) {
+                            if (callManager.purchaseFlowEvent.getValue() != null && callManager.purchaseFlowEvent.getValue().getValue()) {
                                 activity.onBackPressed();
                             }
                             // A completed purchase hides the sheet and leaves the screen if the
@@ -2392,8 +2393,8 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                     int balance = balanceData != null ? balanceData.getValue() : 0;
                     if ((Boolean) pair.first) {
                         callManager.addCoins(((CoinPack) pair.second).coins);
-                        ChocoApplication.getInstance().getApi().loadProfile(true);
-                        balance = ChocoApplication.getInstance().getApi().getCoins();
+                        ChocoApplication.getInstance().getDataManager().loadCurrentUser(true);
+                        balance = ChocoApplication.getInstance().getDataManager().getBalance();
                     }
                     int finalBalance = balance;
                     ChocoApplication.mainHandler.post(() -> applyPurchase(finalBalance, pair));
@@ -2411,7 +2412,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
             });
             setupCameraSwap();
         } else {
-            B().onBackPressed();
+            getActivity().onBackPressed();
         }
     }
 
@@ -2462,9 +2463,9 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
         // A changed positive height is stored app-wide so later screens can reuse it.
         if (delta > 0) {
             int current = keyboardHeight;
-            if (delta != current || current != ChocoApplication.getInstance().getKeyboardHeight()) {
+            if (delta != current || current != ChocoApplication.getInstance().loadKeyboardHeight()) {
                 keyboardHeight = delta;
-                ChocoApplication.getInstance().setKeyboardHeight(keyboardHeight);
+                ChocoApplication.getInstance().saveKeyboardHeight(keyboardHeight);
             }
         }
     }
@@ -2486,12 +2487,12 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
     }
 
     public void dismissInput() {
-        if (!s0()) return;
+        if (!isAdded()) return;
         giftSheetRequested = keyboardVisible;
         inputCollapsed = false;
         binding.messageInput.clearFocus();
         keyboardVisible = false;
-        ChocoApplication.hideKeyboard(B(), 0, binding.messageInput);
+        ChocoApplication.hideSoftInputForView(getActivity(), 0, binding.messageInput);
         ((ConstraintLayout.LayoutParams) binding.inputContainer.getLayoutParams()).bottomMargin = 0;
     }
 
@@ -2547,7 +2548,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
         remoteVideoStarted = true;
         callViewModel.onRemoteVideoStarted();
         ChocoApplication.mainHandler.post(this::showRemoteVideo);
-        if ("M".equals(ChocoApplication.getInstance().getApi().getCurrentUser().gender)) {
+        if ("M".equals(ChocoApplication.getInstance().getDataManager().getCurrentUser().sexId)) {
             if (!isRouletteCall) {
                 startBuyMinuteTimer();
             } else {
@@ -2613,7 +2614,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
 
     @Override
     public void onUserJoined(int uid, int elapsed) {
-        if (!s0() || B() == null) return;
+        if (!isAdded() || getActivity() == null) return;
 
         ChocoApplication.mainHandler.post(() -> onUserJoinedVideo(uid));
 
@@ -2728,6 +2729,6 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
     public boolean isCurrentUserMatched() {
         // True when the local user is the current account; most charges and gifts go to the other
         // user depending on this.
-        return localUser != null && ChocoApplication.getInstance().getApi().getCurrentUser().userId == localUser.userId;
+        return localUser != null && ChocoApplication.getInstance().getDataManager().getCurrentUser().uid == localUser.uid;
     }
 }

@@ -2,11 +2,11 @@ package search.ui;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.search.UserGridFragment;
 
-public class TabsPagerAdapter extends t_2 {
+public class TabsPagerAdapter extends FragmentPagerAdapter {
 
     private String[] titles;
 
@@ -16,18 +16,18 @@ public class TabsPagerAdapter extends t_2 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return 3;
     }
 
     @Override
-    public Fragment t(int i) {
+    public Fragment getItem(int i) {
         // The page index is passed straight through, so pages 0 to 2 each get their own grid.
         return UserGridFragment.newInstance(i);
     }
 
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         return this.titles[position];
     }
 }

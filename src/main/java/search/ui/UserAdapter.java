@@ -20,20 +20,20 @@ import com.bumptech.glide.RequestBuilder;
 import com.dalsavel.app.ChocoApplication;
 import com.dalsavel.data.user.OtherUser;
 
-import d6.m_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import java.util.ArrayList;
 
-import w5.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 import userlist.DiffCallback;
 import userlist.UserActionListener;
 
 import com.video18.dating.R;
 
-import l6.f_2;
-import m6.i_2;
-import u5.a_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.DataSource;
 
 /**
  * Search-result rows. Every update swaps in a whole new list and diffs it against the old one, so
@@ -91,7 +91,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
     private void onVideoCallClick(UserAdapter.ViewHolder viewHolder, View view) {
         int position;
 
-        position = viewHolder.l();
+        position = viewHolder.getBindingAdapterPosition();
 
         // A position of -1 is ignored, so the listener is never called with that index.
         if (position != -1) {
@@ -102,7 +102,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
     private void onReportClick(UserAdapter.ViewHolder viewHolder, View view) {
         int position;
 
-        position = viewHolder.l();
+        position = viewHolder.getBindingAdapterPosition();
 
         // Same -1 guard as the video-call click.
         if (position != -1) {
@@ -113,7 +113,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
     private void onItemClick(UserAdapter.ViewHolder viewHolder, View view) {
         int position;
 
-        position = viewHolder.l();
+        position = viewHolder.getBindingAdapterPosition();
 
         if (position != -1) {
             this.listener.onUserSelected(this.getUser(position));
@@ -198,7 +198,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
 
         user = this.getUser(position);
         if (user != null) {
-            viewHolder.userName.setText(user.name);
+            viewHolder.userName.setText(user.userName);
             // Age 25 shows as ", 25" after the name.
             viewHolder.userAge.setText(((", " + user.age)));
             Drawable res = ResourcesCompat.getDrawable(
@@ -214,22 +214,22 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
                     viewHolder.smallAvatar;
             // "@" in the URL becomes "150sq", so ".../@.jpg" loads ".../150sq.jpg". An empty or
             // null avatar becomes "".
-            smallAvatarURL = (TextUtils.isEmpty(user.avatar))?"":user.avatar.replace("@", "150sq");
+            smallAvatarURL = (TextUtils.isEmpty(user.avatarUrl))?"":user.avatarUrl.replace("@", "150sq");
 
-            ((RequestBuilder)Glide.with(smallAvatar.getContext()).load(smallAvatarURL).q0(new m_2())).H0(new f_2<Drawable>(){
+            ((RequestBuilder)Glide.with(smallAvatar.getContext()).load(smallAvatarURL).transform(new CircleCrop())).listener(new RequestListener<Drawable>(){
 
                 @Override
-                public boolean a(Drawable resource, Object model, i_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean b(q_2 e, Object model, i_2<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     ImageView imageView =
                             viewHolder.smallAvatar;
                     // Only "M" gets the male placeholder; any other value, null included, gets the
                     // female one.
-                    imageView.setImageResource("M".equals(user.gender)?R.drawable.ic_male_profile_no_photo:R.drawable.ic_female_profile_no_photo);
+                    imageView.setImageResource("M".equals(user.sexId)?R.drawable.ic_male_profile_no_photo:R.drawable.ic_female_profile_no_photo);
                     return true;
                 }
             }).into(smallAvatar);
@@ -254,12 +254,12 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
             // "@" becomes "1024". Unlike avatar, avatarLarge is not checked for null here, so it
             // must be set.
             final String largeAvatarURL
-                    = user.avatarLarge.replace("@", "1024");
+                    = user.avatarUrl.replace("@", "1024");
 
-            Glide.with(avatar.getContext()).load(largeAvatarURL).H0(new f_2<Drawable>(){
+            Glide.with(avatar.getContext()).load(largeAvatarURL).listener(new RequestListener<Drawable>(){
 
                 @Override
-                public boolean a(Drawable resource, Object model, i_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     // Both outcomes cancel the pending show and hide the bar, so it never stays
                     // visible after loading ends.
                     viewHolder.handler.removeCallbacksAndMessages(null);
@@ -268,18 +268,18 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
                 }
 
                 @Override
-                public boolean b(q_2 e, Object model, i_2<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     viewHolder.handler.removeCallbacksAndMessages(null);
                     ChocoApplication.mainHandler.post(() -> viewHolder.progressBar.setVisibility(View.GONE));
                     ImageView imageView =
                             viewHolder.avatar;
                     // The stub shows first, then the small avatar is tried. That URL is "" when
                     // avatar was empty.
-                    imageView.setImageResource("M".equals(user.gender)?R.drawable.ic_calling_stub_man:R.drawable.ic_calling_stub_woman);
+                    imageView.setImageResource("M".equals(user.sexId)?R.drawable.ic_calling_stub_man:R.drawable.ic_calling_stub_woman);
                     // fall back to the small avatar
                     ChocoApplication.mainHandler.post(() -> {
                         ImageView avatarView = viewHolder.avatar;
-                        ((RequestBuilder)Glide.with(avatarView.getContext()).load(smallAvatarURL).q0(new m_2())).into(avatarView);
+                        ((RequestBuilder)Glide.with(avatarView.getContext()).load(smallAvatarURL).transform(new CircleCrop())).into(avatarView);
                     });
                     return true;
                 }
@@ -324,6 +324,6 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
     @Override
     public long getItemId(int n) {
         // No bounds check here, unlike getUser, so n must be a valid index.
-        return this.users.get(n).id;
+        return this.users.get(n).uid;
     }
 }

@@ -51,7 +51,7 @@ import app.gifts.EmojiItem;
 import app.gifts.GiftSendResult;
 import app.chat.ChatViewCallback;
 import app.chat.ChatActionListener;
-import app.chat.PageLoadListener;
+import paging.PageLoadListener;
 import app.chat.adapter.ChatMessageAdapter;
 import chat.ChatViewModel;
 import app.ui.binding.ChatBinding;
@@ -71,9 +71,9 @@ import app.core.FragmentOverlayManager;
 import app.core.KeyboardListenerRegistry;
 import app.core.LinkClickHelper;
 import app.core.OneShotEvent;
-import app.coins.CoinPack;
+import model.CoinPack;
 import app.emoji.EmojiRegistry;
-import app.network.ApiResult;
+import api.ApiResult;
 import app.attachment.Attachment;
 import app.attachment.PhotoAttachment;
 import analytics.AnalyticsEvent;
@@ -110,7 +110,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-public class ChatFragment extends MediaPickerFragment<ChatBinding> implements ChatActionListener, xd.a_2.a_3
+public class ChatFragment extends MediaPickerFragment<ChatBinding> implements ChatActionListener, com.paginate.Paginate.Callbacks
 {
     private UserActionViewModel  userViewModel;
     protected BillingViewModel   translationViewModel;
@@ -122,7 +122,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
 
     private LinearLayoutManager layoutManager;
     private ChatMessageAdapter   messageAdapter;
-    private xd.a_2   paginationScroll;
+    private com.paginate.Paginate   paginationScroll;
 
     private ChatViewCallback      messageLoader;
     public  int newIncomingCount = 0;
@@ -204,7 +204,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
                 OtherUser load = Model.load(OtherUser.class, savedInstanceState.getLong("other_user_id", 0));
                 if (load != null)
                 {
-                    load.loadDetails();
+                    load.loadMediaFromDb();
                     otherUser = load;
                 }
             }
@@ -213,7 +213,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
 
         AnalyticsTracker.logEvent(AnalyticsEvent.CHAT_SHOWN);
         promptViewModel = 1;
-        User loggedUser = ChocoApplication.getInstance().getApi().getCurrentUser();
+        User loggedUser = ChocoApplication.getInstance().getDataManager().getCurrentUser();
         currentUser = loggedUser;
         userOnline = loggedUser.isStar;
         return this.rootView;
@@ -232,7 +232,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
     @Override public void onPause()
     {
         super.onPause();
-        ChocoApplication.resetSoftInput(getActivity(), 0);
+        ChocoApplication.hideSoftInput(getActivity(), 0);
     }
 
     @Override public void onStop()
@@ -264,7 +264,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         // With the sheet expanded, back first closes the sheet or changes its gift state. With the
         // call-rules popup open, back closes the popup. Only otherwise does the chat close, which
         // is the true return.
-        if (bottomSheetBehavior != null && bottomSheetBehavior.q0() == BottomSheetBehavior.STATE_EXPANDED)
+        if (bottomSheetBehavior != null && bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
         {
             if (giftsViewModel.canSend)
             {
@@ -278,7 +278,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
             }
             if (bottomSheetBehavior != null)
             {
-                bottomSheetBehavior.R0(BottomSheetBehavior.STATE_HIDDEN);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
             hideBottomSheetFragment();
             return false;
@@ -308,21 +308,21 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
 
     private void setupBottomSheet()
     {
-        getChildFragmentManager().beginTransaction().q(R.id.bottom_sheet_container, new GiftsSheetFragment(), GiftsSheetFragment.class.getCanonicalName()).h();
+        getChildFragmentManager().beginTransaction().replace(R.id.bottom_sheet_container, new GiftsSheetFragment(), GiftsSheetFragment.class.getCanonicalName()).commit();
         GiftsSheetHostFragment host = new GiftsSheetHostFragment();
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.c(R.id.bottom_sheet_container, host, GiftsSheetHostFragment.class.getCanonicalName());
-        transaction.h();
+        transaction.add(R.id.bottom_sheet_container, host, GiftsSheetHostFragment.class.getCanonicalName());
+        transaction.commit();
         bottomSheetBehavior = BottomSheetBehavior.from(binding.bottomSheetContainer);
-        bottomSheetBehavior.J0(true);
-        bottomSheetBehavior.M0(0);
-        // The peek height is 55% of the screen height. For example, 2000 px gives 1100. The list's
-        // bottom margin then reserves that height plus 16dp.
-        bottomSheetBehavior.K0((int) ((float) FragmentOverlayManager.getDisplayMetrics(this.getActivity()).heightPixels * 0.55f));
-        ((ViewGroup.MarginLayoutParams) binding.coordinatorContainer.getLayoutParams()).bottomMargin = bottomSheetBehavior.p0() + ChocoApplication.getInstance().dpToPx(16);
-        bottomSheetBehavior.R0(BottomSheetBehavior.STATE_HIDDEN);
-        bottomSheetBehavior.Q0(true);
-        bottomSheetBehavior.Y(new BottomSheetBehavior.BottomSheetCallback()
+        bottomSheetBehavior.setHideable(true);
+        bottomSheetBehavior.setPeekHeight(0);
+        // The max height is 55% of the screen height. For example, 2000 px gives 1100. The list's
+        // bottom margin reserves the peek height plus 16dp. Note: setMaxHeight is newer than the pinned material 1.4.0.
+        bottomSheetBehavior.setMaxHeight((int) ((float) FragmentOverlayManager.getDisplayMetrics(this.getActivity()).heightPixels * 0.55f));
+        ((ViewGroup.MarginLayoutParams) binding.coordinatorContainer.getLayoutParams()).bottomMargin = bottomSheetBehavior.getPeekHeight() + ChocoApplication.getInstance().dpToPx(16);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setSkipCollapsed(true);
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback()
         {
 
             @Override public void onSlide(View bottomSheet, float slideOffset)
@@ -389,16 +389,16 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
                     int balance;
                     if (((Boolean)event.first).booleanValue())
                     {
-                        ChocoApplication.getInstance().getApi().requestBalanceUpdate(true);
-                        balance = ChocoApplication.getInstance().getApi().getBalance();
-                        translationViewModel.setSelectedPackIndex(((CoinPack)event.second).packIndex);
+                        ChocoApplication.getInstance().getDataManager().loadCurrentUser(true);
+                        balance = ChocoApplication.getInstance().getDataManager().getBalance();
+                        translationViewModel.setSelectedPackIndex(((CoinPack)event.second).index);
                     } else
                     {
                         balance = ((User) currentUser).balance;
                     }
                     // canSend is set again after a successful purchase while sending was allowed,
                     // or after a failed purchase of pack index 0.
-                    if (((Boolean)event.first).booleanValue() && giftsViewModel.canSend || !((Boolean)event.first).booleanValue() && ((CoinPack)event.second).packIndex == 0)
+                    if (((Boolean)event.first).booleanValue() && giftsViewModel.canSend || !((Boolean)event.first).booleanValue() && ((CoinPack)event.second).index == 0)
                     {
                         giftsViewModel.setCanSend(true);
                     }
@@ -414,7 +414,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
                     {
                         return;
                     }
-                    Pair<Boolean, CoinPack> event = mEvent.consume(this);
+                    Pair<Boolean, CoinPack> event = mEvent.observe(this);
                     if (event != null)
                     {
                         Application.executorService.execute(() -> {this.handlePackResult(event);});
@@ -462,19 +462,19 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         binding.currentChatList.setLayoutManager(lm);
         binding.currentChatList.setItemAnimator(null);
         // Pagination triggers within 20 items of the end. The second argument is this fragment,
-        // which answers a(), k() and s() as loading, load-more and has-no-more.
-        paginationScroll = xd.a_2.c(binding.currentChatList, this).d(20).b();
-        paginationScroll.a(true);
-        binding.currentChatList.k(new RecyclerView.OnScrollListener()
+        // which answers isLoading(), onLoadMore() and hasLoadedAllItems() as loading, load-more and has-no-more.
+        paginationScroll = com.paginate.Paginate.with(binding.currentChatList, this).setLoadingTriggerThreshold(20).build();
+        paginationScroll.setHasMoreDataToLoad(true);
+        binding.currentChatList.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy)
             {
                 super.onScrolled(recyclerView, dx, dy);
-                int firstVisiblePosition = layoutManager.Z1();
-                layoutManager.e2();
-                layoutManager.Z1();
+                int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                layoutManager.findLastVisibleItemPosition();
+                layoutManager.findFirstVisibleItemPosition();
                 // Once the list is scrolled to the positions counted by the badge, the badge
                 // shrinks to the first visible position. For example, badge 5 at position 2 gives
                 // an offset of 3 and a badge of 2.
@@ -515,14 +515,14 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         setReadyState(false);
         if (isAtBottom())
         {
-            binding.currentChatList.x1(0);
+            binding.currentChatList.smoothScrollToPosition(0);
         } else
         {
-            binding.currentChatList.o1(0);
+            binding.currentChatList.scrollToPosition(0);
         }
     }
 
-    @Override public boolean a()
+    @Override public boolean isLoading()
     {
         return this.isLoading;
     }
@@ -533,7 +533,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         WindowInsetsAnimationCompat.Callback imeCallback = new WindowInsetsAnimationCompat.Callback(0)
         {
 
-            @Override public void b(WindowInsetsAnimationCompat animation)
+            @Override public void onEnd(WindowInsetsAnimationCompat animation)
             {
                 // At the end of the animation the offsets are reset only when the keyboard is
                 // closed. This leaves the final keyboard-open position in place.
@@ -557,7 +557,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
                 {
                     return insets;
                 }
-                Insets imeHeight = insets.f(WindowInsetsCompat.Type.a());
+                Insets imeHeight = insets.getInsets(WindowInsetsCompat.Type.ime());
                 // The input and list move up only by the IME height above the fragment's own
                 // bottom inset. For example, an IME of 900 with an inset of 120 gives a shift of
                 // -780.
@@ -591,7 +591,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
                 return bounds;
             }
 
-            @Override public void c(WindowInsetsAnimationCompat animation)
+            @Override public void onPrepare(WindowInsetsAnimationCompat animation)
             {
             }
         };
@@ -637,8 +637,8 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
 
     @NonNull private static WindowInsetsCompat consumeInsets(View view, @NonNull WindowInsetsCompat insets)
     {
-        insets.h();
-        return insets.c();
+        insets.getSystemWindowInsets();
+        return insets.consumeSystemWindowInsets();
     }
 
     private void setupInputListeners()
@@ -684,8 +684,8 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
     {
         messagesViewModel.newMessage.observe(this.getViewLifecycleOwner(), this::onNewMessage);
         userViewModel.otherUserUpdated.observe(this.getViewLifecycleOwner(), this::onOtherUserUpdated);
-        ChocoApplication.getInstance().getApi().getCurrentUserLiveData().observe(this.getViewLifecycleOwner(), this::onUserStatusChanged);
-        ChocoApplication.getInstance().getApi().getCurrentUserLiveData().observe(this.getViewLifecycleOwner(), this::updateTitle);
+        ChocoApplication.getInstance().getDataManager().getUserLiveData().observe(this.getViewLifecycleOwner(), this::onUserStatusChanged);
+        ChocoApplication.getInstance().getDataManager().getUserLiveData().observe(this.getViewLifecycleOwner(), this::updateTitle);
     }
 
     private void onNewMessage(ChatMessage message)
@@ -697,7 +697,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         AbstractUser sender = message.otherUser;
         // Only incoming messages from this chat's user are handled here. Own messages (direction
         // 1) come in through sendMessage.
-        if (sender == null || otherUser == null || sender.uid != otherUser.uid || message.direction == 1)
+        if (sender == null || otherUser == null || sender.uid != otherUser.uid || message.type == 1)
         {
             return;
         }
@@ -716,15 +716,15 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
             newIncomingCount++;
             if (isAtBottom())
             {
-                otherUser.readMessagesCount++;
+                otherUser.inMessageCount++;
                 messagesViewModel.markChatRead(otherUser);
             } else
             {
-                otherUser.unreadMessagesCount++;
+                otherUser.newMessageCount++;
                 needsScroll = true;
             }
             updateUnreadBadge();
-            if (message.direction == 0)
+            if (message.type == 0)
             {
                 messagesViewModel.markMessageRead(message);
             }
@@ -761,7 +761,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
 
     private void onMessageUpdated(OneShotEvent event)
     {
-        ChatMessage updatedMessage = (ChatMessage)event.peek();
+        ChatMessage updatedMessage = (ChatMessage)event.getValue();
         updateMessageInList(updatedMessage);
     }
 
@@ -770,13 +770,13 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         if (message != null && messageAdapter != null)
         {
             int messageIndex = messageAdapter.indexOf(message);
-            messageAdapter.k(messageIndex);
+            messageAdapter.notifyItemChanged(messageIndex);
         }
     }
 
     private void onDataReady(OneShotEvent event)
     {
-        Boolean isReady = (Boolean)event.peek();
+        Boolean isReady = (Boolean)event.getValue();
         if ((isReady != null) && isReady.booleanValue())
         {
             if (getActivity() != null)
@@ -796,7 +796,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
             {
                 for (ChatMessage message : list)
                 {
-                    if (message.direction == 0)
+                    if (message.type == 0)
                     {
                         updateMessageInList(message);
                     }
@@ -814,10 +814,10 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
                 ArrayList<ChatMessage> list = new ArrayList<ChatMessage>(messageAdapter.getMessages());
                 for (ChatMessage message : list)
                 {
-                    if (message.direction == 0)
+                    if (message.type == 0)
                     {
-                        message.translationState = 0;
-                        message.translation = "";
+                        message.translatedStatus = 0;
+                        message.translatedMessage = "";
                         message.save();
                     }
                 }
@@ -832,7 +832,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
      */
     private void loadMessagesIfNeeded()
     {
-        if (!ChocoApplication.getInstance().getApi().getCurrentUser().isStar)
+        if (!ChocoApplication.getInstance().getDataManager().getCurrentUser().isStar)
         {
             Application.executorService.execute(() -> {this.countRestrictedMessages();});
             return;
@@ -871,7 +871,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
             ChatMessage message = (ChatMessage)adapterMessages.get(i);
             // Only incoming messages that already have a translation are sent for translation
             // again.
-            if (message.direction == 0 && !TextUtils.isEmpty(message.translation))
+            if (message.type == 0 && !TextUtils.isEmpty(message.translatedMessage))
             {
                 messagesViewModel.translateMessage(message);
             }
@@ -895,7 +895,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         {
             return;
         }
-        binding.coinsAmount.setText(loggedUser.getCoinsText());
+        binding.coinsAmount.setText(loggedUser.getFormattedBalance());
     }
 
     /**
@@ -934,7 +934,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         {
             return;
         }
-        Boolean hidden = (Boolean)event.peek();
+        Boolean hidden = (Boolean)event.getValue();
         if (hidden == null)
         {
             return;
@@ -943,7 +943,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         {
             giftsViewModel.logGiftsEvent(AnalyticsEvent.GIFTS_SHOP_SHOWN);
         }
-        bottomSheetBehavior.R0(hidden ? BottomSheetBehavior.STATE_HIDDEN : BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setState(hidden ? BottomSheetBehavior.STATE_HIDDEN : BottomSheetBehavior.STATE_EXPANDED);
     }
 
     private void onGiftSelected(OneShotEvent event)
@@ -952,7 +952,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         {
             return;
         }
-        EmojiItem gift = (EmojiItem)event.peek();
+        EmojiItem gift = (EmojiItem)event.getValue();
         if (gift != null)
         {
             binding.showGiftsBtn.clearAnimation();
@@ -961,7 +961,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
             giftsViewModel.showSending(true, true);
         }
         // Sheet hiding is turned off after any selection event, even one with a null gift.
-        bottomSheetBehavior.E0(false);
+        bottomSheetBehavior.setDraggable(false);
     }
 
     private void onVideoCallButtonClicked(View view)
@@ -1025,7 +1025,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         hideKeyboard();
         giftsViewModel.setGiftsOpen(false);
         giftsViewModel.logGiftsEvent(AnalyticsEvent.GIFTS_SHOP_OPEN);
-        bottomSheetBehavior.E0(true);
+        bottomSheetBehavior.setDraggable(true);
     }
 
     private void updateGiftsVisibility()
@@ -1055,7 +1055,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
     {
         binding.chatSendBtnSend.clearFocus();
         ChocoApplication.getInstance();
-        ChocoApplication.hideKeyboard(getActivity(), 0, binding.chatSendBtnSend);
+        ChocoApplication.hideSoftInputForView(getActivity(), 0, binding.chatSendBtnSend);
         if (!keyboardOpen)
         {
             binding.inputSection.setTranslationY(0);
@@ -1102,7 +1102,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
 
     private void refreshTranslationIfNeeded()
     {
-        ApiResult result = ChocoApplication.getInstance().getApi().fetchChatInfo(otherUser);
+        ApiResult result = ChocoApplication.getInstance().getDataManager().loadOtherUser(otherUser);
         if (!result.success)
         {
             return;
@@ -1125,7 +1125,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
             fromLang = Locale.getDefault().getLanguage();
         }
         String toLang = Locale.getDefault().getLanguage();
-        ci.a_2.d("TEST").g("Translator:fromLang:" + fromLang + " " + toLang);
+        timber.log.Timber.tag("TEST").i("Translator:fromLang:" + fromLang + " " + toLang);
         messagesViewModel.setTranslationLanguages(fromLang, toLang);
     }
 
@@ -1163,7 +1163,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         {
             hideKeyboard();
         }
-        if (bottomSheetBehavior != null && bottomSheetBehavior.q0() == BottomSheetBehavior.STATE_EXPANDED)
+        if (bottomSheetBehavior != null && bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
         {
             collapseBottomSheetState();
         }
@@ -1186,17 +1186,17 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         bottomSheetFragment = new CoinsStoreFragment();
         CoinStoreFragment.source = "chat_scr";
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.c(R.id.bottom_sheet_container, bottomSheetFragment, CoinsStoreFragment.class.getCanonicalName());
-        transaction.h();
+        transaction.add(R.id.bottom_sheet_container, bottomSheetFragment, CoinsStoreFragment.class.getCanonicalName());
+        transaction.commit();
         if (bottomSheetBehavior != null)
         {
             // The sheet is forced open only if it is hidden and no gift send is allowed, so an
             // open gifts sheet stays as it is.
-            if (bottomSheetBehavior.q0() == BottomSheetBehavior.STATE_HIDDEN && !giftsViewModel.canSend)
+            if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN && !giftsViewModel.canSend)
             {
-                bottomSheetBehavior.R0(BottomSheetBehavior.STATE_EXPANDED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
-            bottomSheetBehavior.E0(true);
+            bottomSheetBehavior.setDraggable(true);
         }
         if (showNeededHint)
         {
@@ -1217,7 +1217,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         {
             try
             {
-                getChildFragmentManager().beginTransaction().o(bottomSheetFragment).i();
+                getChildFragmentManager().beginTransaction().remove(bottomSheetFragment).commitAllowingStateLoss();
             }
             catch (Exception ignored)
             {
@@ -1231,7 +1231,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
     {
         if (bottomSheetBehavior != null)
         {
-            bottomSheetBehavior.R0(BottomSheetBehavior.STATE_HIDDEN);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
         hideBottomSheetFragment();
     }
@@ -1256,7 +1256,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
             // The avatar spinner shows only if loading takes longer than 1.5 s. Both Glide
             // outcomes cancel that pending show.
             mHandler.postDelayed(() -> {ChatFragment.showView(loadProgress);}, 1500);
-            Glide.with(avatarView.getContext()).load(otherUser.getAvatarUrl()).q0(new d6.m_2()).H0(
+            Glide.with(avatarView.getContext()).load(otherUser.getSmallAvatarUrl()).transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()).listener(
                 new RequestListener<Drawable>()
                 {
                     @Override
@@ -1293,7 +1293,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
             ).into(avatarView);
             TextView userNameView = rootView.findViewById(R.id.empty_chat_stub_user_name);
             // Age is added to the name only when it is 18 or more.
-            userNameView.setText(otherUser.name + ((otherUser.age >= 18) ? (", " + otherUser.age) : ""));
+            userNameView.setText(otherUser.userName + ((otherUser.age >= 18) ? (", " + otherUser.age) : ""));
             userNameView.setOnClickListener(this::onUserNameClicked);
             TextView titleView = rootView.findViewById(R.id.empty_chat_stub_title);
             Shader shader = new LinearGradient(0.0f, 0.0f, titleView.getPaint().measureText(titleView.getText().toString()), titleView.getTextSize(), new int[]{0xFFF19DFF, 0xFF8F48D7}, new float[]{0.0f, 1.0f}, Shader.TileMode.CLAMP);
@@ -1370,7 +1370,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         if (isAdded())
         {
             messagesViewModel.onMessageSent(message);
-            binding.currentChatList.o1(0);
+            binding.currentChatList.scrollToPosition(0);
         }
     }
 
@@ -1381,10 +1381,10 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
             String giftAttachmentJson = "{\"obj_type\":\"gift\",\"gift_id\":\"" + giftId + "\"}";
             ChatMessage message = new ChatMessage();
             long now = System.currentTimeMillis();
-            message.direction = 1;
-            message.state = 1;
-            message.timestamp = String.valueOf(now / 1000);
-            message.createdAt = now;
+            message.type = 1;
+            message.status = 1;
+            message.time = String.valueOf(now / 1000);
+            message.timestamp = now;
             message.otherUser = otherUser;
             if (!TextUtils.isEmpty(giftAttachmentJson))
             {
@@ -1400,7 +1400,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
             }
             message.muid = localMuid;
             message.sortId = localMuid;
-            message.clientId = localMuid;
+            message.muid = localMuid;
             messageAdapter.addMessage(message);
             messagesViewModel.refreshChats();
             updateUnreadCount();
@@ -1418,7 +1418,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         // each call adds one to the badge.
         if (this.isAtBottom())
         {
-            binding.currentChatList.x1(0);
+            binding.currentChatList.smoothScrollToPosition(0);
             badgeCount = 0;
             messagesViewModel.markChatRead(otherUser);
         } else
@@ -1444,7 +1444,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
     {
         // "At bottom" means the last fully visible position is below 35 in a reversed list.
         // Position 0 is the newest message.
-        return messageAdapter != null && layoutManager != null && layoutManager.d2() < 35;
+        return messageAdapter != null && layoutManager != null && layoutManager.findLastCompletelyVisibleItemPosition() < 35;
     }
 
     private void onInputFocusChanged(View editor, boolean hasFocus)
@@ -1463,21 +1463,21 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         // Once the chat is started, a start request has succeeded, or messages exist, the message
         // is sent directly. Otherwise a start-chat request runs first and handleSendResult calls
         // submitMessage again.
-        if (otherUser.chatStarted || pendingSend || !messages.isEmpty())
+        if (otherUser.hasContactEstablished || pendingSend || !messages.isEmpty())
         {
             Application.executorService.execute(() -> {this.sendMessage(attachments, attachJson, recipientId);});
         } else
         {
             binding.inputSection.setVisibility(View.GONE);
             hideKeyboard();
-            ChocoApplication.hideKeyboard(getActivity(), 0, binding.chatMessageInput);
+            ChocoApplication.hideSoftInputForView(getActivity(), 0, binding.chatMessageInput);
             Application.executorService.execute(() -> {this.sendMessageInBackground(recipientId, attachJson, attachments);});
         }
     }
 
     private void sendMessageInBackground(long recipientId, String attachJson, ArrayList<Attachment> attachments)
     {
-        ApiResult result = ChocoApplication.getInstance().getApi().startChat(otherUser.uid);
+        ApiResult result = ChocoApplication.getInstance().getDataManager().ensureContact(otherUser.uid);
         ChocoApplication.mainHandler.post(() -> {this.handleSendResult(result, recipientId, attachJson, attachments);});
     }
 
@@ -1536,22 +1536,22 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         long date;
         ChatMessage message = new ChatMessage();
         long now = System.currentTimeMillis();
-        message.direction = 1;
-        message.state = 1;
-        message.timestamp = String.valueOf(now / 1000);
-        message.createdAt = now;
+        message.type = 1;
+        message.status = 1;
+        message.time = String.valueOf(now / 1000);
+        message.timestamp = now;
 
         if (attachments != null && !attachments.isEmpty())
         {
-            message.attachJson = attachJson;
+            message.attachData = attachJson;
         } else
         {
-            message.text = attachJson;
+            message.message = attachJson;
         }
 
         message.sent = false;
-        message.sending = true;
-        message.sendStartedAt = now;
+        message.sendInProgress = true;
+        message.lastSendingTryTime = now;
 
         ChatMessage lastMessage = null;
         if (otherUser.getId() != null)
@@ -1576,7 +1576,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
             message.sortId = date;
         }
 
-        message.clientId = message.sortId;
+        message.muid = message.sortId;
         if(attachments != null){
             message.attachments = attachments;
         }
@@ -1589,15 +1589,15 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         ChocoApplication.mainHandler.post(() -> {this.addMessageToList(message);});
 
         AnalyticsTracker.logEventFrom(AnalyticsEvent.CHAT_MSG_SEND_TRY, "chat_scr");
-        ApiResult d = ChocoApplication.getInstance().getApi().sendMessage(recipientId, message);
+        ApiResult d = ChocoApplication.getInstance().getDataManager().sendMessage(recipientId, message);
         if (!d.success)
         {
             AnalyticsTracker.logEventFrom(AnalyticsEvent.CHAT_MSG_SEND_FAILED, "chat_scr");
             // Code 12 keeps the message in the database and the list marked vipRequired. It then
             // opens the subscription screen instead of deleting the message.
             if(d.code == 12){
-                message.vipRequired = true;
-                message.sending = false;
+                message.showRestrictions = true;
+                message.sendInProgress = false;
                 //показать окно покупки вип
                 Application.executorService.execute(() -> {saveMessage(message);});
                 Navigator.showBuySubscriptionVip(FragmentNavigator.getTopFragment(), "msg_send_try");
@@ -1607,7 +1607,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
 
             if(d.code == 9){
                 String defaultErr = ChocoApplication.getInstance().getString(R.string.err_message_user_not_found);
-                ChocoApplication.getInstance().showToastWithDuration(d.data.optString("error", defaultErr), 1);
+                ChocoApplication.getInstance().showToastWithDuration(d.json.optString("error", defaultErr), 1);
             } else if(d.code == 16){
                 ChocoApplication.getInstance().showToastWithDuration(ChocoApplication.getInstance().getString(R.string.err_send_msg_user_banned), 1);
             }
@@ -1638,7 +1638,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
                     Iterator<ChatMessage> it = messageAdapter.getMessages().iterator();
                     while (it.hasNext())
                     {
-                        if (((ChatMessage)it.next()).direction == 1)
+                        if (((ChatMessage)it.next()).type == 1)
                         {
                             hasOutgoing = true;
                             break;
@@ -1653,15 +1653,15 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
             }
             // The server's "created" time replaces the local time. The server "id" replaces the
             // local muid, and the local muid stays if "id" is absent.
-            message.createdAt = ChocoApplication.parseIsoCalendar(d.data.optString("created", "")).getTime().getTime();
-            message.muid = d.data.optLong("id", message.muid);
+            message.timestamp = ChocoApplication.parseIsoCalendar(d.json.optString("created", "")).getTime().getTime();
+            message.muid = d.json.optLong("id", message.muid);
             message.sent = true;
-            message.sending = false;
+            message.sendInProgress = false;
             message.save();
-            otherUser.sentMessagesCount++;
-            otherUser.lastMessage = message;
+            otherUser.outMessageCount++;
+            otherUser.lastChatMessage = message;
             ChocoApplication.mainHandler.post(() -> {onMessageSent(message);});
-            ci.a_2.d("TEST").g("saved!:muid:%s", message.muid);
+            timber.log.Timber.tag("TEST").i("saved!:muid:%s", message.muid);
             Navigator.showAppReviewIfNeeded(this, 1);
         }
     }
@@ -1788,11 +1788,11 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         binding.showGiftPlaceholder.clearAnimation();
         binding.showGiftPlaceholder.setImageResource(0);
         binding.showGiftPlaceholder.setVisibility(View.INVISIBLE);
-        binding.animationView.k();
-        binding.animationView.x();
+        binding.animationView.cancelAnimation();
+        binding.animationView.removeAllAnimatorListeners();
         binding.animationView.setVisibility(View.VISIBLE);
         binding.animationView.setAnimation(R.raw.gift_back_anim);
-        binding.animationView.i(new Animator.AnimatorListener()
+        binding.animationView.addAnimatorListener(new Animator.AnimatorListener()
         {
             @Override public void onAnimationStart(Animator animation)
             {
@@ -1833,7 +1833,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
                 binding.showGiftPlaceholder.setImageResource(0);
                 binding.showGiftPlaceholder.setVisibility(View.GONE);
                 binding.animationView.setVisibility(View.GONE);
-                binding.animationView.x();
+                binding.animationView.removeAllAnimatorListeners();
                 binding.showGiftsBtn.setVisibility(View.VISIBLE);
             }
 
@@ -1857,7 +1857,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
                 }
             }
         });
-        binding.animationView.w();
+        binding.animationView.playAnimation();
     }
 
     private void onGiftCoinsChecked(OneShotEvent mEvent)
@@ -1866,7 +1866,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         {
             return;
         }
-        EmojiItem gift = (EmojiItem)mEvent.peek();
+        EmojiItem gift = (EmojiItem)mEvent.getValue();
         if (gift != null)
         {
             if (gift.price > 0)
@@ -1894,7 +1894,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         {
             return;
         }
-        GiftSendResult result = (GiftSendResult)mEvent.peek();
+        GiftSendResult result = (GiftSendResult)mEvent.getValue();
         if (result != null)
         {
             if (result.error == null)
@@ -1914,7 +1914,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         if (!(FragmentNavigator.getTopFragment() instanceof ChatFragment)) {
             return;
         }
-        Boolean hidden = (Boolean)mEvent.peek();
+        Boolean hidden = (Boolean)mEvent.getValue();
         if (hidden != null) {
             hideBottomSheetFragment();
             if (hidden.booleanValue()) {
@@ -1957,20 +1957,20 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         onEmptyClick(view);
     }
 
-    @Override public void k()
+    @Override public void onLoadMore()
     {
         loadMessagesInBackground();
     }
 
-    @Override public boolean s()
+    @Override public boolean hasLoadedAllItems()
     {
         return messageLoader != null && !messageLoader.hasMore();
     }
 
     @Override public void onInsetsApplied(@NonNull WindowInsetsCompat insets)
     {
-        Insets systemInsets = insets.f(WindowInsetsCompat.Type.a());
-        boolean isImeVisible = insets.isVisible(WindowInsetsCompat.Type.a());
+        Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.ime());
+        boolean isImeVisible = insets.isVisible(WindowInsetsCompat.Type.ime());
         // The keyboard height is the IME bottom minus the bottom inset. It is saved only when it
         // changes or differs from the stored value.
         int availableHeight = systemInsets.bottom - bottomInset;
@@ -2033,16 +2033,16 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
             return;
         }
         UserHomeActivity homeActivity = UserHomeActivity.getInstance();
-        homeActivity.O().k();
+        homeActivity.getSupportActionBar().hide();
         rootView.findViewById(R.id.left_action_container).setOnClickListener(this::onBackClicked);
         if (otherUser != null)
         {
-            ((TextView)rootView.findViewById(R.id.user_name)).setText(otherUser.name);
+            ((TextView)rootView.findViewById(R.id.user_name)).setText(otherUser.userName);
             rootView.findViewById(R.id.report_user_in_chat).setOnClickListener(this::onReportClicked);
             ImageView userAvatar = rootView.findViewById(R.id.user_avatar);
             // "@" in the avatar template is replaced with the size token "150sq". An empty
             // template gives an empty URL.
-            String mediumAvatarUrl = otherUser.avatarTemplate != null && !otherUser.avatarTemplate.isEmpty() ? otherUser.avatarTemplate.replace("@", "150sq") : "";
+            String mediumAvatarUrl = otherUser.avatarUrl != null && !otherUser.avatarUrl.isEmpty() ? otherUser.avatarUrl.replace("@", "150sq") : "";
             ImageLoaderHelper.j().q(
                 otherUser,
                 userAvatar,
@@ -2099,10 +2099,10 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         {
             ArrayList<Attachment> attachments = new ArrayList<Attachment>();
 
-            PhotoAttachment pa = new PhotoAttachment(photo.templateUrl, photo.id);
+            PhotoAttachment pa = new PhotoAttachment(photo.url, photo.photoId);
             attachments.add(pa);
 
-            String attachJson = "{\"obj_type\":\"photo\",\"user_id\":\"" + currentUser.uid + "\",\"photo_id\":\"" + photo.id + "\",\"template_url\":\"" + photo.templateUrl + "\"}";
+            String attachJson = "{\"obj_type\":\"photo\",\"user_id\":\"" + currentUser.uid + "\",\"photo_id\":\"" + photo.photoId + "\",\"template_url\":\"" + photo.url + "\"}";
             submitMessage(otherUser.uid, attachJson, attachments);
         }
         matchViewModel = false;
@@ -2125,12 +2125,12 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         OtherUser loadedUser = (OtherUser) new Select().from(OtherUser.class).where("uid = ?", Long.valueOf(fetchedUser.uid)).executeSingle();
         if (loadedUser != null)
         {
-            loadedUser.loadDetails();
+            loadedUser.loadMediaFromDb();
             otherUser = loadedUser;
             return;
         }
         otherUser = fetchedUser;
-        fetchedUser.persist();
+        fetchedUser.saveMedia();
     }
 
     @Override public void onMessageSave(ChatMessage message)
@@ -2146,7 +2146,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
             // The user is persisted first so a database id exists for restoring the user on
             // recreation.
             if (otherUser.getId() == null){
-                otherUser.persist();
+                otherUser.saveMedia();
             }
             outState.putLong("other_user_id", otherUser.getId());
         }
@@ -2175,6 +2175,12 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         }
     }
 
+    // The manual translate button: detect the language first, then translate
+    @Override public void requestTranslation(ChatMessage message)
+    {
+        messagesViewModel.detectAndTranslate(message);
+    }
+
     @Override public void startVideoCall()
     {
         if (!isReady())
@@ -2183,7 +2189,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         }
         AnalyticsTracker.logEventFrom(AnalyticsEvent.VIDEOCALL_OUT_TRY, "chat");
         // Permissions are requested only when no permission flow is already pending.
-        if (PermissionsActivity.r == null && CamMicPermissionFragment.permissionAction == null)
+        if (PermissionsActivity.permissionHandler == null && CamMicPermissionFragment.permissionAction == null)
         {
             requestVideoCallPermissions(otherUser);
         }
@@ -2211,7 +2217,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
                     setReadyStateDelayed(false, 2000);
                     // Without accepted video rules, the rules popup is shown and the call waits
                     // for Agree.
-                    if (AppPreferences.isVideoRulesAccepted())
+                    if (AppPreferences.isRulesShown())
                     {
                         VideoCallStarter.requestVideoCall(oppositeUser, callViewModel, new ViewModelProvider(getActivity()).get(UserEventsViewModel.class), translationViewModel);
                         return;
@@ -2247,7 +2253,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
                 private void onAgree(PrivacyConsentBinding binding, OtherUser user, View view)
                 {
                     VideoCallStarter.callEnabled = false;
-                    AppPreferences.setVideoRulesAccepted(true);
+                    AppPreferences.setRulesShown(true);
                     binding.container.setVisibility(View.GONE);
                     VideoCallStarter.requestVideoCall(user, callViewModel, new ViewModelProvider(getActivity()).get(UserEventsViewModel.class), translationViewModel);
                     UserHomeActivity activity_ = UserHomeActivity.getInstance();
@@ -2299,7 +2305,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
     {
         private void onLoadFailedOnMain()
         {
-            paginationScroll.a(false);
+            paginationScroll.setHasMoreDataToLoad(false);
             binding.chatMessagesContainer.setRefreshing(false);
             if (messageAdapter.getItemCount() == 0)
             {
@@ -2318,21 +2324,21 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
             // When the list was empty or a pull-to-refresh is running, the view scrolls to the
             // newest item. The empty stub appears only when the first page comes back empty.
             boolean wasEmpty = messageAdapter.getItemCount() == 0;
-            messageAdapter.addMessages(new ArrayList<>(list), binding.chatMessagesContainer.y());
-            if (wasEmpty || binding.chatMessagesContainer.y())
+            messageAdapter.addMessages(new ArrayList<>(list), binding.chatMessagesContainer.isRefreshing());
+            if (wasEmpty || binding.chatMessagesContainer.isRefreshing())
             {
-                binding.currentChatList.o1(0);
+                binding.currentChatList.scrollToPosition(0);
             }
             if (wasEmpty && list.isEmpty())
             {
                 setupEmptyChatStub();
             }
             binding.loadingProgress.setVisibility(View.GONE);
-            paginationScroll.a(false);
+            paginationScroll.setHasMoreDataToLoad(false);
             binding.chatMessagesContainer.setRefreshing(false);
             for (ChatMessage message : (List<ChatMessage>) list)
             {
-                if (message.direction == 0)
+                if (message.type == 0)
                 {
                     messagesViewModel.translateMessage(message);
                 }

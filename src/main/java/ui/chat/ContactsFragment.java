@@ -74,26 +74,26 @@ public class ContactsFragment
 
         AnalyticsTracker.logEvent(AnalyticsEvent.CHAT_LIST_SHOWN);
 
-        shopViewModel = new ViewModelProvider(J1()).get(BillingViewModel.class);
-        viewModel = new ViewModelProvider(J1()).get(ChatViewModel.class);
+        shopViewModel = new ViewModelProvider(requireActivity()).get(BillingViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(ChatViewModel.class);
 
-        viewModel.messageReceived.h(n0(), this::insertChatMessage);
-        viewModel.userSelected.h(n0(), this::onUserChanged);
-        viewModel.userFavorited.h(n0(), this::onDeleteRequested);
-        viewModel.userUpdated.h(n0(), this::onChatRead);
-        viewModel.downloadRequested.h(n0(), this::onReloadRequested);
+        viewModel.messageReceived.observe(getViewLifecycleOwner(), this::insertChatMessage);
+        viewModel.userSelected.observe(getViewLifecycleOwner(), this::onUserChanged);
+        viewModel.userFavorited.observe(getViewLifecycleOwner(), this::onDeleteRequested);
+        viewModel.userUpdated.observe(getViewLifecycleOwner(), this::onChatRead);
+        viewModel.downloadRequested.observe(getViewLifecycleOwner(), this::onReloadRequested);
 
         return rootView;
     }
 
     @Override
-    public void O0() {
+    public void onDestroy() {
         AppConfig.reset();
-        super.O0();
+        super.onDestroy();
     }
 
     @Override
-    public void T0(boolean animate) {
+    public void onHiddenChanged(boolean animate) {
 
         if (!animate) {
 
@@ -114,8 +114,8 @@ public class ContactsFragment
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
         initPaginator();
 
         refreshHomeBadge();
@@ -135,13 +135,13 @@ public class ContactsFragment
         contactsList = rootView.findViewById(R.id.contacts_list);
         contactsLoader = new ContactsLoader();
 
-        adapter = new ContactsAdapter(this, B());
+        adapter = new ContactsAdapter(this, getActivity());
         adapter.setHasStableIds(true);
         contactsList.setAdapter(adapter);
 
-        layoutManager = new LinearLayoutManager(B(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         contactsList.setLayoutManager(layoutManager);
-        contactsList.getItemAnimator().v(0);
+        contactsList.getItemAnimator().setChangeDuration(0);
         contactsList.setItemAnimator(null);
 
         emptyOverlay = rootView.findViewById(R.id.overlay_contact_is_absent);
@@ -151,7 +151,7 @@ public class ContactsFragment
         TextView text = rootView.findViewById(R.id.overlay_contact_is_absent_text);
         text.setText(R.string.str_no_contacts_stub_text_1);
 
-        ChocoApplication.getInstance().getDataManager().getUserLiveData().h(n0(), this::updateCoinsAmount);
+        ChocoApplication.getInstance().getDataManager().getUserLiveData().observe(getViewLifecycleOwner(), this::updateCoinsAmount);
 
         rootView.findViewById(R.id.coins_amount).setOnClickListener(this::onShopClicked);
     }
@@ -209,7 +209,7 @@ public class ContactsFragment
         updatedContacts.add(0, otherUser);
 
         adapter.setItems(updatedContacts);
-        if (contactsList != null) contactsList.o1(0);
+        if (contactsList != null) contactsList.scrollToPosition(0);
 
         updateEmptyOverlay();
     }
@@ -299,7 +299,7 @@ public class ContactsFragment
 
         if (UserHomeActivity.getInstance() != null && FragmentNavigator.getTopFragment() instanceof ContactsFragment) {
 
-            UserHomeActivity.getInstance().O().k();
+            UserHomeActivity.getInstance().getSupportActionBar().hide();
         }
     }
 
@@ -342,7 +342,7 @@ public class ContactsFragment
 
     private void deleteUser(OtherUser otherUser) {
 
-        boolean success = ChocoApplication.getInstance().getDataManager().deleteContact(otherUser, 1).success;
+        boolean success = ChocoApplication.getInstance().getDataManager().blockOrUnblockContact(otherUser, 1).success;
 
         if (!success) {
 
@@ -412,7 +412,7 @@ public class ContactsFragment
         if (updatedContacts.isEmpty()) return;
 
         adapter.setItems(updatedContacts);
-        if (contactsList != null && idx < 0) contactsList.o1(0);
+        if (contactsList != null && idx < 0) contactsList.scrollToPosition(0);
 
         updateEmptyOverlay();
     }

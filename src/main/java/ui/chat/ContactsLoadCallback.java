@@ -11,7 +11,7 @@ import com.dalsavel.app.ChocoApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-import callbacks.PageLoadListener;
+import paging.PageLoadListener;
 
 import api.ApiResult;
 
@@ -48,7 +48,7 @@ class ContactsLoadCallback implements PageLoadListener
         int oldCount = adapter.getItemCount();
         boolean toTop = fragment.getAdapter().getItemCount() == 0;
 
-        fragment.getAdapter().updateItems(new ArrayList<>(contacts), fragment.getRefreshLayout().h());
+        fragment.getAdapter().updateItems(new ArrayList<>(contacts), fragment.getRefreshLayout().isRefreshing());
 
         if (fragment.getLoadingStub().getVisibility() == View.VISIBLE)
         {
@@ -57,8 +57,8 @@ class ContactsLoadCallback implements PageLoadListener
             ChocoApplication.mainHandler.postDelayed(this::restoreItemAnimator, 700);
         }
 
-        if (toTop || fragment.getRefreshLayout().h()) fragment.getContactsList().o1(0);
-        if (fragment.getRefreshLayout() != null && fragment.getRefreshLayout().h()) fragment.getRefreshLayout().setRefreshing(false);
+        if (toTop || fragment.getRefreshLayout().isRefreshing()) fragment.getContactsList().scrollToPosition(0);
+        if (fragment.getRefreshLayout() != null && fragment.getRefreshLayout().isRefreshing()) fragment.getRefreshLayout().setRefreshing(false);
         fragment.setRefreshing(false);
 
         if (fragment.getAdapter().getItemCount() - oldCount < 10)
@@ -78,7 +78,7 @@ class ContactsLoadCallback implements PageLoadListener
 
     private void onRefreshDone()
     {
-        if (fragment.getRefreshLayout() != null && fragment.getRefreshLayout().h()) fragment.getRefreshLayout().setRefreshing(false);
+        if (fragment.getRefreshLayout() != null && fragment.getRefreshLayout().isRefreshing()) fragment.getRefreshLayout().setRefreshing(false);
 
         fragment.refreshEmptyOverlay();
     }

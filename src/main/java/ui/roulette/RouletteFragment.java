@@ -32,7 +32,7 @@ import com.dalsavel.data.user.OtherUser;
 import com.dalsavel.data.user.User;
 import com.dalsavel.ui.activity.UserHomeActivity;
 
-import d6.m_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import app.videocall2.VideoCallActiveFragment;
 
@@ -70,7 +70,7 @@ import app.billing2.BillingViewModel;
 import app.dailyreward.DailyRewardFragment;
 import app.profile.AppReviewFragment;
 
-import app.coins.CoinPack;
+import model.CoinPack;
 import app.match.MatchViewModel;
 import app.util.PausableTimer;
 import app.videocall.VideoCallViewModel;
@@ -144,12 +144,12 @@ public class RouletteFragment extends BindingFragment<RouletteFragmentBinding> i
             Glide.with(binding.userAvatar.getContext())
                     .load(matchedUser.getSmallAvatarUrl())
                     .placeholder(ImageLoaderHelper.getInstance().getPlaceholderResId(matchedUser))
-                    .transform(new m_2())
+                    .transform(new CircleCrop())
                     .into(binding.otherUserAvatar);
             Glide.with(binding.otherUserPromoAvatar.getContext())
                     .load(matchedUser.getSmallAvatarUrl())
                     .placeholder(ImageLoaderHelper.getInstance().getPlaceholderResId(matchedUser))
-                    .transform(new m_2())
+                    .transform(new CircleCrop())
                     .into(binding.otherUserPromoAvatar);
             // The age is appended only when it is 18 or more. For example, a user "Ann" aged 25
             // shows "Ann, 25", and at age 17 only "Ann" is shown.
@@ -624,10 +624,9 @@ public class RouletteFragment extends BindingFragment<RouletteFragmentBinding> i
     class PermissionCallback extends PermissionHandler {
 
         @Override
-        public boolean onDenied(Context context, ArrayList<String> deniedPermissions) {
-            // Returning true from onDenied marks the denial as handled here.
+        public void onDenied(Context context, ArrayList<String> deniedPermissions) {
+            // The denial is marked as handled here.
             permissionDenied = true;
-            return true;
         }
 
         @Override
@@ -752,7 +751,7 @@ public class RouletteFragment extends BindingFragment<RouletteFragmentBinding> i
         Glide.with(binding.userAvatar.getContext())
                 .load(user.getSmallAvatarUrl())
                 .placeholder(ImageLoaderHelper.getInstance().getPlaceholderResId(user))
-                .transform(new m_2())
+                .transform(new CircleCrop())
                 .into(binding.userAvatar);
     }
 

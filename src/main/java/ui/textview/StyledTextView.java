@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import material.Attr;
-import material.Styleable;
+import com.google.android.material.R;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 /**
  * Text view that applies a line height from its text appearance when the theme enables it and the
@@ -25,17 +25,17 @@ public class StyledTextView extends AppCompatTextView {
     public StyledTextView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         // The context is wrapped before super runs, so the base view is built against the wrapped
         // theme; later getContext() calls see that same wrapped context.
-        super(theme.ThemeOverlay.wrap(context, attrs, defStyleAttr, 0), attrs, defStyleAttr);
+        super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, 0), attrs, defStyleAttr);
 
         applyThemeAttributes(attrs, defStyleAttr, 0);
     }
 
     private void applyLineHeight(Resources.Theme t, int textAppearance) {
-        TypedArray attrs = t.obtainStyledAttributes(textAppearance, Styleable.textAppearance);
+        TypedArray attrs = t.obtainStyledAttributes(textAppearance, R.styleable.MaterialTextAppearance);
 
         // The primary attribute wins; the fallback is read only when the primary gives no
         // non-negative size.
-        int lineHeight = firstValidAttribute(getContext(), attrs, Styleable.appearanceLineHeight, Styleable.appearanceLineHeightFallback);
+        int lineHeight = firstValidAttribute(getContext(), attrs, R.styleable.MaterialTextAppearance_android_lineHeight, R.styleable.MaterialTextAppearance_lineHeight);
 
         attrs.recycle();
 
@@ -47,13 +47,13 @@ public class StyledTextView extends AppCompatTextView {
 
     private static boolean isLineHeightEnabled(Context context) {
         // Gates every line-height step in this view; true is passed as the fallback value.
-        return res.AttributeUtils.resolveBoolean(context, Attr.lineHeightEnabled, true);
+        return com.google.android.material.resources.MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true);
     }
 
     private static int readTextAppearanceId(Resources.Theme theme, AttributeSet attrs, int defStyle, int defStyleRes) {
-        TypedArray a = theme.obtainStyledAttributes(attrs, Styleable.textView, defStyle, defStyleRes);
+        TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.MaterialTextView, defStyle, defStyleRes);
         // Returns -1 when no text appearance is set, and callers test for exactly -1.
-        int ap = a.getResourceId(Styleable.textViewTextAppearance, -1);
+        int ap = a.getResourceId(R.styleable.MaterialTextView_android_textAppearance, -1);
         a.recycle();
 
         return ap;
@@ -82,14 +82,14 @@ public class StyledTextView extends AppCompatTextView {
     private static int firstValidAttribute(Context context, TypedArray a, int... attributeIds) {
         int value = -1;
         for (int i = 0; i < attributeIds.length && value < 0; ++i) {
-            value = res.ResourceUtils.getDimensionPixelSize(context, a, attributeIds[i], -1);
+            value = com.google.android.material.resources.MaterialResources.getDimensionPixelSize(context, a, attributeIds[i], -1);
         }
         return value;
     }
 
     private static boolean hasLineHeightAttribute(Context context, Resources.Theme theme, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        TypedArray a = theme.obtainStyledAttributes(attrs, Styleable.textView, defStyleAttr, defStyleRes);
-        int lineHeight = firstValidAttribute(context, a, Styleable.textViewLineHeight, Styleable.textViewLineHeightFallback);
+        TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
+        int lineHeight = firstValidAttribute(context, a, R.styleable.MaterialTextView_android_lineHeight, R.styleable.MaterialTextView_lineHeight);
         a.recycle();
 
         // A size of 0 still counts as set, so an explicit zero line height blocks the appearance

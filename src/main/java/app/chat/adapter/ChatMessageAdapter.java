@@ -141,7 +141,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             boolean haveRestrictions = false;
             for (ChatMessage message : newMessages) {
                 messageMap.put(message.muid, message);
-                if (message.restricted) {
+                if (message.showRestrictions) {
                     haveRestrictions = true;
                 }
             }
@@ -241,7 +241,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void markFlagsOnList(ArrayList<ChatMessage> finalList) {
         ChatMessage firstBlocked = null;
         for (ChatMessage message : new ArrayList<>(finalList)) {
-            if (!message.restricted) {
+            if (!message.showRestrictions) {
                 continue;
             }
             if (message.firstRestricted) {
@@ -274,7 +274,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void setAllRestricted(boolean restricted) {
         synchronized (messages) {
             for (ChatMessage message : messages) {
-                message.restricted = restricted;
+                message.showRestrictions = restricted;
                 message.changed = true;
                 message.save();
             }
@@ -293,10 +293,10 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public int getItemViewType(int position) {
         ChatMessage message = getMessage(position);
-        if (message.direction == 1) {
-            return message.restricted ? R.layout.view_row_chat_me_restricted : R.layout.view_row_chat_me;
+        if (message.type == 1) {
+            return message.showRestrictions ? R.layout.view_row_chat_me_restricted : R.layout.view_row_chat_me;
         } else {
-            return message.restricted ? R.layout.view_row_chat_otheruser_restricted : R.layout.view_row_chat_otheruser;
+            return message.showRestrictions ? R.layout.view_row_chat_otheruser_restricted : R.layout.view_row_chat_otheruser;
         }
     }
 
@@ -310,7 +310,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ChatMessage message = getMessage(position);
         if (holder instanceof MessageViewHolder) {
             MessageViewHolder h = (MessageViewHolder)holder;
-            if (!message.restricted) {
+            if (!message.showRestrictions) {
                 h.timeText.setText(message.formatDate());
                 h.timeText.setVisibility(View.GONE);
 
@@ -337,19 +337,19 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The bubble's first two children come from the layout. Anything after them is an
             // attachment ImageView added by an earlier bind and must be removed before this view
             // is reused. Restricted rows keep their children.
-            if (!message.restricted && h.bubbleContainer.getChildCount() > 2){
+            if (!message.showRestrictions && h.bubbleContainer.getChildCount() > 2){
                 h.bubbleContainer.removeViews(2, h.bubbleContainer.getChildCount() - 2);
             }
 
             // Bubble background
-            int backgroundId = message.direction == 1
+            int backgroundId = message.type == 1
                     ? R.drawable.bg_message_me : R.drawable.bg_message;
 
             // mutate() lets the colour filters below tint only this bubble and not every view
             // sharing the drawable. The filter is applied after setBackground, and the same
             // instance is already attached.
             Drawable bg = ContextCompat.getDrawable(h.bubbleContainer.getContext(), backgroundId).mutate();
-            if (!message.restricted) {
+            if (!message.showRestrictions) {
                 h.bubbleContainer.setBackground(bg);
             }
             h.bubbleContainer.setOnClickListener(null);
@@ -369,7 +369,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             h.messageText.setVisibility(View.VISIBLE);
 
-            String contentText = message.text;
+            String contentText = message.message;
             // Disabling the view for 300 ms keeps a quick double tap from opening the subscription
             // screen twice.
             View.OnClickListener clickListener = new View.OnClickListener() {
@@ -509,12 +509,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             }
 
-            if (message.direction == 0 && h.translatedText != null) {
+            if (message.type == 0 && h.translatedText != null) {
                 // The translation is hidden for attachments, for translationState 0, for an empty
                 // translation, and when it matches the shown text ignoring case. contentText must
                 // not be null here.
-                if (!message.attachments.isEmpty() || message.translationState == 0 ||
-                        TextUtils.isEmpty(message.translation) || contentText.toLowerCase().equals(message.translation.toLowerCase())) {
+                if (!message.attachments.isEmpty() || message.translatedStatus == 0 ||
+                        TextUtils.isEmpty(message.translatedMessage) || contentText.toLowerCase().equals(message.translatedMessage.toLowerCase())) {
                     h.translatedText.setVisibility(View.GONE);
                     h.translatedBadge.setVisibility(View.GONE);
                     h.timeView.setVisibility(View.VISIBLE);
@@ -524,7 +524,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                     h.bubbleContainer.setMinimumWidth(0);
                 } else {
-                    h.translatedText.setText(message.translation);
+                    h.translatedText.setText(message.translatedMessage);
                     h.translatedText.setVisibility(View.VISIBLE);
                     h.translatedBadge.setVisibility(View.VISIBLE);
                     h.timeView.setVisibility(View.GONE);
@@ -537,12 +537,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // The manual translate button only shows in state 3 while no translation is
                 // running, and its listener is cleared otherwise so a recycled row cannot trigger
                 // a request.
-                if (!message.translating && message.translationState == 3) {
+                if (!message.translating && message.translatedStatus == 3) {
                     h.manualTranslateButton.setOnClickListener(v -> onTranslateClicked(message, v));
                 } else {
                     h.manualTranslateButton.setOnClickListener(null);
                 }
-                h.manualTranslateButton.setVisibility(!message.translating && message.translationState == 3 ? View.VISIBLE : View.GONE);
+                h.manualTranslateButton.setVisibility(!message.translating && message.translatedStatus == 3 ? View.VISIBLE : View.GONE);
                 h.translatingProgress.setVisibility(message.translating ? View.VISIBLE : View.GONE);
             }
 
@@ -551,9 +551,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // is integer division, so 1080 gives 216 * 3.5 = 756.
             h.messageText.setMaxWidth((int) (ChocoApplication.displayMetrics.widthPixels / 5 * 3.5));
 
-            if (message.restricted) {
+            if (message.showRestrictions) {
                 bg.setColorFilter(0xFFFC4747, PorterDuff.Mode.SRC_IN);
-                if (message.direction == 1) {
+                if (message.type == 1) {
                     // The premium button is looked up in the bubble's parent, so the restricted
                     // "me" layout must contain it there.
                     View getPremiumButton = ((View) h.bubbleContainer.getParent()).findViewById(R.id.str_chat_need_premium_get_btn);
@@ -617,7 +617,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void scrollToLatest() {
-        k(0);
+        notifyItemChanged(0);
     }
 
     public class MessageViewHolder extends RecyclerView.ViewHolder {

@@ -54,7 +54,7 @@ public class UserDiffCallback extends DiffUtil.Callback {
             // Any exception during the comparison is reported and the item is treated as changed.
             // A reporting failure is swallowed so that diffing continues.
             try{
-                FirebaseCrashlytics.getInstance().c("oldUser:" + oldUser + " newUser:" + newUser);
+                FirebaseCrashlytics.getInstance().log("oldUser:" + oldUser + " newUser:" + newUser);
                 FirebaseCrashlytics.getInstance().recordException(e);
             }catch (Exception ignored){
             }

@@ -38,12 +38,12 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private void openChatFromRow(OtherUser u, UserViewHolder holder, View row) {
         listener.openChat(u, "chat_list");
-        holder.swipeLayout.d();
+        holder.swipeLayout.resetStatus();
     }
 
     private void deleteFromRow(OtherUser u, UserViewHolder holder, View row) {
         listener.deleteUser(u);
-        holder.swipeLayout.d();
+        holder.swipeLayout.resetStatus();
     }
 
     private static void triggerHiddenDelete(UserViewHolder holder, View row) {

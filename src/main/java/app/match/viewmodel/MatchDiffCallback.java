@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.DiffUtil;
 
 import java.util.List;
 
-import app.media.MediaItem;
+import model.MediaItem;
 
 /**
  * Position 0 is never treated as the same item or the same contents in either list, so DiffUtil
@@ -37,7 +37,7 @@ public class MatchDiffCallback extends DiffUtil.Callback {
         MediaItem newItem = newList.get(newItemPosition);
         // Items match only on equal type and equal non-null ids. An item without an id never
         // matches and is redrawn.
-        return oldItem.getType() == newItem.getType()
+        return oldItem.getAttachmentType() == newItem.getAttachmentType()
                 && oldItem.getId() != null && newItem.getId() != null && oldItem.getId().equals(newItem.getId());
     }
 
@@ -46,7 +46,7 @@ public class MatchDiffCallback extends DiffUtil.Callback {
         if (oldItemPosition == 0 || newItemPosition == 0) return false;
         MediaItem oldItem = oldList.get(oldItemPosition);
         MediaItem newItem = newList.get(newItemPosition);
-        return oldItem.getType() == newItem.getType()
+        return oldItem.getAttachmentType() == newItem.getAttachmentType()
                 && oldItem.getId() != null && newItem.getId() != null && oldItem.getId().equals(newItem.getId());
     }
 }

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel;
 
 import app.core.OneShotEvent;
 
-import app.media.MediaItem;
+import model.MediaItem;
 
 /**
  * Holds one-shot like, skip and match events. Each item is delivered once, even when an observer

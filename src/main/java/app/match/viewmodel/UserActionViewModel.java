@@ -28,12 +28,12 @@ public class UserActionViewModel extends ViewModel {
     public LiveData<OtherUser> action = actionLiveData;
 
     private void likeUser(final OtherUser user, String id, SpannableString message) {
-        ChocoApplication.getInstance().getDataManager().sendVote(user.uid, id);
+        ChocoApplication.getInstance().getDataManager().reportSpam(user.uid, id);
         // The snackbar is shown only when the relation update succeeds. The UI is skipped when the
         // home activity or its anchor is not available.
-        if (ChocoApplication.getInstance().getDataManager().updateRelation(user, 1).success) {
+        if (ChocoApplication.getInstance().getDataManager().blockOrUnblockContact(user, 1).success) {
             if (UserHomeActivity.getInstance() != null && UserHomeActivity.getInstance().getSnackbarAnchor() != null) {
-                ChocoApplication.handler.post(() -> showLikeSnackbar(user, message));
+                ChocoApplication.mainHandler.post(() -> showLikeSnackbar(user, message));
             }
             snackbarLiveData.postValue(user);
         }
@@ -46,10 +46,10 @@ public class UserActionViewModel extends ViewModel {
     private void skipUser(final OtherUser user, String id, SpannableString message) {
         // For a skip, the order is reversed from likeUser: the vote result gates the rest, and the
         // relation update result is ignored.
-        if (ChocoApplication.getInstance().getDataManager().sendVote(user.uid, id).success) {
-            ChocoApplication.getInstance().getDataManager().updateRelation(user, 1);
+        if (ChocoApplication.getInstance().getDataManager().reportSpam(user.uid, id).success) {
+            ChocoApplication.getInstance().getDataManager().blockOrUnblockContact(user, 1);
             if (UserHomeActivity.getInstance() != null && UserHomeActivity.getInstance().getSnackbarAnchor() != null) {
-                ChocoApplication.handler.post(() -> showSkipSnackbar(user, message));
+                ChocoApplication.mainHandler.post(() -> showSkipSnackbar(user, message));
             }
             snackbarLiveData.postValue(user);
         }

@@ -13,8 +13,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.video18.dating.R;
 import com.dalsavel.view.BaseTextView;
-import s4.ViewBinding;
-import s4.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View references for R.layout.action_bar_common. Every field is required, and barContainer is the
@@ -93,38 +93,38 @@ public final class ActionBarCommonBinding implements ViewBinding {
       // ClassCastException before any missing-view check runs.
       RelativeLayout barContainer = (RelativeLayout) rootView;
 
-      id = R.ViewIds.center_container;
-      FrameLayout centerContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, R.ViewIds.center_container);
+      id = R.id.center_container;
+      FrameLayout centerContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.center_container);
       if (centerContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.center_container_content;
-      LinearLayout centerContainerContent = (LinearLayout) ViewBindings.findChildViewById(rootView, R.ViewIds.center_container_content);
+      id = R.id.center_container_content;
+      LinearLayout centerContainerContent = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.center_container_content);
       if (centerContainerContent == null) {
         break missingId;
       }
 
-      id = R.ViewIds.center_title;
-      BaseTextView centerTitle = (BaseTextView) ViewBindings.findChildViewById(rootView, R.ViewIds.center_title);
+      id = R.id.center_title;
+      BaseTextView centerTitle = (BaseTextView) ViewBindings.findChildViewById(rootView, R.id.center_title);
       if (centerTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.left_action_container;
-      RelativeLayout leftActionContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.ViewIds.left_action_container);
+      id = R.id.left_action_container;
+      RelativeLayout leftActionContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.left_action_container);
       if (leftActionContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.left_action_icon;
-      AppCompatImageView leftActionIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.ViewIds.left_action_icon);
+      id = R.id.left_action_icon;
+      AppCompatImageView leftActionIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.left_action_icon);
       if (leftActionIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.right_action_icon;
-      AppCompatImageView rightActionIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.ViewIds.right_action_icon);
+      id = R.id.right_action_icon;
+      AppCompatImageView rightActionIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.right_action_icon);
       if (rightActionIcon == null) {
         break missingId;
       }

@@ -11,8 +11,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.video18.dating.R;
 import com.dalsavel.view.BaseTextView;
-import s4.ViewBinding;
-import s4.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View references for R.layout.action_bar_other_user. The root doubles as barContainer, and every
@@ -91,38 +91,38 @@ public final class ActionBarOtherUserBinding implements ViewBinding {
       // checked.
       RelativeLayout barContainer = (RelativeLayout) rootView;
 
-      id = R.ViewIds.center_container;
-      RelativeLayout centerContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.ViewIds.center_container);
+      id = R.id.center_container;
+      RelativeLayout centerContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.center_container);
       if (centerContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.left_action_container;
-      RelativeLayout leftActionContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.ViewIds.left_action_container);
+      id = R.id.left_action_container;
+      RelativeLayout leftActionContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.left_action_container);
       if (leftActionContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.left_action_icon;
-      AppCompatImageView leftActionIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.ViewIds.left_action_icon);
+      id = R.id.left_action_icon;
+      AppCompatImageView leftActionIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.left_action_icon);
       if (leftActionIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.right_action_icon;
-      AppCompatImageView rightActionIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.ViewIds.right_action_icon);
+      id = R.id.right_action_icon;
+      AppCompatImageView rightActionIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.right_action_icon);
       if (rightActionIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.user_online;
-      AppCompatImageView userOnline = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.ViewIds.user_online);
+      id = R.id.user_online;
+      AppCompatImageView userOnline = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.user_online);
       if (userOnline == null) {
         break missingId;
       }
 
-      id = R.ViewIds.user_photo_count;
-      BaseTextView userPhotoCount = (BaseTextView) ViewBindings.findChildViewById(rootView, R.ViewIds.user_photo_count);
+      id = R.id.user_photo_count;
+      BaseTextView userPhotoCount = (BaseTextView) ViewBindings.findChildViewById(rootView, R.id.user_photo_count);
       if (userPhotoCount == null) {
         break missingId;
       }

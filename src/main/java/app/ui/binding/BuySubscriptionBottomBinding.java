@@ -15,8 +15,8 @@ import com.video18.dating.R;
 import com.dalsavel.view.BaseButton;
 import com.dalsavel.view.BaseTextView;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the fragment_buy_subscription_bottom layout. All thirteen child views are
@@ -102,79 +102,79 @@ public final class BuySubscriptionBottomBinding implements ViewBinding {
     int id;
     missingId: {
       // Lookup order decides which id is reported when more than one view is missing.
-      id = R.ViewIds.back_container;
+      id = R.id.back_container;
       CardView backContainer = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (backContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_continue;
+      id = R.id.btn_continue;
       BaseButton btnContinue = (BaseButton) ViewBindings.findChildViewById(rootView, id);
       if (btnContinue == null) {
         break missingId;
       }
 
-      id = R.ViewIds.buy_premium_desc;
+      id = R.id.buy_premium_desc;
       BaseTextView buyPremiumDesc = (BaseTextView) ViewBindings.findChildViewById(rootView, id);
       if (buyPremiumDesc == null) {
         break missingId;
       }
 
-      id = R.ViewIds.buy_premium_trial_conditions;
+      id = R.id.buy_premium_trial_conditions;
       BaseTextView buyPremiumTrialConditions = (BaseTextView) ViewBindings.findChildViewById(rootView, id);
       if (buyPremiumTrialConditions == null) {
         break missingId;
       }
 
-      id = R.ViewIds.buy_premium_trial_note;
+      id = R.id.buy_premium_trial_note;
       BaseTextView buyPremiumTrialNote = (BaseTextView) ViewBindings.findChildViewById(rootView, id);
       if (buyPremiumTrialNote == null) {
         break missingId;
       }
 
-      id = R.ViewIds.buy_premium_trial_note_container;
+      id = R.id.buy_premium_trial_note_container;
       LinearLayoutCompat buyPremiumTrialNoteContainer = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (buyPremiumTrialNoteContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.close_subs;
+      id = R.id.close_subs;
       AppCompatImageView closeSubs = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeSubs == null) {
         break missingId;
       }
 
-      id = R.ViewIds.payment_process_progress;
+      id = R.id.payment_process_progress;
       FrameLayout paymentProcessProgress = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (paymentProcessProgress == null) {
         break missingId;
       }
 
-      id = R.ViewIds.screen_popup_scroll_container;
+      id = R.id.screen_popup_scroll_container;
       ScrollView screenPopupScrollContainer = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (screenPopupScrollContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.show_privacy;
+      id = R.id.show_privacy;
       BaseTextView showPrivacy = (BaseTextView) ViewBindings.findChildViewById(rootView, id);
       if (showPrivacy == null) {
         break missingId;
       }
 
-      id = R.ViewIds.show_terms;
+      id = R.id.show_terms;
       BaseTextView showTerms = (BaseTextView) ViewBindings.findChildViewById(rootView, id);
       if (showTerms == null) {
         break missingId;
       }
 
-      id = R.ViewIds.terms_container;
+      id = R.id.terms_container;
       LinearLayoutCompat termsContainer = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (termsContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.vip_promo_container;
+      id = R.id.vip_promo_container;
       FrameLayout vipPromoContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (vipPromoContainer == null) {
         break missingId;

@@ -15,8 +15,8 @@ import com.video18.dating.R;
 import com.dalsavel.view.BaseButton;
 import com.dalsavel.view.BaseTextView;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the fragment_call_offer layout. All thirteen child views must exist, and the
@@ -103,80 +103,80 @@ public final class CallOfferBinding implements ViewBinding {
     int id;
     missingId: {
       // The order of these lookups decides which missing id the exception reports first.
-      id = R.ViewIds.buy_call_offer_btn;
+      id = R.id.buy_call_offer_btn;
       BaseButton buyCallOfferBtn = (BaseButton) ViewBindings.findChildViewById(rootView, id);
       if (buyCallOfferBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.call_offer_countdown_progress;
+      id = R.id.call_offer_countdown_progress;
       CircularProgressBar callOfferCountdownProgress = (CircularProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (callOfferCountdownProgress == null) {
         break missingId;
       }
 
-      id = R.ViewIds.call_offer_item_container;
+      id = R.id.call_offer_item_container;
       // No cast, unlike the other lookups, matching the plain View field.
       View callOfferItemContainer = ViewBindings.findChildViewById(rootView, id);
       if (callOfferItemContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.center_guide;
+      id = R.id.center_guide;
       Guideline centerGuide = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (centerGuide == null) {
         break missingId;
       }
 
-      id = R.ViewIds.coins_amount;
+      id = R.id.coins_amount;
       BaseTextView coinsAmount = (BaseTextView) ViewBindings.findChildViewById(rootView, id);
       if (coinsAmount == null) {
         break missingId;
       }
 
-      id = R.ViewIds.coins_icon;
+      id = R.id.coins_icon;
       AppCompatImageView coinsIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (coinsIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.coins_item_credits_amount;
+      id = R.id.coins_item_credits_amount;
       BaseTextView coinsItemCreditsAmount = (BaseTextView) ViewBindings.findChildViewById(rootView, id);
       if (coinsItemCreditsAmount == null) {
         break missingId;
       }
 
-      id = R.ViewIds.coins_item_credits_price;
+      id = R.id.coins_item_credits_price;
       BaseTextView coinsItemCreditsPrice = (BaseTextView) ViewBindings.findChildViewById(rootView, id);
       if (coinsItemCreditsPrice == null) {
         break missingId;
       }
 
-      id = R.ViewIds.coins_list_title;
+      id = R.id.coins_list_title;
       BaseTextView coinsListTitle = (BaseTextView) ViewBindings.findChildViewById(rootView, id);
       if (coinsListTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.coins_list_top_bar;
+      id = R.id.coins_list_top_bar;
       RelativeLayout coinsListTopBar = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (coinsListTopBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.coins_store_close_btn;
+      id = R.id.coins_store_close_btn;
       AppCompatImageView coinsStoreCloseBtn = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (coinsStoreCloseBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.offer_count_down_timer;
+      id = R.id.offer_count_down_timer;
       BaseTextView offerCountDownTimer = (BaseTextView) ViewBindings.findChildViewById(rootView, id);
       if (offerCountDownTimer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.payment_process_progress;
+      id = R.id.payment_process_progress;
       FrameLayout paymentProcessProgress = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (paymentProcessProgress == null) {
         break missingId;

@@ -14,8 +14,8 @@ import androidx.media3.ui.PlayerView;
 import com.github.florent37.camerafragment.internal.ui.view.AspectFrameLayout;
 import com.video18.dating.R;
 import com.dalsavel.view.BaseButton;
-import s4.ViewBinding;
-import s4.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View references for R.layout.activity_camera_preview. previewRoot and getRoot() are the same
@@ -94,20 +94,20 @@ public final class CameraPreviewBinding implements ViewBinding {
     // id holds the view currently looked up, so a missing one can be reported by name.
     int id;
     missingId: {
-      id = R.ViewIds.cancel_media_action;
-      AppCompatImageView cancelMediaAction = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.ViewIds.cancel_media_action);
+      id = R.id.cancel_media_action;
+      AppCompatImageView cancelMediaAction = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.cancel_media_action);
       if (cancelMediaAction == null) {
         break missingId;
       }
 
-      id = R.ViewIds.confirm_media_result;
-      BaseButton confirmMediaResult = (BaseButton) ViewBindings.findChildViewById(rootView, R.ViewIds.confirm_media_result);
+      id = R.id.confirm_media_result;
+      BaseButton confirmMediaResult = (BaseButton) ViewBindings.findChildViewById(rootView, R.id.confirm_media_result);
       if (confirmMediaResult == null) {
         break missingId;
       }
 
-      id = R.ViewIds.photo_preview_container;
-      FrameLayout photoPreviewContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, R.ViewIds.photo_preview_container);
+      id = R.id.photo_preview_container;
+      FrameLayout photoPreviewContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.photo_preview_container);
       if (photoPreviewContainer == null) {
         break missingId;
       }
@@ -117,20 +117,20 @@ public final class CameraPreviewBinding implements ViewBinding {
       RelativeLayout previewRoot = (RelativeLayout) rootView;
 
       // This id uses camelCase, unlike the others, and must match the layout's id exactly.
-      id = R.ViewIds.previewAspectFrameLayout;
-      AspectFrameLayout previewAspectFrameLayout = (AspectFrameLayout) ViewBindings.findChildViewById(rootView, R.ViewIds.previewAspectFrameLayout);
+      id = R.id.previewAspectFrameLayout;
+      AspectFrameLayout previewAspectFrameLayout = (AspectFrameLayout) ViewBindings.findChildViewById(rootView, R.id.previewAspectFrameLayout);
       if (previewAspectFrameLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.preview_control_panel;
-      FrameLayout previewControlPanel = (FrameLayout) ViewBindings.findChildViewById(rootView, R.ViewIds.preview_control_panel);
+      id = R.id.preview_control_panel;
+      FrameLayout previewControlPanel = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.preview_control_panel);
       if (previewControlPanel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.video_preview;
-      PlayerView videoPreview = (PlayerView) ViewBindings.findChildViewById(rootView, R.ViewIds.video_preview);
+      id = R.id.video_preview;
+      PlayerView videoPreview = (PlayerView) ViewBindings.findChildViewById(rootView, R.id.video_preview);
       if (videoPreview == null) {
         break missingId;
       }

@@ -14,8 +14,8 @@ import com.video18.dating.R;
 import com.dalsavel.view.BaseButton;
 import com.dalsavel.view.BaseTextView;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the coins offer promo layout, each looked up once by id, so callers never

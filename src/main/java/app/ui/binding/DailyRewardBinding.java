@@ -14,8 +14,8 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.video18.dating.R;
 import com.dalsavel.view.BaseButton;
 import com.dalsavel.view.BaseTextView;
-import s4.ViewBinding;
-import s4.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handle to every view of the daily reward layout, all resolved once by bind(). Every field
@@ -252,241 +252,241 @@ public final class DailyRewardBinding implements ViewBinding {
             // Each step sets id before searching so the error path can report it. Lookups run in
             // field order and stop at the first null, so only the first missing view is reported
             // even if several are absent.
-            id = R.ViewIds.center_ribbon_vertical_guide;
+            id = R.id.center_ribbon_vertical_guide;
             View centerRibbonVerticalGuide = ViewBindings.findChildViewById(rootView, id);
             if (centerRibbonVerticalGuide == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.claimed_reward_back;
+            id = R.id.claimed_reward_back;
             CardView claimedRewardBack = ViewBindings.findChildViewById(rootView, id);
             if (claimedRewardBack == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.claimed_reward_desc;
+            id = R.id.claimed_reward_desc;
             BaseTextView claimedRewardDesc = ViewBindings.findChildViewById(rootView, id);
             if (claimedRewardDesc == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.claimed_reward_icon;
+            id = R.id.claimed_reward_icon;
             AppCompatImageView claimedRewardIcon = ViewBindings.findChildViewById(rootView, id);
             if (claimedRewardIcon == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.claimed_reward_title;
+            id = R.id.claimed_reward_title;
             BaseTextView claimedRewardTitle = ViewBindings.findChildViewById(rootView, id);
             if (claimedRewardTitle == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.close_btn;
+            id = R.id.close_btn;
             AppCompatImageView closeBtn = ViewBindings.findChildViewById(rootView, id);
             if (closeBtn == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_pins_base;
+            id = R.id.daily_pins_base;
             View dailyPinsBase = ViewBindings.findChildViewById(rootView, id);
             if (dailyPinsBase == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_claim_btn;
+            id = R.id.daily_reward_claim_btn;
             BaseButton dailyRewardClaimBtn = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardClaimBtn == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_claim_btn_container;
+            id = R.id.daily_reward_claim_btn_container;
             FrameLayout dailyRewardClaimBtnContainer = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardClaimBtnContainer == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_claimed_root;
+            id = R.id.daily_reward_claimed_root;
             ConstraintLayout dailyRewardClaimedRoot = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardClaimedRoot == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_desc;
+            id = R.id.daily_reward_desc;
             BaseTextView dailyRewardDesc = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardDesc == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_desc_1;
+            id = R.id.daily_reward_desc_1;
             BaseTextView dailyRewardDesc1 = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardDesc1 == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_desc_2;
+            id = R.id.daily_reward_desc_2;
             BaseTextView dailyRewardDesc2 = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardDesc2 == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_desc_3;
+            id = R.id.daily_reward_desc_3;
             BaseTextView dailyRewardDesc3 = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardDesc3 == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_desc_4;
+            id = R.id.daily_reward_desc_4;
             BaseTextView dailyRewardDesc4 = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardDesc4 == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_desc_5;
+            id = R.id.daily_reward_desc_5;
             BaseTextView dailyRewardDesc5 = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardDesc5 == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_desc_6;
+            id = R.id.daily_reward_desc_6;
             BaseTextView dailyRewardDesc6 = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardDesc6 == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_desc_7;
+            id = R.id.daily_reward_desc_7;
             BaseTextView dailyRewardDesc7 = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardDesc7 == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_desc_8;
+            id = R.id.daily_reward_desc_8;
             BaseTextView dailyRewardDesc8 = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardDesc8 == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_pin_1;
+            id = R.id.daily_reward_pin_1;
             AppCompatImageView dailyRewardPin1 = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardPin1 == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_pin_2;
+            id = R.id.daily_reward_pin_2;
             AppCompatImageView dailyRewardPin2 = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardPin2 == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_pin_3;
+            id = R.id.daily_reward_pin_3;
             AppCompatImageView dailyRewardPin3 = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardPin3 == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_pin_4;
+            id = R.id.daily_reward_pin_4;
             AppCompatImageView dailyRewardPin4 = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardPin4 == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_pin_5;
+            id = R.id.daily_reward_pin_5;
             AppCompatImageView dailyRewardPin5 = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardPin5 == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_pin_6;
+            id = R.id.daily_reward_pin_6;
             AppCompatImageView dailyRewardPin6 = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardPin6 == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_pin_7;
+            id = R.id.daily_reward_pin_7;
             AppCompatImageView dailyRewardPin7 = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardPin7 == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_pin_8;
+            id = R.id.daily_reward_pin_8;
             AppCompatImageView dailyRewardPin8 = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardPin8 == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_pin_today_1;
+            id = R.id.daily_reward_pin_today_1;
             AppCompatImageView dailyRewardPinToday1 = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardPinToday1 == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_pin_today_2;
+            id = R.id.daily_reward_pin_today_2;
             AppCompatImageView dailyRewardPinToday2 = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardPinToday2 == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_pin_today_3;
+            id = R.id.daily_reward_pin_today_3;
             AppCompatImageView dailyRewardPinToday3 = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardPinToday3 == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_pin_today_4;
+            id = R.id.daily_reward_pin_today_4;
             AppCompatImageView dailyRewardPinToday4 = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardPinToday4 == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_pin_today_5;
+            id = R.id.daily_reward_pin_today_5;
             AppCompatImageView dailyRewardPinToday5 = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardPinToday5 == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_pin_today_6;
+            id = R.id.daily_reward_pin_today_6;
             AppCompatImageView dailyRewardPinToday6 = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardPinToday6 == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_pin_today_7;
+            id = R.id.daily_reward_pin_today_7;
             AppCompatImageView dailyRewardPinToday7 = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardPinToday7 == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_pin_today_8;
+            id = R.id.daily_reward_pin_today_8;
             AppCompatImageView dailyRewardPinToday8 = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardPinToday8 == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_ray_anim;
+            id = R.id.daily_reward_ray_anim;
             LottieAnimationView dailyRewardRayAnim = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardRayAnim == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_ribbon_center;
+            id = R.id.daily_reward_ribbon_center;
             AppCompatImageView dailyRewardRibbonCenter = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardRibbonCenter == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_ribbon_center_title;
+            id = R.id.daily_reward_ribbon_center_title;
             BaseTextView dailyRewardRibbonCenterTitle = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardRibbonCenterTitle == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_ribbon_left_side;
+            id = R.id.daily_reward_ribbon_left_side;
             AppCompatImageView dailyRewardRibbonLeftSide = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardRibbonLeftSide == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_ribbon_right_side;
+            id = R.id.daily_reward_ribbon_right_side;
             AppCompatImageView dailyRewardRibbonRightSide = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardRibbonRightSide == null) {
                 break missingId;
@@ -494,55 +494,55 @@ public final class DailyRewardBinding implements ViewBinding {
 
             // Found under rootView like the others; this is a child ConstraintLayout, distinct
             // from the FrameLayout rootView returned by getRoot().
-            id = R.ViewIds.daily_reward_root;
+            id = R.id.daily_reward_root;
             ConstraintLayout dailyRewardRoot = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardRoot == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_stars_anim;
+            id = R.id.daily_reward_stars_anim;
             LottieAnimationView dailyRewardStarsAnim = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardStarsAnim == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.daily_reward_top_decor;
+            id = R.id.daily_reward_top_decor;
             AppCompatImageView dailyRewardTopDecor = ViewBindings.findChildViewById(rootView, id);
             if (dailyRewardTopDecor == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.next_reward_countdown;
+            id = R.id.next_reward_countdown;
             BaseTextView nextRewardCountdown = ViewBindings.findChildViewById(rootView, id);
             if (nextRewardCountdown == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.path_guide_bottom_right;
+            id = R.id.path_guide_bottom_right;
             View pathGuideBottomRight = ViewBindings.findChildViewById(rootView, id);
             if (pathGuideBottomRight == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.path_guide_top_left;
+            id = R.id.path_guide_top_left;
             View pathGuideTopLeft = ViewBindings.findChildViewById(rootView, id);
             if (pathGuideTopLeft == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.pins_group;
+            id = R.id.pins_group;
             Group pinsGroup = ViewBindings.findChildViewById(rootView, id);
             if (pinsGroup == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.pins_path;
+            id = R.id.pins_path;
             AppCompatImageView pinsPath = ViewBindings.findChildViewById(rootView, id);
             if (pinsPath == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.reward_back;
+            id = R.id.reward_back;
             View rewardBack = ViewBindings.findChildViewById(rootView, id);
             if (rewardBack == null) {
                 break missingId;

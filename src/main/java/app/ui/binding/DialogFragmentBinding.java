@@ -10,8 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.video18.dating.R;
 import com.dalsavel.view.BaseButton;
 import com.dalsavel.view.BaseTextView;
-import s4.ViewBinding;
-import s4.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handle to the dialog layout's title, description, container and two buttons, all non-null
@@ -65,31 +65,31 @@ public final class DialogFragmentBinding implements ViewBinding {
         int id;
         // Leaves the block with the id of the first view that was not found.
         missingId: {
-            id = R.ViewIds.dialog_cancel_btn;
+            id = R.id.dialog_cancel_btn;
             BaseButton dialogCancelBtn = ViewBindings.findChildViewById(rootView, id);
             if (dialogCancelBtn == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.dialog_container;
+            id = R.id.dialog_container;
             CardView dialogContainer = ViewBindings.findChildViewById(rootView, id);
             if (dialogContainer == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.dialog_desc;
+            id = R.id.dialog_desc;
             BaseTextView dialogDesc = ViewBindings.findChildViewById(rootView, id);
             if (dialogDesc == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.dialog_ok_btn;
+            id = R.id.dialog_ok_btn;
             BaseButton dialogOkBtn = ViewBindings.findChildViewById(rootView, id);
             if (dialogOkBtn == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.dialog_title;
+            id = R.id.dialog_title;
             BaseTextView dialogTitle = ViewBindings.findChildViewById(rootView, id);
             if (dialogTitle == null) {
                 break missingId;

@@ -13,8 +13,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.video18.dating.R;
 import com.dalsavel.view.BaseTextView;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the settings screen. The nineteen children are all required; none is

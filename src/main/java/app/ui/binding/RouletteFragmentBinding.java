@@ -16,8 +16,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.video18.dating.R;
 import com.dalsavel.view.BaseButton;
 import com.dalsavel.view.BaseTextView;
-import s4.ViewBinding;
-import s4.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View references for R.layout.fragment_roulette, built only through inflate or bind so that every
@@ -146,56 +146,56 @@ public final class RouletteFragmentBinding implements ViewBinding {
     // The labeled block exists so that any missing view can jump to the single error path below,
     // and the success path returns from inside it.
     missingId: {
-      id = R.ViewIds.accept_user_btn;
-      BaseButton acceptUserBtn = (BaseButton) ViewBindings.findChildViewById(rootView, R.ViewIds.accept_user_btn);
+      id = R.id.accept_user_btn;
+      BaseButton acceptUserBtn = (BaseButton) ViewBindings.findChildViewById(rootView, R.id.accept_user_btn);
       if (acceptUserBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.back_to_start_btn;
-      AppCompatImageView backToStartBtn = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.ViewIds.back_to_start_btn);
+      id = R.id.back_to_start_btn;
+      AppCompatImageView backToStartBtn = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.back_to_start_btn);
       if (backToStartBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.bottom_sheet_store_container;
-      FrameLayout bottomSheetStoreContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, R.ViewIds.bottom_sheet_store_container);
+      id = R.id.bottom_sheet_store_container;
+      FrameLayout bottomSheetStoreContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.bottom_sheet_store_container);
       if (bottomSheetStoreContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.buy_credits_from_promo_btn;
-      BaseButton buyCreditsFromPromoBtn = (BaseButton) ViewBindings.findChildViewById(rootView, R.ViewIds.buy_credits_from_promo_btn);
+      id = R.id.buy_credits_from_promo_btn;
+      BaseButton buyCreditsFromPromoBtn = (BaseButton) ViewBindings.findChildViewById(rootView, R.id.buy_credits_from_promo_btn);
       if (buyCreditsFromPromoBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.close_buy_credits_promo_btn;
-      AppCompatImageView closeBuyCreditsPromoBtn = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.ViewIds.close_buy_credits_promo_btn);
+      id = R.id.close_buy_credits_promo_btn;
+      AppCompatImageView closeBuyCreditsPromoBtn = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.close_buy_credits_promo_btn);
       if (closeBuyCreditsPromoBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.coins_amount;
-      BaseTextView coinsAmount = (BaseTextView) ViewBindings.findChildViewById(rootView, R.ViewIds.coins_amount);
+      id = R.id.coins_amount;
+      BaseTextView coinsAmount = (BaseTextView) ViewBindings.findChildViewById(rootView, R.id.coins_amount);
       if (coinsAmount == null) {
         break missingId;
       }
 
-      id = R.ViewIds.need_coins_container;
-      RelativeLayout needCoinsContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.ViewIds.need_coins_container);
+      id = R.id.need_coins_container;
+      RelativeLayout needCoinsContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.need_coins_container);
       if (needCoinsContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.need_coins_container_inner;
-      CardView needCoinsContainerInner = (CardView) ViewBindings.findChildViewById(rootView, R.ViewIds.need_coins_container_inner);
+      id = R.id.need_coins_container_inner;
+      CardView needCoinsContainerInner = (CardView) ViewBindings.findChildViewById(rootView, R.id.need_coins_container_inner);
       if (needCoinsContainerInner == null) {
         break missingId;
       }
 
-      id = R.ViewIds.on_cam_container;
-      ConstraintLayout onCamContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.ViewIds.on_cam_container);
+      id = R.id.on_cam_container;
+      ConstraintLayout onCamContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.on_cam_container);
       if (onCamContainer == null) {
         break missingId;
       }
@@ -205,88 +205,88 @@ public final class RouletteFragmentBinding implements ViewBinding {
       // earlier lookups have already run.
       CoordinatorLayout rootContainer = (CoordinatorLayout) rootView;
 
-      id = R.ViewIds.other_user_avatar;
-      AppCompatImageView otherUserAvatar = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.ViewIds.other_user_avatar);
+      id = R.id.other_user_avatar;
+      AppCompatImageView otherUserAvatar = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.other_user_avatar);
       if (otherUserAvatar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.other_user_name;
-      BaseTextView otherUserName = (BaseTextView) ViewBindings.findChildViewById(rootView, R.ViewIds.other_user_name);
+      id = R.id.other_user_name;
+      BaseTextView otherUserName = (BaseTextView) ViewBindings.findChildViewById(rootView, R.id.other_user_name);
       if (otherUserName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.other_user_promo_avatar;
-      AppCompatImageView otherUserPromoAvatar = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.ViewIds.other_user_promo_avatar);
+      id = R.id.other_user_promo_avatar;
+      AppCompatImageView otherUserPromoAvatar = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.other_user_promo_avatar);
       if (otherUserPromoAvatar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.other_user_promo_desc;
-      BaseTextView otherUserPromoDesc = (BaseTextView) ViewBindings.findChildViewById(rootView, R.ViewIds.other_user_promo_desc);
+      id = R.id.other_user_promo_desc;
+      BaseTextView otherUserPromoDesc = (BaseTextView) ViewBindings.findChildViewById(rootView, R.id.other_user_promo_desc);
       if (otherUserPromoDesc == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recharge_popup;
-      FrameLayout rechargePopup = (FrameLayout) ViewBindings.findChildViewById(rootView, R.ViewIds.recharge_popup);
+      id = R.id.recharge_popup;
+      FrameLayout rechargePopup = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.recharge_popup);
       if (rechargePopup == null) {
         break missingId;
       }
 
-      id = R.ViewIds.roulette_search_animation;
-      AppCompatImageView rouletteSearchAnimation = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.ViewIds.roulette_search_animation);
+      id = R.id.roulette_search_animation;
+      AppCompatImageView rouletteSearchAnimation = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.roulette_search_animation);
       if (rouletteSearchAnimation == null) {
         break missingId;
       }
 
-      id = R.ViewIds.roulette_search_desc;
-      LinearLayoutCompat rouletteSearchDesc = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, R.ViewIds.roulette_search_desc);
+      id = R.id.roulette_search_desc;
+      LinearLayoutCompat rouletteSearchDesc = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, R.id.roulette_search_desc);
       if (rouletteSearchDesc == null) {
         break missingId;
       }
 
-      id = R.ViewIds.roulette_start_container;
-      ConstraintLayout rouletteStartContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.ViewIds.roulette_start_container);
+      id = R.id.roulette_start_container;
+      ConstraintLayout rouletteStartContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.roulette_start_container);
       if (rouletteStartContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.roulette_title;
-      BaseTextView rouletteTitle = (BaseTextView) ViewBindings.findChildViewById(rootView, R.ViewIds.roulette_title);
+      id = R.id.roulette_title;
+      BaseTextView rouletteTitle = (BaseTextView) ViewBindings.findChildViewById(rootView, R.id.roulette_title);
       if (rouletteTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.skip_user_btn;
-      BaseTextView skipUserBtn = (BaseTextView) ViewBindings.findChildViewById(rootView, R.ViewIds.skip_user_btn);
+      id = R.id.skip_user_btn;
+      BaseTextView skipUserBtn = (BaseTextView) ViewBindings.findChildViewById(rootView, R.id.skip_user_btn);
       if (skipUserBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.start_on_cam_btn;
-      BaseButton startOnCamBtn = (BaseButton) ViewBindings.findChildViewById(rootView, R.ViewIds.start_on_cam_btn);
+      id = R.id.start_on_cam_btn;
+      BaseButton startOnCamBtn = (BaseButton) ViewBindings.findChildViewById(rootView, R.id.start_on_cam_btn);
       if (startOnCamBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.store_overlay;
-      FrameLayout storeOverlay = (FrameLayout) ViewBindings.findChildViewById(rootView, R.ViewIds.store_overlay);
+      id = R.id.store_overlay;
+      FrameLayout storeOverlay = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.store_overlay);
       if (storeOverlay == null) {
         break missingId;
       }
 
       // A ViewStub is only found here before it is inflated. Once inflated it is replaced in the
       // hierarchy, so binding the same root again would report this id as missing.
-      id = R.ViewIds.stub_video_call_rules_popup;
-      ViewStub stubVideoCallRulesPopup = (ViewStub) ViewBindings.findChildViewById(rootView, R.ViewIds.stub_video_call_rules_popup);
+      id = R.id.stub_video_call_rules_popup;
+      ViewStub stubVideoCallRulesPopup = (ViewStub) ViewBindings.findChildViewById(rootView, R.id.stub_video_call_rules_popup);
       if (stubVideoCallRulesPopup == null) {
         break missingId;
       }
 
-      id = R.ViewIds.user_avatar;
-      AppCompatImageView userAvatar = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.ViewIds.user_avatar);
+      id = R.id.user_avatar;
+      AppCompatImageView userAvatar = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.user_avatar);
       if (userAvatar == null) {
         break missingId;
       }

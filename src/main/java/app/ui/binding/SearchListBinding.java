@@ -15,8 +15,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.video18.dating.R;
 import com.dalsavel.view.BaseTextView;
-import s4.ViewBinding;
-import s4.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View references for R.layout.fragment_search_list. Both ViewStubs are bound before inflation, so
@@ -96,52 +96,52 @@ public final class SearchListBinding implements ViewBinding {
     // id holds the view currently looked up, so a missing one can be reported by name.
     int id;
     missingId: {
-      id = R.ViewIds.action_bar_container;
-      RelativeLayout actionBarContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.ViewIds.action_bar_container);
+      id = R.id.action_bar_container;
+      RelativeLayout actionBarContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.action_bar_container);
       if (actionBarContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.center_title;
-      BaseTextView centerTitle = (BaseTextView) ViewBindings.findChildViewById(rootView, R.ViewIds.center_title);
+      id = R.id.center_title;
+      BaseTextView centerTitle = (BaseTextView) ViewBindings.findChildViewById(rootView, R.id.center_title);
       if (centerTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.coins_amount;
-      BaseTextView coinsAmount = (BaseTextView) ViewBindings.findChildViewById(rootView, R.ViewIds.coins_amount);
+      id = R.id.coins_amount;
+      BaseTextView coinsAmount = (BaseTextView) ViewBindings.findChildViewById(rootView, R.id.coins_amount);
       if (coinsAmount == null) {
         break missingId;
       }
 
-      id = R.ViewIds.first_loading_stub;
-      FrameLayout firstLoadingStub = (FrameLayout) ViewBindings.findChildViewById(rootView, R.ViewIds.first_loading_stub);
+      id = R.id.first_loading_stub;
+      FrameLayout firstLoadingStub = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.first_loading_stub);
       if (firstLoadingStub == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pull_to_refresh_container;
-      SwipeRefreshLayout pullToRefreshContainer = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, R.ViewIds.pull_to_refresh_container);
+      id = R.id.pull_to_refresh_container;
+      SwipeRefreshLayout pullToRefreshContainer = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, R.id.pull_to_refresh_container);
       if (pullToRefreshContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.search_list;
-      RecyclerView searchList = (RecyclerView) ViewBindings.findChildViewById(rootView, R.ViewIds.search_list);
+      id = R.id.search_list;
+      RecyclerView searchList = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.search_list);
       if (searchList == null) {
         break missingId;
       }
 
       // An inflated ViewStub leaves the hierarchy, so this lookup succeeds only before
       // stubEmptyList.inflate() has been called.
-      id = R.ViewIds.stub_empty_list;
-      ViewStub stubEmptyList = (ViewStub) ViewBindings.findChildViewById(rootView, R.ViewIds.stub_empty_list);
+      id = R.id.stub_empty_list;
+      ViewStub stubEmptyList = (ViewStub) ViewBindings.findChildViewById(rootView, R.id.stub_empty_list);
       if (stubEmptyList == null) {
         break missingId;
       }
 
-      id = R.ViewIds.stub_video_call_rules_popup;
-      ViewStub stubVideoCallRulesPopup = (ViewStub) ViewBindings.findChildViewById(rootView, R.ViewIds.stub_video_call_rules_popup);
+      id = R.id.stub_video_call_rules_popup;
+      ViewStub stubVideoCallRulesPopup = (ViewStub) ViewBindings.findChildViewById(rootView, R.id.stub_video_call_rules_popup);
       if (stubVideoCallRulesPopup == null) {
         break missingId;
       }

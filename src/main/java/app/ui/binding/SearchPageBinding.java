@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.video18.dating.R;
-import s4.ViewBinding;
-import s4.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View references for R.layout.fragment_search_page. The stubEmptyList reference stays valid only
@@ -75,26 +75,26 @@ public final class SearchPageBinding implements ViewBinding {
     // id holds the view currently looked up, so a missing one can be reported by name.
     int id;
     missingId: {
-      id = R.ViewIds.first_loading_stub;
-      FrameLayout firstLoadingStub = (FrameLayout) ViewBindings.findChildViewById(rootView, R.ViewIds.first_loading_stub);
+      id = R.id.first_loading_stub;
+      FrameLayout firstLoadingStub = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.first_loading_stub);
       if (firstLoadingStub == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pull_to_refresh_container;
-      SwipeRefreshLayout pullToRefreshContainer = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, R.ViewIds.pull_to_refresh_container);
+      id = R.id.pull_to_refresh_container;
+      SwipeRefreshLayout pullToRefreshContainer = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, R.id.pull_to_refresh_container);
       if (pullToRefreshContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.search_list;
-      RecyclerView searchList = (RecyclerView) ViewBindings.findChildViewById(rootView, R.ViewIds.search_list);
+      id = R.id.search_list;
+      RecyclerView searchList = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.search_list);
       if (searchList == null) {
         break missingId;
       }
 
-      id = R.ViewIds.stub_empty_list;
-      ViewStub stubEmptyList = (ViewStub) ViewBindings.findChildViewById(rootView, R.ViewIds.stub_empty_list);
+      id = R.id.stub_empty_list;
+      ViewStub stubEmptyList = (ViewStub) ViewBindings.findChildViewById(rootView, R.id.stub_empty_list);
       if (stubEmptyList == null) {
         break missingId;
       }

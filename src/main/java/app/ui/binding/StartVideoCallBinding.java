@@ -18,8 +18,8 @@ import com.video18.dating.R;
 import com.dalsavel.view.BaseButton;
 import com.dalsavel.view.BaseTextView;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the fragment_start_video_call layout, each looked up once by id so callers
@@ -140,121 +140,121 @@ public final class StartVideoCallBinding implements ViewBinding {
     missingId: {
       // The lookups run in this order, so when several views are missing the error names the first
       // one in this list.
-      id = R.ViewIds.buttons_guide;
+      id = R.id.buttons_guide;
       Guideline buttonsGuide = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (buttonsGuide == null) {
         break missingId;
       }
 
-      id = R.ViewIds.close_container_back;
+      id = R.id.close_container_back;
       FrameLayout closeContainerBack = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (closeContainerBack == null) {
         break missingId;
       }
 
-      id = R.ViewIds.close_video_call_container;
+      id = R.id.close_video_call_container;
       CardView closeVideoCallContainer = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (closeVideoCallContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.close_video_call_no_btn;
+      id = R.id.close_video_call_no_btn;
       BaseButton closeVideoCallNoBtn = (BaseButton) ViewBindings.findChildViewById(rootView, id);
       if (closeVideoCallNoBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.close_video_call_yes_btn;
+      id = R.id.close_video_call_yes_btn;
       BaseButton closeVideoCallYesBtn = (BaseButton) ViewBindings.findChildViewById(rootView, id);
       if (closeVideoCallYesBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.in_video_call_btn;
+      id = R.id.in_video_call_btn;
       Group inVideoCallBtn = (Group) ViewBindings.findChildViewById(rootView, id);
       if (inVideoCallBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.line_is_busy_btn;
+      id = R.id.line_is_busy_btn;
       BaseButton lineIsBusyBtn = (BaseButton) ViewBindings.findChildViewById(rootView, id);
       if (lineIsBusyBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.out_video_call_btn;
+      id = R.id.out_video_call_btn;
       Group outVideoCallBtn = (Group) ViewBindings.findChildViewById(rootView, id);
       if (outVideoCallBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.stub_video_call_rules_popup;
+      id = R.id.stub_video_call_rules_popup;
       ViewStub stubVideoCallRulesPopup = (ViewStub) ViewBindings.findChildViewById(rootView, id);
       if (stubVideoCallRulesPopup == null) {
         break missingId;
       }
 
-      id = R.ViewIds.videocall_accept_btn;
+      id = R.id.videocall_accept_btn;
       AppCompatImageButton videocallAcceptBtn = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
       if (videocallAcceptBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.videocall_accept_desc;
+      id = R.id.videocall_accept_desc;
       BaseTextView videocallAcceptDesc = (BaseTextView) ViewBindings.findChildViewById(rootView, id);
       if (videocallAcceptDesc == null) {
         break missingId;
       }
 
-      id = R.ViewIds.videocall_avatar;
+      id = R.id.videocall_avatar;
       AppCompatImageView videocallAvatar = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (videocallAvatar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.videocall_bg_avatar;
+      id = R.id.videocall_bg_avatar;
       AppCompatImageView videocallBgAvatar = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (videocallBgAvatar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.videocall_cancel_btn;
+      id = R.id.videocall_cancel_btn;
       AppCompatImageButton videocallCancelBtn = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
       if (videocallCancelBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.videocall_cancel_btn_2;
+      id = R.id.videocall_cancel_btn_2;
       BaseTextView videocallCancelBtn2 = (BaseTextView) ViewBindings.findChildViewById(rootView, id);
       if (videocallCancelBtn2 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.videocall_cancel_desc;
+      id = R.id.videocall_cancel_desc;
       BaseTextView videocallCancelDesc = (BaseTextView) ViewBindings.findChildViewById(rootView, id);
       if (videocallCancelDesc == null) {
         break missingId;
       }
 
-      id = R.ViewIds.videocall_connection_progress_bar;
+      id = R.id.videocall_connection_progress_bar;
       RoundedProgressBar videocallConnectionProgressBar = (RoundedProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (videocallConnectionProgressBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.videocall_decline_btn;
+      id = R.id.videocall_decline_btn;
       AppCompatImageButton videocallDeclineBtn = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
       if (videocallDeclineBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.videocall_user_connect_status;
+      id = R.id.videocall_user_connect_status;
       BaseTextView videocallUserConnectStatus = (BaseTextView) ViewBindings.findChildViewById(rootView, id);
       if (videocallUserConnectStatus == null) {
         break missingId;
       }
 
-      id = R.ViewIds.videocall_user_name;
+      id = R.id.videocall_user_name;
       BaseTextView videocallUserName = (BaseTextView) ViewBindings.findChildViewById(rootView, id);
       if (videocallUserName == null) {
         break missingId;

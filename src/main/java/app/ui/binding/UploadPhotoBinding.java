@@ -15,8 +15,8 @@ import com.video18.dating.R;
 import com.dalsavel.view.BaseButton;
 import com.dalsavel.view.BaseTextView;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the fragment_upload_photo layout. All thirteen child views are required and
@@ -100,79 +100,79 @@ public final class UploadPhotoBinding implements ViewBinding {
     int id;
     missingId: {
       // Lookups run in this order, so the first missing one in the list is the id reported.
-      id = R.ViewIds.btn_container;
+      id = R.id.btn_container;
       FrameLayout btnContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (btnContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.close_photo_btn;
+      id = R.id.close_photo_btn;
       AppCompatImageButton closePhotoBtn = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
       if (closePhotoBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.close_upload_photo;
+      id = R.id.close_upload_photo;
       AppCompatImageView closeUploadPhoto = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeUploadPhoto == null) {
         break missingId;
       }
 
-      id = R.ViewIds.go_app_btn;
+      id = R.id.go_app_btn;
       BaseButton goAppBtn = (BaseButton) ViewBindings.findChildViewById(rootView, id);
       if (goAppBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.make_selfie;
+      id = R.id.make_selfie;
       BaseButton makeSelfie = (BaseButton) ViewBindings.findChildViewById(rootView, id);
       if (makeSelfie == null) {
         break missingId;
       }
 
-      id = R.ViewIds.master_title;
+      id = R.id.master_title;
       BaseTextView masterTitle = (BaseTextView) ViewBindings.findChildViewById(rootView, id);
       if (masterTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.overlay_container_back;
+      id = R.id.overlay_container_back;
       FrameLayout overlayContainerBack = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (overlayContainerBack == null) {
         break missingId;
       }
 
-      id = R.ViewIds.photo_loader_progress;
+      id = R.id.photo_loader_progress;
       ProgressBar photoLoaderProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (photoLoaderProgress == null) {
         break missingId;
       }
 
-      id = R.ViewIds.upload_avatar_button_container;
+      id = R.id.upload_avatar_button_container;
       RelativeLayout uploadAvatarButtonContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (uploadAvatarButtonContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.upload_button;
+      id = R.id.upload_button;
       AppCompatImageView uploadButton = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (uploadButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.upload_from_gallery;
+      id = R.id.upload_from_gallery;
       BaseButton uploadFromGallery = (BaseButton) ViewBindings.findChildViewById(rootView, id);
       if (uploadFromGallery == null) {
         break missingId;
       }
 
-      id = R.ViewIds.upload_media_container;
+      id = R.id.upload_media_container;
       FrameLayout uploadMediaContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (uploadMediaContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.user_avatar_icon;
+      id = R.id.user_avatar_icon;
       AppCompatImageView userAvatarIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (userAvatarIcon == null) {
         break missingId;

@@ -73,25 +73,25 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import model.ApiResult;
+import api.ApiResult;
 import model.MediaItem;
 
 import callback.PhotoCallback;
 
 import emoji.EmojiRegistry;
 
-import l6.f_2;
+import com.bumptech.glide.request.RequestListener;
 
-import m6.i_2;
+import com.bumptech.glide.request.target.Target;
 
-import n6.d_2;
+import com.bumptech.glide.request.transition.Transition;
 
-import nh.w_2;
-import nh.z_2;
+import okhttp3.JavaNetCookieJar;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 
-import w5.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 /**
  * Application object for the main and ":light" processes. Most state is static so helpers can
@@ -130,6 +130,15 @@ public class ChocoApplication extends com.activeandroid.sebbia.app.Application {
     public static double deviceDiagonalInches = 0;
     public static boolean initialized = false;
     public static boolean extraFlag = false;
+    public static boolean splashStarted = false;
+    public static boolean pushDisabled = false;
+    // Startup offers and the intro prompts are shown once per app session
+    public static boolean showStartupOffers = true;
+    public static boolean introPending = true;
+    // Long-polling endpoint and key given by the server
+    public static String longPollingUrl = "";
+    public static String longPollingKey = "";
+    private boolean profileSyncNeeded = false;
 
     /**
      * Atomic because setAuthenticated() may be called from any thread while status checks run
@@ -154,7 +163,7 @@ public class ChocoApplication extends com.activeandroid.sebbia.app.Application {
     /**
      * Contains OKHttp client instance.
      */
-    private static z_2 okHttpClient;
+    private static OkHttpClient okHttpClient;
 
     private static boolean sessionFlag = false;
 
@@ -181,7 +190,7 @@ public class ChocoApplication extends com.activeandroid.sebbia.app.Application {
      */
     public ChocoApplication() {
         super();
-        ci.a_2.d("TEST").f("*** ChocoApplication started %s", this);
+        timber.log.Timber.tag("TEST").d("*** ChocoApplication started %s", this);
         initialized = false;
         instance = this;
         setUp();
@@ -229,31 +238,31 @@ public class ChocoApplication extends com.activeandroid.sebbia.app.Application {
             } catch (Exception ex) {
             }
         }
-        ci.a_2.d("TEST").f("*** ChocoApplication.init() started");
+        timber.log.Timber.tag("TEST").d("*** ChocoApplication.init() started");
         long ts = System.currentTimeMillis();
-        ci.a_2.d("TEST").g("init() getApplicationStatus():%s", getApplicationStatus2());
-        ci.a_2.d("TEST").f("about to call getConstantDictionaryAsync()");
+        timber.log.Timber.tag("TEST").i("init() getApplicationStatus():%s", getApplicationStatus2());
+        timber.log.Timber.tag("TEST").d("about to call getConstantDictionaryAsync()");
         // These four loads are only started here and are not awaited. The dictionaries may still
         // hold cached or empty values when this method returns.
         getDataManager().loadAppConfigAsync();
 
-        ci.a_2.d("TEST").f("about to call getProfileDictionaryAsync()");
+        timber.log.Timber.tag("TEST").d("about to call getProfileDictionaryAsync()");
         getDataManager().fetchProfileConfigAsync();
 
-        ci.a_2.d("TEST").f("about to call getSettingsAsync()");
+        timber.log.Timber.tag("TEST").d("about to call getSettingsAsync()");
         getDataManager().fetchSettingsAsync();
 
-        ci.a_2.d("TEST").f("about to call getGiftsDictionaryAsync()");
+        timber.log.Timber.tag("TEST").d("about to call getGiftsDictionaryAsync()");
         getDataManager().fetchGiftsAsync();
 
 
         User user = getDataManager().getCurrentUser();
-        ci.a_2.d("TEST").f("Settings.getUser(this) %s", user);
+        timber.log.Timber.tag("TEST").d("Settings.getUser(this) %s", user);
         // The stored user decides the initial status: 2 if present, otherwise 1.
         setApplicationStatus(user != null ? 2 : 1);
 
 
-        ci.a_2.d("TEST").f("*** ChocoApplication.init() completed in " + (System.currentTimeMillis() - ts) + " ms, status " + applicationStatus);
+        timber.log.Timber.tag("TEST").d("*** ChocoApplication.init() completed in " + (System.currentTimeMillis() - ts) + " ms, status " + applicationStatus);
 
         // Set last, so a concurrent second caller can repeat the whole sequence. The flag is a
         // plain static, not atomic.
@@ -265,18 +274,18 @@ public class ChocoApplication extends com.activeandroid.sebbia.app.Application {
      * Builds a new client on every call, with 15 s and 40 s timeouts. It shares the persistent
      * cookie store with getHttpClient().
      */
-    public static synchronized z_2 createHttpClient() {
+    public static synchronized OkHttpClient createHttpClient() {
 
         // Sets the cookie policy on the shared manager; this affects every client that uses it.
         PersistentCookieManager.getInstance().setCookiePolicy(CookiePolicy.ACCEPT_ALL);
 
         int timeOut = 15 * 1000;
-        z_2 ok = new z_2.a_2()
-                .c(timeOut, TimeUnit.MILLISECONDS)
-                .J(40 * 1000, TimeUnit.MILLISECONDS)
-                .d(new w_2(PersistentCookieManager.getInstance()))
-                .b(null)
-                .a();
+        OkHttpClient ok = new OkHttpClient.Builder()
+                .connectTimeout(timeOut, TimeUnit.MILLISECONDS)
+                .readTimeout(40 * 1000, TimeUnit.MILLISECONDS)
+                .cookieJar(new JavaNetCookieJar(PersistentCookieManager.getInstance()))
+                .cache(null)
+                .build();
 
         return ok;
     }
@@ -465,7 +474,7 @@ public class ChocoApplication extends com.activeandroid.sebbia.app.Application {
      * the requested value.
      */
     private static void applySkipIncomingPush(boolean enabled) {
-        if (PermissionsActivity.r == null && CamMicPermissionFragment.permissionAction == null) {
+        if (PermissionsActivity.permissionHandler == null && CamMicPermissionFragment.permissionAction == null) {
             AppPreferences.setSkipIncomingPush(enabled);
         } else {
             AppPreferences.setSkipIncomingPush(true);
@@ -610,7 +619,7 @@ public class ChocoApplication extends com.activeandroid.sebbia.app.Application {
         float widthInches = widthPixels / displayMetrics.xdpi;
         float heightInches = heightPixels / displayMetrics.ydpi;
         ChocoApplication.deviceDiagonalInches = Math.sqrt(widthInches * widthInches + heightInches * heightInches);
-        ci.a_2.d("TEST").g("isTablet:" + isTablet + " deviceDiagonalInInch:" + deviceDiagonalInches);
+        timber.log.Timber.tag("TEST").i("isTablet:" + isTablet + " deviceDiagonalInInch:" + deviceDiagonalInches);
 
     }
 
@@ -639,7 +648,7 @@ public class ChocoApplication extends com.activeandroid.sebbia.app.Application {
     @Override
     public void onCreate() {
         long ts = System.currentTimeMillis();
-        ci.a_2.d("TEST").f("*** ChocoApplication.onCreate() started %s", this);
+        timber.log.Timber.tag("TEST").d("*** ChocoApplication.onCreate() started %s", this);
         // super.onCreate() initializes ActiveAndroid. The init2() wait loop depends on it setting
         // dbIsInitialized.
         super.onCreate();
@@ -652,9 +661,9 @@ public class ChocoApplication extends com.activeandroid.sebbia.app.Application {
             AnalyticsTracker.init(this);
             initDisplayMetrics();
             deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-            ci.a_2.d("TEST").g("ChocoApplication.android_id:%s", deviceId);
-            ci.a_2.d("TEST").g("getResources().getConfiguration().locale:%s", locale);
-            ci.a_2.d("TEST").g("current getResources().getConfiguration().locale:%s", getResources().getConfiguration().locale);
+            timber.log.Timber.tag("TEST").i("ChocoApplication.android_id:%s", deviceId);
+            timber.log.Timber.tag("TEST").i("getResources().getConfiguration().locale:%s", locale);
+            timber.log.Timber.tag("TEST").i("current getResources().getConfiguration().locale:%s", getResources().getConfiguration().locale);
 
             // Heavy startup work runs off the main thread. Anything it sets (httpCache,
             // playServicesAvailable, dictionaries) may still be unset when the first activity
@@ -663,7 +672,7 @@ public class ChocoApplication extends com.activeandroid.sebbia.app.Application {
                 RemoteConfigManager.getInstance();
                 FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 
-                playServicesAvailable = b9.i_2.e(ChocoApplication.this) == 0;
+                playServicesAvailable = com.google.android.gms.common.GooglePlayServicesUtilLight.isGooglePlayServicesAvailable(ChocoApplication.this) == 0;
 
                 BillingManager.connect(this);
 
@@ -678,18 +687,18 @@ public class ChocoApplication extends com.activeandroid.sebbia.app.Application {
                     String json = AppPreferences.getConstDictionary();
                     if (json != null) {
                         constantDictionary = new JSONObject(json);
-                        ci.a_2.d("TEST").g("Get constant dictionary from preferences");
+                        timber.log.Timber.tag("TEST").i("Get constant dictionary from preferences");
                     }
                     json = AppPreferences.getProfileDictionary();
                     if (json != null) {
                         profileDictionary = new JSONObject(json);
-                        ci.a_2.d("TEST").g("Get profile dictionary from preferences");
+                        timber.log.Timber.tag("TEST").i("Get profile dictionary from preferences");
                     }
                     json = AppPreferences.getGiftsDictionary();
                     if (json != null) {
                         giftsDictionary = new JSONObject(json);
                         EmojiRegistry.load(giftsDictionary);
-                        ci.a_2.d("TEST").g("Get gifts dictionary from preferences");
+                        timber.log.Timber.tag("TEST").i("Get gifts dictionary from preferences");
                     }
 
                     getWorkerThread();
@@ -700,7 +709,7 @@ public class ChocoApplication extends com.activeandroid.sebbia.app.Application {
             executorService.execute(() -> onLightProcessStart());
         }
 
-        ci.a_2.d("TEST").f("*** ChocoApplication.onCreate() completed in " + (System.currentTimeMillis() - ts) + " ms");
+        timber.log.Timber.tag("TEST").d("*** ChocoApplication.onCreate() completed in " + (System.currentTimeMillis() - ts) + " ms");
     }
 
     @Override
@@ -750,7 +759,7 @@ public class ChocoApplication extends com.activeandroid.sebbia.app.Application {
                     result = 25;
             }
         } catch (Exception ex) {
-            ci.a_2.d("TEST").b(ex);
+            timber.log.Timber.tag("TEST").e(ex);
         }
         return result;
     }
@@ -781,9 +790,9 @@ public class ChocoApplication extends com.activeandroid.sebbia.app.Application {
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
-        Glide.with(activity).j().K0(avatarUrl).H0(new f_2<Bitmap>() {
+        Glide.with(activity).asBitmap().load(avatarUrl).listener(new RequestListener<Bitmap>() {
             @Override
-            public boolean b(q_2 e, Object model, i_2<Bitmap> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 if (activity == null || activity.isFinishing() || layout == null) {
                     // Returning true marks the failure as handled, so Glide does not notify the
                     // target as well.
@@ -812,19 +821,19 @@ public class ChocoApplication extends com.activeandroid.sebbia.app.Application {
             }
 
             @Override
-            public boolean a(Bitmap resource, Object model, i_2<Bitmap> target, u5.a_2 dataSource, boolean isFirstResource) {
-                // Returning false lets the load continue to the target g() callback below.
+            public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                // Returning false lets the load continue to the target onResourceReady() callback below.
                 return false;
             }
-        }).C0(new m6.c_2<Bitmap>() {
+        }).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
             @Override
-            public void g(Bitmap resource, d_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 if (activity == null || activity.isFinishing() || layout == null) {
                     return;
                 }
                 try {
                     int size = ChocoApplication.getInstance().dpToPx(60);
-                    Bitmap img = ImageLoaderHelper.getInstance().createCircleBitmap(resource, ChocoApplication.getInstance().dpToPx(avatarSizeDp), avatarBorder, size, size, null, Glide.c(ChocoApplication.getInstance()).f());
+                    Bitmap img = ImageLoaderHelper.getInstance().createCircleBitmap(resource, ChocoApplication.getInstance().dpToPx(avatarSizeDp), avatarBorder, size, size, null, Glide.get(ChocoApplication.getInstance()).getBitmapPool());
 
                     Snackbar snackbar = Snackbar
                             .make(activity, layout, dp, com.video18.dating.R.drawable.circle_white_button, text, 0);
@@ -848,7 +857,7 @@ public class ChocoApplication extends com.activeandroid.sebbia.app.Application {
             }
 
             @Override
-            public void m(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
 
             }
         });
@@ -863,6 +872,14 @@ public class ChocoApplication extends com.activeandroid.sebbia.app.Application {
      * Reads from preferences every time, and returns 0 if nothing has been saved for the current
      * orientation.
      */
+    public boolean isProfileSyncNeeded() {
+        return profileSyncNeeded;
+    }
+
+    public void setProfileSyncNeeded(boolean profileSyncNeeded) {
+        this.profileSyncNeeded = profileSyncNeeded;
+    }
+
     public int loadKeyboardHeight() {
         if (isPortrait()) {
             SharedPreferences sp = getSharedPreferences("keyboard", Context.MODE_PRIVATE);
@@ -948,20 +965,20 @@ public class ChocoApplication extends com.activeandroid.sebbia.app.Application {
      * Lazily builds one shared client with 2 s and 5 s timeouts. If building it throws, null is
      * returned, and the next call tries again.
      */
-    public static synchronized z_2 getHttpClient() {
+    public static synchronized OkHttpClient getHttpClient() {
         if (okHttpClient == null) {
-            ci.a_2.d("TEST").f("about to create OKHttp client");
+            timber.log.Timber.tag("TEST").d("about to create OKHttp client");
             PersistentCookieManager.getInstance().setCookiePolicy(CookiePolicy.ACCEPT_ALL);
 
             try {
                 int timeOut = 2 * 1000;
-                okHttpClient = new z_2.a_2()
-                        .c(timeOut, TimeUnit.MILLISECONDS)
-                        .J(5 * 1000, TimeUnit.MILLISECONDS)
-                        .d(new w_2(PersistentCookieManager.getInstance()))
-                        .e(true)
-                        .b(null)
-                        .a();
+                okHttpClient = new OkHttpClient.Builder()
+                        .connectTimeout(timeOut, TimeUnit.MILLISECONDS)
+                        .readTimeout(5 * 1000, TimeUnit.MILLISECONDS)
+                        .cookieJar(new JavaNetCookieJar(PersistentCookieManager.getInstance()))
+                        .followRedirects(true)
+                        .cache(null)
+                        .build();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

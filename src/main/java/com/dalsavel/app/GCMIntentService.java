@@ -42,13 +42,13 @@ import app.navigation2.NavigationTag;
 
 import java.util.Map;
 
-import m6.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import n6.d_2;
+import com.bumptech.glide.request.transition.Transition;
 
-import u5.a_2;
+import com.bumptech.glide.load.DataSource;
 
-import w5.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 /**
  * Receives FCM messages and token refreshes, and turns data pushes into notifications: type 17
@@ -92,9 +92,9 @@ public class GCMIntentService extends FirebaseMessagingService {
 
 	private void handleDataMessage(RemoteMessage remoteMessage) {
 		// The result of this call is discarded.
-		remoteMessage.g();
+		remoteMessage.getFrom();
 
-		Map data = remoteMessage.d();
+		Map data = remoteMessage.getData();
 
 		int t = 0;
 		String pushImageUrl = null;
@@ -146,12 +146,12 @@ public class GCMIntentService extends FirebaseMessagingService {
 	}
 
 	@Override
-	public void t(String regId) {
+	public void onNewToken(String regId) {
 		Application.executorService.execute(() -> storePushToken(regId));
 	}
 
     private static void storePushToken(String regId) {
-		ChocoApplication.getInstance().getDataManager().setPushToken(regId);
+		ChocoApplication.getInstance().getDataManager().addWebPush(regId);
 		UserHomeActivity.fcmToken = regId;
 	}
 
@@ -172,22 +172,22 @@ public class GCMIntentService extends FirebaseMessagingService {
 		// Fallback: show the notification anyway if the avatar is slow to load
 		ChocoApplication.mainHandler.postDelayed(() -> executeTask(task), 2000);
 
-		Glide.t(getBaseContext())
-			.j()
-			.K0(url)
-			.H0(new l6.f_2<Bitmap>() {
+		Glide.with(getBaseContext())
+			.asBitmap()
+			.load(url)
+			.listener(new com.bumptech.glide.request.RequestListener<Bitmap>() {
 				@Override
-				public boolean b(q_2 e, Object model, m6.i_2<Bitmap> target, boolean isFirstResource) {
+				public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
 					// On load failure the task runs without a bitmap.
 					executeTask(task);
 					return true;
 				}
 
 				@Override
-				public boolean a(Bitmap resource, Object model, m6.i_2<Bitmap> target, a_2 dataSource, boolean isFirstResource) {
+				public boolean onResourceReady(Bitmap resource, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
 					return false;
 				}
-			}).C0(new c_2<Bitmap>() {
+			}).into(new CustomTarget<Bitmap>() {
 				private void buildIcon(NotificationTask task, Bitmap largeIconBitmap) {
 					int largeIconSize = getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width);
 					task.bitmap = ImageLoaderHelper.getInstance().createCircleBitmap(largeIconBitmap, 0, null, largeIconSize, getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_height), null, null);
@@ -211,12 +211,12 @@ public class GCMIntentService extends FirebaseMessagingService {
 				}
 
 				@Override
-				public void m(Drawable placeholder) {
+				public void onLoadCleared(Drawable placeholder) {
 
 				}
 
 				@Override
-				public void g(Bitmap avatarBmp, d_2<? super Bitmap> transition) {
+				public void onResourceReady(Bitmap avatarBmp, Transition<? super Bitmap> transition) {
 					// If the fallback has already shown the notification, the late avatar is
 					// ignored.
 					if (task.done) return;
@@ -299,28 +299,28 @@ public class GCMIntentService extends FirebaseMessagingService {
 		// notification 17 and finishes the call.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 100001, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		String callChannelId = ChocoApplication.notificationChannelId + "_" + "incoming_call";
+		String callChannelId = ChocoApplication.packageName + "_" + "incoming_call";
 
 		int api = Build.VERSION.SDK_INT;
 		String packageName = getPackageName();
 		Uri sound = Uri.parse("android.resource://" + packageName + "/raw/incoming_call_push");
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, callChannelId)
-			.y(R.drawable.icon_notification_white)
-			.l(null)
-			.k(FragmentOverlayManager.stripSymbols(msg).trim())
-			.j(contentIntent)
-			.e(true)
-			.f("call")
-			.D(new long[]{300, 300, 300})
-			.z(sound)
-			.C(20000)
-			.o(pendingIntent)
-			.w(2)
-			.E(Notification.VISIBILITY_PUBLIC)
-			.q(PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE), true);
+			.setSmallIcon(R.drawable.icon_notification_white)
+			.setContentTitle(null)
+			.setContentText(FragmentOverlayManager.stripSymbols(msg).trim())
+			.setContentIntent(contentIntent)
+			.setAutoCancel(true)
+			.setCategory("call")
+			.setVibrate(new long[]{300, 300, 300})
+			.setSound(sound)
+			.setTimeoutAfter(20000)
+			.setDeleteIntent(pendingIntent)
+			.setPriority(2)
+			.setVisibility(Notification.VISIBILITY_PUBLIC)
+			.setFullScreenIntent(PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE), true);
 
-		if (avatarBitmap != null) builder.s(avatarBitmap);
+		if (avatarBitmap != null) builder.setLargeIcon(avatarBitmap);
 
 
 		// The call channel carries the ringtone sound and vibration and bypasses Do Not Disturb;
@@ -344,21 +344,21 @@ public class GCMIntentService extends FirebaseMessagingService {
 		String btnTitle = getString(R.string.str_video_call_accept).toUpperCase();
 		SpannableString s = new SpannableString(btnTitle);
 		s.setSpan(new ForegroundColorSpan(0xFF71CF45), 0, s.length(), 0);
-		builder.a(R.drawable.ic_incoming_call_notification, s, contentIntent);
+		builder.addAction(R.drawable.ic_incoming_call_notification, s, contentIntent);
 
-		builder.h(Color.WHITE);
-		builder.D(new long[] {300, 300, 300});
-		builder.x(false);
+		builder.setColor(Color.WHITE);
+		builder.setVibrate(new long[] {300, 300, 300});
+		builder.setShowWhen(false);
 
 		NotificationManager notifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// The "ring" channel is deleted, if present, before the call channel is created.
-		NotificationChannel oldStatusNotificationChannel = notifyManager.getNotificationChannel(ChocoApplication.notificationChannelId + "ring");
+		NotificationChannel oldStatusNotificationChannel = notifyManager.getNotificationChannel(ChocoApplication.packageName + "ring");
 		if (oldStatusNotificationChannel != null) {
 			notifyManager.deleteNotificationChannel(oldStatusNotificationChannel.getId());
 		}
 		notifyManager.createNotificationChannel(callChannel);
 
-		Notification incomingCallNotification = builder.b();
+		Notification incomingCallNotification = builder.build();
 
 
 		RemoteViews custViews = new RemoteViews(getPackageName(), R.layout.view_incoming_call_notification);
@@ -366,12 +366,12 @@ public class GCMIntentService extends FirebaseMessagingService {
 		custViews.setImageViewBitmap(R.id.avatar, avatarBitmap);
 		custViews.setOnClickPendingIntent(R.id.answer_btn, contentIntent);
 
-		// From Android S the custom layout is set through the builder; builder.b() has already
+		// From Android S the custom layout is set through the builder; builder.build() has already
 		// run, so these calls do not alter the notification that is posted below.
 		if (api >= Build.VERSION_CODES.S) {
-			builder.h(-1);
-			builder.i(true);
-			builder.m(custViews);
+			builder.setColor(-1);
+			builder.setColorized(true);
+			builder.setCustomContentView(custViews);
 		} else {
 			incomingCallNotification.contentView = custViews;
 			incomingCallNotification.bigContentView = custViews;

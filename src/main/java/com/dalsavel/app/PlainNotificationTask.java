@@ -76,34 +76,34 @@ class PlainNotificationTask extends GCMIntentService.NotificationTask  {
 
             NotificationManager notManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            NotificationChannel notificationChannel = new NotificationChannel(ChocoApplication.notificationChannelId, service.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel notificationChannel = new NotificationChannel(ChocoApplication.packageName, service.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
 
             NotificationManager notificationManager = service.getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(notificationChannel);
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(service, ChocoApplication.notificationChannelId);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(service, ChocoApplication.packageName);
 
-            builder.e(true)
-                    .r("group_type_" + group_type)
-                    .l(service.getString(R.string.app_name))
-                    .k(msg != null && msg.trim().length() != 0 ? msg : "n/a");
+            builder.setAutoCancel(true)
+                    .setGroup("group_type_" + group_type)
+                    .setContentTitle(service.getString(R.string.app_name))
+                    .setContentText(msg != null && msg.trim().length() != 0 ? msg : "n/a");
 
             // Messages longer than 40 characters use an expandable big-text style.
             if (msg != null && msg.length() > 40) {
-                builder.A(new NotificationCompat.c_2().h(msg));
+                builder.setStyle(new NotificationCompat.BigTextStyle().bigText(msg));
             }
 
-            builder.y(R.drawable.icon_notification_white);
-            builder.h(service.getResources().getColor(R.color.main_background_color));
+            builder.setSmallIcon(R.drawable.icon_notification_white);
+            builder.setColor(service.getResources().getColor(R.color.main_background_color));
 
             if (bitmap != null) {
-                builder.s(bitmap);
+                builder.setLargeIcon(bitmap);
             }
 
             if (playSound) {
-                builder.n(GCMIntentService.getRingerType(service));
+                builder.setDefaults(GCMIntentService.getRingerType(service));
             } else {
-                builder.n(NotificationCompat.DEFAULT_LIGHTS);
+                builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
             }
 
             Intent intent = new Intent(service, AfterPushLauncher.class)
@@ -128,7 +128,7 @@ class PlainNotificationTask extends GCMIntentService.NotificationTask  {
             // A random request code keeps each notification's tap intent from overwriting
             // another's extras.
             PendingIntent contentIntent = PendingIntent.getActivity(service, new Random().nextInt(), intent, PendingIntent.FLAG_IMMUTABLE);
-            builder.j(contentIntent);
+            builder.setContentIntent(contentIntent);
 
             Intent notifyIntent = new Intent(service, GCMIntentService.NotificationDeleteReceiver.class)
                     .putExtra("notifyIscanceled", true)
@@ -139,9 +139,9 @@ class PlainNotificationTask extends GCMIntentService.NotificationTask  {
                     notifyIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            builder.o(pendingIntent);
+            builder.setDeleteIntent(pendingIntent);
 
-            Notification notification = builder.b();
+            Notification notification = builder.build();
             if (playSound) {
                 notification.audioStreamType = AudioManager.STREAM_MUSIC;
             }

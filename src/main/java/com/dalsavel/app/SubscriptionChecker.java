@@ -17,7 +17,7 @@ import app.core.AppPreferences;
 import analytics.AnalyticsEvent;
 import analytics.AnalyticsTracker;
 
-import model.ApiResult;
+import api.ApiResult;
 
 import org.json.JSONObject;
 
@@ -49,7 +49,7 @@ class SubscriptionChecker extends AsyncTask<String, Void, ApiResult> {
     protected void onPostExecute(ApiResult apiResult) {
         super.onPostExecute(apiResult);
         if (apiResult.success) {
-            ci.a_2.d("TEST").g("checkSubscriptionStatus:" + apiResult.body + " millis:" + System.currentTimeMillis());
+            timber.log.Timber.tag("TEST").i("checkSubscriptionStatus:" + apiResult.json + " millis:" + System.currentTimeMillis());
             try {
                 JSONObject vipSubscription = apiResult.json.optJSONObject("vip_subscription");
                 if (vipSubscription == null) {
@@ -63,7 +63,7 @@ class SubscriptionChecker extends AsyncTask<String, Void, ApiResult> {
                 // paymentState 1 counts as OK.
                 int paymentState = googlePlay.getInt("paymentState");
                 long expiryTimeMillis = googlePlay.getLong("expiryTimeMillis");
-                ci.a_2.d("TEST").g("paymentState:" + paymentState + " expiryTimeMillis:" + expiryTimeMillis + " System.currentTimeMillis():" + System.currentTimeMillis());
+                timber.log.Timber.tag("TEST").i("paymentState:" + paymentState + " expiryTimeMillis:" + expiryTimeMillis + " System.currentTimeMillis():" + System.currentTimeMillis());
                 boolean isOK = paymentState == 1;
                 // The dialog appears only when payment is not OK and expiry is already past;
                 // unpaid but unexpired shows nothing.
@@ -81,7 +81,7 @@ class SubscriptionChecker extends AsyncTask<String, Void, ApiResult> {
 
                     // The dialog is not cancelable, so it can only be closed with one of the two
                     // buttons.
-                    dialogBuilder.c(spaceView).e(Html.fromHtml(application.getString(R.string.str_subscription_err_desc))).b(false)
+                    dialogBuilder.setCustomTitle(spaceView).setMessage(Html.fromHtml(application.getString(R.string.str_subscription_err_desc))).setCancelable(false)
                             .setNegativeButton(R.string.str_remove_fake_calls_cancel_button, new SubscriptionCloseClickListener(this))
                             .setPositiveButton(R.string.str_subscription_err_fix_btn, new SubscriptionFixClickListener(this));
                     AlertDialog dialog = dialogBuilder.create();

@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class GCMOnTokenRefreshListenerService extends FirebaseMessagingService {
 
@@ -20,6 +20,6 @@ public class GCMOnTokenRefreshListenerService extends FirebaseMessagingService {
         // receiving side.
         registrationComplete.putExtra("gcm_token", s);
 
-        LocalBroadcastManager.getInstance(this).d(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 }

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 import api.ApiResult;
 
-import okhttp.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 /**
  * Polls the long-polling endpoint on a background thread while the observed lifecycle is started,
@@ -36,7 +36,7 @@ public class LongPollingClientService implements LifecycleObserver {
 
     public LongPollingClientService(Lifecycle lifecycle) {
         httpClient = new OkHttpClient.Builder()
-                .c(ChocoApplication.getInstance().getResources().getInteger(R.integer.long_poling_connection_timeout), TimeUnit.MILLISECONDS)
+                .connectTimeout(ChocoApplication.getInstance().getResources().getInteger(R.integer.long_poling_connection_timeout), TimeUnit.MILLISECONDS)
                 .build();
     }
 
@@ -59,11 +59,11 @@ public class LongPollingClientService implements LifecycleObserver {
                                 // about two seconds after start.
                                 Thread.sleep(2000);
 
-                                ApiResult response = ChocoApplication.getInstance().getDataManager().getApiService().request(url, null, 0,
+                                ApiResult response = ChocoApplication.getInstance().getDataManager().getApiClient().requestWithStringRes(url, null, 0,
                                         R.string.err_unknown, "lp", false);
 
                                 if (response.success) {
-                                    postToMainThread(response.data);
+                                    postToMainThread(response.requestId);
                                 }
                             } catch (Exception e) {
                                 // A failed request waits an extra 500 ms before the next
@@ -115,7 +115,7 @@ public class LongPollingClientService implements LifecycleObserver {
                 // interrupt is swallowed.
                 stopped = true;
                 if (httpClient != null) {
-                    httpClient.r().a();
+                    httpClient.dispatcher().cancelAll();
                 }
                 pollThread.interrupt();
                 // Clearing the thread lets the next ON_START begin a fresh loop.

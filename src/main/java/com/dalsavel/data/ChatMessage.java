@@ -22,7 +22,7 @@ import app.attachment.VideoAttachment;
 import app.attachment.VideoCallAttachment;
 import app.attachment.WinkAttachment;
 
-import common.ApiResult;
+import api.ApiResult;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -92,6 +92,15 @@ public class ChatMessage extends Model implements Serializable {
     public int translatedStatus = 0;
 
     public String language = "und";
+
+    // Not stored: local sort key and send state of a new message, system row type in a call
+    // chat, restriction marks and translation progress for the chat list
+    public long sortId;
+    public int status;
+    public int systemType;
+    public boolean firstRestricted;
+    public boolean changed;
+    public boolean translating;
 
     private String todayText;
     private String yesterdayText;
@@ -199,7 +208,7 @@ public class ChatMessage extends Model implements Serializable {
                 } else if (this.type == 1) {
                     // 1: gift
                     if (Attachment.typeCodeOf(type) != 1) {
-                        String him = ChocoApplication.getInstance().getString("M".equals(otherUser.sex) ?
+                        String him = ChocoApplication.getInstance().getString("M".equals(otherUser.sexId) ?
                                 R.string.str_message_attach_him : R.string.str_message_attach_her);
                         attachmentText = ChocoApplication.getInstance().getString(R.string.str_message_attach_depend_base_you, him,
                                 ChocoApplication.getInstance().getString(resId));
@@ -210,7 +219,7 @@ public class ChatMessage extends Model implements Serializable {
                 } else {
                     attachmentText = ChocoApplication.getInstance()
                             .getString(
-                                    "M".equals(otherUser.sex) ?
+                                    "M".equals(otherUser.sexId) ?
                                     R.string.str_message_attach_depend_base_male : R.string.str_message_attach_depend_base_female,
                                     ChocoApplication.getInstance().getString(resId)
                             );

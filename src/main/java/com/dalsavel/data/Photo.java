@@ -8,7 +8,7 @@ import com.dalsavel.data.user.User;
 
 import java.io.Serializable;
 
-import common.MediaItem;
+import model.MediaItem;
 
 /**
  * Photo row; the photo's own server id is kept in the column "id", separate from the table key

@@ -53,7 +53,7 @@ public class Video extends Model implements MediaItem, Serializable {
 
     // media type code used for video items
     @Override
-    public int getType() {
+    public int getAttachmentType() {
         // Fixed type code for every Video; the meaning of 2 is defined by MediaItem users, not
         // here.
         return 2;

@@ -1,7 +1,7 @@
 package com.dalsavel.backend.image;
 
-import model.GlideUrl;
-import model.LazyHeaders;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -45,27 +45,27 @@ import java.util.concurrent.atomic.AtomicInteger;
 import imageload.ImageLoadListener;
 import imageload.ImageOptions;
 
-import glidemodule.GlideModule;
+import com.bumptech.glide.module.GlideModule;
 
-import request.RequestListener;
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
-import load.DataSource;
-import load.DecodeFormat;
-import load.Transformation;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Transformation;
 
-import engine.DiskCacheStrategy;
-import engine.GlideException;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
-import recycle.BitmapPool;
-import recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
 
-import cache.LruResourceCache;
-import cache.MemorySizeCalculator;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 
-import drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import target.Target;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Glide module and singleton that loads profile and masked images with the stored cookies attached
@@ -217,7 +217,7 @@ public class ImageLoaderHelper implements GlideModule {
         // Glide memory cache and bitmap pool are sized from the calculator with the 2.0 factor,
         // and images decode as RGB_565 by default to halve memory.
         MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context)
-                .b(2.0F)
+                .setMemoryCacheScreens(2.0F)
                 .build();
         builder.setMemoryCache(new LruResourceCache(calculator.getMemoryCacheSize()))
                 .setBitmapPool(new LruBitmapPool(calculator.getBitmapPoolSize()))
@@ -233,7 +233,7 @@ public class ImageLoaderHelper implements GlideModule {
         if (bitmap == null)
             return null;
         // The blur is written into a copy, so the input bitmap is left unchanged.
-        Bitmap outputBitmap = Bitmap.createBitmap(bitmap);
+        Bitmap outputBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         RenderScript rs = RenderScript.create(ChocoApplication.getInstance());
         Allocation input = Allocation.createFromBitmap(rs, bitmap);
         Allocation output = Allocation.createFromBitmap(rs, outputBitmap);
@@ -301,35 +301,35 @@ public class ImageLoaderHelper implements GlideModule {
         // A null or empty URL shows the placeholder directly and returns null without starting a
         // request.
         if (photoUrl != null && !photoUrl.isEmpty()) {
-            final GlideUrl glideUrl = new GlideUrl(photoUrl, new LazyHeaders.Builder().b("Cookie", cookieHeaderFor(photoUrl)).build());
+            final GlideUrl glideUrl = new GlideUrl(photoUrl, new LazyHeaders.Builder().addHeader("Cookie", cookieHeaderFor(photoUrl)).build());
 
             RequestBuilder requestBuilder = Glide.with(ChocoApplication.getInstance())
                     .load(glideUrl);
             if (placeholderDrawable != null) {
                 RequestBuilder<Drawable> placeHolderRequestBuilder = Glide.with(ChocoApplication.getInstance()).load(placeholderDrawable);
                 if (clipTransform != null) {
-                    placeHolderRequestBuilder.apply(new RequestOptions().s0(clipTransform));
+                    placeHolderRequestBuilder.apply(new RequestOptions().transform(clipTransform));
                 }
                 // The placeholder is loaded as its own request with the same clip transform, so it
                 // is shaped like the final image.
-                requestBuilder.P0(placeHolderRequestBuilder);
+                requestBuilder.thumbnail(placeHolderRequestBuilder);
             }
 
             // Size is overridden only when both width and height are non-zero.
             if (width != 0 && height != 0)
                 requestBuilder.override(width, height);
 
-            requestBuilder.n0(!skipCache);
-            requestBuilder.diskCacheStrategy(DiskCacheStrategy.a);
+            requestBuilder.skipMemoryCache(!skipCache);
+            requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL);
 
             if (fadeTime > 0) {
-                requestBuilder.transition(new DrawableTransitionOptions().i(fadeTime));
+                requestBuilder.transition(new DrawableTransitionOptions().crossFade(fadeTime));
             } else {
-                requestBuilder.n();
+                requestBuilder.dontAnimate();
             }
             final AtomicInteger retriesLeft = new AtomicInteger(maxRetries);
 
-            requestBuilder.H0(new RequestListener<Drawable>() {
+            requestBuilder.listener(new RequestListener<Drawable>() {
                 private void retry() {
                     requestBuilder.into(imageView);
                 }
@@ -369,7 +369,7 @@ public class ImageLoaderHelper implements GlideModule {
             // The clip transform is applied after the listener is set; the same transform object
             // is shared with the placeholder request.
             if (clipTransform != null) {
-                requestBuilder.apply(new RequestOptions().s0(clipTransform));
+                requestBuilder.apply(new RequestOptions().transform(clipTransform));
             }
             if (listener != null)
                 listener.onStart(photoUrl, imageView);
@@ -449,7 +449,7 @@ public class ImageLoaderHelper implements GlideModule {
 
             Bitmap result = null;
             if (bitmapPool != null)
-                result = bitmapPool.d(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
+                result = bitmapPool.get(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
             // Falls back to a new bitmap when no pool is given or the pool returns none.
             if (result == null)
                 result = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
@@ -536,7 +536,7 @@ public class ImageLoaderHelper implements GlideModule {
             Bitmap result;
 
             // bitmapPool must not be null here.
-            result = bitmapPool.d(w, h, Bitmap.Config.ARGB_8888);
+            result = bitmapPool.get(w, h, Bitmap.Config.ARGB_8888);
             if (result == null)
                 result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 

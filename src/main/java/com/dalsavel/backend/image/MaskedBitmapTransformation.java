@@ -2,12 +2,12 @@ package com.dalsavel.backend.image;
 
 import android.graphics.Bitmap;
 
-import bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
-import recycle.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * Glide transformation that masks images through ImageLoaderHelper.applyMask.

@@ -18,7 +18,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
-import model.ApiResult;
+import api.ApiResult;
 import model.MediaItem;
 
 import org.json.JSONArray;

@@ -11,7 +11,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import model.ApiResult;
+import api.ApiResult;
 
 import org.json.JSONObject;
 

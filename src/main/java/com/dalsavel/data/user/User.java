@@ -92,6 +92,15 @@ public class User extends AbstractUser {
     @Column(name = "settingsBlockIsChanged")
     public boolean settingsBlockIsChanged = false;
 
+    // Not stored: purchases are checked with the server unless this is set
+    public boolean skipPurchaseCheck = false;
+    // True while updateFromJson runs
+    private volatile boolean updating = false;
+
+    public boolean isUpdating() {
+        return updating;
+    }
+
     /**
      * Values below 100000 print as plain digits, 100000 prints "100K", and anything larger prints
      * "100K+". For example, 99999 gives "99999" and 150000 gives "100K+". Negative values take the
@@ -118,6 +127,7 @@ public class User extends AbstractUser {
     public synchronized ApiResult updateFromJson(JSONObject data) {
         // The superclass parses first. The counters are then read from the top-level object,
         // before data may be swapped for the nested "user" object below.
+        updating = true;
         ApiResult r = super.updateFromJson(data);
         JSONObject countersObj = data.optJSONObject("counters");
         if (countersObj != null) {
@@ -153,6 +163,7 @@ public class User extends AbstractUser {
         // This field is overwritten on every call, even when the key is absent.
         splits = data.optString("splits");
 
+        updating = false;
         return r;
     }
 

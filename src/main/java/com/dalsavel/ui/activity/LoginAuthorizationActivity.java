@@ -30,7 +30,7 @@ import app.core.PersistentCookieManager;
 import analytics.AnalyticsEvent;
 import analytics.AnalyticsTracker;
 
-import response.ApiResult;
+import api.ApiResult;
 
 import photo.BaseActivity;
 
@@ -206,7 +206,7 @@ public class LoginAuthorizationActivity extends BaseActivity implements Keyboard
 
 	@Override
 	public void onKeyboardHeightChanged(boolean open, int keyboardSize) {
-		if(ChocoApplication.getInstance().getKeyboardHeight() != keyboardSize && keyboardSize > ChocoApplication.displayMetrics.heightPixels/5){
+		if(ChocoApplication.getInstance().loadKeyboardHeight() != keyboardSize && keyboardSize > ChocoApplication.displayMetrics.heightPixels/5){
 			ChocoApplication.getInstance().saveKeyboardHeight(keyboardSize);
 
 		}

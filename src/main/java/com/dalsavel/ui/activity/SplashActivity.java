@@ -26,7 +26,7 @@ import theme.ThemeLoader;
 import analytics.AnalyticsEvent;
 import analytics.AnalyticsTracker;
 
-import response.ApiResult;
+import api.ApiResult;
 
 import photo.BaseActivity;
 

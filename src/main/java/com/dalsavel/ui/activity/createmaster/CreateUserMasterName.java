@@ -25,7 +25,7 @@ import analytics.AnalyticsTracker;
 
 import java.util.ArrayList;
 
-import network.ApiResult;
+import api.ApiResult;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -95,7 +95,7 @@ public class CreateUserMasterName extends BaseActivity implements KeyboardListen
         nextButton = findViewById(R.id.next_btn);
         nextButton.setOnClickListener(this::onNextClicked);
 
-        String userId = String.valueOf(ChocoApplication.getInstance().getDataManager().getCurrentUser().userId);
+        String userId = String.valueOf(ChocoApplication.getInstance().getDataManager().getCurrentUser().uid);
         // With no saved name, the field is prefilled with "Guest " plus the last four digits of
         // the user id, e.g. id 123456 gives "Guest 3456"; ids shorter than four digits are used
         // whole.
@@ -155,10 +155,10 @@ public class CreateUserMasterName extends BaseActivity implements KeyboardListen
     }
 
     private void sendName(ArrayList params) {
-        ApiResult result = ChocoApplication.getInstance().getDataManager().sendNameRequest(params);
+        ApiResult result = ChocoApplication.getInstance().getDataManager().updateProfile(params);
         if (!result.success) {
             AnalyticsTracker.logEvent(AnalyticsEvent.REG_STEP_NAME_SEND_FAILED);
-            String errorText = result.error.toString();
+            String errorText = result.message.toString();
             // Result code 9 shows the field's own description text as the error instead of the
             // server message, with the same leading non-breaking space as the helper text.
             if (result.code == 9) errorText = "\u00A0" + getString(R.string.str_create_master_name_desc);

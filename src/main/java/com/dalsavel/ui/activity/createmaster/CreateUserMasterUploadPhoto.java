@@ -42,7 +42,7 @@ import analytics.AnalyticsTracker;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-import callbacks.PhotoCallback;
+import callback.PhotoCallback;
 
 import notifications.NotificationPermissions;
 
@@ -113,7 +113,7 @@ public class CreateUserMasterUploadPhoto extends PhotoCaptureActivity {
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 if (photoRef.get() != null) {
                     // On error the recorded photo is deleted again, passing this same callback, so
                     // the delete is retried until it succeeds.
@@ -171,12 +171,12 @@ public class CreateUserMasterUploadPhoto extends PhotoCaptureActivity {
 
     private void openSelfieCamera() {
         hideMediaOverlay();
-        launchCamera();
+        takePhoto();
     }
 
     private void openGalleryPicker() {
         hideMediaOverlay();
-        launchGallery();
+        pickPhoto();
     }
 
 
@@ -225,7 +225,7 @@ public class CreateUserMasterUploadPhoto extends PhotoCaptureActivity {
         if (photo != null) {
             ChocoApplication.getInstance().executePhotoAction(R.id.manage_photo_menu_delete_photo, photo, null);
         }
-        // photoSkipped makes onPhotoReady delete any upload that completes after the skip instead
+        // photoSkipped makes onPhotoUploaded delete any upload that completes after the skip instead
         // of showing it.
         photoSkipped = true;
         AnalyticsTracker.logEvent(AnalyticsEvent.REG_STEP_PHOTO_SKIP);
@@ -302,7 +302,7 @@ public class CreateUserMasterUploadPhoto extends PhotoCaptureActivity {
 
 
     @Override
-    public void onPhotoSaved() {
+    public void onPhotoUploadStarted() {
         // A new capture replaces any earlier photo, so the previous one is deleted first.
         if (photo != null) {
             ChocoApplication.getInstance().executePhotoAction(R.id.manage_photo_menu_delete_photo, photo, photoListener);
@@ -322,14 +322,14 @@ public class CreateUserMasterUploadPhoto extends PhotoCaptureActivity {
     }
 
     @Override
-    public void onPhotoReady(Photo photo) {
+    public void onPhotoUploaded(Photo photo) {
         // An upload that finishes after the user skipped is deleted and not shown.
         if (photoSkipped) {
             ChocoApplication.getInstance().executePhotoAction(R.id.manage_photo_menu_delete_photo, photo, null);
             return;
         }
         photoFinished = true;
-        avatarView.setImageBitmap(ImageLoaderHelper.getInstance().createCircleBitmap(bitmap, 0, null, AVATAR_SIZE, AVATAR_SIZE, null, null));
+        avatarView.setImageBitmap(ImageLoaderHelper.getInstance().createCircleBitmap(photoBitmap, 0, null, AVATAR_SIZE, AVATAR_SIZE, null, null));
         this.photo = photo;
         goButton.setText(R.string.str_create_master_continue_btn);
         goButton.setEnabled(true);
@@ -340,7 +340,7 @@ public class CreateUserMasterUploadPhoto extends PhotoCaptureActivity {
     }
 
     @Override
-    public void onPhotoFailed() {
+    public void onPhotoUploadFailed() {
         avatarView.setImageResource(0);
         progressBar.setVisibility(View.GONE);
         uploadButton.setVisibility(View.VISIBLE);

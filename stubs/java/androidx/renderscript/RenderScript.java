@@ -1,0 +1,15 @@
+// Stand-in for androidx.renderscript.RenderScript (support RenderScript, no Maven artifact and
+// native only): a plain context object; the scripts run in Java.
+package androidx.renderscript;
+
+import android.content.Context;
+
+public class RenderScript {
+
+    private RenderScript() {
+    }
+
+    public static RenderScript create(Context context) {
+        return new RenderScript();
+    }
+}

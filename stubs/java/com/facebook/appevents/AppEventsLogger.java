@@ -1,0 +1,18 @@
+// Stand-in for com.facebook.appevents.AppEventsLogger (Facebook SDK app events, a service that can't be
+// had here): takes events and sends nothing.
+package com.facebook.appevents;
+
+import android.content.Context;
+import android.os.Bundle;
+
+public class AppEventsLogger {
+    private AppEventsLogger() {
+    }
+
+    public static AppEventsLogger newLogger(Context context) {
+        return new AppEventsLogger();
+    }
+
+    public void logEvent(String eventName, Bundle parameters) {
+    }
+}

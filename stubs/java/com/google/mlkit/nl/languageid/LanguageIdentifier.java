@@ -1,0 +1,17 @@
+// Stand-in for ML Kit language identification (com.google.mlkit.nl.languageid, model not served):
+// with no model every text is of undetermined language, "und".
+package com.google.mlkit.nl.languageid;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class LanguageIdentifier {
+    public static final String UNDETERMINED_LANGUAGE_TAG = "und";
+
+    LanguageIdentifier() {
+    }
+
+    public Task<String> identifyLanguage(String text) {
+        return Tasks.forResult(UNDETERMINED_LANGUAGE_TAG);
+    }
+}
