@@ -620,6 +620,8 @@ public class ServerApi {
         if (result.success || result.code == 11) {
             ChocoApplication.constantDictionary = result.json;
             AppPreferences.setConstDictionary(ChocoApplication.constantDictionary.toString());
+            ChocoApplication.longPollingUrl = result.json.optString("long_polling_url", ChocoApplication.longPollingUrl);
+            ChocoApplication.longPollingKey = result.json.optString("long_polling_key", ChocoApplication.longPollingKey);
         }
 
         return result;

@@ -228,7 +228,7 @@ public class BillingViewModel extends ViewModel {
         }
         ChocoApplication.getInstance()
                 .getDataManager()
-                .launchPurchase(pack.productDetails, listener);
+                .handleBillingPurchase(pack.productDetails, listener);
     }
 
     public boolean payWithCreditOrder(long product_id, String transaction_id) {
@@ -283,7 +283,7 @@ public class BillingViewModel extends ViewModel {
 
         ChocoApplication.getInstance()
                 .getDataManager()
-                .launchPurchase(product, listener2);
+                .handleBillingPurchase(product, listener2);
     }
 
     /**

@@ -34,7 +34,7 @@ import app.feed.UserEventsViewModel;
 
 import app.billing2.BillingViewModel;
 
-import app.image.BlurTransformation;
+import image.BlurTransformation;
 
 import ui.chat.ContactsFragment;
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.video18.dating.R;
 
 import listener.GiftSelectionListener;
-import model.EmojiItem;
+import emoji.EmojiItem;
 
 import java.util.ArrayList;
 import java.util.List;

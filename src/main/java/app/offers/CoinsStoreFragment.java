@@ -32,7 +32,7 @@ import com.dalsavel.ui.activity.UserHomeActivity;
 
 import model.CoinPack;
 
-import timeutil.TimeFormatter;
+import time.TimeFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -294,7 +294,7 @@ public class CoinsStoreFragment extends BindingFragment<BuyCreditsBottomSheetBin
 
         // Uses the same expiration value on every tick, not millisUntilFinished, and formats that
         // value directly.
-        countdownTimer = new CountDownTimer(TimeFormatter.getRemainingMillis(expirationTime), 1000) {
+        countdownTimer = new CountDownTimer(TimeFormatter.millisUntil(expirationTime), 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The isAdded check skips updates once the fragment is detached, though the timer
@@ -305,7 +305,7 @@ public class CoinsStoreFragment extends BindingFragment<BuyCreditsBottomSheetBin
 
             // Update holder and notify adapter
             private void updateCountdownText(long remainingMillis) {
-                adapter.getItem(0).timerText = TimeFormatter.formatDuration(remainingMillis);
+                adapter.getItem(0).timerText = TimeFormatter.formatTimeLeft(remainingMillis);
                 adapter.notifyItemChanged(0);
             }
 

@@ -2,7 +2,7 @@ package app.providers;
 
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
-import ids.IdClient;
+import logging.IdClient;
 import store.SettingsStore;
 
 /**

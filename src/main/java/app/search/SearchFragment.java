@@ -43,7 +43,7 @@ import com.dalsavel.data.user.OtherUser;
 import com.dalsavel.data.user.User;
 import com.dalsavel.ui.activity.UserHomeActivity;
 
-import adapters.UserAdapter;
+import search.ui.UserAdapter;
 import api.ApiResult;
 import paging.PageLoadListener;
 import paging.PageTaskRunner;
@@ -180,7 +180,7 @@ public class SearchFragment extends BindingFragment<SearchListBinding> implement
      */
     private void removeUsers(ArrayList<OtherUser> users) {
         if (adapter != null) {
-            ArrayList<OtherUser> list = new ArrayList<>(adapter.getItems());
+            ArrayList<OtherUser> list = new ArrayList<>(adapter.getUsers());
             int removeAt;
             for (OtherUser user: users) {
                 removeAt = indexOfUser(list, user.uid);
@@ -188,7 +188,7 @@ public class SearchFragment extends BindingFragment<SearchListBinding> implement
                     list.remove(removeAt);
                 }
             }
-            adapter.setItems(list);
+            adapter.setUsers(list);
         }
     }
 
@@ -410,7 +410,7 @@ public class SearchFragment extends BindingFragment<SearchListBinding> implement
 
     public void refreshHomeTab() {
         if (UserHomeActivity.getInstance() != null && FragmentNavigator.getTopFragment() instanceof SearchFragment) {
-            UserHomeActivity.getInstance().getBottomNavigation().refreshTab();
+            UserHomeActivity.getInstance().getTabsController().refresh();
         }
     }
 
@@ -492,7 +492,7 @@ public class SearchFragment extends BindingFragment<SearchListBinding> implement
             if (searchFragment.binding == null || searchFragment.adapter == null) return;
             // While the spinner is showing (a refresh), the page replaces the items; otherwise it
             // is appended.
-            searchFragment.adapter.updateItems(new ArrayList<>(list), searchFragment.binding.pullToRefreshContainer.isRefreshing());
+            searchFragment.adapter.filterAndSetUsers(new ArrayList<>(list), searchFragment.binding.pullToRefreshContainer.isRefreshing());
             searchFragment.binding.pullToRefreshContainer.setVisibility(View.VISIBLE);
             searchFragment.binding.firstLoadingStub.setVisibility(View.GONE);
             searchFragment.binding.searchList.setVisibility(View.VISIBLE);

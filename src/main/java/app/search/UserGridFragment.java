@@ -24,7 +24,7 @@ import com.dalsavel.app.ChocoApplication;
 import com.dalsavel.data.user.OtherUser;
 import com.dalsavel.view.CustomGridLayoutManager;
 
-import adapters.UserAdapter;
+import search.ui.UserAdapter;
 import api.ApiResult;
 import paging.PageLoadListener;
 import paging.PageTaskRunner;
@@ -93,7 +93,7 @@ public class UserGridFragment extends BindingFragment<SearchPageBinding> impleme
 
     private void removeUsers(ArrayList<OtherUser> users) {
         if (adapter != null) {
-            ArrayList<OtherUser> list = new ArrayList<>(adapter.getItems());
+            ArrayList<OtherUser> list = new ArrayList<>(adapter.getUsers());
             int removeAt;
             for (OtherUser user: users) {
                 removeAt = indexOfUser(list, user.uid);
@@ -101,7 +101,7 @@ public class UserGridFragment extends BindingFragment<SearchPageBinding> impleme
                     list.remove(removeAt);
                 }
             }
-            adapter.setItems(list);
+            adapter.setUsers(list);
         }
     }
 
@@ -254,7 +254,7 @@ public class UserGridFragment extends BindingFragment<SearchPageBinding> impleme
         private void onPageLoaded(int requestId, List<OtherUser> list) {
             // Pages belonging to a superseded request are dropped
             if (userGridFragment.binding == null || userGridFragment.adapter == null || pager.requestId != requestId) return;
-            userGridFragment.adapter.updateItems(new ArrayList<>(list), userGridFragment.binding.pullToRefreshContainer.isRefreshing());
+            userGridFragment.adapter.filterAndSetUsers(new ArrayList<>(list), userGridFragment.binding.pullToRefreshContainer.isRefreshing());
             userGridFragment.binding.pullToRefreshContainer.setVisibility(View.VISIBLE);
             userGridFragment.binding.firstLoadingStub.setVisibility(View.GONE);
             userGridFragment.binding.searchList.setVisibility(View.VISIBLE);

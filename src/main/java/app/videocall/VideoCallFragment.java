@@ -51,13 +51,13 @@ import analytics.AnalyticsEvent;
 import analytics.AnalyticsTracker;
 import analytics.PermissionHelper;
 
-import app.search.SearchUtils;
+import viewmodels.SearchUtils;
 
 import app.call.VideoCallViewModel;
 
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
-import app.image.BlurTransformation;
+import image.BlurTransformation;
 
 import java.util.ArrayList;
 
@@ -200,7 +200,7 @@ public class VideoCallFragment extends BindingFragment<StartVideoCallBinding> {
         if ("match_scr".equals(VideoCallActiveFragment.channelKey)) {
             bundle.putInt("ftf", FtfFragment.ftfState);
         } else if ("search_scr".equals(VideoCallActiveFragment.channelKey)) {
-            bundle.putInt("ftf", SearchUtils.getFtfState());
+            bundle.putInt("ftf", SearchUtils.getSearchType());
         }
         return bundle;
     }

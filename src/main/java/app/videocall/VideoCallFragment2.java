@@ -36,9 +36,9 @@ import app.ftf.FtfFragment;
 
 import app.navigation2.FragmentNavigator;
 
-import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import image.CircledBitmapTransformation;
 
-import search.SearchUtils;
+import viewmodels.SearchUtils;
 
 import call.VideoCallViewModel;
 
@@ -377,7 +377,7 @@ public class VideoCallFragment2 extends BindingFragment<StartRouletteVideoCallBi
 
         Glide.with(this)
                 .load(otherUser.getSmallAvatarUrl())
-                .transform(new CircleCrop())
+                .transform(new CircledBitmapTransformation())
                 .into(binding.videocallAvatar);
 
         // An age below 18 is left out of the label; for example age 25 gives "name, 25".

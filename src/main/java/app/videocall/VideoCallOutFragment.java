@@ -39,12 +39,12 @@ import app.ftf.BindingFragment;
 import app.billing2.BillingViewModel;
 import call.VideoCallViewModel;
 import app.ui.binding.OutcomePromoCallBinding;
-import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import image.CircledBitmapTransformation;
 import app.navigation.VideoCallStarter;
 import app.offers.CoinStoreFragment;
 import app.offers.CoinsStoreFragment;
 import model.CoinPack;
-import transform.BlurTransformation;
+import image.BlurTransformation;
 import app.core.FragmentOverlayManager;
 import app.core.OneShotEvent;
 
@@ -492,7 +492,7 @@ public class VideoCallOutFragment extends BindingFragment<OutcomePromoCallBindin
                 .into(binding.videocallBgAvatar);
         com.bumptech.glide.Glide.with(this)
                 .load(user.getSmallAvatarUrl())
-                .transform(new CircleCrop())
+                .transform(new CircledBitmapTransformation())
                 .into(binding.videocallAvatar);
         binding.videocallUserName.setText(user.userName);
 

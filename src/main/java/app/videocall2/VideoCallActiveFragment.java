@@ -76,14 +76,14 @@ import gifting.GiftsViewModel;
 import gifts.EmptySheetFragment;
 import gifts.GiftsSheetFragment;
 import app.navigation.Navigator;
-import registry.EmojiRegistry;
+import emoji.EmojiRegistry;
 import result.GiftSendResult;
 import roulette.RouletteViewModel;
 import app.navigation2.FragmentNavigator;
 import app.offers.CoinsStoreFragment;
 import shop.PurchaseFragment;
 import touch.TapTouchListener;
-import transform.BlurTransformation;
+import image.BlurTransformation;
 import app.match.viewmodel.UserActionViewModel;
 import util.FeatureFlags;
 import app.core.FragmentOverlayManager;
@@ -747,7 +747,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
     private void checkPermissionsAndJoin() {
         String[] permissions = {"android.permission.CAMERA", "android.permission.RECORD_AUDIO"};
         Permissions.check(getActivity(), permissions, null, null,
-                PermissionHelper.wrap(getActivity(), new PermissionHandler() {
+                PermissionHelper.requestPermissions(getActivity(), new PermissionHandler() {
             @Override
             public boolean onBlocked(Context context, ArrayList<String> blockedList) {
                 endCallWithDialog(true);
@@ -1803,17 +1803,17 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
             public void onAnimationStart(Animator animator) {
                 playGiftSound();
                 Animation animation = AnimationUtils.loadAnimation(binding.giftImage.getContext(), R.anim.gift_appears_anim);
-                animation.setAnimationListener(new FragmentOverlayManager.SimpleAnimationListener() {
+                animation.setAnimationListener(new FragmentOverlayManager.EmptyAnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation firstStage) {
                         Animation secondAnimation = AnimationUtils.loadAnimation(binding.giftImage.getContext(),
                                 R.anim.gift_appears_anim_1);
-                        secondAnimation.setAnimationListener(new FragmentOverlayManager.SimpleAnimationListener() {
+                        secondAnimation.setAnimationListener(new FragmentOverlayManager.EmptyAnimationListener() {
                             @Override
                             public void onAnimationEnd(Animation secondStage) {
                                 Animation thirdAnimation = AnimationUtils.loadAnimation(binding.giftImage.getContext(),
                                         R.anim.gift_appears_anim_3);
-                                thirdAnimation.setAnimationListener(new FragmentOverlayManager.SimpleAnimationListener() {
+                                thirdAnimation.setAnimationListener(new FragmentOverlayManager.EmptyAnimationListener() {
                                     @Override
                                     public void onAnimationEnd(Animation thirdStage) {
                                         binding.giftImage.setImageResource(0);
@@ -1858,7 +1858,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                 playGiftAnimation((EmojiItem) result.gift);
             } else {
                 giftsViewModel.logGiftEvent(AnalyticsEvent.GIFT_SEND_FAILED, (EmojiItem) result.gift);
-                ChocoApplication.getInstance().showToast((String) result.error, 1);
+                ChocoApplication.getInstance().showToastWithDuration((String) result.error, 1);
                 binding.giftButton.setVisibility(View.VISIBLE);
             }
         }
@@ -2201,7 +2201,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                                 TextView titleView = binding.rouletteTitleText;
                                 ChocoApplication application = ChocoApplication.getInstance();
                                 String title = getString(R.string.str_fifteen_roulette_call_title).toUpperCase() + ": ";
-                                titleView.setText(application.colorize(title,
+                                titleView.setText(application.buildStyledText(title,
                                         getString(R.string.str_fifteen_roulette_call_timer, String.valueOf(15 - callSeconds)), -50384));
                             }
                         }
@@ -2254,7 +2254,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
 
                     private void checkRouletteCharge() {
                         if (!ChocoApplication.getInstance().getDataManager()
-                                .chargeCall(channelName, remoteUser.uid, 1, callSeconds, false, false).success) {
+                                .updateVideoCall(channelName, remoteUser.uid, 1, callSeconds, false, false).success) {
                             endCallWithReason("unknown");
                             callViewModel.finishCall(false, false);
                         }

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 import com.bumptech.glide.load.engine.GlideException;
 
-import userlist.DiffCallback;
+import app.chat.adapter.UserDiffCallback;
 import userlist.UserActionListener;
 
 import com.video18.dating.R;
@@ -158,7 +158,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
         // The diff runs against a copy, so it compares a fixed snapshot of the old rows.
         var rst =
                 DiffUtil.calculateDiff(
-                    new DiffCallback(
+                    new UserDiffCallback(
                         new ArrayList<OtherUser>(this.users), filteredUsers));
 
         // The list must be swapped before dispatching, because the notifications make RecyclerView
@@ -308,8 +308,8 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
 
     public void setUsers(ArrayList<OtherUser> newUsers) {
         // Unlike filterAndSetUsers, blocked users are kept, and the caller's list is stored as is.
-        DiffCallback diffCallback
-                = new DiffCallback(new ArrayList<OtherUser>(this.users), newUsers);
+        UserDiffCallback diffCallback
+                = new UserDiffCallback(new ArrayList<OtherUser>(this.users), newUsers);
         var rst =
                 DiffUtil.calculateDiff(diffCallback);
         this.users = newUsers;

@@ -47,7 +47,7 @@ import app.offers.CoinStoreFragment;
 import app.gifts.GiftsSheetFragment;
 import app.gifts.GiftsSheetHostFragment;
 import app.gifts.GiftsViewModel;
-import app.gifts.EmojiItem;
+import emoji.EmojiItem;
 import app.gifts.GiftSendResult;
 import app.chat.ChatViewCallback;
 import app.chat.ChatActionListener;
@@ -72,7 +72,7 @@ import app.core.KeyboardListenerRegistry;
 import app.core.LinkClickHelper;
 import app.core.OneShotEvent;
 import model.CoinPack;
-import app.emoji.EmojiRegistry;
+import emoji.EmojiRegistry;
 import api.ApiResult;
 import app.attachment.Attachment;
 import app.attachment.PhotoAttachment;
@@ -1298,9 +1298,9 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
             TextView titleView = rootView.findViewById(R.id.empty_chat_stub_title);
             Shader shader = new LinearGradient(0.0f, 0.0f, titleView.getPaint().measureText(titleView.getText().toString()), titleView.getTextSize(), new int[]{0xFFF19DFF, 0xFF8F48D7}, new float[]{0.0f, 1.0f}, Shader.TileMode.CLAMP);
             titleView.getPaint().setShader(shader);
-            EmojiItem catItem = EmojiRegistry.byId.get("videoline/cat");
-            EmojiItem flowerItem = EmojiRegistry.byId.get("videoline/flower");
-            EmojiItem snickersItem = EmojiRegistry.byId.get("videoline/snikers");
+            EmojiItem catItem = EmojiRegistry.items.get("videoline/cat");
+            EmojiItem flowerItem = EmojiRegistry.items.get("videoline/flower");
+            EmojiItem snickersItem = EmojiRegistry.items.get("videoline/snikers");
             // Promo prices and click handlers are set only when all three gift items are found in
             // the registry.
             if (catItem == null || flowerItem == null || snickersItem == null)
@@ -2043,7 +2043,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
             // "@" in the avatar template is replaced with the size token "150sq". An empty
             // template gives an empty URL.
             String mediumAvatarUrl = otherUser.avatarUrl != null && !otherUser.avatarUrl.isEmpty() ? otherUser.avatarUrl.replace("@", "150sq") : "";
-            ImageLoaderHelper.j().q(
+            ImageLoaderHelper.getInstance().loadUserImage(
                 otherUser,
                 userAvatar,
                 true,
@@ -2209,7 +2209,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
             permissions,
             null,
             null,
-            PermissionHelper.wrapHandler(getActivity(), new PermissionHandler()
+            PermissionHelper.requestPermissions(getActivity(), new PermissionHandler()
             {
 
                 @Override public void onGranted()

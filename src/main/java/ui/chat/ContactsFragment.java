@@ -18,12 +18,12 @@ import analytics.ShopAnalytics;
 
 import app.ftf.BaseFragment;
 import app.billing2.BillingViewModel;
-import app.chat.adapter.ContactsAdapter;
+import app.chat.adapter.UserListAdapter;
 import app.core.FragmentOverlayManager;
 import app.core.OneShotEvent;
 import app.navigation.AppConfig;
 import app.navigation2.FragmentNavigator;
-import app.search.ContactsSearch;
+import app.search.EndlessScrollListener;
 
 import chat.ChatViewModel;
 
@@ -37,22 +37,22 @@ import com.dalsavel.ui.activity.UserHomeActivity;
 
 import java.util.ArrayList;
 
-import loading.ContactsLoader;
+import valrobex.UserListLoader;
 
-import paging.EndlessScrollHelper;
+import scroll.EndlessScrollHelper;
 
 public class ContactsFragment
         extends BaseFragment
-        implements ContactsAdapter.Listener,
+        implements UserListAdapter.UserActionListener,
         EndlessScrollHelper.PagingStateListener {
 
     public static String shopSource;
 
     private RecyclerView contactsList;
-    private ContactsAdapter adapter;
+    private UserListAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
     private EndlessScrollHelper paginator;
-    private ContactsLoader contactsLoader;
+    private UserListLoader contactsLoader;
     private View loadingStub, emptyOverlay;
     LinearLayoutManager layoutManager;
 
@@ -133,9 +133,9 @@ public class ContactsFragment
         refreshLayout.setColorSchemeColors(-7386921, -7386921, -7386921);
 
         contactsList = rootView.findViewById(R.id.contacts_list);
-        contactsLoader = new ContactsLoader();
+        contactsLoader = new UserListLoader();
 
-        adapter = new ContactsAdapter(this, getActivity());
+        adapter = new UserListAdapter(this, getActivity());
         adapter.setHasStableIds(true);
         contactsList.setAdapter(adapter);
 
@@ -157,13 +157,13 @@ public class ContactsFragment
     }
 
     @Override
-    public void onLoadMore()
+    public void onLoadMoreRequested()
     {
         startRefresh();
     }
 
     @Override
-    public void sendMessage(OtherUser user, String text) {
+    public void openChat(OtherUser user, String text) {
 
         viewModel.showUserText(user, text);
     }
@@ -186,7 +186,7 @@ public class ContactsFragment
         if (adapter == null) return;
 
 
-        ArrayList<OtherUser> updatedContacts = new ArrayList<>(adapter.getItems());
+        ArrayList<OtherUser> updatedContacts = new ArrayList<>(adapter.getUsers());
 
         OtherUser otherUser = message.otherUser;
         int idx = indexOfUser(updatedContacts, otherUser.uid);
@@ -208,7 +208,7 @@ public class ContactsFragment
 
         updatedContacts.add(0, otherUser);
 
-        adapter.setItems(updatedContacts);
+        adapter.setUsers(updatedContacts);
         if (contactsList != null) contactsList.scrollToPosition(0);
 
         updateEmptyOverlay();
@@ -232,18 +232,18 @@ public class ContactsFragment
 
     private void loadContacts()
     {
-        contactsLoader.load(new ContactsLoadCallback(this));
+        contactsLoader.loadUsers(new ContactsLoadCallback(this));
     }
 
 
     @Override
-    public boolean canLoadMore() {
+    public boolean hasMoreUsers() {
 
-        return !contactsLoader.hasMore();
+        return contactsLoader.canLoadMore();
     }
 
     @Override
-    public void onUserAction(OtherUser user) {
+    public void deleteUser(OtherUser user) {
 
         viewModel.showUserFavorited(user);
     }
@@ -291,7 +291,7 @@ public class ContactsFragment
 
         if (showAnim) refreshLayout.setRefreshing(true);
 
-        contactsLoader.page = 0;
+        contactsLoader.offset = 0;
         startRefresh();
     }
 
@@ -305,10 +305,10 @@ public class ContactsFragment
 
     public void initPaginator() {
         if (paginator == null) {
-            paginator = EndlessScrollHelper.with(contactsList, this)
-                    .setThreshold(20)
+            paginator = EndlessScrollHelper.create(contactsList, this)
+                    .threshold(20)
                     .setEnabled(true)
-                    .setSearchListener(new ContactsSearch())
+                    .listener(new EndlessScrollListener())
                     .build();
         }
     }
@@ -388,7 +388,7 @@ public class ContactsFragment
 
         if (user == null || adapter == null) return;
 
-        ArrayList<OtherUser> updatedContacts = new ArrayList<>(adapter.getItems());
+        ArrayList<OtherUser> updatedContacts = new ArrayList<>(adapter.getUsers());
         int idx = indexOfUser(updatedContacts, user.uid);
 
         boolean forceRemove =
@@ -411,7 +411,7 @@ public class ContactsFragment
 
         if (updatedContacts.isEmpty()) return;
 
-        adapter.setItems(updatedContacts);
+        adapter.setUsers(updatedContacts);
         if (contactsList != null && idx < 0) contactsList.scrollToPosition(0);
 
         updateEmptyOverlay();
@@ -421,7 +421,7 @@ public class ContactsFragment
 
         if (adapter == null) return;
 
-        ArrayList<OtherUser> updatedContacts = new ArrayList<>(adapter.getItems());
+        ArrayList<OtherUser> updatedContacts = new ArrayList<>(adapter.getUsers());
 
         int idx = indexOfUser(updatedContacts, uid);
 
@@ -431,13 +431,13 @@ public class ContactsFragment
             updatedContacts.get(idx).newMessageCount = 0;
         }
 
-        adapter.setItems(updatedContacts);
+        adapter.setUsers(updatedContacts);
     }
 
 
     // accessors used by ContactsLoadCallback
 
-    ContactsAdapter getAdapter() {
+    UserListAdapter getAdapter() {
         return adapter;
     }
 
@@ -453,7 +453,7 @@ public class ContactsFragment
         return loadingStub;
     }
 
-    ContactsLoader getLoader() {
+    UserListLoader getLoader() {
         return contactsLoader;
     }
 

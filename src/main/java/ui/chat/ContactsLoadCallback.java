@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import app.chat.adapter.ContactsAdapter;
+import app.chat.adapter.UserListAdapter;
 
 import com.dalsavel.app.ChocoApplication;
 
@@ -42,13 +42,13 @@ class ContactsLoadCallback implements PageLoadListener
 
     private void onContactsLoaded(List contacts)
     {
-        ContactsAdapter adapter = fragment.getAdapter();
+        UserListAdapter adapter = fragment.getAdapter();
         if (adapter == null || fragment.getRefreshLayout() == null) return;
 
         int oldCount = adapter.getItemCount();
         boolean toTop = fragment.getAdapter().getItemCount() == 0;
 
-        fragment.getAdapter().updateItems(new ArrayList<>(contacts), fragment.getRefreshLayout().isRefreshing());
+        fragment.getAdapter().mergeUsers(new ArrayList<>(contacts), fragment.getRefreshLayout().isRefreshing());
 
         if (fragment.getLoadingStub().getVisibility() == View.VISIBLE)
         {
@@ -63,7 +63,7 @@ class ContactsLoadCallback implements PageLoadListener
 
         if (fragment.getAdapter().getItemCount() - oldCount < 10)
         {
-            if (fragment.getLoader().hasMore())
+            if (fragment.getLoader().canLoadMore())
             {
                 fragment.requestRefresh();
             }

@@ -72,7 +72,7 @@ import app.profile.AppReviewFragment;
 
 import model.CoinPack;
 import app.match.MatchViewModel;
-import app.util.PausableTimer;
+import app.timer.TickTimer;
 import app.videocall.VideoCallViewModel;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class RouletteFragment extends BindingFragment<RouletteFragmentBinding> i
     private User currentUser;
     private boolean permissionDenied = false;
 
-    private PausableTimer countDownTimer;
+    private TickTimer countDownTimer;
     private int searchAttempts = 0;
     private OtherUser matchedUser;
     private boolean pendingCancel;
@@ -351,7 +351,7 @@ public class RouletteFragment extends BindingFragment<RouletteFragmentBinding> i
         // The delay is 0, 1 or 2 whole seconds, because nextInt(3) returns 0 to 2 and the result
         // is multiplied by 1000. The timer ticks every second, but onTick does nothing, so only
         // onFinish matters.
-        countDownTimer = new PausableTimer(new Random().nextInt(3) * 1000L, 1000) {
+        countDownTimer = new TickTimer(new Random().nextInt(3) * 1000L, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
             }

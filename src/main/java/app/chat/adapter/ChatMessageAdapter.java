@@ -53,7 +53,7 @@ import chat.ChatActionListener;
 
 import emoji.EmojiItem;
 
-import emojidata.EmojiRegistry;
+import emoji.EmojiRegistry;
 
 import callback.ChatViewCallback;
 

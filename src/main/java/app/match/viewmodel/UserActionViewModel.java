@@ -67,7 +67,7 @@ public class UserActionViewModel extends ViewModel {
     }
 
     private static void showLikeSnackbar(OtherUser user, SpannableString message) {
-        ChocoApplication.getInstance().showSnackbar(
+        ChocoApplication.getInstance().showImageSnackbar(
                 UserHomeActivity.getInstance(), UserHomeActivity.getInstance().getSnackbarAnchor(),
                 R.layout.layout_snackbar,
                 "M".equals(user.sexId) ?
@@ -79,7 +79,7 @@ public class UserActionViewModel extends ViewModel {
     }
 
     private static void showSkipSnackbar(OtherUser user, SpannableString message) {
-        ChocoApplication.getInstance().showSnackbar(
+        ChocoApplication.getInstance().showImageSnackbar(
                 UserHomeActivity.getInstance(), UserHomeActivity.getInstance().getSnackbarAnchor(),
                 R.layout.layout_snackbar,
                 "M".equals(user.sexId) ?

@@ -27,11 +27,20 @@ public final class FragmentOpenChatBinding implements ViewBinding {
   @NonNull
   public final BaseButton openChatBtn;
 
+  @NonNull
+  public final AppCompatImageView btnBack;
+
+  @NonNull
+  public final BaseButton btnConfirm;
+
   private FragmentOpenChatBinding(@NonNull ConstraintLayout rootView,
-      @NonNull AppCompatImageView closePopup, @NonNull BaseButton openChatBtn) {
+      @NonNull AppCompatImageView closePopup, @NonNull BaseButton openChatBtn,
+      @NonNull AppCompatImageView btnBack, @NonNull BaseButton btnConfirm) {
     this.rootView = rootView;
     this.closePopup = closePopup;
     this.openChatBtn = openChatBtn;
+    this.btnBack = btnBack;
+    this.btnConfirm = btnConfirm;
   }
 
   @Override
@@ -73,7 +82,20 @@ public final class FragmentOpenChatBinding implements ViewBinding {
         break missingId;
       }
 
-      return new FragmentOpenChatBinding((ConstraintLayout) rootView, closePopup, openChatBtn);
+      id = R.id.btn_back;
+      AppCompatImageView btnBack = ViewBindings.findChildViewById(rootView, id);
+      if (btnBack == null) {
+        break missingId;
+      }
+
+      id = R.id.btn_confirm;
+      BaseButton btnConfirm = ViewBindings.findChildViewById(rootView, id);
+      if (btnConfirm == null) {
+        break missingId;
+      }
+
+      return new FragmentOpenChatBinding((ConstraintLayout) rootView, closePopup, openChatBtn,
+          btnBack, btnConfirm);
     }
     // The name comes from the last id tried, which is the missing view.
     String missingId = rootView.getResources().getResourceName(id);

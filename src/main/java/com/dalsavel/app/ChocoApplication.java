@@ -697,7 +697,7 @@ public class ChocoApplication extends com.activeandroid.sebbia.app.Application {
                     json = AppPreferences.getGiftsDictionary();
                     if (json != null) {
                         giftsDictionary = new JSONObject(json);
-                        EmojiRegistry.load(giftsDictionary);
+                        EmojiRegistry.loadFromJson(giftsDictionary);
                         timber.log.Timber.tag("TEST").i("Get gifts dictionary from preferences");
                     }
 

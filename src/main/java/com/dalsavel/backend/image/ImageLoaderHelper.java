@@ -42,8 +42,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import imageload.ImageLoadListener;
-import imageload.ImageOptions;
+import image.ImageLoadingListener;
+import image.CircledBitmapTransformation;
 
 import com.bumptech.glide.module.GlideModule;
 
@@ -272,7 +272,7 @@ public class ImageLoaderHelper implements GlideModule {
                                       final boolean skipCache,
                                       final int fadeTime,
                                       Transformation clipTransform,
-                                      final ImageLoadListener listener,
+                                      final ImageLoadingListener listener,
                                       final int maxRetries) {
         return loadImageWithSize(photoUrl, imageView, placeholderResId, skipCache, fadeTime, clipTransform, listener, maxRetries, 0, 0);
     }
@@ -282,7 +282,7 @@ public class ImageLoaderHelper implements GlideModule {
                                               final boolean skipCache,
                                               final int fadeTime,
                                               Transformation clipTransform,
-                                              final ImageLoadListener listener,
+                                              final ImageLoadingListener listener,
                                               final int maxRetries, int width, int height) {
         return loadImageInternal(photoUrl, imageView, placeholderResId != 0 ? getCachedDrawable(placeholderResId) : null, skipCache, fadeTime, clipTransform, listener, maxRetries, width, height);
     }
@@ -292,7 +292,7 @@ public class ImageLoaderHelper implements GlideModule {
                                               final boolean skipCache,
                                               final int fadeTime,
                                               Transformation clipTransform,
-                                              final ImageLoadListener listener,
+                                              final ImageLoadingListener listener,
                                               final int maxRetries, int width, int height) {
         if (imageView == null) {
             return null;
@@ -350,7 +350,7 @@ public class ImageLoaderHelper implements GlideModule {
                         return true;
                     }
                     if (listener != null)
-                        listener.onFailure(photoUrl, imageView);
+                        listener.onLoadingCancelled(photoUrl, imageView);
 
                     // On the last failure the listener is told and false lets Glide handle the
                     // error normally.
@@ -361,7 +361,7 @@ public class ImageLoaderHelper implements GlideModule {
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                                                DataSource dataSource, boolean isFirstResource) {
                     if (listener != null)
-                        listener.onSuccess(photoUrl, imageView, resource);
+                        listener.onLoadingComplete(photoUrl, imageView, resource);
 
                     return false;
                 }
@@ -372,7 +372,7 @@ public class ImageLoaderHelper implements GlideModule {
                 requestBuilder.apply(new RequestOptions().transform(clipTransform));
             }
             if (listener != null)
-                listener.onStart(photoUrl, imageView);
+                listener.onLoadingStarted(photoUrl, imageView);
 
             return requestBuilder.into(imageView);
         } else {
@@ -389,7 +389,7 @@ public class ImageLoaderHelper implements GlideModule {
                                             int height,
                                             Bitmap mask,
                                             int fadeTime,
-                                            final ImageLoadListener listener,
+                                            final ImageLoadingListener listener,
                                             boolean blurBackground) {
         MaskedBitmapTransformation maskedBitmapGlideTransformation = new MaskedBitmapTransformation();
         maskedBitmapGlideTransformation.setMask(mask);
@@ -567,7 +567,7 @@ public class ImageLoaderHelper implements GlideModule {
                                           boolean showVip,
                                           final int fadeTime,
                                           String customPhotoUrl,
-                                          final ImageLoadListener listener,
+                                          final ImageLoadingListener listener,
                                           boolean userHires) {
         return loadUserImageInternal(user, imageView, skipCache, maxWidth, maxHeight, crown, showVip, fadeTime, customPhotoUrl, listener, userHires, false);
     }
@@ -580,20 +580,20 @@ public class ImageLoaderHelper implements GlideModule {
                                                   boolean showVip,
                                                   final int fadeTime,
                                                   String customPhotoUrl,
-                                                  final ImageLoadListener listener,
+                                                  final ImageLoadingListener listener,
                                                   boolean userHires, boolean isAdmin) {
         // Admins get the VIP padding and colour even when showVip is false, but they reach the
         // options only when showVip is true.
         int padding = (showVip && user != null && (user.isStar) || isAdmin) ? ChocoApplication.getInstance().getSmallPaddingPx() : 0;
         Integer color = (showVip && user != null && (user.isStar) || isAdmin) ? vipColor : null;
 
-        ImageOptions imageOptions = new ImageOptions();
+        CircledBitmapTransformation imageOptions = new CircledBitmapTransformation();
         if (showVip) {
-            imageOptions.setTintColor(color);
-            imageOptions.setPadding(padding);
+            imageOptions.setStrokeColor(color);
+            imageOptions.setBorderColor(padding);
         }
 
-        imageOptions.setBitmap(crown);
+        imageOptions.setPlaceholder(crown);
         imageOptions.setWidth(maxWidth);
         imageOptions.setHeight(maxHeight);
 

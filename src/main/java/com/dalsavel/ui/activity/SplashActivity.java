@@ -100,7 +100,7 @@ public class SplashActivity extends BaseActivity {
 
 		} else if (userResult.code != 100) {
 
-			if (ChocoApplication.getInstance().getDataManager().getApiClient().isNetworkAvailable()) {
+			if (ChocoApplication.getInstance().getDataManager().getApiClient().isOnline()) {
 
 				PersistentCookieManager.getInstance().clearSession();
 				new Delete().from(User.class).execute();
