@@ -33,7 +33,7 @@ import java.io.InputStream;
 import java.util.Arrays;
 
 import logging.Logger;
-import util.BitmapUtils;
+import imaging.BitmapUtils;
 import api.ApiResult;
 
 import org.json.JSONObject;

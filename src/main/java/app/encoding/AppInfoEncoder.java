@@ -1,37 +1,41 @@
 package app.encoding;
 
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
 import java.io.IOException;
 
-final class AppInfoEncoder implements hc.d_2 {
+final class AppInfoEncoder implements ObjectEncoder {
     /**
      * The private constructor makes this the only instance.
      */
     static final AppInfoEncoder INSTANCE = new AppInfoEncoder();
-    private static final hc.c_2 LANGUAGE_OPTION_FIELD;
-    private static final hc.c_2 IS_USING_LEGACY_API_FIELD;
-    private static final hc.c_2 SDK_VERSION_FIELD;
+    private static final FieldDescriptor LANGUAGE_OPTION_FIELD;
+    private static final FieldDescriptor IS_USING_LEGACY_API_FIELD;
+    private static final FieldDescriptor SDK_VERSION_FIELD;
 
     static {
-        hc.c_2.b_2 languageBuilder = hc.c_2.a("languageOption");
+        FieldDescriptor.Builder languageBuilder = FieldDescriptor.builder("languageOption");
         ProtoTagBuilder languageOption = new ProtoTagBuilder();
         languageOption.setTag(3);
-        LANGUAGE_OPTION_FIELD = languageBuilder.b(languageOption.build()).a();
-        hc.c_2.b_2 legacyBuilder = hc.c_2.a("isUsingLegacyApi");
+        LANGUAGE_OPTION_FIELD = languageBuilder.withProperty(languageOption.build()).build();
+        FieldDescriptor.Builder legacyBuilder = FieldDescriptor.builder("isUsingLegacyApi");
         ProtoTagBuilder legacyOption = new ProtoTagBuilder();
         legacyOption.setTag(4);
-        IS_USING_LEGACY_API_FIELD = legacyBuilder.b(legacyOption.build()).a();
-        hc.c_2.b_2 sdkBuilder = hc.c_2.a("sdkVersion");
+        IS_USING_LEGACY_API_FIELD = legacyBuilder.withProperty(legacyOption.build()).build();
+        FieldDescriptor.Builder sdkBuilder = FieldDescriptor.builder("sdkVersion");
         ProtoTagBuilder sdkOption = new ProtoTagBuilder();
         sdkOption.setTag(5);
-        SDK_VERSION_FIELD = sdkBuilder.b(sdkOption.build()).a();
+        SDK_VERSION_FIELD = sdkBuilder.withProperty(sdkOption.build()).build();
     }
 
     private AppInfoEncoder() {}
 
     @Override
-    public final void a(Object value, Object context) throws IOException {
+    public final void encode(Object value, Object context) throws IOException {
         AppInfo info = (AppInfo) value;
-        hc.e_2 ctx = (hc.e_2) context;
+        ObjectEncoderContext ctx = (ObjectEncoderContext) context;
         throw null;
     }
 }

@@ -1,6 +1,6 @@
 package app.encoding;
 
-public final class ByteArrayTransformer implements h8.h_2 {
+public final class ByteArrayTransformer implements com.google.android.datatransport.Transformer {
     public static final ByteArrayTransformer INSTANCE = new ByteArrayTransformer();
 
     private ByteArrayTransformer() {}

@@ -1,28 +1,32 @@
 package app.encoding;
 
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
 import java.io.IOException;
 
-final class ErrorCodeEncoder implements hc.d_2 {
+final class ErrorCodeEncoder implements ObjectEncoder {
     /**
      * The private constructor makes this the only instance.
      */
     static final ErrorCodeEncoder INSTANCE = new ErrorCodeEncoder();
-    private static final hc.c_2 ERROR_CODE_FIELD;
+    private static final FieldDescriptor ERROR_CODE_FIELD;
 
     static {
         // The "errorCode" field is built once, when the class loads, and carries tag 1.
-        hc.c_2.b_2 builder = hc.c_2.a("errorCode");
+        FieldDescriptor.Builder builder = FieldDescriptor.builder("errorCode");
         ProtoTagBuilder annotation = new ProtoTagBuilder();
         annotation.setTag(1);
-        ERROR_CODE_FIELD = builder.b(annotation.build()).a();
+        ERROR_CODE_FIELD = builder.withProperty(annotation.build()).build();
     }
 
     private ErrorCodeEncoder() {}
 
     @Override
-    public final void a(Object value, Object context) throws IOException {
+    public final void encode(Object value, Object context) throws IOException {
         ErrorCodeInfo record = (ErrorCodeInfo) value;
-        hc.e_2 ctx = (hc.e_2) context;
+        ObjectEncoderContext ctx = (ObjectEncoderContext) context;
         throw null;
     }
 }

@@ -40,7 +40,7 @@ import app.navigation.Navigator;
 import app.navigation.VideoCallStarter;
 import app.navigation2.FragmentNavigator;
 import app.navigation2.NavigationTag;
-import app.notifications.NotificationPermissions;
+import notifications.NotificationPermissions;
 import app.offers.CoinStoreFragment;
 import app.offers.SpecialOfferFragment;
 import app.offers.SubscriptionFragment;

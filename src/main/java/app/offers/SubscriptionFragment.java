@@ -270,7 +270,7 @@ public class SubscriptionFragment extends BindingFragment<BuySubscriptionBinding
                 com.android.billingclient.api.ProductDetails week = BillingManager.productDetails.get(ChocoApplication.getInstance().getString(R.string.vip_subs_week));
                 com.android.billingclient.api.ProductDetails weekWithDay = BillingManager.productDetails.get(ChocoApplication.getInstance().getString(R.string.vip_subs_week_with_7_day_trial));
                 // Products or billing not ready yet: show the loader and retry shortly.
-                if (month == null || sixMonth == null || week == null || weekWithDay == null || BillingManager.billingClient == null || !BillingManager.billingClient.f() || !BillingManager.subsLoaded) {
+                if (month == null || sixMonth == null || week == null || weekWithDay == null || BillingManager.billingClient == null || !BillingManager.billingClient.isReady() || !BillingManager.subsLoaded) {
                     ((BuySubscriptionBinding)binding).loadingProgress.setVisibility(View.VISIBLE);
                     // Each retry re-collects ids and calls connect again, so these calls are
                     // repeated on every 200 ms pass while billing is not ready.

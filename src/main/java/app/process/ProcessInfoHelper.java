@@ -6,15 +6,15 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 
-import eg.n;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import rg.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import yb.f0_2;
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport.Session.Event.Application.ProcessDetails;
 
 public final class ProcessInfoHelper {
   public static final ProcessInfoHelper INSTANCE = new ProcessInfoHelper();
@@ -22,7 +22,7 @@ public final class ProcessInfoHelper {
   private ProcessInfoHelper() {}
 
   /** Helper to create the [ProcessInfo] with default values. */
-  public static /* synthetic */ f0_2.e_2.d_2.a_2.c_2 buildProcessInfo$default(
+  public static /* synthetic */ ProcessDetails buildProcessInfo$default(
           ProcessInfoHelper processInfoHelper,
           String name,
           int pid,
@@ -51,7 +51,7 @@ public final class ProcessInfoHelper {
     // non-null. Everything else returns an empty string.
     if (Build.VERSION.SDK_INT >= 33) {
       processName = android.os.Process.myProcessName();
-      l_2.e(processName, "{\n      Process.myProcessName()\n    }");
+      Intrinsics.checkNotNullExpressionValue(processName, "{\n      Process.myProcessName()\n    }");
     } else if (Build.VERSION.SDK_INT >= 28 && (processName = Application.getProcessName()) != null) {
     } else {
       processName = "";
@@ -60,31 +60,31 @@ public final class ProcessInfoHelper {
   }
 
   /** Create a [ProcessInfo] with the given [processName]. */
-  public final f0_2.e_2.d_2.a_2.c_2 createProcessInfo(String processName, int pid, int importance) {
-    l_2.f(processName, "processName");
+  public final ProcessDetails createProcessInfo(String processName, int pid, int importance) {
+    Intrinsics.checkNotNullParameter(processName, "processName");
     // Mask 8 forces isDefaultProcess to false.
     return buildProcessInfo$default(this, processName, pid, importance, false, 8, null);
   }
 
   /** Create a [ProcessInfo] with the given [processName] and [importance]. */
-  public final f0_2.e_2.d_2.a_2.c_2 buildProcessInfo(
+  public final ProcessDetails buildProcessInfo(
       String processName, int pid, int importance, boolean isDefaultProcess) {
-    l_2.f(processName, "processName");
-    f0_2.e_2.d_2.a_2.c_2 processInfoActions =
-        f0_2.e_2.d_2.a_2.c_2.a()
-            .e(processName)
-            .d(pid)
-            .c(importance)
-            .b(isDefaultProcess)
-            .a();
-    l_2.e(
+    Intrinsics.checkNotNullParameter(processName, "processName");
+    ProcessDetails processInfoActions =
+        ProcessDetails.builder()
+            .setProcessName(processName)
+            .setPid(pid)
+            .setImportance(importance)
+            .setDefaultProcess(isDefaultProcess)
+            .build();
+    Intrinsics.checkNotNullExpressionValue(
         processInfoActions,
         "builder()\n      .setProc\u2026ltProcess)\n      .build()");
     return processInfoActions;
   }
 
-  public final List<f0_2.e_2.d_2.a_2.c_2> getSameUidProcesses(Context context) {
-    l_2.f(context, "context");
+  public final List<ProcessDetails> getSameUidProcesses(Context context) {
+    Intrinsics.checkNotNullParameter(context, "context");
     int processUid = context.getApplicationInfo().uid;
     String processName = context.getApplicationInfo().processName;
     Object systemService = context.getSystemService("activity");
@@ -96,8 +96,8 @@ public final class ProcessInfoHelper {
     // empty rather than failing.
     List<RunningAppProcessInfo> emptyList =
             activityManager != null ? activityManager.getRunningAppProcesses() : null;
-    Iterable<RunningAppProcessInfo> emptyList2 = emptyList == null ? n.j() : emptyList;
-    emptyList2 = n.J(emptyList2);
+    Iterable<RunningAppProcessInfo> emptyList2 = emptyList == null ? CollectionsKt.emptyList() : emptyList;
+    emptyList2 = CollectionsKt.filterNotNull(emptyList2);
     ArrayList<RunningAppProcessInfo> runningProcessInfoList = new ArrayList<>();
     for (Object item : emptyList2) {
       RunningAppProcessInfo it = (RunningAppProcessInfo) item;
@@ -106,26 +106,26 @@ public final class ProcessInfoHelper {
         runningProcessInfoList.add(it);
       }
     }
-    ArrayList<f0_2.e_2.d_2.a_2.c_2> processInfoList = new ArrayList<>(n.s(runningProcessInfoList, 10));
+    ArrayList<ProcessDetails> processInfoList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(runningProcessInfoList, 10));
     for (RunningAppProcessInfo runningProcessInfo : runningProcessInfoList) {
-      f0_2.e_2.d_2.a_2.c_2 processInfoActions =
-          f0_2.e_2.d_2.a_2.c_2.a()
-              .e(runningProcessInfo.processName)
-              .d(runningProcessInfo.pid)
-              .c(runningProcessInfo.importance)
-              .b(l_2.a(runningProcessInfo.processName, processName))
-              .a();
+      ProcessDetails processInfoActions =
+          ProcessDetails.builder()
+              .setProcessName(runningProcessInfo.processName)
+              .setPid(runningProcessInfo.pid)
+              .setImportance(runningProcessInfo.importance)
+              .setDefaultProcess(Intrinsics.areEqual(runningProcessInfo.processName, processName))
+              .build();
       processInfoList.add(processInfoActions);
     }
     return processInfoList;
   }
 
   /** Return the [ProcessInfo] of the current process. */
-  public final f0_2.e_2.d_2.a_2.c_2 getCurrentProcessInfo(Context context) {
-    l_2.f(context, "context");
-    // The loop picks the first same-uid entry whose c() equals this pid.
+  public final ProcessDetails getCurrentProcessInfo(Context context) {
+    Intrinsics.checkNotNullParameter(context, "context");
+    // The loop picks the first same-uid entry whose getPid() equals this pid.
     int currentPid = android.os.Process.myPid();
-    Iterator<f0_2.e_2.d_2.a_2.c_2> it = getSameUidProcesses(context).iterator();
+    Iterator<ProcessDetails> it = getSameUidProcesses(context).iterator();
     Object obj;
     while (true) {
       if (!it.hasNext()) {
@@ -133,12 +133,12 @@ public final class ProcessInfoHelper {
         break;
       }
       obj = it.next();
-      f0_2.e_2.d_2.a_2.c_2 processInfoActions = (f0_2.e_2.d_2.a_2.c_2) obj;
-      if (processInfoActions.c() == currentPid) {
+      ProcessDetails processInfoActions = (ProcessDetails) obj;
+      if (processInfoActions.getPid() == currentPid) {
         break;
       }
     }
-    f0_2.e_2.d_2.a_2.c_2 currentProcessInfo = (f0_2.e_2.d_2.a_2.c_2) obj;
+    ProcessDetails currentProcessInfo = (ProcessDetails) obj;
     // If no entry matches, a new one is built. Mask 12 keeps the real pid but zeroes importance
     // and sets isDefaultProcess to false.
     return currentProcessInfo == null

@@ -1,26 +1,27 @@
 package app.process;
 
-import oc.b_2;
-
-import xb.n;
+import com.google.firebase.crashlytics.internal.metadata.UserMetadata;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
+import com.google.firebase.remoteconfig.interop.FirebaseRemoteConfigInterop;
 
 /** Class to connect rollouts-related RemoteConfig events to Crashlytics. */
 public class RemoteConfigRolloutsRegistrar {
-  private final oc.a_2<ad.a_2> analyticsConnector;
+  private final Deferred<FirebaseRemoteConfigInterop> analyticsConnector;
 
-  public RemoteConfigRolloutsRegistrar(oc.a_2<ad.a_2> analyticsConnector) {
+  public RemoteConfigRolloutsRegistrar(Deferred<FirebaseRemoteConfigInterop> analyticsConnector) {
     this.analyticsConnector = analyticsConnector;
   }
 
   private static void registerSubscriber(
-      RolloutsSubscriber subscriber, b_2 crashlyticsOriginEventsHandler) {
-    ((ad.a_2) crashlyticsOriginEventsHandler
+      RolloutsSubscriber subscriber, Provider crashlyticsOriginEventsHandler) {
+    ((FirebaseRemoteConfigInterop) crashlyticsOriginEventsHandler
         .get())
-        .a("firebase", subscriber);
+        .registerRolloutsStateSubscriber("firebase", subscriber);
     Logger.getLogger().debug("Registering RemoteConfig Rollouts subscriber");
   }
 
-  public void registerWithUserMetadata(n crashlyticsUserMetadata) {
+  public void registerWithUserMetadata(UserMetadata crashlyticsUserMetadata) {
     // A null metadata is logged and ignored, and no subscriber is registered.
     if (crashlyticsUserMetadata == null) {
       Logger.getLogger()
@@ -30,8 +31,8 @@ public class RemoteConfigRolloutsRegistrar {
     final RolloutsSubscriber subscriber =
         new RolloutsSubscriber(crashlyticsUserMetadata);
     // The subscriber is registered under "firebase" from inside the callback passed to
-    // analyticsConnector.a.
-    analyticsConnector.a(
+    // analyticsConnector.whenAvailable.
+    analyticsConnector.whenAvailable(
         provider -> registerSubscriber(subscriber, provider));
   }
 }

@@ -21,7 +21,7 @@ public final class FirebaseSessionsData {
         if (!(other instanceof FirebaseSessionsData)) {
             return false;
         }
-        if (!rg.l_2.a(this.sessionId, ((FirebaseSessionsData) other).sessionId)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.sessionId, ((FirebaseSessionsData) other).sessionId)) {
             return false;
         }
         return true;

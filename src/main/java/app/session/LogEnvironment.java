@@ -1,8 +1,8 @@
 package app.session;
 
-import jc.f_2;
+import com.google.firebase.encoders.proto.ProtoEnum;
 
-public enum LogEnvironment implements f_2 {
+public enum LogEnvironment implements ProtoEnum {
     LOG_ENVIRONMENT_UNKNOWN(0),
     LOG_ENVIRONMENT_AUTOPUSH(1),
     LOG_ENVIRONMENT_STAGING(2),

@@ -10,7 +10,7 @@ public final class ProcessDetails {
     private final String processName;
 
     public ProcessDetails(String processName, int pid, int importance, boolean isDefaultProcess) {
-        rg.l_2.f(processName, "processName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(processName, "processName");
         this.processName = processName;
         this.pid = pid;
         this.importance = importance;
@@ -41,7 +41,7 @@ public final class ProcessDetails {
             return false;
         }
         ProcessDetails processDetails = (ProcessDetails) other;
-        if (!rg.l_2.a(this.processName, processDetails.processName)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.processName, processDetails.processName)) {
             return false;
         }
         if (this.pid != processDetails.pid) {

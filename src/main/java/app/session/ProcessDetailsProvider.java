@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Process;
 
-import eg.n;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -28,7 +28,7 @@ public final class ProcessDetailsProvider {
      */
     public final ProcessDetails getCurrentProcessDetails(Context context) {
         Object obj;
-        rg.l_2.f(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         int myPid = Process.myPid();
         Iterator it = getProcessDetailsList(context).iterator();
         while (true) {
@@ -55,7 +55,7 @@ public final class ProcessDetailsProvider {
      * unavailable or reports nothing.
      */
     public final List<ProcessDetails> getProcessDetailsList(Context context) {
-        rg.l_2.f(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         int uid = context.getApplicationInfo().uid;
         String processName = context.getApplicationInfo().processName;
         Object systemService = context.getSystemService("activity");
@@ -66,24 +66,24 @@ public final class ProcessDetailsProvider {
             list = activityManager.getRunningAppProcesses();
         }
         if (list == null) {
-            list = n.j();
+            list = CollectionsKt.emptyList();
         }
         ArrayList<ActivityManager.RunningAppProcessInfo> arrayList2 = new ArrayList<>();
-        for (Object obj : (Iterable) n.J(list)) {
+        for (Object obj : (Iterable) CollectionsKt.filterNotNull(list)) {
             ActivityManager.RunningAppProcessInfo runningAppProcessInfo = (ActivityManager.RunningAppProcessInfo) obj;
             if (runningAppProcessInfo.uid == uid) {
                 arrayList2.add(runningAppProcessInfo);
             }
         }
-        ArrayList<ProcessDetails> arrayList3 = new ArrayList<>(n.s(arrayList2, 10));
+        ArrayList<ProcessDetails> arrayList3 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(arrayList2, 10));
         Iterator<ActivityManager.RunningAppProcessInfo> it2 = arrayList2.iterator();
         while (it2.hasNext()) {
             ActivityManager.RunningAppProcessInfo next = it2.next();
             String infoProcessName = next.processName;
-            rg.l_2.e(infoProcessName, "runningAppProcessInfo.processName");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(infoProcessName, "runningAppProcessInfo.processName");
             int pid = next.pid;
             int importance = next.importance;
-            boolean isDefault = rg.l_2.a(next.processName, processName);
+            boolean isDefault = kotlin.jvm.internal.Intrinsics.areEqual(next.processName, processName);
             arrayList3.add(new ProcessDetails(infoProcessName, pid, importance, isDefault));
         }
         return arrayList3;
@@ -91,12 +91,12 @@ public final class ProcessDetailsProvider {
 
     /**
      * Never returns null. It tries myProcessName from API 33, then Application.getProcessName from
-     * API 28 when non-null, then i9.n.a(), then an empty string.
+     * API 28 when non-null, then ProcessUtils.getMyProcessName(), then an empty string.
      */
     public final String getProcessName() {
         if (Build.VERSION.SDK_INT >= 33) {
             String currentName = Process.myProcessName();
-            rg.l_2.e(currentName, "myProcessName()");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(currentName, "myProcessName()");
             return currentName;
         } else if (Build.VERSION.SDK_INT >= 28) {
             String applicationProcessName = Application.getProcessName();
@@ -104,7 +104,7 @@ public final class ProcessDetailsProvider {
                 return applicationProcessName;
             }
         }
-        String fallbackName = i9.n.a();
+        String fallbackName = com.google.android.gms.common.util.ProcessUtils.getMyProcessName();
         if (fallbackName != null) {
             return fallbackName;
         }

@@ -1,35 +1,35 @@
 package app.session;
 
-import app.session.b_2;
-import app.session.c0_2;
-import app.session.i_2;
+import app.session.ApplicationInfo;
+import app.session.SessionInfo;
+import app.session.EventType;
 
 /**
  * Bundles event type, session data and application info; equals and hashCode cover all three.
  */
 public final class SessionEvent {
-    private final b_2 applicationInfo;
-    private final i_2 eventType;
-    private final c0_2 sessionData;
+    private final ApplicationInfo applicationInfo;
+    private final EventType eventType;
+    private final SessionInfo sessionData;
 
-    public SessionEvent(i_2 eventType, c0_2 sessionData, b_2 applicationInfo) {
-        rg.l_2.f(eventType, "eventType");
-        rg.l_2.f(sessionData, "sessionData");
-        rg.l_2.f(applicationInfo, "applicationInfo");
+    public SessionEvent(EventType eventType, SessionInfo sessionData, ApplicationInfo applicationInfo) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(eventType, "eventType");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sessionData, "sessionData");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(applicationInfo, "applicationInfo");
         this.eventType = eventType;
         this.sessionData = sessionData;
         this.applicationInfo = applicationInfo;
     }
 
-    public final b_2 getApplicationInfo() {
+    public final ApplicationInfo getApplicationInfo() {
         return this.applicationInfo;
     }
 
-    public final i_2 getEventType() {
+    public final EventType getEventType() {
         return this.eventType;
     }
 
-    public final c0_2 getSessionData() {
+    public final SessionInfo getSessionData() {
         return this.sessionData;
     }
 
@@ -45,10 +45,10 @@ public final class SessionEvent {
         if (this.eventType != sessionEvent.eventType) {
             return false;
         }
-        if (!rg.l_2.a(this.sessionData, sessionEvent.sessionData)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.sessionData, sessionEvent.sessionData)) {
             return false;
         }
-        if (!rg.l_2.a(this.applicationInfo, sessionEvent.applicationInfo)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.applicationInfo, sessionEvent.applicationInfo)) {
             return false;
         }
         return true;

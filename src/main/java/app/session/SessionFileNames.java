@@ -14,7 +14,7 @@ public final class SessionFileNames {
 
     static {
         // flags 10 = URL_SAFE | NO_WRAP
-        String encodeToString = Base64.encodeToString(ah.g_2.o(ProcessDetailsProvider.INSTANCE.getProcessName()), 10);
+        String encodeToString = Base64.encodeToString(kotlin.text.StringsKt.encodeToByteArray(ProcessDetailsProvider.INSTANCE.getProcessName()), 10);
         // URL-safe, unwrapped Base64 keeps '/' and line breaks out of the file names.
         processNameEncoded = encodeToString;
         dataFileName = "firebase_session_" + encodeToString + "_data";

@@ -82,7 +82,7 @@ import roulette.RouletteViewModel;
 import app.navigation2.FragmentNavigator;
 import app.offers.CoinsStoreFragment;
 import shop.PurchaseFragment;
-import touch.TapTouchListener;
+import obdenia.DrawableClickListener;
 import image.BlurTransformation;
 import app.match.viewmodel.UserActionViewModel;
 import util.FeatureFlags;
@@ -1115,9 +1115,9 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
     }
 
     private void setupGestures() {
-        binding.userNameText.setOnTouchListener(new TapTouchListener() {
+        binding.userNameText.setOnTouchListener(new DrawableClickListener() {
             @Override
-            protected void onTap(View view, int action) {
+            protected void onDrawableClick(View view, int action) {
                 if (canClick()) {
                     giftsViewModel.closeAll(true, true);
                     Navigator.openUserProfile(VideoCallActiveFragment.this,

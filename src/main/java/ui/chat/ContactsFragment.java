@@ -276,7 +276,7 @@ public class ContactsFragment
 
     public void deleteUserAsync(OtherUser otherUser) {
 
-        Application.executorService.execute(() -> deleteUser(otherUser));
+        Application.executorService.execute(() -> deleteContact(otherUser));
     }
 
     private void onSwipeRefresh() {
@@ -340,7 +340,7 @@ public class ContactsFragment
         shopViewModel.postInsufficientBalance(shopSource);
     }
 
-    private void deleteUser(OtherUser otherUser) {
+    private void deleteContact(OtherUser otherUser) {
 
         boolean success = ChocoApplication.getInstance().getDataManager().blockOrUnblockContact(otherUser, 1).success;
 

@@ -43,7 +43,7 @@ import app.core.AppPreferences;
 import app.core.LinkClickHelper;
 import app.core.OneShotEvent;
 import app.core.RemoteConfigManager;
-import app.core.ScreenUtils;
+import app.core.FragmentOverlayManager;
 
 import analytics.AnalyticsEvent;
 import analytics.AnalyticsTracker;
@@ -221,7 +221,7 @@ public class RouletteFragment extends BindingFragment<RouletteFragmentBinding> i
             shopSheet.setExpandedOffset(0);
             // The peek height is 55% of the screen height. For example, a 2000 px display peeks at
             // 1100 px.
-            shopSheet.setPeekHeight((int) (ScreenUtils.getDisplayMetrics(getActivity()).heightPixels * 0.55f));
+            shopSheet.setPeekHeight((int) (FragmentOverlayManager.getRealDisplayMetrics(getActivity()).heightPixels * 0.55f));
             ((ViewGroup.MarginLayoutParams) binding.needCoinsContainerInner.getLayoutParams()).bottomMargin = shopSheet.getPeekHeight() - bottomInset;
             shopSheet.setFitToContents(true);
             shopSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {

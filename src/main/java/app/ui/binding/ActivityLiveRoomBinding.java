@@ -156,6 +156,102 @@ public final class ActivityLiveRoomBinding implements ViewBinding {
   @NonNull
   public final BaseTextView videocallSensitiveContentWarning;
 
+  @NonNull
+  public final BaseEditText messageInput;
+
+  @NonNull
+  public final RelativeLayout coinsBanner;
+
+  @NonNull
+  public final RelativeLayout inputContainer;
+
+  @NonNull
+  public final FadeListView chatList;
+
+  @NonNull
+  public final FrameLayout remoteVideoContainer;
+
+  @NonNull
+  public final LinearLayoutCompat sensitiveBanner;
+
+  @NonNull
+  public final LottieAnimationView giftAnimation;
+
+  @NonNull
+  public final AppCompatImageView giftButton;
+
+  @NonNull
+  public final FrameLayout remoteVideoLayout;
+
+  @NonNull
+  public final AppCompatImageView sendButton;
+
+  @NonNull
+  public final CircularProgressBar rouletteProgress;
+
+  @NonNull
+  public final FrameLayout rouletteOverlay;
+
+  @NonNull
+  public final ConstraintLayout roulettePanel;
+
+  @NonNull
+  public final AppCompatImageView localBlurImage;
+
+  @NonNull
+  public final AppCompatImageView remoteBlurImage;
+
+  @NonNull
+  public final BaseButton sensitiveContentButton;
+
+  @NonNull
+  public final View sheetOffsetView;
+
+  @NonNull
+  public final BaseTextView userNameText;
+
+  @NonNull
+  public final AppCompatImageView switchCameraButton;
+
+  @NonNull
+  public final BaseTextView coinsBannerText;
+
+  @NonNull
+  public final AppCompatImageView giftImage;
+
+  @NonNull
+  public final BaseButton rouletteNextButton;
+
+  @NonNull
+  public final BaseButton rouletteSkipButton;
+
+  @NonNull
+  public final AppCompatImageView rouletteCloseButton;
+
+  @NonNull
+  public final BaseTextView rouletteDescText;
+
+  @NonNull
+  public final BaseTextView rouletteCountdownText;
+
+  @NonNull
+  public final BaseTextView rouletteTimerText;
+
+  @NonNull
+  public final BaseTextView rouletteTitleText;
+
+  @NonNull
+  public final AppCompatImageView endCallButton;
+
+  @NonNull
+  public final AppCompatImageView shopButton;
+
+  @NonNull
+  public final RelativeLayout topBar;
+
+  @NonNull
+  public final FrameLayout localVideoContainer;
+
   /**
    * Private so the only way in is through bind, which has already checked every view for null.
    */
@@ -184,7 +280,23 @@ public final class ActivityLiveRoomBinding implements ViewBinding {
       @NonNull RelativeLayout userNameContainer, @NonNull ConstraintLayout videoCallRoot,
       @NonNull FrameLayout videoViewContainer,
       @NonNull LinearLayoutCompat videocallSensitiveContentPopup,
-      @NonNull BaseTextView videocallSensitiveContentWarning) {
+      @NonNull BaseTextView videocallSensitiveContentWarning,
+      @NonNull BaseEditText messageInput, @NonNull RelativeLayout coinsBanner,
+      @NonNull RelativeLayout inputContainer, @NonNull FadeListView chatList,
+      @NonNull FrameLayout remoteVideoContainer, @NonNull LinearLayoutCompat sensitiveBanner,
+      @NonNull LottieAnimationView giftAnimation, @NonNull AppCompatImageView giftButton,
+      @NonNull FrameLayout remoteVideoLayout, @NonNull AppCompatImageView sendButton,
+      @NonNull CircularProgressBar rouletteProgress, @NonNull FrameLayout rouletteOverlay,
+      @NonNull ConstraintLayout roulettePanel, @NonNull AppCompatImageView localBlurImage,
+      @NonNull AppCompatImageView remoteBlurImage, @NonNull BaseButton sensitiveContentButton,
+      @NonNull View sheetOffsetView, @NonNull BaseTextView userNameText,
+      @NonNull AppCompatImageView switchCameraButton, @NonNull BaseTextView coinsBannerText,
+      @NonNull AppCompatImageView giftImage, @NonNull BaseButton rouletteNextButton,
+      @NonNull BaseButton rouletteSkipButton, @NonNull AppCompatImageView rouletteCloseButton,
+      @NonNull BaseTextView rouletteDescText, @NonNull BaseTextView rouletteCountdownText,
+      @NonNull BaseTextView rouletteTimerText, @NonNull BaseTextView rouletteTitleText,
+      @NonNull AppCompatImageView endCallButton, @NonNull AppCompatImageView shopButton,
+      @NonNull RelativeLayout topBar, @NonNull FrameLayout localVideoContainer) {
     this.root = root;
     this.animationView = animationView;
     this.approveSensitiveContentBtn = approveSensitiveContentBtn;
@@ -223,6 +335,38 @@ public final class ActivityLiveRoomBinding implements ViewBinding {
     this.videoViewContainer = videoViewContainer;
     this.videocallSensitiveContentPopup = videocallSensitiveContentPopup;
     this.videocallSensitiveContentWarning = videocallSensitiveContentWarning;
+    this.messageInput = messageInput;
+    this.coinsBanner = coinsBanner;
+    this.inputContainer = inputContainer;
+    this.chatList = chatList;
+    this.remoteVideoContainer = remoteVideoContainer;
+    this.sensitiveBanner = sensitiveBanner;
+    this.giftAnimation = giftAnimation;
+    this.giftButton = giftButton;
+    this.remoteVideoLayout = remoteVideoLayout;
+    this.sendButton = sendButton;
+    this.rouletteProgress = rouletteProgress;
+    this.rouletteOverlay = rouletteOverlay;
+    this.roulettePanel = roulettePanel;
+    this.localBlurImage = localBlurImage;
+    this.remoteBlurImage = remoteBlurImage;
+    this.sensitiveContentButton = sensitiveContentButton;
+    this.sheetOffsetView = sheetOffsetView;
+    this.userNameText = userNameText;
+    this.switchCameraButton = switchCameraButton;
+    this.coinsBannerText = coinsBannerText;
+    this.giftImage = giftImage;
+    this.rouletteNextButton = rouletteNextButton;
+    this.rouletteSkipButton = rouletteSkipButton;
+    this.rouletteCloseButton = rouletteCloseButton;
+    this.rouletteDescText = rouletteDescText;
+    this.rouletteCountdownText = rouletteCountdownText;
+    this.rouletteTimerText = rouletteTimerText;
+    this.rouletteTitleText = rouletteTitleText;
+    this.endCallButton = endCallButton;
+    this.shopButton = shopButton;
+    this.topBar = topBar;
+    this.localVideoContainer = localVideoContainer;
   }
 
   /**
@@ -485,6 +629,198 @@ public final class ActivityLiveRoomBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.message_input;
+      BaseEditText messageInput = ViewBindings.findChildViewById(rootView, id);
+      if (messageInput == null) {
+        break missingId;
+      }
+
+      id = R.id.coins_banner;
+      RelativeLayout coinsBanner = ViewBindings.findChildViewById(rootView, id);
+      if (coinsBanner == null) {
+        break missingId;
+      }
+
+      id = R.id.input_container;
+      RelativeLayout inputContainer = ViewBindings.findChildViewById(rootView, id);
+      if (inputContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.chat_list;
+      FadeListView chatList = ViewBindings.findChildViewById(rootView, id);
+      if (chatList == null) {
+        break missingId;
+      }
+
+      id = R.id.remote_video_container;
+      FrameLayout remoteVideoContainer = ViewBindings.findChildViewById(rootView, id);
+      if (remoteVideoContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.sensitive_banner;
+      LinearLayoutCompat sensitiveBanner = ViewBindings.findChildViewById(rootView, id);
+      if (sensitiveBanner == null) {
+        break missingId;
+      }
+
+      id = R.id.gift_animation;
+      LottieAnimationView giftAnimation = ViewBindings.findChildViewById(rootView, id);
+      if (giftAnimation == null) {
+        break missingId;
+      }
+
+      id = R.id.gift_button;
+      AppCompatImageView giftButton = ViewBindings.findChildViewById(rootView, id);
+      if (giftButton == null) {
+        break missingId;
+      }
+
+      id = R.id.remote_video_layout;
+      FrameLayout remoteVideoLayout = ViewBindings.findChildViewById(rootView, id);
+      if (remoteVideoLayout == null) {
+        break missingId;
+      }
+
+      id = R.id.send_button;
+      AppCompatImageView sendButton = ViewBindings.findChildViewById(rootView, id);
+      if (sendButton == null) {
+        break missingId;
+      }
+
+      id = R.id.roulette_progress;
+      CircularProgressBar rouletteProgress = ViewBindings.findChildViewById(rootView, id);
+      if (rouletteProgress == null) {
+        break missingId;
+      }
+
+      id = R.id.roulette_overlay;
+      FrameLayout rouletteOverlay = ViewBindings.findChildViewById(rootView, id);
+      if (rouletteOverlay == null) {
+        break missingId;
+      }
+
+      id = R.id.roulette_panel;
+      ConstraintLayout roulettePanel = ViewBindings.findChildViewById(rootView, id);
+      if (roulettePanel == null) {
+        break missingId;
+      }
+
+      id = R.id.local_blur_image;
+      AppCompatImageView localBlurImage = ViewBindings.findChildViewById(rootView, id);
+      if (localBlurImage == null) {
+        break missingId;
+      }
+
+      id = R.id.remote_blur_image;
+      AppCompatImageView remoteBlurImage = ViewBindings.findChildViewById(rootView, id);
+      if (remoteBlurImage == null) {
+        break missingId;
+      }
+
+      id = R.id.sensitive_content_button;
+      BaseButton sensitiveContentButton = ViewBindings.findChildViewById(rootView, id);
+      if (sensitiveContentButton == null) {
+        break missingId;
+      }
+
+      id = R.id.sheet_offset_view;
+      View sheetOffsetView = ViewBindings.findChildViewById(rootView, id);
+      if (sheetOffsetView == null) {
+        break missingId;
+      }
+
+      id = R.id.user_name_text;
+      BaseTextView userNameText = ViewBindings.findChildViewById(rootView, id);
+      if (userNameText == null) {
+        break missingId;
+      }
+
+      id = R.id.switch_camera_button;
+      AppCompatImageView switchCameraButton = ViewBindings.findChildViewById(rootView, id);
+      if (switchCameraButton == null) {
+        break missingId;
+      }
+
+      id = R.id.coins_banner_text;
+      BaseTextView coinsBannerText = ViewBindings.findChildViewById(rootView, id);
+      if (coinsBannerText == null) {
+        break missingId;
+      }
+
+      id = R.id.gift_image;
+      AppCompatImageView giftImage = ViewBindings.findChildViewById(rootView, id);
+      if (giftImage == null) {
+        break missingId;
+      }
+
+      id = R.id.roulette_next_button;
+      BaseButton rouletteNextButton = ViewBindings.findChildViewById(rootView, id);
+      if (rouletteNextButton == null) {
+        break missingId;
+      }
+
+      id = R.id.roulette_skip_button;
+      BaseButton rouletteSkipButton = ViewBindings.findChildViewById(rootView, id);
+      if (rouletteSkipButton == null) {
+        break missingId;
+      }
+
+      id = R.id.roulette_close_button;
+      AppCompatImageView rouletteCloseButton = ViewBindings.findChildViewById(rootView, id);
+      if (rouletteCloseButton == null) {
+        break missingId;
+      }
+
+      id = R.id.roulette_desc_text;
+      BaseTextView rouletteDescText = ViewBindings.findChildViewById(rootView, id);
+      if (rouletteDescText == null) {
+        break missingId;
+      }
+
+      id = R.id.roulette_countdown_text;
+      BaseTextView rouletteCountdownText = ViewBindings.findChildViewById(rootView, id);
+      if (rouletteCountdownText == null) {
+        break missingId;
+      }
+
+      id = R.id.roulette_timer_text;
+      BaseTextView rouletteTimerText = ViewBindings.findChildViewById(rootView, id);
+      if (rouletteTimerText == null) {
+        break missingId;
+      }
+
+      id = R.id.roulette_title_text;
+      BaseTextView rouletteTitleText = ViewBindings.findChildViewById(rootView, id);
+      if (rouletteTitleText == null) {
+        break missingId;
+      }
+
+      id = R.id.end_call_button;
+      AppCompatImageView endCallButton = ViewBindings.findChildViewById(rootView, id);
+      if (endCallButton == null) {
+        break missingId;
+      }
+
+      id = R.id.shop_button;
+      AppCompatImageView shopButton = ViewBindings.findChildViewById(rootView, id);
+      if (shopButton == null) {
+        break missingId;
+      }
+
+      id = R.id.top_bar;
+      RelativeLayout topBar = ViewBindings.findChildViewById(rootView, id);
+      if (topBar == null) {
+        break missingId;
+      }
+
+      id = R.id.local_video_container;
+      FrameLayout localVideoContainer = ViewBindings.findChildViewById(rootView, id);
+      if (localVideoContainer == null) {
+        break missingId;
+      }
+
       // The cast trusts that rootView is the layout's top CoordinatorLayout; a different root type
       // throws ClassCastException here instead of the missing-view error.
       return new ActivityLiveRoomBinding((CoordinatorLayout) rootView, animationView,
@@ -497,7 +833,14 @@ public final class ActivityLiveRoomBinding implements ViewBinding {
           needCoinsContainer, needCoinsContainerInner, needCoinsTitle, rouletteCallCountdown,
           showGiftPlaceholder, showGiftsBtn, smallVideoViewContainerRoot, swapCameraBtn, userName,
           userNameContainer, videoCallRoot, videoViewContainer, videocallSensitiveContentPopup,
-          videocallSensitiveContentWarning);
+          videocallSensitiveContentWarning,
+          messageInput, coinsBanner, inputContainer, chatList, remoteVideoContainer,
+          sensitiveBanner, giftAnimation, giftButton, remoteVideoLayout, sendButton,
+          rouletteProgress, rouletteOverlay, roulettePanel, localBlurImage, remoteBlurImage,
+          sensitiveContentButton, sheetOffsetView, userNameText, switchCameraButton,
+          coinsBannerText, giftImage, rouletteNextButton, rouletteSkipButton, rouletteCloseButton,
+          rouletteDescText, rouletteCountdownText, rouletteTimerText, rouletteTitleText,
+          endCallButton, shopButton, topBar, localVideoContainer);
     }
     // Turns the numeric id into its resource name so the message names the view, for example
     // "package:id/close_btn". Throws Resources.NotFoundException if the id is not a resource.

@@ -55,6 +55,12 @@ public final class BuyCreditsBinding implements ViewBinding {
   @NonNull
   public final FrameLayout paymentProcessProgress;
 
+  @NonNull
+  public final FrameLayout paymentProgress;
+
+  @NonNull
+  public final AppCompatImageView closeButton;
+
   /**
    * Only bind() calls this, after every view has been found, so no field is ever null.
    */
@@ -63,7 +69,8 @@ public final class BuyCreditsBinding implements ViewBinding {
       @NonNull BaseTextView centerTitle, @NonNull BaseTextView coinsAmount,
       @NonNull RecyclerView coinsList, @NonNull AppCompatImageView coinsStoreCloseBtn,
       @NonNull ConstraintLayout container, @NonNull FrameLayout loadingProgress,
-      @NonNull FrameLayout paymentProcessProgress) {
+      @NonNull FrameLayout paymentProcessProgress,
+      @NonNull FrameLayout paymentProgress, @NonNull AppCompatImageView closeButton) {
     this.root = rootView;
     this.actionBar = actionBar;
     this.buyCreditsDesc = buyCreditsDesc;
@@ -74,6 +81,8 @@ public final class BuyCreditsBinding implements ViewBinding {
     this.container = container;
     this.loadingProgress = loadingProgress;
     this.paymentProcessProgress = paymentProcessProgress;
+    this.paymentProgress = paymentProgress;
+    this.closeButton = closeButton;
   }
 
   @Override
@@ -163,9 +172,22 @@ public final class BuyCreditsBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.payment_progress;
+      FrameLayout paymentProgress = ViewBindings.findChildViewById(rootView, id);
+      if (paymentProgress == null) {
+        break missingId;
+      }
+
+      id = R.id.close_button;
+      AppCompatImageView closeButton = ViewBindings.findChildViewById(rootView, id);
+      if (closeButton == null) {
+        break missingId;
+      }
+
       return new BuyCreditsBinding((ConstraintLayout) rootView, actionBar, buyCreditsDesc,
           centerTitle, coinsAmount, coinsList, coinsStoreCloseBtn, container, loadingProgress,
-          paymentProcessProgress);
+          paymentProcessProgress,
+          paymentProgress, closeButton);
     }
     // Turns the numeric id into its "package:type/name" form so the error names the missing view.
     String missingId = rootView.getResources().getResourceName(id);

@@ -46,6 +46,12 @@ public final class BuyCreditsBottomSheetBinding implements ViewBinding {
   @NonNull
   public final FrameLayout paymentProcessProgress;
 
+  @NonNull
+  public final FrameLayout paymentProgress;
+
+  @NonNull
+  public final AppCompatImageView closeButton;
+
   /**
    * Called only from bind() once all six child views are found, so every field is non-null.
    */
@@ -53,7 +59,8 @@ public final class BuyCreditsBottomSheetBinding implements ViewBinding {
       @NonNull BaseTextView coinsAmount, @NonNull RecyclerView coinsList,
       @NonNull BaseTextView coinsListTitle, @NonNull RelativeLayout coinsListTopBar,
       @NonNull AppCompatImageView coinsStoreCloseBtn,
-      @NonNull FrameLayout paymentProcessProgress) {
+      @NonNull FrameLayout paymentProcessProgress,
+      @NonNull FrameLayout paymentProgress, @NonNull AppCompatImageView closeButton) {
     this.root = rootView;
     this.coinsAmount = coinsAmount;
     this.coinsList = coinsList;
@@ -61,6 +68,8 @@ public final class BuyCreditsBottomSheetBinding implements ViewBinding {
     this.coinsListTopBar = coinsListTopBar;
     this.coinsStoreCloseBtn = coinsStoreCloseBtn;
     this.paymentProcessProgress = paymentProcessProgress;
+    this.paymentProgress = paymentProgress;
+    this.closeButton = closeButton;
   }
 
   @Override
@@ -128,10 +137,23 @@ public final class BuyCreditsBottomSheetBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.payment_progress;
+      FrameLayout paymentProgress = ViewBindings.findChildViewById(rootView, id);
+      if (paymentProgress == null) {
+        break missingId;
+      }
+
+      id = R.id.close_button;
+      AppCompatImageView closeButton = ViewBindings.findChildViewById(rootView, id);
+      if (closeButton == null) {
+        break missingId;
+      }
+
       // The root is cast here, after all the lookups. A root of the wrong type fails with
       // ClassCastException only when every child has been found.
       return new BuyCreditsBottomSheetBinding((ConstraintLayout) rootView, coinsAmount, coinsList,
-          coinsListTitle, coinsListTopBar, coinsStoreCloseBtn, paymentProcessProgress);
+          coinsListTitle, coinsListTopBar, coinsStoreCloseBtn, paymentProcessProgress,
+          paymentProgress, closeButton);
     }
     // getResourceName may itself throw if the id is not a resource in this package's resources.
     String missingId = rootView.getResources().getResourceName(id);

@@ -125,6 +125,12 @@ public final class BuySubscriptionBinding implements ViewBinding {
   @NonNull
   public final FrameLayout vipPromoContainer;
 
+  @NonNull
+  public final FrameLayout paymentProgress;
+
+  @NonNull
+  public final ScrollView screenPopupScroll;
+
   /**
    * Called only from bind() once all thirty-one child views are found, so no field is null.
    */
@@ -143,7 +149,8 @@ public final class BuySubscriptionBinding implements ViewBinding {
       @NonNull CardView trialCardInner3, @NonNull BaseTextView trialCardPrice1,
       @NonNull BaseTextView trialCardPrice2, @NonNull BaseTextView trialCardPrice3,
       @NonNull BaseTextView trialCardTitle1, @NonNull BaseTextView trialCardTitle2,
-      @NonNull BaseTextView trialCardTitle3, @NonNull FrameLayout vipPromoContainer) {
+      @NonNull BaseTextView trialCardTitle3, @NonNull FrameLayout vipPromoContainer,
+      @NonNull FrameLayout paymentProgress, @NonNull ScrollView screenPopupScroll) {
     this.root = rootView;
     this.btnContinue = btnContinue;
     this.buyPremiumTrialConditions = buyPremiumTrialConditions;
@@ -175,6 +182,8 @@ public final class BuySubscriptionBinding implements ViewBinding {
     this.trialCardTitle2 = trialCardTitle2;
     this.trialCardTitle3 = trialCardTitle3;
     this.vipPromoContainer = vipPromoContainer;
+    this.paymentProgress = paymentProgress;
+    this.screenPopupScroll = screenPopupScroll;
   }
 
   @Override
@@ -395,6 +404,18 @@ public final class BuySubscriptionBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.payment_progress;
+      FrameLayout paymentProgress = ViewBindings.findChildViewById(rootView, id);
+      if (paymentProgress == null) {
+        break missingId;
+      }
+
+      id = R.id.screen_popup_scroll;
+      ScrollView screenPopupScroll = ViewBindings.findChildViewById(rootView, id);
+      if (screenPopupScroll == null) {
+        break missingId;
+      }
+
       // The argument order must match the constructor's parameter order exactly. Many arguments
       // share a type, so a swap would still compile but bind views to the wrong fields.
       return new BuySubscriptionBinding((FrameLayout) rootView, btnContinue,
@@ -403,7 +424,8 @@ public final class BuySubscriptionBinding implements ViewBinding {
           showPrivacy, showTerms, subsBg, termsContainer, trialCard1, trialCard1Selected,
           trialCard2, trialCard2Selected, trialCard3, trialCard3Selected, trialCardContainer,
           trialCardInner1, trialCardInner2, trialCardInner3, trialCardPrice1, trialCardPrice2,
-          trialCardPrice3, trialCardTitle1, trialCardTitle2, trialCardTitle3, vipPromoContainer);
+          trialCardPrice3, trialCardTitle1, trialCardTitle2, trialCardTitle3, vipPromoContainer,
+          paymentProgress, screenPopupScroll);
     }
     // Converts the id of the failed lookup into its resource name for the error message.
     String missingId = rootView.getResources().getResourceName(id);

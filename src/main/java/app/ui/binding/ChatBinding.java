@@ -130,6 +130,12 @@ public final class ChatBinding implements ViewBinding {
   @NonNull
   public final AppCompatImageView userOnline;
 
+  @NonNull
+  public final FrameLayout inputOverlay;
+
+  @NonNull
+  public final FrameLayout loadingProgress;
+
   /**
    * Private: the only way to build one is through bind(), which passes no argument until all
    * twenty-eight lookups have returned non-null.
@@ -149,7 +155,8 @@ public final class ChatBinding implements ViewBinding {
       @NonNull AppCompatImageView showGiftPlaceholder, @NonNull AppCompatImageView showGiftsBtn,
       @NonNull AppCompatImageView startVideoCallBtn, @NonNull ViewStub stubVideoCallRulesPopup,
       @NonNull BadgeView unreadedMessageCounter, @NonNull AppCompatImageView userAvatar,
-      @NonNull BaseTextView userName, @NonNull AppCompatImageView userOnline) {
+      @NonNull BaseTextView userName, @NonNull AppCompatImageView userOnline,
+      @NonNull FrameLayout inputOverlay, @NonNull FrameLayout loadingProgress) {
     this.root = root;
     this.actionBarRoot = actionBarRoot;
     this.animationView = animationView;
@@ -179,6 +186,8 @@ public final class ChatBinding implements ViewBinding {
     this.userAvatar = userAvatar;
     this.userName = userName;
     this.userOnline = userOnline;
+    this.inputOverlay = inputOverlay;
+    this.loadingProgress = loadingProgress;
   }
 
   @Override
@@ -382,6 +391,18 @@ public final class ChatBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.input_overlay;
+      FrameLayout inputOverlay = ViewBindings.findChildViewById(rootView, id);
+      if (inputOverlay == null) {
+        break missingId;
+      }
+
+      id = R.id.loading_progress;
+      FrameLayout loadingProgress = ViewBindings.findChildViewById(rootView, id);
+      if (loadingProgress == null) {
+        break missingId;
+      }
+
       // The root is cast a second time here. This is the same object as coordinatorContainer, so
       // both fields refer to one view.
       return new ChatBinding((CoordinatorLayout) rootView, actionBarRoot, animationView,
@@ -390,7 +411,8 @@ public final class ChatBinding implements ViewBinding {
           emptyChatListStub, firstLoadingStub, giftContainerShadow, inputSection,
           leftActionContainer, needCoinsContainer, needCoinsContainerInner, needCoinsTitle,
           reportUserInChat, showGiftPlaceholder, showGiftsBtn, startVideoCallBtn,
-          stubVideoCallRulesPopup, unreadedMessageCounter, userAvatar, userName, userOnline);
+          stubVideoCallRulesPopup, unreadedMessageCounter, userAvatar, userName, userOnline,
+          inputOverlay, loadingProgress);
     }
     // Reached only from a break. For example, if user_name is absent, the message ends with that
     // id's full resource name.

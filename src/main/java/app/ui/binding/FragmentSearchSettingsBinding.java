@@ -35,17 +35,22 @@ public final class FragmentSearchSettingsBinding implements ViewBinding {
   @NonNull
   public final BaseTextView txtAgeValue;
 
+  @NonNull
+  public final RelativeLayout ageePickersLayout;
+
   /**
    * Only bind calls this, after every view has been checked for null.
    */
   private FragmentSearchSettingsBinding(@NonNull RelativeLayout root,
       @NonNull RelativeLayout agePickersLayout, @NonNull BaseButton saveBtn,
-      @NonNull ScrollView searchSettingContainer, @NonNull BaseTextView txtAgeValue) {
+      @NonNull ScrollView searchSettingContainer, @NonNull BaseTextView txtAgeValue,
+      @NonNull RelativeLayout ageePickersLayout) {
     this.root = root;
     this.agePickersLayout = agePickersLayout;
     this.saveBtn = saveBtn;
     this.searchSettingContainer = searchSettingContainer;
     this.txtAgeValue = txtAgeValue;
+    this.ageePickersLayout = ageePickersLayout;
   }
 
   @Override
@@ -99,10 +104,17 @@ public final class FragmentSearchSettingsBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.agee_pickers_layout;
+      RelativeLayout ageePickersLayout = ViewBindings.findChildViewById(rootView, id);
+      if (ageePickersLayout == null) {
+        break missingId;
+      }
+
       // Requires the root of the layout to be a RelativeLayout; any other type throws
       // ClassCastException.
       return new FragmentSearchSettingsBinding((RelativeLayout) rootView, agePickersLayout, saveBtn,
-          searchSettingContainer, txtAgeValue);
+          searchSettingContainer, txtAgeValue,
+          ageePickersLayout);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

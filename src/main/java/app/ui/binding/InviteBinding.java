@@ -45,11 +45,36 @@ public final class InviteBinding implements ViewBinding {
   @NonNull
   public final BaseButton sendInviteBtn;
 
+  @NonNull
+  public final AppCompatImageView btnBack;
+
+  @NonNull
+  public final AppCompatImageView ivAvatar;
+
+  @NonNull
+  public final BaseTextView tvName;
+
+  @NonNull
+  public final BaseTextView tvInviteText;
+
+  @NonNull
+  public final BaseButton btnAction;
+
+  @NonNull
+  public final BaseButton btnDecline;
+
+  @NonNull
+  public final LinearLayoutCompat bottomPanel;
+
   private InviteBinding(@NonNull ConstraintLayout rootView, @NonNull AppCompatImageView closePopup,
       @NonNull AppCompatImageView inviteBackAvatar,
       @NonNull LinearLayoutCompat inviteContainer, @NonNull BaseTextView inviteDesc,
       @NonNull BaseTextView inviteUserName, @NonNull BaseButton sendIgnoreBtn,
-      @NonNull BaseButton sendInviteBtn) {
+      @NonNull BaseButton sendInviteBtn,
+      @NonNull AppCompatImageView btnBack, @NonNull AppCompatImageView ivAvatar,
+      @NonNull BaseTextView tvName, @NonNull BaseTextView tvInviteText,
+      @NonNull BaseButton btnAction, @NonNull BaseButton btnDecline,
+      @NonNull LinearLayoutCompat bottomPanel) {
     this.rootView = rootView;
     this.closePopup = closePopup;
     this.inviteBackAvatar = inviteBackAvatar;
@@ -58,6 +83,13 @@ public final class InviteBinding implements ViewBinding {
     this.inviteUserName = inviteUserName;
     this.sendIgnoreBtn = sendIgnoreBtn;
     this.sendInviteBtn = sendInviteBtn;
+    this.btnBack = btnBack;
+    this.ivAvatar = ivAvatar;
+    this.tvName = tvName;
+    this.tvInviteText = tvInviteText;
+    this.btnAction = btnAction;
+    this.btnDecline = btnDecline;
+    this.bottomPanel = bottomPanel;
   }
 
   @Override
@@ -115,10 +147,53 @@ public final class InviteBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.btn_back;
+      AppCompatImageView btnBack = ViewBindings.findChildViewById(rootView, id);
+      if (btnBack == null) {
+        break missingId;
+      }
+
+      id = R.id.iv_avatar;
+      AppCompatImageView ivAvatar = ViewBindings.findChildViewById(rootView, id);
+      if (ivAvatar == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_name;
+      BaseTextView tvName = ViewBindings.findChildViewById(rootView, id);
+      if (tvName == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_invite_text;
+      BaseTextView tvInviteText = ViewBindings.findChildViewById(rootView, id);
+      if (tvInviteText == null) {
+        break missingId;
+      }
+
+      id = R.id.btn_action;
+      BaseButton btnAction = ViewBindings.findChildViewById(rootView, id);
+      if (btnAction == null) {
+        break missingId;
+      }
+
+      id = R.id.btn_decline;
+      BaseButton btnDecline = ViewBindings.findChildViewById(rootView, id);
+      if (btnDecline == null) {
+        break missingId;
+      }
+
+      id = R.id.bottom_panel;
+      LinearLayoutCompat bottomPanel = ViewBindings.findChildViewById(rootView, id);
+      if (bottomPanel == null) {
+        break missingId;
+      }
+
       // The root cast throws ClassCastException if the layout's top element is not a
       // ConstraintLayout.
       return new InviteBinding((ConstraintLayout) rootView, closePopup, inviteBackAvatar,
-          inviteContainer, inviteDesc, inviteUserName, sendIgnoreBtn, sendInviteBtn);
+          inviteContainer, inviteDesc, inviteUserName, sendIgnoreBtn, sendInviteBtn,
+          btnBack, ivAvatar, tvName, tvInviteText, btnAction, btnDecline, bottomPanel);
     }
     // The throw reports only the first absent view in lookup order, even if several are missing.
     String missingId = rootView.getResources().getResourceName(id);

@@ -29,11 +29,16 @@ public final class ManageSubscriptionsBinding implements ViewBinding {
   @NonNull
   public final RelativeLayout topSettingsBar;
 
+  @NonNull
+  public final RelativeLayout container;
+
   private ManageSubscriptionsBinding(@NonNull RelativeLayout rootView,
-      @NonNull BaseTextView manageSubsDesc, @NonNull RelativeLayout topSettingsBar) {
+      @NonNull BaseTextView manageSubsDesc, @NonNull RelativeLayout topSettingsBar,
+      @NonNull RelativeLayout container) {
     this.root = rootView;
     this.manageSubsDesc = manageSubsDesc;
     this.topSettingsBar = topSettingsBar;
+    this.container = container;
   }
 
   @Override
@@ -73,8 +78,15 @@ public final class ManageSubscriptionsBinding implements ViewBinding {
       // root type breaks this cast and the one below.
       RelativeLayout topSettingsBar = (RelativeLayout) rootView;
 
+      id = R.id.container;
+      RelativeLayout container = ViewBindings.findChildViewById(rootView, id);
+      if (container == null) {
+        break missingId;
+      }
+
       return new ManageSubscriptionsBinding((RelativeLayout) rootView, manageSubsDesc,
-          topSettingsBar);
+          topSettingsBar,
+          container);
     }
     // Builds the error from the id of the lookup that returned null.
     String missingId = rootView.getResources().getResourceName(id);

@@ -75,6 +75,8 @@ public final class RouletteFragmentBinding implements ViewBinding {
 
   public final AppCompatImageView userAvatar;
 
+  public final FrameLayout matchContainer;
+
   private RouletteFragmentBinding(CoordinatorLayout root, BaseButton acceptUserBtn,
       AppCompatImageView backToStartBtn, FrameLayout bottomSheetStoreContainer,
       BaseButton buyCreditsFromPromoBtn, AppCompatImageView closeBuyCreditsPromoBtn,
@@ -86,7 +88,8 @@ public final class RouletteFragmentBinding implements ViewBinding {
       LinearLayoutCompat rouletteSearchDesc, ConstraintLayout rouletteStartContainer,
       BaseTextView rouletteTitle, BaseTextView skipUserBtn, BaseButton startOnCamBtn,
       FrameLayout storeOverlay, ViewStub stubVideoCallRulesPopup,
-      AppCompatImageView userAvatar) {
+      AppCompatImageView userAvatar,
+      FrameLayout matchContainer) {
     this.root = root;
     this.acceptUserBtn = acceptUserBtn;
     this.backToStartBtn = backToStartBtn;
@@ -112,6 +115,7 @@ public final class RouletteFragmentBinding implements ViewBinding {
     this.storeOverlay = storeOverlay;
     this.stubVideoCallRulesPopup = stubVideoCallRulesPopup;
     this.userAvatar = userAvatar;
+    this.matchContainer = matchContainer;
   }
 
   @Override
@@ -291,6 +295,12 @@ public final class RouletteFragmentBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.match_container;
+      FrameLayout matchContainer = ViewBindings.findChildViewById(rootView, id);
+      if (matchContainer == null) {
+        break missingId;
+      }
+
       // The argument order must match the constructor's parameter list exactly. Several
       // neighbouring parameters share a type, so a swap would still compile but bind the wrong
       // views.
@@ -299,7 +309,8 @@ public final class RouletteFragmentBinding implements ViewBinding {
           needCoinsContainer, needCoinsContainerInner, onCamContainer, rootContainer, otherUserAvatar,
           otherUserName, otherUserPromoAvatar, otherUserPromoDesc, rechargePopup,
           rouletteSearchAnimation, rouletteSearchDesc, rouletteStartContainer, rouletteTitle,
-          skipUserBtn, startOnCamBtn, storeOverlay, stubVideoCallRulesPopup, userAvatar);
+          skipUserBtn, startOnCamBtn, storeOverlay, stubVideoCallRulesPopup, userAvatar,
+          matchContainer);
     }
     // id always holds the last id assigned before the break, so getResourceName reports the view
     // that was actually missing. It throws Resources.NotFoundException if that id is unknown to

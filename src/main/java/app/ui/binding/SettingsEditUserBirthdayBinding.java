@@ -43,6 +43,18 @@ public final class SettingsEditUserBirthdayBinding implements ViewBinding {
   @NonNull
   public final FrameLayout userBirthdayOverlay;
 
+  @NonNull
+  public final BaseEditText birthdayValue;
+
+  @NonNull
+  public final BaseButton saveBtn;
+
+  @NonNull
+  public final FrameLayout birthdayInput;
+
+  @NonNull
+  public final ScrollView contentContainer;
+
   /**
    * The parameter order (saveUserBtn, settingContainer, editLayout) differs from the field order.
    * Positional callers must match the parameters.
@@ -50,7 +62,9 @@ public final class SettingsEditUserBirthdayBinding implements ViewBinding {
   private SettingsEditUserBirthdayBinding(@NonNull RelativeLayout rootView,
       @NonNull BaseButton saveUserBtn, @NonNull ScrollView settingContainer,
       @NonNull RelativeLayout editLayout, @NonNull BaseEditText userBirthday,
-      @NonNull TextInputLayout userBirthdayContainer, @NonNull FrameLayout userBirthdayOverlay) {
+      @NonNull TextInputLayout userBirthdayContainer, @NonNull FrameLayout userBirthdayOverlay,
+      @NonNull BaseEditText birthdayValue, @NonNull BaseButton saveBtn,
+      @NonNull FrameLayout birthdayInput, @NonNull ScrollView contentContainer) {
     this.rootView = rootView;
     this.editLayout = editLayout;
     this.saveUserBtn = saveUserBtn;
@@ -58,6 +72,10 @@ public final class SettingsEditUserBirthdayBinding implements ViewBinding {
     this.userBirthday = userBirthday;
     this.userBirthdayContainer = userBirthdayContainer;
     this.userBirthdayOverlay = userBirthdayOverlay;
+    this.birthdayValue = birthdayValue;
+    this.saveBtn = saveBtn;
+    this.birthdayInput = birthdayInput;
+    this.contentContainer = contentContainer;
   }
 
   @Override
@@ -122,10 +140,35 @@ public final class SettingsEditUserBirthdayBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.birthday_value;
+      BaseEditText birthdayValue = ViewBindings.findChildViewById(rootView, id);
+      if (birthdayValue == null) {
+        break missingId;
+      }
+
+      id = R.id.save_btn;
+      BaseButton saveBtn = ViewBindings.findChildViewById(rootView, id);
+      if (saveBtn == null) {
+        break missingId;
+      }
+
+      id = R.id.birthday_input;
+      FrameLayout birthdayInput = ViewBindings.findChildViewById(rootView, id);
+      if (birthdayInput == null) {
+        break missingId;
+      }
+
+      id = R.id.content_container;
+      ScrollView contentContainer = ViewBindings.findChildViewById(rootView, id);
+      if (contentContainer == null) {
+        break missingId;
+      }
+
       // The root is passed both as rootView and as editLayout; these two fields always hold the
       // same view.
       return new SettingsEditUserBirthdayBinding((RelativeLayout) rootView, saveUserBtn,
-          settingContainer, editLayout, userBirthday, userBirthdayContainer, userBirthdayOverlay);
+          settingContainer, editLayout, userBirthday, userBirthdayContainer, userBirthdayOverlay,
+          birthdayValue, saveBtn, birthdayInput, contentContainer);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

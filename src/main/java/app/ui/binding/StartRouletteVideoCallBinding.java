@@ -73,6 +73,30 @@ public final class StartRouletteVideoCallBinding implements ViewBinding {
   @NonNull
   public final BaseTextView videocallUserName;
 
+  @NonNull
+  public final BaseButton closeVideoCallYesButton;
+
+  @NonNull
+  public final BaseButton closeVideoCallNoButton;
+
+  @NonNull
+  public final BaseTextView connectStatus;
+
+  @NonNull
+  public final BaseTextView connectStatusDesc;
+
+  @NonNull
+  public final BaseButton lineIsBusyButton;
+
+  @NonNull
+  public final RoundedProgressBar connectionProgressBar;
+
+  @NonNull
+  public final BaseTextView userName;
+
+  @NonNull
+  public final AppCompatImageView cancelCallButton;
+
   /**
    * Only bind() calls this, after all thirteen child views have been found, so every field is
    * non-null.
@@ -86,7 +110,11 @@ public final class StartRouletteVideoCallBinding implements ViewBinding {
       @NonNull BaseTextView videocallUserConnectStatus,
       @NonNull LinearLayoutCompat videocallUserConnectStatusContainer,
       @NonNull BaseTextView videocallUserConnectStatusDesc,
-      @NonNull BaseTextView videocallUserName) {
+      @NonNull BaseTextView videocallUserName,
+      @NonNull BaseButton closeVideoCallYesButton, @NonNull BaseButton closeVideoCallNoButton,
+      @NonNull BaseTextView connectStatus, @NonNull BaseTextView connectStatusDesc,
+      @NonNull BaseButton lineIsBusyButton, @NonNull RoundedProgressBar connectionProgressBar,
+      @NonNull BaseTextView userName, @NonNull AppCompatImageView cancelCallButton) {
     this.root = rootView;
     this.buttonsGuide = buttonsGuide;
     this.cancelCallBtn = cancelCallBtn;
@@ -101,6 +129,14 @@ public final class StartRouletteVideoCallBinding implements ViewBinding {
     this.videocallUserConnectStatusContainer = videocallUserConnectStatusContainer;
     this.videocallUserConnectStatusDesc = videocallUserConnectStatusDesc;
     this.videocallUserName = videocallUserName;
+    this.closeVideoCallYesButton = closeVideoCallYesButton;
+    this.closeVideoCallNoButton = closeVideoCallNoButton;
+    this.connectStatus = connectStatus;
+    this.connectStatusDesc = connectStatusDesc;
+    this.lineIsBusyButton = lineIsBusyButton;
+    this.connectionProgressBar = connectionProgressBar;
+    this.userName = userName;
+    this.cancelCallButton = cancelCallButton;
   }
 
   @Override
@@ -216,13 +252,63 @@ public final class StartRouletteVideoCallBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.close_video_call_yes_button;
+      BaseButton closeVideoCallYesButton = ViewBindings.findChildViewById(rootView, id);
+      if (closeVideoCallYesButton == null) {
+        break missingId;
+      }
+
+      id = R.id.close_video_call_no_button;
+      BaseButton closeVideoCallNoButton = ViewBindings.findChildViewById(rootView, id);
+      if (closeVideoCallNoButton == null) {
+        break missingId;
+      }
+
+      id = R.id.connect_status;
+      BaseTextView connectStatus = ViewBindings.findChildViewById(rootView, id);
+      if (connectStatus == null) {
+        break missingId;
+      }
+
+      id = R.id.connect_status_desc;
+      BaseTextView connectStatusDesc = ViewBindings.findChildViewById(rootView, id);
+      if (connectStatusDesc == null) {
+        break missingId;
+      }
+
+      id = R.id.line_is_busy_button;
+      BaseButton lineIsBusyButton = ViewBindings.findChildViewById(rootView, id);
+      if (lineIsBusyButton == null) {
+        break missingId;
+      }
+
+      id = R.id.connection_progress_bar;
+      RoundedProgressBar connectionProgressBar = ViewBindings.findChildViewById(rootView, id);
+      if (connectionProgressBar == null) {
+        break missingId;
+      }
+
+      id = R.id.user_name;
+      BaseTextView userName = ViewBindings.findChildViewById(rootView, id);
+      if (userName == null) {
+        break missingId;
+      }
+
+      id = R.id.cancel_call_button;
+      AppCompatImageView cancelCallButton = ViewBindings.findChildViewById(rootView, id);
+      if (cancelCallButton == null) {
+        break missingId;
+      }
+
       // rootView is cast only here. A layout whose root is not a ConstraintLayout fails with
       // ClassCastException after all the lookups succeed.
       return new StartRouletteVideoCallBinding((ConstraintLayout) rootView, buttonsGuide,
           cancelCallBtn, closeContainerBack, closeVideoCallContainer, closeVideoCallNoBtn,
           closeVideoCallYesBtn, lineIsBusyBtn, videocallAvatar, videocallConnectionProgressBar,
           videocallUserConnectStatus, videocallUserConnectStatusContainer,
-          videocallUserConnectStatusDesc, videocallUserName);
+          videocallUserConnectStatusDesc, videocallUserName,
+          closeVideoCallYesButton, closeVideoCallNoButton, connectStatus, connectStatusDesc,
+          lineIsBusyButton, connectionProgressBar, userName, cancelCallButton);
     }
     // Reports the resource name for the last id tried, which is the one that was not found.
     String missingId = rootView.getResources().getResourceName(id);

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
@@ -76,6 +77,40 @@ public final class StartVideoCallBinding implements ViewBinding {
 
   public final BaseTextView videocallUserName;
 
+  public final FrameLayout endCallOverlay;
+
+  public final CardView endCallDialog;
+
+  public final BaseButton btnEndCallConfirm;
+
+  public final BaseButton btnEndCallCancel;
+
+  public final Group outgoingControls;
+
+  public final Group incomingControls;
+
+  public final LinearLayoutCompat connectingLayout;
+
+  public final BaseTextView tvStatus;
+
+  public final RoundedProgressBar connectingProgress;
+
+  public final ViewStub rulesStub;
+
+  public final BaseButton btnBusyClose;
+
+  public final AppCompatImageView ivBackground;
+
+  public final AppCompatImageView ivAvatar;
+
+  public final BaseTextView tvUserName;
+
+  public final AppCompatImageButton btnHangUp;
+
+  public final AppCompatImageView btnClose;
+
+  public final AppCompatImageButton btnAccept;
+
   private StartVideoCallBinding(ConstraintLayout rootView,
       Guideline buttonsGuide, FrameLayout closeContainerBack,
       CardView closeVideoCallContainer, BaseButton closeVideoCallNoBtn,
@@ -87,7 +122,16 @@ public final class StartVideoCallBinding implements ViewBinding {
       BaseTextView videocallCancelBtn2, BaseTextView videocallCancelDesc,
       RoundedProgressBar videocallConnectionProgressBar,
       AppCompatImageButton videocallDeclineBtn,
-      BaseTextView videocallUserConnectStatus, BaseTextView videocallUserName) {
+      BaseTextView videocallUserConnectStatus, BaseTextView videocallUserName,
+      FrameLayout endCallOverlay, CardView endCallDialog,
+      BaseButton btnEndCallConfirm, BaseButton btnEndCallCancel,
+      Group outgoingControls, Group incomingControls,
+      LinearLayoutCompat connectingLayout, BaseTextView tvStatus,
+      RoundedProgressBar connectingProgress, ViewStub rulesStub,
+      BaseButton btnBusyClose, AppCompatImageView ivBackground,
+      AppCompatImageView ivAvatar, BaseTextView tvUserName,
+      AppCompatImageButton btnHangUp, AppCompatImageView btnClose,
+      AppCompatImageButton btnAccept) {
     this.rootView = rootView;
     this.buttonsGuide = buttonsGuide;
     this.closeContainerBack = closeContainerBack;
@@ -109,6 +153,23 @@ public final class StartVideoCallBinding implements ViewBinding {
     this.videocallDeclineBtn = videocallDeclineBtn;
     this.videocallUserConnectStatus = videocallUserConnectStatus;
     this.videocallUserName = videocallUserName;
+    this.endCallOverlay = endCallOverlay;
+    this.endCallDialog = endCallDialog;
+    this.btnEndCallConfirm = btnEndCallConfirm;
+    this.btnEndCallCancel = btnEndCallCancel;
+    this.outgoingControls = outgoingControls;
+    this.incomingControls = incomingControls;
+    this.connectingLayout = connectingLayout;
+    this.tvStatus = tvStatus;
+    this.connectingProgress = connectingProgress;
+    this.rulesStub = rulesStub;
+    this.btnBusyClose = btnBusyClose;
+    this.ivBackground = ivBackground;
+    this.ivAvatar = ivAvatar;
+    this.tvUserName = tvUserName;
+    this.btnHangUp = btnHangUp;
+    this.btnClose = btnClose;
+    this.btnAccept = btnAccept;
   }
 
   @Override
@@ -260,6 +321,108 @@ public final class StartVideoCallBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.end_call_overlay;
+      FrameLayout endCallOverlay = ViewBindings.findChildViewById(rootView, id);
+      if (endCallOverlay == null) {
+        break missingId;
+      }
+
+      id = R.id.end_call_dialog;
+      CardView endCallDialog = ViewBindings.findChildViewById(rootView, id);
+      if (endCallDialog == null) {
+        break missingId;
+      }
+
+      id = R.id.btn_end_call_confirm;
+      BaseButton btnEndCallConfirm = ViewBindings.findChildViewById(rootView, id);
+      if (btnEndCallConfirm == null) {
+        break missingId;
+      }
+
+      id = R.id.btn_end_call_cancel;
+      BaseButton btnEndCallCancel = ViewBindings.findChildViewById(rootView, id);
+      if (btnEndCallCancel == null) {
+        break missingId;
+      }
+
+      id = R.id.outgoing_controls;
+      Group outgoingControls = ViewBindings.findChildViewById(rootView, id);
+      if (outgoingControls == null) {
+        break missingId;
+      }
+
+      id = R.id.incoming_controls;
+      Group incomingControls = ViewBindings.findChildViewById(rootView, id);
+      if (incomingControls == null) {
+        break missingId;
+      }
+
+      id = R.id.connecting_layout;
+      LinearLayoutCompat connectingLayout = ViewBindings.findChildViewById(rootView, id);
+      if (connectingLayout == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_status;
+      BaseTextView tvStatus = ViewBindings.findChildViewById(rootView, id);
+      if (tvStatus == null) {
+        break missingId;
+      }
+
+      id = R.id.connecting_progress;
+      RoundedProgressBar connectingProgress = ViewBindings.findChildViewById(rootView, id);
+      if (connectingProgress == null) {
+        break missingId;
+      }
+
+      id = R.id.rules_stub;
+      ViewStub rulesStub = ViewBindings.findChildViewById(rootView, id);
+      if (rulesStub == null) {
+        break missingId;
+      }
+
+      id = R.id.btn_busy_close;
+      BaseButton btnBusyClose = ViewBindings.findChildViewById(rootView, id);
+      if (btnBusyClose == null) {
+        break missingId;
+      }
+
+      id = R.id.iv_background;
+      AppCompatImageView ivBackground = ViewBindings.findChildViewById(rootView, id);
+      if (ivBackground == null) {
+        break missingId;
+      }
+
+      id = R.id.iv_avatar;
+      AppCompatImageView ivAvatar = ViewBindings.findChildViewById(rootView, id);
+      if (ivAvatar == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_user_name;
+      BaseTextView tvUserName = ViewBindings.findChildViewById(rootView, id);
+      if (tvUserName == null) {
+        break missingId;
+      }
+
+      id = R.id.btn_hang_up;
+      AppCompatImageButton btnHangUp = ViewBindings.findChildViewById(rootView, id);
+      if (btnHangUp == null) {
+        break missingId;
+      }
+
+      id = R.id.btn_close;
+      AppCompatImageView btnClose = ViewBindings.findChildViewById(rootView, id);
+      if (btnClose == null) {
+        break missingId;
+      }
+
+      id = R.id.btn_accept;
+      AppCompatImageButton btnAccept = ViewBindings.findChildViewById(rootView, id);
+      if (btnAccept == null) {
+        break missingId;
+      }
+
       // Throws ClassCastException if rootView is not a ConstraintLayout, even when every child was
       // found.
       return new StartVideoCallBinding((ConstraintLayout) rootView, buttonsGuide, closeContainerBack,
@@ -267,7 +430,10 @@ public final class StartVideoCallBinding implements ViewBinding {
           lineIsBusyBtn, outVideoCallBtn, stubVideoCallRulesPopup, videocallAcceptBtn,
           videocallAcceptDesc, videocallAvatar, videocallBgAvatar, videocallCancelBtn,
           videocallCancelBtn2, videocallCancelDesc, videocallConnectionProgressBar,
-          videocallDeclineBtn, videocallUserConnectStatus, videocallUserName);
+          videocallDeclineBtn, videocallUserConnectStatus, videocallUserName,
+          endCallOverlay, endCallDialog, btnEndCallConfirm, btnEndCallCancel, outgoingControls,
+          incomingControls, connectingLayout, tvStatus, connectingProgress, rulesStub, btnBusyClose,
+          ivBackground, ivAvatar, tvUserName, btnHangUp, btnClose, btnAccept);
     }
     // Reached only by a break above; id still holds the id that was not found, so the message
     // names that exact view.

@@ -57,7 +57,7 @@ import app.navigation.Navigator;
 
 import app.ftf.CamMicPermissionFragment;
 
-import cache.HttpCache;
+import videocache.VideoCacheFactory;
 
 import io.agora.openlive.model.WorkerThread;
 
@@ -176,7 +176,7 @@ public class ChocoApplication extends com.activeandroid.sebbia.app.Application {
     public ServerApi dataManager;
     private WorkerThread workerThread;
     private LongPollingObservable appSettings;
-    public HttpCache httpCache;
+    public VideoCacheFactory httpCache;
 
     /**
      * Instance of application.
@@ -677,7 +677,7 @@ public class ChocoApplication extends com.activeandroid.sebbia.app.Application {
                 BillingManager.connect(this);
 
                 // Sizes are 256 MiB and 15 MiB.
-                httpCache = new HttpCache(ChocoApplication.this, 256 * 1024 * 1024, 15 * 1024 * 1024);
+                httpCache = new VideoCacheFactory(ChocoApplication.this, 256 * 1024 * 1024, 15 * 1024 * 1024);
 
                 ImageLoaderHelper.getInstance();
 

@@ -28,7 +28,7 @@ class SubscriptionFixClickListener implements DialogInterface.OnClickListener {
         try {
             // An empty SKU is used if the purchase could not be built. Only
             // ActivityNotFoundException is caught; a null home activity throws.
-            Uri uri = Uri.parse(subscriptionChecker.application.getString(R.string.str_google_subscription_settings_url, "com.video18.dating", subscriptionChecker.purchase != null ? subscriptionChecker.purchase.f().get(0) : ""));
+            Uri uri = Uri.parse(subscriptionChecker.application.getString(R.string.str_google_subscription_settings_url, "com.video18.dating", subscriptionChecker.purchase != null ? subscriptionChecker.purchase.getSkus().get(0) : ""));
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             UserHomeActivity.getInstance().startActivity(intent);
         } catch (ActivityNotFoundException ex) {

@@ -96,7 +96,7 @@ public class UserHomeActivity extends BaseActivity {
         findViewById(R.id.home_root).setOnApplyWindowInsetsListener(this::onApplyInsets);
 
         readPushExtras(getIntent());
-        logoutTask = this::restartFromSplash;
+        logoutTask = () -> ChocoApplication.mainHandler.post(this::restartFromSplash);
 
         AppConfig.setupBottomNavigation(bottomNavigation);
 
@@ -234,8 +234,14 @@ public class UserHomeActivity extends BaseActivity {
         }
     }
 
+    /**
+     * The session was refused (banned, deleted or signed out): the splash authorizes again and
+     * opens the screen that fits.
+     */
     private void restartFromSplash() {
         resetCallState();
+        ChocoApplication.initialized = false;
+        ChocoApplication.getInstance().setApplicationStatus(0);
         Intent intent = new Intent(this, SplashActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);

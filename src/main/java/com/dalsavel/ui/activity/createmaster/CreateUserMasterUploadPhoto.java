@@ -136,7 +136,7 @@ public class CreateUserMasterUploadPhoto extends PhotoCaptureActivity {
         findViewById(R.id.skip_upload_btn).setOnClickListener((l) -> onSkipUploadClicked(goToAppListener, l));
         findViewById(R.id.skip_photo_btn).setOnClickListener((l) -> onSkipPhotoClicked(goToAppListener, l));
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.upload_photo_root), this::applyInsets);
-        if (!NotificationPermissions.isNotificationsEnabled(this) || !NotificationPermissions.isChannelEnabled(this)) {
+        if (!NotificationPermissions.areEnabled(this) || !NotificationPermissions.isChannelEnabled(this)) {
             Intent intent = new Intent(this, EnableNotificationsActivity.class);
             intent.putExtra("from", "reg_step");
             startActivity(intent);

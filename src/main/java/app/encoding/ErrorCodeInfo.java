@@ -1,0 +1,7 @@
+package app.encoding;
+
+/**
+ * The record ErrorCodeEncoder writes (field errorCode).
+ */
+final class ErrorCodeInfo {
+}

@@ -1,0 +1,32 @@
+package app.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+
+// Keeps a dialog's button actions while its fragment is made again
+public class DialogViewModel extends ViewModel {
+
+    private Runnable positiveAction;
+    private Runnable negativeAction;
+
+    // A re-made fragment has no actions of its own; the kept ones stay then
+    public void setCallbacks(Runnable positiveAction, Runnable negativeAction) {
+        if (positiveAction != null) {
+            this.positiveAction = positiveAction;
+        }
+        if (negativeAction != null) {
+            this.negativeAction = negativeAction;
+        }
+    }
+
+    public void positive() {
+        if (positiveAction != null) {
+            positiveAction.run();
+        }
+    }
+
+    public void negative() {
+        if (negativeAction != null) {
+            negativeAction.run();
+        }
+    }
+}
