@@ -17,7 +17,7 @@ done
 aapt2 compile --dir src/main/res -o $T/res-flat/app.zip
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt2 link -I /usr/share/android-framework-res/framework-res.apk --manifest src/main/AndroidManifest.xml \
-  --auto-add-overlay "${flats[@]}" $T/res-flat/app.zip --java $T/generated-sources/r \
+  -A src/main/assets --auto-add-overlay "${flats[@]}" $T/res-flat/app.zip --java $T/generated-sources/r \
   --extra-packages "$extra" -o $T/app.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$PWD/$T/app.ap_

@@ -1,16 +1,17 @@
 package sessions;
 
-import dg.v_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import java.util.Map;
 
 import org.json.JSONObject;
 
-import qg.p_2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Takes request headers; onSuccess receives the parsed JSONObject, onFailure a String.
  */
 public interface ConfigFetcher {
-    Object fetch(Map<String, String> headers, p_2<? super JSONObject, ? super hg.d_2<? super v_2>, ? extends Object> onSuccess, p_2<? super String, ? super hg.d_2<? super v_2>, ? extends Object> onFailure, hg.d_2<? super v_2> continuation);
+    Object fetch(Map<String, String> headers, Function2<? super JSONObject, ? super Continuation<? super Unit>, ? extends Object> onSuccess, Function2<? super String, ? super Continuation<? super Unit>, ? extends Object> onFailure, Continuation<? super Unit> continuation);
 }

@@ -3,7 +3,11 @@ package sessions;
 import android.content.Context;
 import android.os.Bundle;
 
-import dg.v_2;
+import java.time.Duration;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Reads session settings from the app manifest meta-data. Each getter returns null when its key is
@@ -17,7 +21,7 @@ public final class MetaDataSessionConfigs implements SessionConfigSource {
         private Companion() {
         }
 
-        public Companion(rg.g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -43,17 +47,17 @@ public final class MetaDataSessionConfigs implements SessionConfigSource {
     }
 
     @Override // SessionConfigSource
-    public bh.a_2 getRestartTimeout() {
+    public Duration getRestartTimeout() {
         if (this.metaData.containsKey("firebase_sessions_sessions_restart_timeout")) {
             // The value is read as whole seconds, so 1800 means a 1800-second timeout. A non-int
             // value under this key reads as 0.
-            return bh.a_2.i(bh.c_2.h(this.metaData.getInt("firebase_sessions_sessions_restart_timeout"), bh.d_2.SECONDS));
+            return Duration.ofSeconds(this.metaData.getInt("firebase_sessions_sessions_restart_timeout"));
         }
         return null;
     }
 
     @Override // sessions.SessionConfigSource
-    public Object refresh(hg.d_2<? super v_2> continuation) {
+    public Object refresh(Continuation<? super Unit> continuation) {
         // Manifest values cannot change at run time, so there is nothing to reload.
         return SessionConfigSource.DefaultImpls.refresh(this, continuation);
     }

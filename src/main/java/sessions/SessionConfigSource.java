@@ -1,6 +1,9 @@
 package sessions;
 
-import dg.v_2;
+import java.time.Duration;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 public interface SessionConfigSource {
 
@@ -8,16 +11,16 @@ public interface SessionConfigSource {
         /**
          * Returns at once without using the continuation. Sources with nothing to reload use this.
          */
-        public static Object refresh(SessionConfigSource sessionConfigSource, hg.d_2<? super v_2> continuation) {
-            return v_2.a;
+        public static Object refresh(SessionConfigSource sessionConfigSource, Continuation<? super Unit> continuation) {
+            return Unit.INSTANCE;
         }
     }
 
     Boolean isSessionEnabled();
 
-    bh.a_2 getRestartTimeout();
+    Duration getRestartTimeout();
 
-    Object refresh(hg.d_2<? super v_2> continuation);
+    Object refresh(Continuation<? super Unit> continuation);
 
     Double getSamplingRate();
 }

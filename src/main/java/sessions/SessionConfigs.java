@@ -1,6 +1,6 @@
 package sessions;
 
-import rg.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable value holder. A null field means no value was set, which differs from false or 0.
@@ -50,7 +50,7 @@ public final class SessionConfigs {
         }
         SessionConfigs sessionConfigs = (SessionConfigs) obj;
         // Two instances are equal only if all five fields match, with null matching only null.
-        if (!l_2.a(this.sessionEnabled, sessionConfigs.sessionEnabled) || !l_2.a(this.samplingRate, sessionConfigs.samplingRate) || !l_2.a(this.restartTimeout, sessionConfigs.restartTimeout) || !l_2.a(this.cacheDuration, sessionConfigs.cacheDuration) || !l_2.a(this.cacheUpdatedTime, sessionConfigs.cacheUpdatedTime)) {
+        if (!Intrinsics.areEqual(this.sessionEnabled, sessionConfigs.sessionEnabled) || !Intrinsics.areEqual(this.samplingRate, sessionConfigs.samplingRate) || !Intrinsics.areEqual(this.restartTimeout, sessionConfigs.restartTimeout) || !Intrinsics.areEqual(this.cacheDuration, sessionConfigs.cacheDuration) || !Intrinsics.areEqual(this.cacheUpdatedTime, sessionConfigs.cacheUpdatedTime)) {
             return false;
         }
         return true;

@@ -22,7 +22,7 @@ import api.ApiResult;
 
 import ui.chat.ContactsFragment;
 
-import callstate.VideoCallViewModel;
+import app.videocall.VideoCallViewModel;
 
 /**
  * Coordinates outgoing and incoming video calls and allows only one call request in flight at a
@@ -100,7 +100,7 @@ public class VideoCallStarter {
                         // Fragment navigation must happen on the main thread.
                         ChocoApplication.mainHandler.post(() -> launchCallScreen( callFragment));
                     } else {
-                        VideoCallFinishWorker.scheduleFinish(selectedUser.uid, channelName, 0);
+                        VideoCallFinishWorker.enqueue(selectedUser.uid, channelName, 0);
 
                         ContactsFragment.shopSource = "not_operator";
                         eventsModel.highlightUser((OtherUser) selectedUser);

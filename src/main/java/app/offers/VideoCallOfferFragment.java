@@ -18,7 +18,7 @@ import app.billing2.BillingViewModel;
 import app.core.RemoteConfigManager;
 import app.ftf.BindingFragment;
 import app.ui.binding.CallOfferBinding;
-import videocall.VideoCallViewModel;
+import app.videocall.VideoCallViewModel;
 
 import analytics.AnalyticsEvent;
 import analytics.AnalyticsTracker;

@@ -29,7 +29,7 @@ import com.video18.dating.R;
 import com.dalsavel.app.ChocoApplication;
 import com.dalsavel.ui.activity.UserHomeActivity;
 
-import videocall.VideoCallViewModel;
+import app.videocall.VideoCallViewModel;
 
 import purchase.PurchaseListener;
 
@@ -115,7 +115,7 @@ public class VipSubscriptionFragment extends BindingFragment<BuySubscriptionBott
 
     @Override
     public boolean shouldShowMenu() {
-        promoViewModel.onMenuRequested();
+        promoViewModel.onBackPressed();
         return true;
     }
 

@@ -3,6 +3,7 @@ package app.process;
 import com.google.firebase.crashlytics.internal.metadata.UserMetadata;
 import com.google.firebase.inject.Deferred;
 import com.google.firebase.inject.Provider;
+
 import com.google.firebase.remoteconfig.interop.FirebaseRemoteConfigInterop;
 
 /** Class to connect rollouts-related RemoteConfig events to Crashlytics. */

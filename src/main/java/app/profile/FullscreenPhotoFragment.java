@@ -33,7 +33,7 @@ import analytics.PermissionHelper;
 
 import app.ftf.BindingFragment;
 import app.billing2.BillingViewModel;
-import calling.VideoCallViewModel;
+import app.videocall.VideoCallViewModel;
 import chat.ChatViewModel;
 import app.core.FragmentOverlayManager;
 import app.core.OneShotEvent;

@@ -43,7 +43,7 @@ import app.videocall2.VideoCallActiveFragment;
 import chat.ChatViewModel;
 import de.ProfileMediaAdapter;
 import de.SpacingItemDecoration;
-import videocall.VideoCallViewModel;
+import app.videocall.VideoCallViewModel;
 
 /**
  * Profile screen for either the signed-in user (User) or another user (OtherUser); the user must

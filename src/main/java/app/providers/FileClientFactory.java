@@ -3,7 +3,7 @@ package app.providers;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
 import files.FileClient;
-import store.SettingsStore;
+import settings.SettingsStore;
 
 /**
  * Builds a FileClient backed by the container's SettingsStore; a new client on every call.

@@ -3,7 +3,7 @@ package app.providers;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
 import logging.IdClient;
-import store.SettingsStore;
+import settings.SettingsStore;
 
 /**
  * Builds an IdClient over the container's SettingsStore, one per call.

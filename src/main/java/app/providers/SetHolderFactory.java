@@ -14,7 +14,7 @@ public final class SetHolderFactory implements ComponentFactory
     @Override
     public final Object create(ComponentContainer container)
     {
-        Set set = container.getSet(SetHolder.SetKey.class);
+        Set set = container.setOf(SetHolder.SetKey.class);
         return new SetHolder(set);
     }
 }

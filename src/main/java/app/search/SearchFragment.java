@@ -50,7 +50,7 @@ import paging.PageTaskRunner;
 import ui.chat.ContactsFragment;
 import viewmodels.SearchUtils;
 import scroll.EndlessScrollHelper;
-import videocall.VideoCallViewModel;
+import app.videocall.VideoCallViewModel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -118,7 +118,7 @@ public class SearchFragment extends BindingFragment<SearchListBinding> implement
         }
         // Nothing is requested while the fragment is not ready or a call is already in progress,
         // which stops double taps from starting two calls.
-        if (!isReady() || videoCallManager.isBusy()) return;
+        if (!isReady() || videoCallManager.isRestricted()) return;
 
         final String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
         // The channel key is static and is shared with the permission helper call below, so it

@@ -3,9 +3,9 @@ package app.tasks;
 import android.annotation.SuppressLint;
 import android.os.Looper;
 
-import app.async.Continuation;
-import app.async.Task;
-import app.async.TaskCompletionSource;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;

@@ -35,7 +35,7 @@ import app.ftf.BindingFragment;
 
 import analytics.PermissionHelper;
 
-import app.call.VideoCallViewModel;
+import app.videocall.VideoCallViewModel;
 
 /**
  * Invitation screen for both directions. It fills VideoCallViewModel with call type, channel,
@@ -92,17 +92,17 @@ public class InviteFragment extends BindingFragment<InviteBinding> {
         viewModel.setCallType(inviteType == 2
                 ? 1
                 : 2);
-        viewModel.setChannelId(channelId);
-        viewModel.setCaller(inviteType == 2
+        viewModel.setChannelName(channelId);
+        viewModel.setPrimaryUser(inviteType == 2
                 ? ChocoApplication.getInstance().getDataManager().getCurrentUser()
                 : user);
-        viewModel.setCallee(inviteType == 2
+        viewModel.setSecondaryUser(inviteType == 2
                 ? user
                 : ChocoApplication.getInstance().getDataManager().getCurrentUser());
         // Only the "prom_income" channel marks a promo invite, and only promo invites arm the
         // 2-minute auto-close.
         isPromInvite = "prom_income".equals(channelId);
-        viewModel.setPromoCall(isPromInvite);
+        viewModel.setFakeCall(isPromInvite);
 
         if (isPromInvite) {
             handler.postDelayed(this::onTimeout, 120 * 1000);

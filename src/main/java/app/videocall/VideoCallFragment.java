@@ -53,7 +53,7 @@ import analytics.PermissionHelper;
 
 import viewmodels.SearchUtils;
 
-import app.call.VideoCallViewModel;
+import app.videocall.VideoCallViewModel;
 
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
@@ -137,7 +137,7 @@ public class VideoCallFragment extends BindingFragment<StartVideoCallBinding> {
             // has been torn down.
             ChocoApplication.mainHandler.postDelayed(VideoCallFragment::goBack, 100);
         }
-        viewModel.closeCall(true, callEnding);
+        viewModel.finishCall(true, callEnding);
     }
 
     private void hideControls(View v) {
@@ -252,7 +252,7 @@ public class VideoCallFragment extends BindingFragment<StartVideoCallBinding> {
             channelId = savedInstanceState.getString("channel_id", channelId);
         }
 
-        if (viewModel.isFCall()) {
+        if (viewModel.isFakeCall()) {
             AnalyticsTracker.logEvent(AnalyticsEvent.VIDEOCALL_IN_F_SCR_SHOWN);
         } else if ("push_external".equals(VideoCallActiveFragment.channelKey)) {
             AnalyticsTracker.logEventFrom(AnalyticsEvent.VIDEOCALL_IN_SCR_SHOWN, VideoCallActiveFragment.channelKey);
@@ -373,7 +373,7 @@ public class VideoCallFragment extends BindingFragment<StartVideoCallBinding> {
         @Override
         public void onGranted() {
             fragment.playSound(null, false);
-            AnalyticsTracker.logEvent(fragment.viewModel.isFCall() ? AnalyticsEvent.VIDEOCALL_IN_F_SCR_ACCEPT : AnalyticsEvent.VIDEOCALL_IN_SCR_ACCEPT);
+            AnalyticsTracker.logEvent(fragment.viewModel.isFakeCall() ? AnalyticsEvent.VIDEOCALL_IN_F_SCR_ACCEPT : AnalyticsEvent.VIDEOCALL_IN_SCR_ACCEPT);
             // Until the rules have been agreed, they appear before accepting. callEnabled stays
             // true while they show, so back closes them through shouldShowMenu.
             if (AppPreferences.isRulesShown()) {

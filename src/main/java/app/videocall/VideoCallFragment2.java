@@ -40,7 +40,7 @@ import image.CircledBitmapTransformation;
 
 import viewmodels.SearchUtils;
 
-import call.VideoCallViewModel;
+import app.videocall.VideoCallViewModel;
 
 import media.MediaViewModel;
 
@@ -175,7 +175,7 @@ public class VideoCallFragment2 extends BindingFragment<StartRouletteVideoCallBi
 
             // A call status of 1 with a roulette balance check that passes shows the busy screen
             // instead of ending the call right away.
-            if (callViewModel.getCallStatus() == 1 && inviteViewModel.checkRouletteBalance(false, VideoCallActiveFragment.channelKey)) {
+            if (callViewModel.getCallType() == 1 && inviteViewModel.checkRouletteBalance(false, VideoCallActiveFragment.channelKey)) {
                 showBusyScreen();
             } else {
                 endCall(result.second);
@@ -263,8 +263,8 @@ public class VideoCallFragment2 extends BindingFragment<StartRouletteVideoCallBi
         }, 1000);
 
         callViewModel.connectingEvent.observe(getViewLifecycleOwner(), this::onCallConnecting);
-        callViewModel.connectedEvent.observe(getViewLifecycleOwner(), this::onCallConnected);
-        callViewModel.resultEvent.observe(getViewLifecycleOwner(), this::onCallResult);
+        callViewModel.callStartedEvent.observe(getViewLifecycleOwner(), this::onCallConnected);
+        callViewModel.inviteResultEvent.observe(getViewLifecycleOwner(), this::onCallResult);
 
         // Ringback starts 700 milliseconds after the view is created, on the application handler,
         // so onDestroyView does not cancel it.

@@ -37,7 +37,7 @@ import analytics.ShopAnalytics;
 
 import app.ftf.BindingFragment;
 import app.billing2.BillingViewModel;
-import call.VideoCallViewModel;
+import app.videocall.VideoCallViewModel;
 import app.ui.binding.OutcomePromoCallBinding;
 import image.CircledBitmapTransformation;
 import app.navigation.VideoCallStarter;
@@ -123,7 +123,7 @@ public class VideoCallOutFragment extends BindingFragment<OutcomePromoCallBindin
             }
         }
         AnalyticsTracker.logEvent(AnalyticsEvent.VIDEOCALL_OUT_F_SCR_SHOWN);
-        viewModel.callResult.observe(getViewLifecycleOwner(), VideoCallOutFragment::handleResult);
+        viewModel.callStartedEvent.observe(getViewLifecycleOwner(), VideoCallOutFragment::handleResult);
         stopSound(null);
         // Posted on the application handler rather than this fragment's handler, so clearing the
         // fragment handler does not remove it.

@@ -67,7 +67,7 @@ import api.ApiResult;
 import app.ftf.BaseFragment;
 import app.ftf.BindingFragment;
 import app.billing2.BillingViewModel;
-import calls.VideoCallViewModel;
+import app.videocall.VideoCallViewModel;
 import chat.ChatViewModel;
 import model.CoinPack;
 import app.ui.binding.ActivityLiveRoomBinding;
@@ -78,7 +78,7 @@ import gifts.GiftsSheetFragment;
 import app.navigation.Navigator;
 import emoji.EmojiRegistry;
 import result.GiftSendResult;
-import roulette.RouletteViewModel;
+import app.match.MatchViewModel;
 import app.navigation2.FragmentNavigator;
 import app.offers.CoinsStoreFragment;
 import shop.PurchaseFragment;
@@ -144,7 +144,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
     protected BillingViewModel callManager;
     private UserActionViewModel userViewModel;
     private GiftsViewModel giftsViewModel;
-    private RouletteViewModel rouletteViewModel;
+    private MatchViewModel rouletteViewModel;
     private ChatViewModel chatViewModel;
     private Handler mainHandler2;
     private Bitmap localBlurBitmap;
@@ -1969,7 +1969,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
         mainHandler2 = new Handler(Looper.getMainLooper());
         giftsViewModel = new ViewModelProvider(getActivity()).get(GiftsViewModel.class);
         giftsViewModel.source = "videocall_active_scr";
-        rouletteViewModel = new ViewModelProvider(getActivity()).get(RouletteViewModel.class);
+        rouletteViewModel = new ViewModelProvider(getActivity()).get(MatchViewModel.class);
         chatViewModel = new ViewModelProvider(getActivity()).get(ChatViewModel.class);
         // Free and extended minutes apply only to the matched user; free calls are never for
         // roulette.
@@ -1982,7 +1982,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
     public void onDestroy() {
         super.onDestroy();
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
-        callViewModel.setInCall(false);
+        callViewModel.setActive(false);
         if (getRtcEngine2() != null)
             getRtcEngine2().registerVideoFrameObserver(null);
         if (perSecondHandler != null)

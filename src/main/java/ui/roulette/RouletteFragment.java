@@ -123,7 +123,7 @@ public class RouletteFragment extends BindingFragment<RouletteFragmentBinding> i
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        matchViewModel.setSearchStopped(true);
+        matchViewModel.setPaused(true);
 
         matchViewModel.refreshSearch();
     }
@@ -137,7 +137,7 @@ public class RouletteFragment extends BindingFragment<RouletteFragmentBinding> i
         // restarted only if the search was not stopped and the animation is hidden, so a running
         // spin is not reset.
         if (!isAdded() || user == null) {
-            if (!matchViewModel.searchStopped && binding.rouletteSearchAnimation.getVisibility() == View.GONE)
+            if (!matchViewModel.isPaused() && binding.rouletteSearchAnimation.getVisibility() == View.GONE)
                 startSearchAnimation(false);
         } else {
             AnalyticsTracker.logEvent(AnalyticsEvent.ROULETTE_CONFIRM_SCR_SHOWN);
@@ -314,7 +314,7 @@ public class RouletteFragment extends BindingFragment<RouletteFragmentBinding> i
 
     private void startSearchAnimation(boolean requestUsers) {
         if (requestUsers)
-            matchViewModel.setSearchStopped(false);
+            matchViewModel.setPaused(false);
         setHomeChromeVisible(true);
         matchViewModel.refreshSearch();
         binding.backToStartBtn.setVisibility(View.VISIBLE);
@@ -360,7 +360,7 @@ public class RouletteFragment extends BindingFragment<RouletteFragmentBinding> i
             public void onFinish() {
                 // A paused search leaves the queue untouched, so no candidate is taken while the
                 // shop or another overlay has paused the flow.
-                if (matchViewModel.isSearchPaused()) {
+                if (matchViewModel.isPaused()) {
                     return;
                 }
                 // pollNextUser may return null when the queue is empty or missing. showMatch
@@ -397,7 +397,7 @@ public class RouletteFragment extends BindingFragment<RouletteFragmentBinding> i
     }
 
     private OtherUser pollNextUser() {
-        return matchViewModel.getUserQueue() != null ? matchViewModel.getUserQueue().poll() : null;
+        return matchViewModel.getQueue() != null ? matchViewModel.getQueue().poll() : null;
     }
 
     private void sendRegistrationEvent() {
@@ -435,7 +435,7 @@ public class RouletteFragment extends BindingFragment<RouletteFragmentBinding> i
         // A pending match survives hide and show. On show, the next queued user is presented
         // instead of resetting to the start screen.
         if (pendingCancel) {
-            matchViewModel.setSearchStopped(false);
+            matchViewModel.setPaused(false);
             if (!hidden) {
                 showMatch(pollNextUser());
             }
@@ -708,7 +708,7 @@ public class RouletteFragment extends BindingFragment<RouletteFragmentBinding> i
 
     private void onAcceptClick(View v) {
         // Accepting does nothing while a call is already active or the fragment is not ready.
-        if (!isReady() || callController.isCallActive())
+        if (!isReady() || callController.isRestricted())
             return;
         AnalyticsTracker.logEvent(AnalyticsEvent.ROULETTE_CONFIRM_SCR_ACCEPT);
         startVideoCall();
@@ -776,7 +776,7 @@ public class RouletteFragment extends BindingFragment<RouletteFragmentBinding> i
     public void onEmpty() {
         // With an empty or missing queue, the search animation keeps spinning; otherwise the next
         // match is scheduled.
-        if (matchViewModel.getUserQueue() == null || matchViewModel.getUserQueue().size() == 0) {
+        if (matchViewModel.getQueue() == null || matchViewModel.getQueue().size() == 0) {
             binding.matchContainer.setVisibility(View.GONE);
             binding.rouletteSearchAnimation.clearAnimation();
             final Animation myRotation = AnimationUtils.loadAnimation(ChocoApplication.getInstance(), R.anim.roulette_search_anim);

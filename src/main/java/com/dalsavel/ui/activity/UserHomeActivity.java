@@ -26,7 +26,7 @@ import app.profile.AddMediaFragment;
 
 import api.ApiResult;
 
-import callstate.VideoCallViewModel;
+import app.videocall.VideoCallViewModel;
 
 import photo.BaseActivity;
 

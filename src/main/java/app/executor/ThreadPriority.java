@@ -1,0 +1,7 @@
+package app.executor;
+
+/**
+ * The priority of the threads an ExecutorFactory makes.
+ */
+public enum ThreadPriority {
+}

@@ -1,0 +1,7 @@
+package sets;
+
+/**
+ * The key under which SetKeyFactory registers its contribution.
+ */
+public final class RegisteredKey {
+}
