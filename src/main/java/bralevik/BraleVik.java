@@ -6,8 +6,8 @@ import androidx.camera.camera2.internal.compat.CameraCharacteristicsCompat;
 import java.util.ArrayList;
 import java.util.List;
 
-import quirk.QuirkInterface;
-import quirk.QuirkSet;
+import androidx.camera.core.impl.Quirk;
+import androidx.camera.core.impl.Quirks;
 
 /**
  * Collects the quirks that apply to a camera.
@@ -22,14 +22,14 @@ public class BraleVik {
      * @return the quirks that apply
      */
     @NonNull
-    public static QuirkSet createQuirks(@NonNull String cameraId,
+    public static Quirks createQuirks(@NonNull String cameraId,
                                                @NonNull CameraCharacteristicsCompat characteristics) {
 
 
         // Quirks enter the set in the order the checks run. Each check is independent, so several
         // can apply together. For example, a LEGACY camera gets TargetFpsRangeQuirk,
         // SurfaceSizeQuirk, LevelTwoCaptureQuirk, LevelTwoQuirk and LevelTwoPreviewQuirk.
-        List<QuirkInterface> quirks = new ArrayList<>();
+        List<Quirk> quirks = new ArrayList<>();
 
         // Added even when no supported range has an upper bound of 30, in which case getFpsRange()
         // returns null.
@@ -81,6 +81,6 @@ public class BraleVik {
         if (FifteenthCameraQuirk.isQuirkEnabled(characteristics)) {
             quirks.add(new FifteenthCameraQuirk());
         }
-        return new QuirkSet(quirks);
+        return new Quirks(quirks);
     }
 }

@@ -5,9 +5,9 @@ import android.hardware.camera2.CameraCharacteristics;
 import androidx.annotation.NonNull;
 import androidx.camera.camera2.internal.compat.CameraCharacteristicsCompat;
 
-import quirk.QuirkInterface;
+import androidx.camera.core.impl.Quirk;
 
-public class LevelTwoPreviewQuirk implements QuirkInterface {
+public class LevelTwoPreviewQuirk implements Quirk {
     /**
      * True only when the reported hardware level is LEGACY. A missing level gives false, so this
      * quirk is not added.

@@ -5,9 +5,9 @@ import android.hardware.camera2.CameraCharacteristics;
 import androidx.annotation.NonNull;
 import androidx.camera.camera2.internal.compat.CameraCharacteristicsCompat;
 
-import quirk.QuirkInterface;
+import androidx.camera.core.impl.Quirk;
 
-public class PriorityQuirk implements QuirkInterface {
+public class PriorityQuirk implements Quirk {
     /**
      * Always returns false, so BraleVik never adds this quirk. A missing level returns the
      * same result earlier.

@@ -6,9 +6,9 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.camera.camera2.internal.compat.CameraCharacteristicsCompat;
 
-import quirk.QuirkInterface;
+import androidx.camera.core.impl.Quirk;
 
-public class SamsungBackCameraQuirk implements QuirkInterface {
+public class SamsungBackCameraQuirk implements Quirk {
     static boolean isSamsungBackCamera(
             @NonNull CameraCharacteristicsCompat cameraCharacteristicsCompat) {
         // Applies only to front-facing lenses on devices whose brand matches Samsung, ignoring

@@ -10,12 +10,12 @@ import androidx.camera.camera2.internal.compat.StreamConfigurationMapCompat;
 
 import java.util.List;
 
-import quirk.QuirkInterface;
+import androidx.camera.core.impl.Quirk;
 
 /**
  * The stream configuration map is read once at construction. supportedSizes starts out null.
  */
-public class SurfaceSizeQuirk implements QuirkInterface {
+public class SurfaceSizeQuirk implements Quirk {
     @Nullable
     private List<Size> supportedSizes = null;
     private final StreamConfigurationMapCompat sizeMap;

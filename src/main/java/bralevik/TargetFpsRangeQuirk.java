@@ -7,13 +7,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.camera.camera2.internal.compat.CameraCharacteristicsCompat;
 
-import quirk.QuirkInterface;
+import androidx.camera.core.impl.Quirk;
 
 /**
  * Holds one target FPS range picked from the camera's auto-exposure target ranges. It is null when
  * none qualifies.
  */
-public class TargetFpsRangeQuirk implements QuirkInterface {
+public class TargetFpsRangeQuirk implements Quirk {
 
     private final Range<Integer> fpsRange;
 

@@ -15,7 +15,7 @@ public final class CancellableStartersKt {
     private static final void handleCoroutineException(Continuation<?> context, Throwable e) {
         try {
             Result.Companion companion = Result.Companion;
-            context.resumeWith(Result.a(ResultKt.createFailure(e)));
+            context.resumeWith(ResultKt.createFailure(e));
             throw e;
         } catch (Throwable th) {
             // rethrow$ throws any Throwable, checked ones included, without declaring it.
@@ -31,8 +31,8 @@ public final class CancellableStartersKt {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(continuation);
             Result.Companion companion = Result.Companion;
-            // Mask 2 leaves onCancellation at its default.
-            DispatchedContinuationKt.resumeCancellableWith$default(intercepted, Result.a(Unit.INSTANCE), null, 2, null);
+            // onCancellation is left at its default, null.
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable e) {
             handleCoroutineException(fatalCompletion, e);
         }
@@ -46,7 +46,7 @@ public final class CancellableStartersKt {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(function2, r, fatalCompletion));
             Result.Companion companion = Result.Companion;
-            DispatchedContinuationKt.resumeCancellableWith(intercepted, Result.a(Unit.INSTANCE), onCancellation);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
         } catch (Throwable e) {
             handleCoroutineException(fatalCompletion, e);
         }

@@ -18,28 +18,28 @@ public final class CoroutineStartersKt {
      * Runs the block at once on the calling thread rather than dispatching it.
      */
     public static final <R, T> void startCoroutine(Function2<? super R, ? super Continuation<? super T>, ? extends Object> kBlock, R receiver, Continuation<? super T> completion) {
-        Continuation completion2 = DebugProbesKt.a(completion);
+        Continuation completion2 = DebugProbesKt.probeCoroutineCreated(completion);
         Object startCoroutineUninterceptedOrReturn;
         try {
             CoroutineContext context = completion.getContext();
-            Object oldValue = ThreadContextKt.c(context, null);
+            Object oldValue = ThreadContextKt.updateThreadContext(context, null);
             try {
                 // The block gets completion2, while the context comes from the original
                 // completion.
-                startCoroutineUninterceptedOrReturn = ((Function2) TypeIntrinsics.b(kBlock, 2)).invoke(receiver, completion2);
+                startCoroutineUninterceptedOrReturn = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(kBlock, 2)).invoke(receiver, completion2);
             } finally {
                 // Hands oldValue back even when the block throws.
-                ThreadContextKt.a(context, oldValue);
+                ThreadContextKt.restoreThreadContext(context, oldValue);
             }
         } catch (Throwable e) {
             Result.Companion companion = Result.Companion;
-            completion2.resumeWith(Result.a(ResultKt.createFailure(e)));
+            completion2.resumeWith(ResultKt.createFailure(e));
             return;
         }
         // A suspended block resumes completion2 itself later; any other return value is delivered
         // now.
         if (kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED() != startCoroutineUninterceptedOrReturn) {
-            completion2.resumeWith(Result.a(startCoroutineUninterceptedOrReturn));
+            completion2.resumeWith(startCoroutineUninterceptedOrReturn);
         }
     }
 
@@ -51,23 +51,23 @@ public final class CoroutineStartersKt {
         try {
             Object result = null;
             try {
-                result = ((Function2) TypeIntrinsics.b(function2, 2)).invoke(receiver, it);
+                result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(function2, 2)).invoke(receiver, it);
             } catch (Throwable it2) {
                 // A throwing block is wrapped like a normal result so it passes through the scope
                 // coroutine's state handling.
-                result = new CompletedExceptionally(it2, false, 2, null);
+                result = new CompletedExceptionally(it2, false);
             }
             Object result3 = result;
             if (result3 != kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-                Object state = it.q0(result3);
-                if (state == JobSupportKt.b) {
+                Object state = it.makeCompletingOnce$kotlinx_coroutines_core(result3);
+                if (state == JobSupportKt.COMPLETING_WAITING_CHILDREN) {
                     return kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
                 }
                 if (state instanceof CompletedExceptionally) {
                     // The failure reaches the caller as a throw, not as a returned value.
                     throw ((CompletedExceptionally) state).cause;
                 }
-                return JobSupportKt.h(state);
+                return JobSupportKt.unboxState(state);
             }
             return kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
         } catch (Throwable undeclared$) {

@@ -256,6 +256,17 @@ public class BillingViewModel extends ViewModel {
         }
     }
 
+    // Charges one minute of the running call; false when the server refuses it
+    public boolean chargeMinute() {
+        return ChocoApplication.getInstance().getDataManager().purchaseCallMinute().success;
+    }
+
+    // Adds bought coins to the shown balance until the balance is reloaded
+    public void addCoins(int coins) {
+        Integer balance = minutesBalance.getValue();
+        minutesBalance.postValue((balance != null ? balance : 0) + coins);
+    }
+
     public void startSubscriptionPurchase(ProductDetails product, PurchaseListener listener) {
         if (product == null) {
             return;

@@ -168,7 +168,7 @@ public class VideoCallFragment extends BindingFragment<StartVideoCallBinding> {
             binding.connectingProgress.setVisibility(View.VISIBLE);
             // The progress animation runs for 1000 ms.
             binding.connectingProgress.setAnimationLength(1000);
-            binding.connectingProgress.M(100, true);
+            binding.connectingProgress.setProgressPercentage(100, true);
             AnalyticsTracker.logEvent(AnalyticsEvent.VIDEOCALL_CONNECTING_SCR_SHOWN);
         }
     }

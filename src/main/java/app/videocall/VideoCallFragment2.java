@@ -255,9 +255,9 @@ public class VideoCallFragment2 extends BindingFragment<StartRouletteVideoCallBi
         animationHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                binding.connectionProgressBar.setProgress(0, false);
+                binding.connectionProgressBar.setProgressPercentage(0, false);
                 binding.connectionProgressBar.setAnimationLength(1000);
-                binding.connectionProgressBar.setProgress(100, true);
+                binding.connectionProgressBar.setProgressPercentage(100, true);
                 animationHandler.postDelayed(this, 1000);
             }
         }, 1000);

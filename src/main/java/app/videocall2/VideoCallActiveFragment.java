@@ -519,7 +519,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
 
     private void checkRouletteEligibility() {
         if (FeatureFlags.isFifteenSecondRoulette()) {
-            if (!callManager.chargeRouletteCall((!isCurrentUserMatched() ? localUser : remoteUser).uid, channelName)) {
+            if (!callManager.payRouletteOrder((!isCurrentUserMatched() ? localUser : remoteUser).uid, channelName)) {
                 endCallWithReason("unknown");
                 callViewModel.finishCall(false, false);
             } else {
@@ -527,19 +527,19 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
             }
         } else {
             if (FeatureFlags.isAltCallFlow() && showOfferTask == null) {
-                LiveData<Integer> balance = callManager.balance;
+                LiveData<Integer> balance = callManager.minutesBalanceLiveData;
                 // In the alternate flow a balance that, minus the promo reserve, cannot pay one
                 // minute triggers an immediate offer.
-                if (balance != null && balance.getValue() - BillingViewModel.promoReserve < BillingViewModel.minutePrice && !callEnded) {
+                if (balance != null && balance.getValue() - BillingViewModel.rouletteCallPrice < BillingViewModel.minutePrice && !callEnded) {
                     scheduleOffer(true);
                 }
             }
             // The roulette charge is made after the offer check; failure ends the call.
-            if (!callManager.chargeRouletteCall((!isCurrentUserMatched() ? localUser : remoteUser).uid, channelName)) {
+            if (!callManager.payRouletteOrder((!isCurrentUserMatched() ? localUser : remoteUser).uid, channelName)) {
                 endCallWithReason("unknown");
                 callViewModel.finishCall(false, false);
             } else if (showOfferTask == null) {
-                LiveData<Integer> balance = callManager.balance;
+                LiveData<Integer> balance = callManager.minutesBalanceLiveData;
                 if (balance != null && balance.getValue() < BillingViewModel.minutePrice && !callEnded) {
                     scheduleOffer(true);
                 }
@@ -650,7 +650,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
             isBuyable = value;
             // When free minutes are no longer offered after the call ended and no coins offer can
             // be shown, the coins sheet opens unless already expanded.
-            if (!value && callEnded && !callManager.showCoinsOffer(false, "") && bottomSheet.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+            if (!value && callEnded && !callManager.checkCallMinutes(false, "") && bottomSheet.getState() != BottomSheetBehavior.STATE_EXPANDED) {
                 showNeedCoinsSheet();
             }
         }
@@ -770,7 +770,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
     private void openShop() {
         BillingViewModel callManager = this.callManager;
         if (callManager != null) {
-            callManager.openShop(channelKey);
+            callManager.postInsufficientBalance(channelKey);
         }
     }
 
@@ -997,7 +997,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                 if ("M".equals(ChocoApplication.getInstance().getDataManager().getCurrentUser().sexId)) {
                     String source = callSource = channelKey;
                     BillingViewModel callManager = this.callManager;
-                    if (callManager != null && !callManager.showCoinsOffer(false, source)) {
+                    if (callManager != null && !callManager.checkCallMinutes(false, source)) {
                         callViewModel.setFakeCall(false);
                         return;
                     }
@@ -1068,7 +1068,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                     // re-expands it.
                     Activity activity = getActivity();
                     if (activity != null && !activity.isFinishing()) {
-                        if (!callManager.showCoinsOffer(false, "")) {
+                        if (!callManager.checkCallMinutes(false, "")) {
                             if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                                 FragmentOverlayManager.showDialogByResIds(FragmentNavigator.getTopFragment(), R.string.str_video_call_close_dialog_title, 0,
                                         R.string.str_profile_delete_media_no,
@@ -1268,7 +1268,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
         if (!endRequested) {
             BillingViewModel callManager = this.callManager;
             if (callManager != null) {
-                callManager.showCoinsOffer(true, callSource);
+                callManager.checkCallMinutes(true, callSource);
             }
         }
     }
@@ -1276,7 +1276,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
     private void closeScreen(boolean offerAfterCall) {
         if (UserHomeActivity.getInstance() != null) {
             // Closing with the coin shop open pops every pending screen first.
-            if (bottomSheet != null && bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED && callManager.isShopOpen()) {
+            if (bottomSheet != null && bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED && callManager.isObserving()) {
                 // Pop pending screens until none are left
                 while (!FragmentNavigator.popPending(true)) {
                 }
@@ -1293,14 +1293,14 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
             // Once remote video started, the close either waits for an open purchase flow or shows
             // a blurred avatar with the coins sheet or leaves; if it never started, pending
             // screens are popped and an offer may follow 500 ms later.
-            if (started && !offerAfterCall || started && !callManager.showCoinsOffer(false, "")) {
-                if (callManager.purchaseFlowEvent.getValue() != null && callManager.purchaseFlowEvent.getValue().getValue()) {
+            if (started && !offerAfterCall || started && !callManager.checkCallMinutes(false, "")) {
+                if (callManager.loadingStateLiveData.getValue() != null && callManager.loadingStateLiveData.getValue().getValue()) {
                     return;
                 }
                 showRemoteBlur();
                 if (isBuyable) {
-                    if (!callManager.isOfferPending() && !endRequested) {
-                        if (callManager != null && !callManager.showCoinsOffer(false, "")) {
+                    if (!callManager.isPurchasePending() && !endRequested) {
+                        if (callManager != null && !callManager.checkCallMinutes(false, "")) {
                             while (!FragmentNavigator.popPending(true)) {
                             }
                             showNeedCoinsSheet();
@@ -1313,7 +1313,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                             return;
                         }
                         if (!isRouletteCall && offerAfterCall && !endRequested) {
-                            if (callManager != null && !callManager.showCoinsOffer(false, "")) {
+                            if (callManager != null && !callManager.checkCallMinutes(false, "")) {
                                 showNeedCoinsSheet();
                                 return;
                             }
@@ -1378,7 +1378,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                     // the charge below throws.
                     buyMinuteHandler.postDelayed(this, delay);
                     if (showOfferTask == null) {
-                        LiveData<Integer> balance = callManager.balance;
+                        LiveData<Integer> balance = callManager.minutesBalanceLiveData;
                         // Near a low balance (under three minutes in the alternate flow, two
                         // otherwise) an offer is queued; during a free or extended period its
                         // start is pushed back by the current recharge delay.
@@ -1396,10 +1396,10 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                     // Ends the call when the balance cannot cover the next charge: the free-minute
                     // price while a free call is pending, the extended price while roulette
                     // extension is pending, else the minute price.
-                    if (callManager.balance != null && (!freeCallAvailable && (rouletteEnabled
-                            && callManager.balance.getValue() < BillingViewModel.extendedMinutePrice
-                            || !rouletteEnabled && callManager.balance.getValue() < BillingViewModel.minutePrice)
-                            || freeCallAvailable && callManager.balance.getValue() < BillingViewModel.freeMinutePrice)) {
+                    if (callManager.minutesBalanceLiveData != null && (!freeCallAvailable && (rouletteEnabled
+                            && callManager.minutesBalanceLiveData.getValue() < BillingViewModel.remainderMinutePrice
+                            || !rouletteEnabled && callManager.minutesBalanceLiveData.getValue() < BillingViewModel.minutePrice)
+                            || freeCallAvailable && callManager.minutesBalanceLiveData.getValue() < BillingViewModel.connectionPrice)) {
                         if (!callEnded) {
                             // An unpaid fifteen-second roulette is not ended here; it opens the
                             // coins sheet so the user can still pay.
@@ -1419,10 +1419,10 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                     // The free and extended charges are one-shot: each flag is cleared after its
                     // first use, so later runs charge regular minutes.
                     if (freeCallAvailable) {
-                        charged = callManager.chargeFreeCall((!isCurrentUserMatched() ? localUser : remoteUser).uid, channelName);
+                        charged = callManager.payWithCreditOrder((!isCurrentUserMatched() ? localUser : remoteUser).uid, channelName);
                         freeCallAvailable = false;
                     } else if (rouletteEnabled) {
-                        charged = callManager.chargeExtendedCall((!isCurrentUserMatched() ? localUser : remoteUser).uid, channelName);
+                        charged = callManager.payWithSubscriptionOrder((!isCurrentUserMatched() ? localUser : remoteUser).uid, channelName);
                         rouletteEnabled = false;
                     } else {
                         charged = callManager.chargeMinute();
@@ -1435,7 +1435,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                     }
                 } catch (Exception e) {
                 }
-                callManager.refreshBalance();
+                callManager.reloadBalanceAsync();
             }
         };
         // Any earlier run is cancelled before a new handler thread takes over, so only one
@@ -1538,7 +1538,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
         // Only a deferred offer in the alternate flow checks for a balance under two minutes; a
         // low balance then shows the offer at once for 60 s instead of waiting.
         if (!immediate && FeatureFlags.isAltCallFlow()) {
-            LiveData<Integer> balance = this.callManager.balance;
+            LiveData<Integer> balance = this.callManager.minutesBalanceLiveData;
             if (balance != null && balance.getValue() < BillingViewModel.minutePrice * 2 && !callEnded) {
                 lowBalance = true;
             }
@@ -1562,7 +1562,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
             @Override
             public void run() {
                 if (offerHandler != null) {
-                    LiveData<Integer> balance = callManager.balance;
+                    LiveData<Integer> balance = callManager.minutesBalanceLiveData;
                     // The offer fires only while the balance is under three minutes (alternate
                     // flow) or two minutes (regular), so a top-up made during the delay cancels
                     // it.
@@ -1571,7 +1571,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                             boolean popped;
                             // An open coin shop in the expanded sheet is popped first; any other
                             // expanded sheet makes the run give up so the offer never covers it.
-                            if (bottomSheet != null && bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED && callManager.isShopOpen()) {
+                            if (bottomSheet != null && bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED && callManager.isObserving()) {
                                 while (!FragmentNavigator.popPending(true)) {
                                 }
                                 popped = true;
@@ -1700,7 +1700,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
 
     private void setupCameraSwap() {
         binding.switchCameraButton.setOnClickListener(this::onCameraSwapClicked);
-        callManager.cameraSwapResult.observe(getViewLifecycleOwner(), this::onCameraSwapResult);
+        callManager.subscriptionResultLiveData.observe(getViewLifecycleOwner(), this::onCameraSwapResult);
     }
 
     private void requestUnblur(View view) {
@@ -2213,7 +2213,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                     private void showRouletteCard() {
                         if (isAdded()) {
                             if (binding != null) {
-                                if (bottomSheet != null && bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED && callManager.isShopOpen()) {
+                                if (bottomSheet != null && bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED && callManager.isObserving()) {
                                     while (!FragmentNavigator.popPending(true)) {
                                     }
                                 }
@@ -2288,7 +2288,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                                                 if (roulettePaid) {
                                                     return;
                                                 }
-                                                if (callManager.showCoinsOffer(false, "")) {
+                                                if (callManager.checkCallMinutes(false, "")) {
                                                     roulettePaid = true;
                                                     startBuyMinuteTimer();
                                                     return;
@@ -2302,7 +2302,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                                     } else if (callSeconds < 21) {
                                         ChocoApplication.mainHandler.post(this::updateCountdownText);
                                         if (callSeconds == 20) {
-                                            if (!callManager.showCoinsOffer(false, "")) {
+                                            if (!callManager.checkCallMinutes(false, "")) {
                                                 endCallWithReason("after_20_sec_call_nec");
                                                 callViewModel.finishCall(false, false);
                                                 rouletteViewModel.finishRoulette(true);
@@ -2339,7 +2339,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
             // e.g. "Anna, 24"; otherwise the name alone.
             binding.userNameText.setText((isCurrentUserMatched() ? (remoteUser.userName + (remoteUser.age >= 18 ? ", " + remoteUser.age : "")) : (localUser.userName + (localUser.age >= 18 ? ", " + localUser.age : ""))));
             this.callManager = new ViewModelProvider(getActivity()).get(BillingViewModel.class);
-            this.callManager.load();
+            this.callManager.reloadBalanceAsync();
             binding.shopButton.setOnClickListener(this::onShopClicked);
 
             if (!callViewModel.isFakeCall()) {
@@ -2351,17 +2351,17 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
             // The gift sheet exists only when gifts are registered and the other party has gifts
             // enabled; otherwise no gift observers are attached.
             setupBottomSheets(!EmojiRegistry.items.isEmpty() && ((!isCurrentUserMatched() && ((OtherUser) localUser).giftsAvailable) || (isCurrentUserMatched() && ((OtherUser) remoteUser).giftsAvailable)));
-            this.callManager.purchaseFlowEvent.observe(getViewLifecycleOwner(), this::onFreeCallChanged);
+            this.callManager.loadingStateLiveData.observe(getViewLifecycleOwner(), this::onFreeCallChanged);
 
-            this.callManager.purchaseResult.observe(getViewLifecycleOwner(), new Observer<OneShotEvent<Pair<Boolean, CoinPack>>>() {
+            this.callManager.packPurchaseResultLiveData.observe(getViewLifecycleOwner(), new Observer<OneShotEvent<Pair<Boolean, CoinPack>>>() {
                 private void applyPurchase(int balance, Pair pair) {
                     Activity activity = getActivity();
                     if (activity != null && !activity.isFinishing()) {
-                        callManager.setBalance(balance);
+                        callManager.updateBalance(balance);
                         if (giftsViewModel.shopOpen) {
                             giftsViewModel.closeShop(true);
                         } else {
-                            if (callManager.purchaseFlowEvent.getValue() != null && callManager.purchaseFlowEvent.getValue().getValue()) {
+                            if (callManager.loadingStateLiveData.getValue() != null && callManager.loadingStateLiveData.getValue().getValue()) {
                                 activity.onBackPressed();
                             }
                             // A completed purchase hides the sheet and leaves the screen if the
@@ -2376,7 +2376,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                                     activity.onBackPressed();
                                 }
                             } else if (((CoinPack) pair.second).coins == 0) {
-                                if (callEnded && callManager.showCoinsOffer(false, "")) {
+                                if (callEnded && callManager.checkCallMinutes(false, "")) {
                                     showNeedCoinsSheet();
                                 } else {
                                     activity.onBackPressed();
@@ -2387,7 +2387,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                 }
 
                 private void processPurchase(Pair pair) {
-                    LiveData<Integer> balanceData = callManager.balance;
+                    LiveData<Integer> balanceData = callManager.minutesBalanceLiveData;
                     // Without balance data the start value is 0; a successful purchase replaces it
                     // with the coin count from the freshly loaded profile.
                     int balance = balanceData != null ? balanceData.getValue() : 0;
@@ -2650,14 +2650,14 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
         if (fragment.animateEnter && !remoteVideoStarted) {
             if (callManager != null) {
                 if (!isRouletteCall) {
-                    if (callManager.showCoinsOffer(false, channelKey)) {
+                    if (callManager.checkCallMinutes(false, channelKey)) {
                         if (callViewModel.isFakeCall()) {
                             AnalyticsTracker.logEventWithParam(AnalyticsEvent.VIDEOCALL_IN_SCR_DECLINE, "type", "f");
                         } else {
                             AnalyticsTracker.logEvent(callViewModel.getCallType() == 2 ? AnalyticsEvent.VIDEOCALL_IN_SCR_DECLINE : AnalyticsEvent.VIDEOCALL_OUT_SCR_CLOSE);
                         }
                     }
-                } else if (callManager.showRouletteOffer(false, channelKey)) {
+                } else if (callManager.checkRouletteBalance(false, channelKey)) {
                     AnalyticsTracker.logEvent(AnalyticsEvent.VIDEOCALL_OUT_SCR_CLOSE);
                 }
                 endRequested = true;
@@ -2699,7 +2699,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                 } else {
                     giftsViewModel.setGiftsVisible(true);
                 }
-            } else if (!callManager.showCoinsOffer(false, "")) {
+            } else if (!callManager.checkCallMinutes(false, "")) {
                 FragmentOverlayManager.showDialogByResIds(FragmentNavigator.getTopFragment(),
                         R.string.str_video_call_close_dialog_title, 0,
                         R.string.str_profile_delete_media_no, R.string.str_profile_delete_media_yes,
