@@ -44,8 +44,8 @@ import app.ftf.CamMicPermissionFragment;
 import app.profile.ProfileFragment;
 import app.offers.CoinsStoreFragment;
 import app.offers.CoinStoreFragment;
+import app.gifts.EmptySheetFragment;
 import app.gifts.GiftsSheetFragment;
-import app.gifts.GiftsSheetHostFragment;
 import app.gifts.GiftsViewModel;
 import emoji.EmojiItem;
 import app.gifts.GiftSendResult;
@@ -266,14 +266,14 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         // is the true return.
         if (bottomSheetBehavior != null && bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
         {
-            if (giftsViewModel.canSend)
+            if (giftsViewModel.shopOpen)
             {
-                if (giftsViewModel.sheetOpened)
+                if (giftsViewModel.giftDetailsOpen)
                 {
-                    giftsViewModel.setCanSend(false);
+                    giftsViewModel.closeShop(false);
                     return false;
                 }
-                giftsViewModel.setGiftsOpen(true);
+                giftsViewModel.setGiftsVisible(true);
                 return false;
             }
             if (bottomSheetBehavior != null)
@@ -308,10 +308,10 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
 
     private void setupBottomSheet()
     {
-        getChildFragmentManager().beginTransaction().replace(R.id.bottom_sheet_container, new GiftsSheetFragment(), GiftsSheetFragment.class.getCanonicalName()).commit();
-        GiftsSheetHostFragment host = new GiftsSheetHostFragment();
+        getChildFragmentManager().beginTransaction().replace(R.id.bottom_sheet_container, new EmptySheetFragment(), EmptySheetFragment.class.getCanonicalName()).commit();
+        GiftsSheetFragment host = new GiftsSheetFragment();
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(R.id.bottom_sheet_container, host, GiftsSheetHostFragment.class.getCanonicalName());
+        transaction.add(R.id.bottom_sheet_container, host, GiftsSheetFragment.class.getCanonicalName());
         transaction.commit();
         bottomSheetBehavior = BottomSheetBehavior.from(binding.bottomSheetContainer);
         bottomSheetBehavior.setHideable(true);
@@ -341,9 +341,9 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
                 {
                     if (giftsSheetVisible)
                     {
-                        giftsViewModel.setCanSend(false);
+                        giftsViewModel.closeShop(false);
                     }
-                    giftsViewModel.setSendPending(true);
+                    giftsViewModel.onSheetHidden(true);
                     hideBottomSheetFragment();
                     bottomSheetState = BottomSheetBehavior.STATE_HIDDEN;
                     giftsSheetVisible = false;
@@ -369,11 +369,11 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
             }
         });
         binding.showGiftsBtn.setOnClickListener(this::onGiftsButtonClicked);
-        giftsViewModel.sheetStateEvent.observe(this.getViewLifecycleOwner(), this::onSheetStateChanged);
+        giftsViewModel.giftsVisibility.observe(this.getViewLifecycleOwner(), this::onSheetStateChanged);
         giftsViewModel.giftSelectedEvent.observe(this.getViewLifecycleOwner(), this::onGiftSelected);
-        giftsViewModel.sendResultEvent.observe(this.getViewLifecycleOwner(), this::onGiftSendResult);
-        giftsViewModel.coinsCheckEvent.observe(this.getViewLifecycleOwner(), this::onGiftCoinsChecked);
-        giftsViewModel.giftSentEvent.observe(this.getViewLifecycleOwner(), this::onGiftSent);
+        giftsViewModel.giftSendResult.observe(this.getViewLifecycleOwner(), this::onGiftSendResult);
+        giftsViewModel.needCoinsEvent.observe(this.getViewLifecycleOwner(), this::onGiftCoinsChecked);
+        giftsViewModel.purchaseCompletedEvent.observe(this.getViewLifecycleOwner(), this::onGiftSent);
         translationViewModel.packPurchaseResultLiveData.observe(
             this.getViewLifecycleOwner(),
             new Observer<OneShotEvent<Pair<Boolean, CoinPack>>>()
@@ -398,9 +398,9 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
                     }
                     // canSend is set again after a successful purchase while sending was allowed,
                     // or after a failed purchase of pack index 0.
-                    if (((Boolean)event.first).booleanValue() && giftsViewModel.canSend || !((Boolean)event.first).booleanValue() && ((CoinPack)event.second).index == 0)
+                    if (((Boolean)event.first).booleanValue() && giftsViewModel.shopOpen || !((Boolean)event.first).booleanValue() && ((CoinPack)event.second).index == 0)
                     {
-                        giftsViewModel.setCanSend(true);
+                        giftsViewModel.closeShop(true);
                     }
                     // The balance is read on the executor and applied on the main thread.
                     ChocoApplication.mainHandler.post(() -> {this.updateBalance(balance);});
@@ -436,11 +436,11 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
 
     private void onCoinsClicked(View view)
     {
-        if (giftsViewModel.sheetOpened)
+        if (giftsViewModel.giftDetailsOpen)
         {
-            giftsViewModel.setCanSend(false);
+            giftsViewModel.closeShop(false);
         }
-        giftsViewModel.setGiftsOpen(true);
+        giftsViewModel.setGiftsVisible(true);
         giftsViewModel.source = "chat_scr";
         giftsViewModel.pendingGift = null;
         ShopAnalytics.logShopEvent(AnalyticsEvent.SHOP_OPEN, "chat_scr", ShopAnalytics.placement, null);
@@ -941,7 +941,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         }
         if (!hidden)
         {
-            giftsViewModel.logGiftsEvent(AnalyticsEvent.GIFTS_SHOP_SHOWN);
+            giftsViewModel.logEvent(AnalyticsEvent.GIFTS_SHOP_SHOWN);
         }
         bottomSheetBehavior.setState(hidden ? BottomSheetBehavior.STATE_HIDDEN : BottomSheetBehavior.STATE_EXPANDED);
     }
@@ -958,7 +958,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
             binding.showGiftsBtn.clearAnimation();
             binding.showGiftsBtn.setVisibility(View.INVISIBLE);
             giftsViewModel.sendGift(otherUser.uid, gift, "");
-            giftsViewModel.showSending(true, true);
+            giftsViewModel.closeAll(true, true);
         }
         // Sheet hiding is turned off after any selection event, even one with a null gift.
         bottomSheetBehavior.setDraggable(false);
@@ -1023,8 +1023,8 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
             return;
         }
         hideKeyboard();
-        giftsViewModel.setGiftsOpen(false);
-        giftsViewModel.logGiftsEvent(AnalyticsEvent.GIFTS_SHOP_OPEN);
+        giftsViewModel.setGiftsVisible(false);
+        giftsViewModel.logEvent(AnalyticsEvent.GIFTS_SHOP_OPEN);
         bottomSheetBehavior.setDraggable(true);
     }
 
@@ -1192,7 +1192,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         {
             // The sheet is forced open only if it is hidden and no gift send is allowed, so an
             // open gifts sheet stays as it is.
-            if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN && !giftsViewModel.canSend)
+            if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN && !giftsViewModel.shopOpen)
             {
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
@@ -1899,11 +1899,11 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         {
             if (result.error == null)
             {
-                giftsViewModel.logGiftSend(AnalyticsEvent.GIFT_SEND_SUCCESS, (EmojiItem)result.gift);
+                giftsViewModel.logGiftEvent(AnalyticsEvent.GIFT_SEND_SUCCESS, (EmojiItem)result.gift);
                 playGiftAnimation((EmojiItem)result.gift);
                 return;
             }
-            giftsViewModel.logGiftSend(AnalyticsEvent.GIFT_SEND_FAILED, (EmojiItem)result.gift);
+            giftsViewModel.logGiftEvent(AnalyticsEvent.GIFT_SEND_FAILED, (EmojiItem)result.gift);
             ChocoApplication.getInstance().showToastWithDuration((String)result.error, 1);
             binding.showGiftsBtn.setVisibility(View.VISIBLE);
         }
@@ -1922,14 +1922,14 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
                 if (gift != null) {
                     // A pending gift is sent after the store closes only if the balance now covers
                     // its price. Otherwise it is dropped and logged as failed.
-                    if (giftsViewModel.coinBalance < gift.price) {
-                        giftsViewModel.logGiftSend(AnalyticsEvent.GIFT_SEND_FAILED, gift);
-                        giftsViewModel.setCanSend(false);
+                    if (giftsViewModel.balance < gift.price) {
+                        giftsViewModel.logGiftEvent(AnalyticsEvent.GIFT_SEND_FAILED, gift);
+                        giftsViewModel.closeShop(false);
                         giftsViewModel.pendingGift = null;
                         return;
                     }
                     giftsViewModel.sendGift(otherUser.uid, gift, "");
-                    giftsViewModel.showSending(true, true);
+                    giftsViewModel.closeAll(true, true);
                     giftsViewModel.pendingGift = null;
                     return;
                 }

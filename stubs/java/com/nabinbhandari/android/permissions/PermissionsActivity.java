@@ -18,6 +18,8 @@ public class PermissionsActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Nothing of this activity is shown while Android asks.
+        setTheme(android.R.style.Theme_Translucent_NoTitleBar);
         super.onCreate(savedInstanceState);
         ArrayList<String> permissions = getIntent().getStringArrayListExtra(EXTRA_PERMISSIONS);
         if (permissions == null || permissions.isEmpty() || permissionHandler == null) {
