@@ -968,7 +968,7 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
         }
         if (user != null) {
             navigating = true;
-            ftfViewModel.showUserText(user, startNew ? "match_scr" : "ftf_scr");
+            ftfViewModel.emitUserText(user, startNew ? "match_scr" : "ftf_scr");
         }
     }
 

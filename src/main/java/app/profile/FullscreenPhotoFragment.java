@@ -317,7 +317,7 @@ public class FullscreenPhotoFragment extends BindingFragment<UserViewPhotosBindi
                 getActivity().onBackPressed();
                 getActivity().onBackPressed();
             } else {
-                chatViewModel.showUserText(user, source);
+                chatViewModel.emitUserText(user, source);
             }
 
             // This and the other setReadyState(false) calls stop repeated taps from triggering the

@@ -111,7 +111,7 @@ public class ProfileFragment extends BindingFragment<FragmentOtherUserProfileBin
         AnalyticsTracker.logEventFrom(AnalyticsEvent.CHAT_OPEN, source);
         getActivity().onBackPressed();
       } else {
-        callViewModel.showUserText(otherUser, source);
+        callViewModel.emitUserText(otherUser, source);
       }
       setReadyState(false);
     }
@@ -164,7 +164,7 @@ public class ProfileFragment extends BindingFragment<FragmentOtherUserProfileBin
     if (ChocoApplication.getInstance().getDataManager().getCurrentUser().isVideoCallEnabledFlag) {
       OtherUser otherUser = selectedUser;
       if (otherUser.videoCallsEnabled) {
-        VideoCallStarter.startCall(
+        VideoCallStarter.requestVideoCall(
             otherUser,
             new ViewModelProvider(getActivity()).get(VideoCallViewModel.class),
             new ViewModelProvider(getActivity()).get(UserEventsViewModel.class),

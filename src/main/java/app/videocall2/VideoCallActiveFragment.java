@@ -296,7 +296,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
         binding.chatList.scrollToPosition(0);
         OtherUser user = otherUser;
         user.inMessageCount++;
-        chatViewModel.updateUser(user);
+        chatViewModel.setUser(user);
     }
 
     private void onUserBlocked(OtherUser user) {
@@ -1127,7 +1127,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                 }
             }
         });
-        userViewModel.blockedUser.observe(getViewLifecycleOwner(), this::onUserBlocked);
+        userViewModel.snackbar.observe(getViewLifecycleOwner(), this::onUserBlocked);
     }
 
     private void addLocalMessage(String text, String payload, int systemType) {
@@ -1672,7 +1672,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
             message.sent = true;
             message.sendInProgress = false;
             message.save();
-            chatViewModel.onMessageSent(message);
+            chatViewModel.selectMessage(message);
             otherUser.outMessageCount++;
             // The delivered bubble is refreshed on the main thread, which also re-enables the send
             // button.

@@ -49,8 +49,8 @@ import app.gifts.GiftsSheetFragment;
 import app.gifts.GiftsViewModel;
 import emoji.EmojiItem;
 import app.gifts.GiftSendResult;
-import app.chat.ChatViewCallback;
-import app.chat.ChatActionListener;
+import valrobex.ChatViewCallback;
+import chat.ChatActionListener;
 import paging.PageLoadListener;
 import app.chat.adapter.ChatMessageAdapter;
 import chat.ChatViewModel;
@@ -491,7 +491,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
                     // arrived while they were scrolled up.
                     if (ChatFragment.this.needsScroll)
                     {
-                        ChatFragment.this.messagesViewModel.markChatRead(ChatFragment.this.otherUser);
+                        ChatFragment.this.messagesViewModel.markAsRead(ChatFragment.this.otherUser);
                         ChatFragment.this.needsScroll = false;
                     }
                 }
@@ -674,16 +674,16 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
 
     private void observeViewModels()
     {
-        messagesViewModel.translationsReady.observe(this.getViewLifecycleOwner(), this::onDeliveryStatusChanged);
-        messagesViewModel.seenUpdated.observe(this.getViewLifecycleOwner(), ChatFragment::onSeenChanged);
+        messagesViewModel.translatorReady.observe(this.getViewLifecycleOwner(), this::onDeliveryStatusChanged);
+        messagesViewModel.secondaryTranslatorReady.observe(this.getViewLifecycleOwner(), ChatFragment::onSeenChanged);
         messagesViewModel.messageUpdated.observe(this.getViewLifecycleOwner(), this::onMessageUpdated);
-        messagesViewModel.translationToggled.observe(this.getViewLifecycleOwner(), this::onDataReady);
+        messagesViewModel.translatorsClosed.observe(this.getViewLifecycleOwner(), this::onDataReady);
     }
 
     private void observeUserAndMessages()
     {
-        messagesViewModel.newMessage.observe(this.getViewLifecycleOwner(), this::onNewMessage);
-        userViewModel.otherUserUpdated.observe(this.getViewLifecycleOwner(), this::onOtherUserUpdated);
+        messagesViewModel.selectedMessage.observe(this.getViewLifecycleOwner(), this::onNewMessage);
+        userViewModel.snackbar.observe(this.getViewLifecycleOwner(), this::onOtherUserUpdated);
         ChocoApplication.getInstance().getDataManager().getUserLiveData().observe(this.getViewLifecycleOwner(), this::onUserStatusChanged);
         ChocoApplication.getInstance().getDataManager().getUserLiveData().observe(this.getViewLifecycleOwner(), this::updateTitle);
     }
@@ -717,7 +717,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
             if (isAtBottom())
             {
                 otherUser.inMessageCount++;
-                messagesViewModel.markChatRead(otherUser);
+                messagesViewModel.markAsRead(otherUser);
             } else
             {
                 otherUser.newMessageCount++;
@@ -726,7 +726,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
             updateUnreadBadge();
             if (message.type == 0)
             {
-                messagesViewModel.markMessageRead(message);
+                messagesViewModel.markAsRead(message.otherUser);
             }
         }
         updateUnreadCount();
@@ -769,7 +769,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
     {
         if (message != null && messageAdapter != null)
         {
-            int messageIndex = messageAdapter.indexOf(message);
+            int messageIndex = messageAdapter.indexOfMessage(message);
             messageAdapter.notifyItemChanged(messageIndex);
         }
     }
@@ -1126,7 +1126,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         }
         String toLang = Locale.getDefault().getLanguage();
         timber.log.Timber.tag("TEST").i("Translator:fromLang:" + fromLang + " " + toLang);
-        messagesViewModel.setTranslationLanguages(fromLang, toLang);
+        messagesViewModel.initTranslator(fromLang, toLang);
     }
 
     private void hideGiftTooltipView()
@@ -1369,7 +1369,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
     {
         if (isAdded())
         {
-            messagesViewModel.onMessageSent(message);
+            messagesViewModel.selectMessage(message);
             binding.currentChatList.scrollToPosition(0);
         }
     }
@@ -1402,7 +1402,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
             message.sortId = localMuid;
             message.muid = localMuid;
             messageAdapter.addMessage(message);
-            messagesViewModel.refreshChats();
+            messagesViewModel.triggerAction();
             updateUnreadCount();
             hideEmptyChatStub();
         }
@@ -1420,7 +1420,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         {
             binding.currentChatList.smoothScrollToPosition(0);
             badgeCount = 0;
-            messagesViewModel.markChatRead(otherUser);
+            messagesViewModel.markAsRead(otherUser);
         } else
         {
             badgeCount++;
@@ -2135,7 +2135,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
 
     @Override public void onMessageSave(ChatMessage message)
     {
-        messagesViewModel.markMessageRead(message);
+        messagesViewModel.markAsRead(message.otherUser);
     }
 
     @Override public void onSaveInstanceState(@NonNull Bundle outState)
@@ -2291,14 +2291,14 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
             newIncomingCount = 0;
         }
         reloadMessages();
-        messagesViewModel.refreshChats();
+        messagesViewModel.triggerAction();
     }
 
     @Override public void onDestroy()
     {
         super.onDestroy();
         KeyboardListenerRegistry.unregister(getActivity());
-        messagesViewModel.clear();
+        messagesViewModel.closeTranslators();
     }
 
     class MessagesLoadCallback implements PageLoadListener
@@ -2324,7 +2324,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
             // When the list was empty or a pull-to-refresh is running, the view scrolls to the
             // newest item. The empty stub appears only when the first page comes back empty.
             boolean wasEmpty = messageAdapter.getItemCount() == 0;
-            messageAdapter.addMessages(new ArrayList<>(list), binding.chatMessagesContainer.isRefreshing());
+            messageAdapter.updateMessages(new ArrayList<>(list), binding.chatMessagesContainer.isRefreshing());
             if (wasEmpty || binding.chatMessagesContainer.isRefreshing())
             {
                 binding.currentChatList.scrollToPosition(0);

@@ -77,11 +77,11 @@ public class ContactsFragment
         shopViewModel = new ViewModelProvider(requireActivity()).get(BillingViewModel.class);
         viewModel = new ViewModelProvider(requireActivity()).get(ChatViewModel.class);
 
-        viewModel.messageReceived.observe(getViewLifecycleOwner(), this::insertChatMessage);
-        viewModel.userSelected.observe(getViewLifecycleOwner(), this::onUserChanged);
-        viewModel.userFavorited.observe(getViewLifecycleOwner(), this::onDeleteRequested);
-        viewModel.userUpdated.observe(getViewLifecycleOwner(), this::onChatRead);
-        viewModel.downloadRequested.observe(getViewLifecycleOwner(), this::onReloadRequested);
+        viewModel.selectedMessage.observe(getViewLifecycleOwner(), this::insertChatMessage);
+        viewModel.user.observe(getViewLifecycleOwner(), this::onUserChanged);
+        viewModel.userActionEvent.observe(getViewLifecycleOwner(), this::onDeleteRequested);
+        viewModel.readUser.observe(getViewLifecycleOwner(), this::onChatRead);
+        viewModel.actionTriggered.observe(getViewLifecycleOwner(), this::onReloadRequested);
 
         return rootView;
     }
@@ -165,7 +165,7 @@ public class ContactsFragment
     @Override
     public void openChat(OtherUser user, String text) {
 
-        viewModel.showUserText(user, text);
+        viewModel.emitUserText(user, text);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class ContactsFragment
     @Override
     public void deleteUser(OtherUser user) {
 
-        viewModel.showUserFavorited(user);
+        viewModel.emitUserAction(user);
     }
 
     private void onDeleteRequested(OneShotEvent deleteEvent) {
@@ -358,7 +358,7 @@ public class ContactsFragment
 
     private void dispatchDelete(OtherUser otherUser)
     {
-        viewModel.showUserSelected(otherUser);
+        viewModel.setUser(otherUser);
     }
 
 

@@ -55,7 +55,7 @@ import emoji.EmojiItem;
 
 import emoji.EmojiRegistry;
 
-import callback.ChatViewCallback;
+import valrobex.ChatViewCallback;
 
 public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private OtherUser otherUser;
