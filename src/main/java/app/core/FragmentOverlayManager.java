@@ -93,7 +93,7 @@ public class FragmentOverlayManager {
         if (nextFragment != null && nextFragment.isAdded()
                 && UserHomeActivity.getInstance() != null && !UserHomeActivity.getInstance().isFinishing()) {
             UserHomeActivity.getInstance().getWindow().setBackgroundDrawableResource(R.color.white);
-            nextFragment.onOverlayClosed();
+            nextFragment.applyStatusBarStyle();
         }
     }
 
@@ -106,13 +106,13 @@ public class FragmentOverlayManager {
         if (activity == null) {
             return true;
         }
-        BaseFragment nextFragment = FragmentNavigator.getCurrentFragment();
+        BaseFragment nextFragment = FragmentNavigator.getTopFragment();
         BaseFragment fragment = null;
         try {
             FragmentManager manager = activity.getSupportFragmentManager();
             fragment = (BaseFragment) manager.findFragmentByTag(tag);
             if (fragment != null) {
-                if (!fragment.canClose() && !force) {
+                if (!fragment.shouldShowMenu() && !force) {
                     return false;
                 }
 
@@ -123,7 +123,7 @@ public class FragmentOverlayManager {
                     animateView(activity.overlayContainerBack.getContext(), R.anim.fadein, activity.overlayContainerBack, View.VISIBLE, View.GONE);
                 }
                 if (nextFragment != null) {
-                    nextFragment.onChildHidden(fragment);
+                    nextFragment.onChildAttached(fragment);
                 }
                 if (fragment.isImmediate()) {
                     // Fragment transaction after the activity saved its state throws
@@ -133,7 +133,7 @@ public class FragmentOverlayManager {
                 } else {
                     manager
                             .beginTransaction()
-                            .setCustomAnimations(0, fragment.exitAnim, 0, 0)
+                            .setCustomAnimations(0, fragment.enterAnimation, 0, 0)
                             .remove(fragment)
                             .commitAllowingStateLoss();
                 }
@@ -217,7 +217,7 @@ public class FragmentOverlayManager {
                             .commitAllowingStateLoss();
                 }
 
-                FragmentNavigator.onFragmentShown(tag);
+                FragmentNavigator.pushTag(tag);
             } else {
                 // Not on the main thread or the overlay is busy: retry after the given delay
                 Handler executor = pendingHandlers.get(fragment);

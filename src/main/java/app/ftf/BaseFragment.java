@@ -82,6 +82,9 @@ public abstract class BaseFragment extends Fragment {
      */
     public int enterAnimation = com.video18.dating.R.anim.fadein;
     public boolean exitAnimation = false;
+    // Read by FragmentOverlayManager and FragmentNavigator.
+    public boolean restoresBackground = true;
+    public boolean stopsRecursivePop = false;
 
     public abstract void releaseResources();
 
@@ -132,7 +135,7 @@ public abstract class BaseFragment extends Fragment {
                 getView().setPadding(0, 0, 0, 0);
                 ((ViewGroup.MarginLayoutParams) getView().getLayoutParams()).topMargin = 0;
             } else {
-                getView().setPadding(0, 0, 0, this.useBottomPadding ? this.bottomInset + AppConfig.bottomNavHeight : this.bottomInset);
+                getView().setPadding(0, 0, 0, this.useBottomPadding ? this.bottomInset + AppConfig.navigationHeight : this.bottomInset);
                 ((ViewGroup.MarginLayoutParams) getView().getLayoutParams()).topMargin = this.topInset;
             }
         } catch (Exception e) {
@@ -293,7 +296,7 @@ public abstract class BaseFragment extends Fragment {
                                 ((ViewGroup.MarginLayoutParams) BaseFragment.this.getView().getLayoutParams()).topMargin = 0;
                             } else {
                                 BaseFragment.this.getView().setPadding(0, 0, 0,
-                                        BaseFragment.this.useBottomPadding ? insets.bottom + AppConfig.bottomNavHeight : insets.bottom);
+                                        BaseFragment.this.useBottomPadding ? insets.bottom + AppConfig.navigationHeight : insets.bottom);
                                 if (BaseFragment.this.getView().getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
                                     ((ViewGroup.MarginLayoutParams) BaseFragment.this.getView().getLayoutParams()).topMargin = insets.top;
                                 }
@@ -326,6 +329,20 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void onChildAttached(BaseFragment baseFragment) {
+    }
+
+    // Called when this screen is back on top of the navigator's stack.
+    public void onFragmentShown() {
+    }
+
+    // An immediate overlay is shown and hidden without animation.
+    public boolean isImmediate() {
+        return false;
+    }
+
+    // True while the ready flag is cleared, i.e. during a screen change.
+    public boolean isTransitioning() {
+        return this.readyFlag != null && !this.readyFlag.get();
     }
 
     public boolean shouldShowMenu() {

@@ -88,7 +88,7 @@ public class CamMicPermissionFragment extends BindingFragment<AskCameraPermissio
         // Runs on every resume, so returning from system settings refreshes the toggles and may
         // navigate away once both are granted.
         UserHomeActivity.getInstance().getSupportActionBar().hide();
-        AppConfig.setBottomNavState(false, true);
+        AppConfig.setBarVisible(false, true);
 
         updatePermissionToggles();
     }

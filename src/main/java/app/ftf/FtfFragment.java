@@ -171,7 +171,7 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
 
     @Override
     public void onDestroy() {
-        AppConfig.reset();
+        AppConfig.clearGameFragment();
         super.onDestroy();
     }
 
@@ -249,7 +249,7 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
             promptViewModel.reloadBalanceAsync();
         }
         if (FragmentNavigator.getTopFragment() instanceof FtfFragment) {
-            AppConfig.setBottomBarVisible(true, true);
+            AppConfig.setBarVisible(true, true);
         }
     }
 
@@ -326,7 +326,7 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
     public void onInsetsApplied(WindowInsetsCompat insets) {
         ((ViewGroup.MarginLayoutParams) binding.coinsAmount.getLayoutParams()).topMargin = topInset + ChocoApplication.getInstance().dpToPx(14);
         ((ViewGroup.MarginLayoutParams) binding.backToStartBtn.getLayoutParams()).topMargin = topInset + ChocoApplication.getInstance().dpToPx(10);
-        ((ViewGroup.MarginLayoutParams) binding.onCamRootLayout.getLayoutParams()).bottomMargin = bottomInset + AppConfig.bottomBarHeight;
+        ((ViewGroup.MarginLayoutParams) binding.onCamRootLayout.getLayoutParams()).bottomMargin = bottomInset + AppConfig.navigationHeight;
     }
 
     @Override
@@ -813,7 +813,7 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
         binding.skipUserBtn.setOnClickListener((View v2) -> onSkipClicked(partner, v2));
         // With live video on and a live URL present, the photo is cleared and the loader stays on
         // until the video plays.
-        if (AppConfig.isLiveVideoEnabled() && !TextUtils.isEmpty(partner.liveVideoUrl)) {
+        if (RemoteConfigManager.isVideoOnFtfTest() && !TextUtils.isEmpty(partner.liveVideoUrl)) {
             binding.onCamPhotoLeft.setImageResource(0);
             binding.onCamLoaderProgressLeft.setVisibility(View.VISIBLE);
         } else {
@@ -912,14 +912,14 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
         scheduleLikeTimer(partner);
         // For video profiles the countdown timer is created before playback, because the ready
         // callback calls showProgressBar, which starts it.
-        if (AppConfig.isLiveVideoEnabled() && (partner.mainVideo != null || !TextUtils.isEmpty(partner.liveVideoUrl))) {
+        if (RemoteConfigManager.isVideoOnFtfTest() && (partner.mainVideo != null || !TextUtils.isEmpty(partner.liveVideoUrl))) {
             startSearchTimer();
             startVideoPreview(videoView, partner.mainVideo != null ? partner.mainVideo.streamUrl : partner.liveVideoUrl);
         }
         binding.reportOnCamUser.setOnClickListener((View v2) -> onReportClicked(partner, v2));
         // A live profile shows the heart from startVideoPreview; every other profile shows it
         // here.
-        if (!AppConfig.isLiveVideoEnabled() || TextUtils.isEmpty(partner.liveVideoUrl)) {
+        if (!RemoteConfigManager.isVideoOnFtfTest() || TextUtils.isEmpty(partner.liveVideoUrl)) {
             showLikeHeart();
         }
     }
@@ -981,7 +981,7 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
         if (user != null) {
             BaseFragment top = FragmentNavigator.getTopFragment();
             if (top instanceof ChatFragment) {
-                AbstractUser chatPartner = ((ChatFragment) top).getChatPartner();
+                AbstractUser chatPartner = ((ChatFragment) top).getUser();
                 // the chat with this user is already open
                 if (chatPartner != null && user.uid == chatPartner.uid) {
                     return;
@@ -1039,7 +1039,7 @@ public class FtfFragment extends BindingFragment<FragmentOnCamBinding> implement
         if (likeTimer != null) {
             likeTimer.pause();
         }
-        Navigator.openReport(this, partner, screenTag);
+        Navigator.showReportUser(this, partner, screenTag);
         setReadyState(false);
     }
 

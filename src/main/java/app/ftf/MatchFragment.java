@@ -292,7 +292,7 @@ public class MatchFragment extends BindingFragment<MatchBinding> {
         if (AppPreferences.isRulesShown()) {
             callListener.onClick(v);
         } else {
-            AnalyticsTracker.logEventWithSource(AnalyticsEvent.VIDEOCALL_RULES_SHOWN, "ftf");
+            AnalyticsTracker.logEventFrom(AnalyticsEvent.VIDEOCALL_RULES_SHOWN, "ftf");
             VideoCallStarter.callEnabled = true;
             // A ViewStub can be inflated only once. After inflation it has no parent, so later
             // opens just make the inflated popup visible again.

@@ -15,12 +15,15 @@ import android.view.animation.AnimationUtils;
 
 import androidx.fragment.app.Fragment;
 
+import analytics.AnalyticsEvent;
+import analytics.AnalyticsTracker;
 import analytics.ShopAnalytics;
 import app.core.AppPreferences;
 import app.core.FragmentOverlayManager;
 import app.core.PersistentCookieManager;
 import app.dailyreward.DailyRewardFragment;
 import app.ftf.BaseFragment;
+import app.navigation2.FragmentNavigator;
 import app.navigation2.NavigationTag;
 import app.offers.CoinStoreFragment;
 import app.offers.SpecialOfferFragment;
@@ -28,6 +31,7 @@ import app.offers.SubscriptionFragment;
 import app.offers.VideoCallOfferFragment;
 import app.offers.VipSubscriptionFragment;
 import app.profile.AppReviewFragment;
+import app.profile.ProfileFragment;
 import app.profile.ReportFragment;
 import app.settings.SimpleSettingsFragment;
 import app.videocall.ConfirmInviteFragment;
@@ -170,7 +174,7 @@ public class Navigator {
     public static boolean showAppReviewIfNeeded(BaseFragment parentFragment, int appReviewEntryPointId) {
         if (AppPreferences.isAskAppReviewEnabled() && !AppPreferences.isAskAppReviewDateToday(appReviewEntryPointId) ) {
             AppReviewFragment fragment = new AppReviewFragment();
-            fragment.setEntryPointId(appReviewEntryPointId);
+            fragment.setType(appReviewEntryPointId);
             FragmentOverlayManager.showFragmentWithAnim(parentFragment, fragment, NavigationTag.ASK_APP_REVIEW_TAG.toString(), 0, 0);
             return true;
         }
@@ -221,6 +225,13 @@ public class Navigator {
         ConfirmInviteFragment confirmFragment = new ConfirmInviteFragment();
         confirmFragment.setUser(user);
         FragmentOverlayManager.showFragmentSlideUp(parent, confirmFragment, NavigationTag.OPEN_CHAT_TAG.toString());
+    }
+    // Pushes the other user's profile, logged with the screen it was opened from.
+    public static void openUserProfile(BaseFragment parent, OtherUser user, String from) {
+        AnalyticsTracker.logEventFrom(AnalyticsEvent.STRANGER_PROFILE_OPEN, from);
+        ProfileFragment fragment = new ProfileFragment();
+        fragment.setUser(user);
+        FragmentNavigator.navigateTo(UserHomeActivity.getInstance(), fragment, NavigationTag.VIEW_OTHER_USER_PROFILE_TAG, false);
     }
     public static void openSettings(BaseFragment parent) {
         FragmentOverlayManager.showFragmentSlideUp(parent,new SimpleSettingsFragment(), NavigationTag.OPEN_SETTINGS_TAG.toString());

@@ -83,7 +83,7 @@ public class VideoCallStarter {
                     ChocoApplication.getInstance().showToastWithDuration(result.json.optString("error", ChocoApplication.getInstance().getString(R.string.err_message_user_not_found)), Toast.LENGTH_LONG);
                 } else {
                     // The channel name comes from field "0" of the first attachment.
-                    String channelName = callMessage.attachments.get(0).getField("0");
+                    String channelName = callMessage.attachments.get(0).resolveUrl("0");
                     if (statusIn == 2) {
                         VideoCallActiveFragment callFragment = new VideoCallActiveFragment();
                         callFragment.setChannelName(channelName);

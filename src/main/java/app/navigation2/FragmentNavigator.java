@@ -245,7 +245,7 @@ public class FragmentNavigator {
                         existingFrag.applyStatusBarStyle();
                         transaction.show(existingFrag);
                     } else {
-                        existingFrag.onBroughtToFront();
+                        existingFrag.onFragmentShown();
                     }
 
                 } else {
@@ -254,7 +254,7 @@ public class FragmentNavigator {
                 }
             }
 
-            AppConfig.setBottomPadding(fragment.useBottomPadding);
+            AppConfig.setVisibility(fragment.useBottomPadding);
 
             if (addToBackStack) {
                 transaction.addToBackStack(tag);
@@ -323,7 +323,7 @@ public class FragmentNavigator {
             activity.getSupportActionBar().setCustomView(null);
             activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-            AppConfig.setBottomPadding(false);
+            AppConfig.setVisibility(false);
 
             BaseFragment popFragment = backStack.isEmpty()
                     ? null
@@ -370,11 +370,11 @@ public class FragmentNavigator {
                 if (nextFragment.useBottomPadding
                         && !nextFragment.exitAnimation) {
 
-                    AppConfig.setBottomPadding(true);
+                    AppConfig.setVisibility(true);
                     activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 }
 
-                nextFragment.onBroughtToFront();
+                nextFragment.onFragmentShown();
                 nextFragment.setReadyStateDelayed(false, 150);
 
                 if (nextFragment.useBottomPadding

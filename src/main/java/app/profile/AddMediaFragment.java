@@ -46,7 +46,7 @@ public class AddMediaFragment extends ProfileFragment {
 
     @Override
     public void onDestroy() {
-        AppConfig.reset();
+        AppConfig.clearMyProfileFragment();
 
         super.onDestroy();
     }
@@ -100,7 +100,7 @@ public class AddMediaFragment extends ProfileFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         if (!hidden) {
-            chatViewModel.load();
+            chatViewModel.reloadBalanceAsync();
             refreshUserAsync();
             setupActionBar();
         }
@@ -110,8 +110,8 @@ public class AddMediaFragment extends ProfileFragment {
     public void onResume() {
         super.onResume();
         setupActionBar();
-        if (!chatViewModel.isLoaded()) {
-            chatViewModel.load();
+        if (!chatViewModel.isObserving()) {
+            chatViewModel.reloadBalanceAsync();
         }
     }
 
@@ -128,7 +128,7 @@ public class AddMediaFragment extends ProfileFragment {
 
         final boolean showMenu = savedInstanceState != null && savedInstanceState.containsKey("show_bottom_menu") ? savedInstanceState.getBoolean("show_bottom_menu") : false;
 
-        interactionViewModel.showSourceMenuEvents.observe(getViewLifecycleOwner(), this::onShowSourceMenu);
+        interactionViewModel.booleans.observe(getViewLifecycleOwner(), this::onShowSourceMenu);
 
         binding.uploadNewPhotoBtn.setOnClickListener(this::onUploadPhotoClick);
         binding.uploadNewStoryBtn.setOnClickListener(this::onCreateStoryClick);
@@ -150,7 +150,7 @@ public class AddMediaFragment extends ProfileFragment {
 
         // Keeps the main menu hidden while the source menu is still open.
         if (binding.uploadMediaContainer.getVisibility() == View.VISIBLE) {
-            AppConfig.setMainMenuVisible(false, true);
+            AppConfig.setBarVisible(false, true);
         }
     }
 
@@ -164,7 +164,7 @@ public class AddMediaFragment extends ProfileFragment {
         AnalyticsTracker.logEvent(AnalyticsEvent.MY_PROFILE_PHOTO_ADD);
         AnalyticsTracker.logEvent(AnalyticsEvent.SOURCE_SELECTION_SHOWN);
 
-        AppConfig.setMainMenuVisible(false, true);
+        AppConfig.setBarVisible(false, true);
 
         FragmentOverlayManager.animateView(binding.overlayContainerBack.getContext(), R.anim.fadeout, binding.overlayContainerBack, 0, View.VISIBLE);
         FragmentOverlayManager.animateView(binding.uploadMediaContainer.getContext(), R.anim.slide_up, binding.uploadMediaContainer, 0, View.VISIBLE);
@@ -202,7 +202,7 @@ public class AddMediaFragment extends ProfileFragment {
 
     private static void showMainMenuIfVisible() {
         if (FragmentNavigator.getTopFragment() instanceof AddMediaFragment) {
-            AppConfig.setMainMenuVisible(true, true);
+            AppConfig.setBarVisible(true, true);
         }
     }
 

@@ -31,11 +31,11 @@ public class AppReviewFragment extends BindingFragment<AskAppReviewFragmentBindi
     private int type;
 
     public AppReviewFragment() {
-        this.edgeToEdge = true;
+        this.drawBehind = true;
         this.statusBarColor = 0;
-        this.navigationBarColor = 0;
+        this.navBarColor = 0;
         this.lightStatusBar = true;
-        this.lightNavigationBar = true;
+        this.lightNavBar = true;
     }
 
     private void onCloseClicked(View view) {
@@ -139,7 +139,7 @@ public class AppReviewFragment extends BindingFragment<AskAppReviewFragmentBindi
     @Override
     public void onResume() {
         super.onResume();
-        applySystemBarsStyle();
+        applyStatusBarStyle();
     }
 
     @Override
@@ -161,20 +161,20 @@ public class AppReviewFragment extends BindingFragment<AskAppReviewFragmentBindi
      * The close button sits 7dp below the top inset, and Later sits 24dp above the bottom inset.
      */
     @Override
-    public void onApplyWindowInsets(WindowInsetsCompat insets) {
+    public void onInsetsApplied(WindowInsetsCompat insets) {
         ((ViewGroup.MarginLayoutParams) ((AskAppReviewFragmentBinding) this.binding).closeBtn.getLayoutParams()).topMargin = this.topInset + ChocoApplication.getInstance().dpToPx(7);
         ((ViewGroup.MarginLayoutParams) ((AskAppReviewFragmentBinding) this.binding).askLaterBtn.getLayoutParams()).bottomMargin = this.bottomInset + ChocoApplication.getInstance().dpToPx(24);
     }
 
     @Override
-    public void onBindingDestroyed() {
+    public void releaseResources() {
     }
 
     /**
      * Back records the ask date for this type and always reports as handled.
      */
     @Override
-    public boolean onBackPressedHandled() {
+    public boolean shouldShowMenu() {
         AppPreferences.setAskAppReviewDate(this.type);
         return true;
     }

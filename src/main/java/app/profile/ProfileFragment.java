@@ -379,7 +379,7 @@ public class ProfileFragment extends BindingFragment<FragmentOtherUserProfileBin
         binding.mediaList.getPaddingLeft(),
         binding.mediaList.getPaddingTop(),
         binding.mediaList.getPaddingRight(),
-        useBottomPadding ? bottomInset + AppConfig.navigationBarHeight : bottomInset);
+        useBottomPadding ? bottomInset + AppConfig.navigationHeight : bottomInset);
   }
 
   @Override

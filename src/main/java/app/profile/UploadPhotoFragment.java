@@ -39,11 +39,11 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
     private PhotoCallback uploadCallback;
 
     public UploadPhotoFragment() {
-        this.edgeToEdge = true;
+        this.drawBehind = true;
         this.statusBarColor = 16777215;
-        this.navigationBarColor = 16448250;
+        this.navBarColor = 16448250;
         this.lightStatusBar = true;
-        this.lightNavigationBar = true;
+        this.lightNavBar = true;
     }
 
     /**
@@ -265,14 +265,14 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
      * The close button and both bottom containers are offset by the system bar insets.
      */
     @Override
-    public void onApplyWindowInsets(WindowInsetsCompat insets) {
+    public void onInsetsApplied(WindowInsetsCompat insets) {
         ((ViewGroup.MarginLayoutParams) ((UploadPhotoBinding) this.binding).closeUploadPhoto.getLayoutParams()).topMargin = this.topInset;
         ((ViewGroup.MarginLayoutParams) ((UploadPhotoBinding) this.binding).btnContainer.getLayoutParams()).bottomMargin = this.bottomInset;
         ((ViewGroup.MarginLayoutParams) ((UploadPhotoBinding) this.binding).uploadMediaContainer.getLayoutParams()).bottomMargin = this.bottomInset;
     }
 
     @Override
-    public void onBindingDestroyed() {
+    public void releaseResources() {
     }
 
     /**
@@ -293,7 +293,7 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
     }
 
     @Override
-    public void onReturnedToHome() {
+    public void onFragmentShown() {
         UserHomeActivity.getInstance().getSupportActionBar().hide();
         AppConfig.setBarVisible(false, true);
     }
@@ -302,7 +302,7 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
      * The only place hasPhoto turns true and Continue is enabled with its continue label.
      */
     @Override
-    public void onPhotoSelected(Photo uploadedPhoto) {
+    public void onUploadComplete(Photo uploadedPhoto) {
         this.photo = uploadedPhoto;
         ((UploadPhotoBinding) this.binding).photoLoaderProgress.setVisibility(8);
         ((UploadPhotoBinding) this.binding).goAppBtn.setText(R.string.str_create_master_continue_btn);
@@ -316,7 +316,7 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
      * With the picker open, back only hides it and returns false; otherwise returns true.
      */
     @Override
-    public boolean onBackPressedHandled() {
+    public boolean shouldShowMenu() {
         if (((UploadPhotoBinding) this.binding).uploadMediaContainer.getVisibility() != 0) {
             return true;
         }

@@ -349,7 +349,7 @@ public class SearchFragment extends BindingFragment<SearchListBinding> implement
 
     @Override
     public void onDestroy() {
-        AppConfig.clearSession();
+        AppConfig.clearSearchFragment();
         super.onDestroy();
     }
 

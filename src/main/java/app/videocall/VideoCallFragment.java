@@ -198,7 +198,7 @@ public class VideoCallFragment extends BindingFragment<StartVideoCallBinding> {
     private Bundle buildAnalyticsBundle() {
         Bundle bundle = new Bundle();
         if ("match_scr".equals(VideoCallActiveFragment.channelKey)) {
-            bundle.putInt("ftf", FtfFragment.ftfState);
+            bundle.putInt("ftf", FtfFragment.profileViewCount);
         } else if ("search_scr".equals(VideoCallActiveFragment.channelKey)) {
             bundle.putInt("ftf", SearchUtils.getSearchType());
         }

@@ -106,7 +106,7 @@ public class VideoCallFragment2 extends BindingFragment<StartRouletteVideoCallBi
     private Bundle buildFtfArgs() {
         Bundle ftfArgs = new Bundle();
         if ("match_scr".equals(VideoCallActiveFragment.channelKey)) {
-            ftfArgs.putInt("ftf", FtfFragment.matchType);
+            ftfArgs.putInt("ftf", FtfFragment.profileViewCount);
         } else if ("search_scr".equals(VideoCallActiveFragment.channelKey)) {
             ftfArgs.putInt("ftf", SearchUtils.getSearchType());
         }

@@ -213,8 +213,10 @@ public class VideoCallViewModel extends ViewModel {
         this.loading = loading;
     }
 
+    // The call request ended without a call
     public void hideLoading() {
         loading = false;
+        rouletteCall = false;
     }
 
     // An offer screen was closed with back: no call request waits on it any more

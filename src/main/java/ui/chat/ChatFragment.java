@@ -712,7 +712,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
             hideEmptyChatStub();
             // The loader offset moves forward so the next page request skips the live message just
             // added.
-            messageLoader.offset++;
+            messageLoader.loadedCount++;
             newIncomingCount++;
             if (isAtBottom())
             {
@@ -922,7 +922,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         // When the current user becomes a star, the restriction is lifted and messages are synced.
         // userOnline keeps the value read at creation.
         if (!userOnline && user.isStar){
-            getMessageAdapter().setRestricted(false);
+            getMessageAdapter().setAllRestricted(false);
             refreshAdapter();
             UserHomeActivity.getInstance().syncMessages();
         }
@@ -1076,8 +1076,8 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         }
         binding.chatMessagesContainer.setRefreshing(true);
         isLoading = true;
-        messageLoader.offset = 0;
-        messageLoader.setReloading(true);
+        messageLoader.loadedCount = 0;
+        messageLoader.setHasMore(true);
         loadMessagesInBackground();
     }
 
@@ -1097,7 +1097,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
 
     private void loadMessages()
     {
-        messageLoader.load(new MessagesLoadCallback());
+        messageLoader.loadMessages(new MessagesLoadCallback());
     }
 
     private void refreshTranslationIfNeeded()
@@ -1964,7 +1964,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
 
     @Override public boolean hasLoadedAllItems()
     {
-        return messageLoader != null && !messageLoader.hasMore();
+        return messageLoader != null && !messageLoader.canLoadMore();
     }
 
     @Override public void onInsetsApplied(@NonNull WindowInsetsCompat insets)
@@ -2354,7 +2354,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
             // On failure the flags are cleared on the loader's thread, and the UI cleanup is
             // posted.
             isLoading = false;
-            messageLoader.setReloading(false);
+            messageLoader.setHasMore(false);
             ChocoApplication.mainHandler.post(() -> {this.onLoadFailedOnMain();});
         }
 

@@ -50,6 +50,6 @@ public class IncomingCallRejectReceiver extends BroadcastReceiver {
 	}
 
 	private static void finishCall(Integer senderId, String channelName) {
-		VideoCallFinishWorker.enqueue(senderId, channelName);
+		VideoCallFinishWorker.enqueue(senderId, channelName, 0);
 	}
 }
