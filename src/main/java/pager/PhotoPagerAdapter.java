@@ -42,10 +42,6 @@ public class PhotoPagerAdapter extends PagerAdapter {
         return position >= 0 && position < items.size() ? items.get(position) : null;
     }
 
-    public int getOwnerMode() {
-        return ownerMode;
-    }
-
     @Override
     public int getCount() {
         return items.size();

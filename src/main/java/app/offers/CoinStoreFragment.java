@@ -51,7 +51,7 @@ public class CoinStoreFragment extends BindingFragment<BuyCreditsBinding> implem
     private boolean refreshPending = false;
 
     public static String sourceScreen = "my_profile";
-    public static String defaultSource = ShopAnalytics.SHOP_TYPE_COIN_STORE;
+    public static String defaultSource = ShopAnalytics.shopType;
     public static String pendingSource = null;
 
     {
@@ -59,12 +59,12 @@ public class CoinStoreFragment extends BindingFragment<BuyCreditsBinding> implem
         lightStatusBar = false;
         lightNavBar = false;
         enterAnimation = R.anim.slide_in_right;
-        defaultSource = ShopAnalytics.SHOP_TYPE_COIN_STORE;
+        defaultSource = ShopAnalytics.shopType;
     }
 
     @Override
     public boolean shouldShowMenu() {
-        ShopAnalytics.logShopEvent(AnalyticsEvent.SHOP_CLOSE, sourceScreen, ShopAnalytics.SHOP_TYPE_COIN_STORE, null);
+        ShopAnalytics.logShopEvent(AnalyticsEvent.SHOP_CLOSE, sourceScreen, ShopAnalytics.shopType, null);
         return true;
     }
 
@@ -355,7 +355,7 @@ public class CoinStoreFragment extends BindingFragment<BuyCreditsBinding> implem
 
         viewModel.reloadBalanceAsync();
 
-        ShopAnalytics.logShopEvent(AnalyticsEvent.SHOP_SHOWN, sourceScreen, ShopAnalytics.SHOP_TYPE_COIN_STORE, null);
+        ShopAnalytics.logShopEvent(AnalyticsEvent.SHOP_SHOWN, sourceScreen, ShopAnalytics.shopType, null);
 
         return rootView;
     }

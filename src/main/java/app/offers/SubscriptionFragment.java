@@ -112,7 +112,7 @@ public class SubscriptionFragment extends BindingFragment<BuySubscriptionBinding
         // this check.
         com.android.billingclient.api.ProductDetails product = this.selectedProduct;
         if (product != null) {
-            this.billingViewModel.launchSubscription(product, callback);
+            this.billingViewModel.startSubscriptionPurchase(product, callback);
         }
     }
 
@@ -121,7 +121,7 @@ public class SubscriptionFragment extends BindingFragment<BuySubscriptionBinding
      * second purchase.
      */
     private void onContinueClick(View view) {
-        if (isClickEnabled()) {
+        if (isReady()) {
             this.subscribeClickListener.onClick(view);
             setReadyState(false);
         }
@@ -431,7 +431,7 @@ public class SubscriptionFragment extends BindingFragment<BuySubscriptionBinding
     }
 
     @Override
-    public void initData() {
+    public void releaseResources() {
     }
 
     @Override

@@ -115,7 +115,7 @@ public class SettingsFragment extends BindingFragment<FragmentSettingsBinding> {
     private void openSearchFilters(View view) {
         if (isReady()) {
             AnalyticsTracker.logEvent(AnalyticsEvent.SEARCH_FILTERS_OPEN);
-            final SearchFiltersFragment fragment = new SearchFiltersFragment();
+            final AgeRangeFragment fragment = new AgeRangeFragment();
             FragmentNavigator.navigateTo(UserHomeActivity.getInstance(), fragment, NavigationTag.SEARCH_SETTINGS_TAG, false);
             setReadyState(false);
         }
