@@ -318,6 +318,10 @@ public abstract class BaseFragment extends Fragment {
     public void onInsetsApplied(WindowInsetsCompat windowInsetsCompat) {
     }
 
+    // Hook for subclasses that keep inset-dependent layout (VideoCallActiveFragment overrides it).
+    public void onWindowInsetsCleared() {
+    }
+
     private static void onChildClick(View view) {
         Logger.tag("TEST").log("Click on " + 0 + " child after onViewStateRestored");
     }

@@ -53,6 +53,8 @@ public class CoinsStoreFragment extends BindingFragment<BuyCreditsBottomSheetBin
         isEmbedded = true;
     }
 
+    public void setShowBottomMargin(boolean showBottomMargin) { this.showBottomMargin = showBottomMargin; }
+
     private void setBalance(Integer coins) {
         binding.coinsAmount.setText(String.valueOf(coins));
     }

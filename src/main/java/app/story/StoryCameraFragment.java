@@ -55,18 +55,18 @@ public class StoryCameraFragment extends BaseCameraFragment<CameraBinding> {
     boolean cooldown = false;
 
     public StoryCameraFragment() {
-        enableTakingPicture = true;
+        drawBehind = true;
         // 0x7c alpha is about 49% opacity black.
-        backgroundColor = 0x7c000000;
-        overlayColor = 0x7c000000;
-        flashEnabled = false;
-        gridEnabled = false;
+        statusBarColor = 0x7c000000;
+        navBarColor = 0x7c000000;
+        lightStatusBar = false;
+        lightNavBar = false;
         touchEnabled = true;
-        autoStart = true;
+        fullBleed = true;
     }
 
     @Override
-    public void applyInsets(WindowInsetsCompat windowInsets) {
+    public void onInsetsApplied(WindowInsetsCompat windowInsets) {
         final ViewGroup.MarginLayoutParams layoutParams =
                 (ViewGroup.MarginLayoutParams) rootView.findViewById(R.id.record_panel).getLayoutParams();
         // Only the record panel is moved up by the bottom inset; the top inset is not applied
@@ -97,7 +97,7 @@ public class StoryCameraFragment extends BaseCameraFragment<CameraBinding> {
 
     public static StoryCameraFragment newInstance() {
         CameraConfig.CameraConfigBuilder configBuilder = new CameraConfig.CameraConfigBuilder();
-        // newInstanceWithConfig sets autoStart again, since applyCameraConfig may overwrite the
+        // newInstanceWithConfig sets fullBleed again, since applyCameraConfig may overwrite the
         // constructor value.
         return newInstanceWithConfig(configBuilder.setMode(7).setFlashMode(3).
                 setRequestCode(101).setMaxDuration(10000)
@@ -106,7 +106,7 @@ public class StoryCameraFragment extends BaseCameraFragment<CameraBinding> {
 
     public static StoryCameraFragment newInstanceWithConfig(CameraConfig config) {
         StoryCameraFragment fragment = (StoryCameraFragment) applyCameraConfig(new StoryCameraFragment(), config);
-        fragment.autoStart = true;
+        fragment.fullBleed = true;
         return fragment;
     }
 
@@ -155,7 +155,7 @@ public class StoryCameraFragment extends BaseCameraFragment<CameraBinding> {
         AnalyticsTracker.logEventFrom(AnalyticsEvent.UPLOAD_A_STORY_SHOWN, CATEGORY);
         currentUser = ChocoApplication.getInstance().getDataManager().getCurrentUser();
         rootView = super.onCreateView(inflater, container, savedInstanceState);
-        pendingCameraStart = new MediaSettings() {
+        mediaSettings = new MediaSettings() {
             @Override
             public void onProgress(long progress, long total, float percentage, float speed) {
                 if (UserHomeActivity.getInstance() != null) {
@@ -474,7 +474,7 @@ public class StoryCameraFragment extends BaseCameraFragment<CameraBinding> {
     }
 
     @Override
-    public void onRecycle() {
+    public void releaseResources() {
 
     }
 
@@ -501,7 +501,7 @@ public class StoryCameraFragment extends BaseCameraFragment<CameraBinding> {
     }
 
     @Override
-    public void refreshToolbar() {
+    public void onFragmentShown() {
         showStoryToolbar();
     }
 
@@ -541,6 +541,6 @@ public class StoryCameraFragment extends BaseCameraFragment<CameraBinding> {
 
     @Override
     public boolean isFullScreen() {
-        return fullScreen;
+        return fullBleed;
     }
 }

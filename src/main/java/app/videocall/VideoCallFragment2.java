@@ -42,7 +42,7 @@ import viewmodels.SearchUtils;
 
 import app.videocall.VideoCallViewModel;
 
-import media.MediaViewModel;
+import app.match.MatchViewModel;
 
 import app.billing2.BillingViewModel;
 
@@ -54,7 +54,7 @@ public class VideoCallFragment2 extends BindingFragment<StartRouletteVideoCallBi
     private AbstractUser otherUser;
     private VideoCallViewModel callViewModel;
     private BillingViewModel inviteViewModel;
-    private MediaViewModel mediaViewModel;
+    private MatchViewModel mediaViewModel;
 
     private int inviteType = 1;
 
@@ -171,7 +171,7 @@ public class VideoCallFragment2 extends BindingFragment<StartRouletteVideoCallBi
         if (result != null && result.first) {
             timeoutHandler.removeCallbacksAndMessages(null);
             if (RemoteConfigManager.isFifteenSecRouletteTest())
-                mediaViewModel.setEnabled(true);
+                mediaViewModel.setPaused(false);
 
             // A call status of 1 with a roulette balance check that passes shows the busy screen
             // instead of ending the call right away.
@@ -189,7 +189,7 @@ public class VideoCallFragment2 extends BindingFragment<StartRouletteVideoCallBi
 
     private void onAnswerTimeout() {
         if (RemoteConfigManager.isFifteenSecRouletteTest())
-            mediaViewModel.setEnabled(true);
+            mediaViewModel.setPaused(false);
 
         endCall(true);
     }
@@ -233,7 +233,7 @@ public class VideoCallFragment2 extends BindingFragment<StartRouletteVideoCallBi
         super.onCreateView(inflater, container, savedInstanceState);
         callViewModel = new ViewModelProvider(getActivity()).get(VideoCallViewModel.class);
         inviteViewModel = new ViewModelProvider(getActivity()).get(BillingViewModel.class);
-        mediaViewModel = new ViewModelProvider(getActivity()).get(MediaViewModel.class);
+        mediaViewModel = new ViewModelProvider(getActivity()).get(MatchViewModel.class);
 
         if (savedInstanceState != null) {
             // A user already set is kept; the saved id is only used to reload the user from the

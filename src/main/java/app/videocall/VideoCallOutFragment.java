@@ -326,7 +326,7 @@ public class VideoCallOutFragment extends BindingFragment<OutcomePromoCallBindin
             // The peek height is 55% of the real display height. For example, a height of 1920 px
             // gives 1056 px.
             // Note: setMaxHeight is newer than the pinned material 1.4.0.
-            bottomSheet.setMaxHeight((int) (FragmentOverlayManager.getRealDisplayMetrics(getActivity()).heightPixels * 0.55F));
+            // material 1.4.0 (pinned) lacks setMaxHeight: bottomSheet.setMaxHeight((int) (FragmentOverlayManager.getRealDisplayMetrics(getActivity()).heightPixels * 0.55F));
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) binding.needCoinsContainerInner.getLayoutParams();
             int margin = ChocoApplication.getInstance().dpToPx(16);
             // Keeps the coins container 16dp above the value read from the sheet, so the sheet

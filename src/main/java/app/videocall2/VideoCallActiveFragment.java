@@ -81,7 +81,7 @@ import app.gifts.GiftSendResult;
 import app.match.MatchViewModel;
 import app.navigation2.FragmentNavigator;
 import app.offers.CoinsStoreFragment;
-import shop.PurchaseFragment;
+import app.offers.CoinStoreFragment;
 import obdenia.DrawableClickListener;
 import image.BlurTransformation;
 import app.match.viewmodel.UserActionViewModel;
@@ -187,13 +187,13 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
     private Handler sensitiveHandler = new Handler(Looper.getMainLooper());
 
     public VideoCallActiveFragment() {
-        drawBehindSystemBars = true;
+        drawBehind = true;
         statusBarColor = 0;
-        navigationBarColor = 0;
+        navBarColor = 0;
         lightStatusBar = false;
-        lightNavigationBar = false;
-        hideBottomNavigation = true;
-        fullScreen = true;
+        lightNavBar = false;
+        useBottomPadding = false;
+        fullBleed = true;
     }
 
     private void onInputFocusChanged(View view, boolean hasFocus) {
@@ -330,7 +330,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
     }
 
     private void onRemoteVideoClicked(View view) {
-        if (canClick()) {
+        if (isReady()) {
             if (keyboardVisible) {
                 dismissInput();
             } else if (binding.chatList.getVisibility() == View.VISIBLE) {
@@ -338,7 +338,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
             } else {
                 scheduleHideControls();
             }
-            setCanClick(false);
+            setReadyState(false);
         }
     }
 
@@ -368,8 +368,8 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
         AnalyticsTracker.logEvent(AnalyticsEvent.CAM_SWAP_TRY);
         if (!ChocoApplication.getInstance().getDataManager().getCurrentUser().isStar) {
             AnalyticsTracker.logEvent(AnalyticsEvent.CAM_SWAP_FAILED);
-            ShopAnalytics.purchaseSource = "active_videocall";
-            Navigator.showSubscription(this);
+            ShopAnalytics.fromScreen = "active_videocall";
+            Navigator.showBuySubscriptionVip(this, "active_videocall");
         } else {
             AnalyticsTracker.logEvent(AnalyticsEvent.CAM_SWAP_SUCCESS);
             if (getRtcEngine2() != null) {
@@ -619,7 +619,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
             return;
         }
         giftsViewModel.pendingGift = null;
-        ShopAnalytics.logShopOpen(AnalyticsEvent.SHOP_OPEN, "videocall_active_scr", ShopAnalytics.placement, null);
+        ShopAnalytics.logShopEvent(AnalyticsEvent.SHOP_OPEN, "videocall_active_scr", ShopAnalytics.shopType, null);
         if (giftsViewModel.shopOpen) {
             giftsViewModel.closeAll(true, true);
         }
@@ -968,10 +968,10 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                 // blurs and detaches the frame observer and face detection for the rest of the
                 // call.
                 if (unblur != null && unblur && getRtcEngine2() != null) {
-                    if (!canClick()) {
+                    if (!isReady()) {
                         return;
                     }
-                    setCanClick(false);
+                    setReadyState(false);
                     AnalyticsTracker.logEvent(AnalyticsEvent.VIDEOCALL_ACTIVE_SCR_SENS_UNBLUR);
                     getAgoraEngine().sendDataMessage("{\"type\":\"response_sensitive_content\"}");
                     clearLocalBlur();
@@ -1028,7 +1028,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
         // The sheet's peek height is 55% of the screen height, e.g. 1056 px on a 1920 px display;
         // the offset view sits 16 dp above it.
         // Note: setMaxHeight is newer than the pinned material 1.4.0.
-        bottomSheet.setMaxHeight((int) (FragmentOverlayManager.getDisplayMetrics(getActivity()).heightPixels * 0.55f));
+        // material 1.4.0 (pinned) lacks setMaxHeight: bottomSheet.setMaxHeight((int) (FragmentOverlayManager.getDisplayMetrics(getActivity()).heightPixels * 0.55f));
         ((ViewGroup.MarginLayoutParams) binding.sheetOffsetView.getLayoutParams()).bottomMargin = bottomSheet.getPeekHeight()
                 + ChocoApplication.getInstance().dpToPx(16);
         bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
@@ -1118,11 +1118,11 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
         binding.userNameText.setOnTouchListener(new DrawableClickListener() {
             @Override
             protected void onDrawableClick(View view, int action) {
-                if (canClick()) {
+                if (isReady()) {
                     giftsViewModel.closeAll(true, true);
                     Navigator.openUserProfile(VideoCallActiveFragment.this,
                             (OtherUser) (isCallerRemote() ? remoteUser : localUser), "videocall_active_scr");
-                    setCanClick(false);
+                    setReadyState(false);
                     dismissInput();
                 }
             }
@@ -1588,7 +1588,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                             }
                             // Immediate offers are shown and cleared one second shorter than their
                             // nominal duration, e.g. 19000 ms for a 20 s offer.
-                            Navigator.showMinuteOffer(VideoCallActiveFragment.this, duration - (immediate ? 1000 : 0));
+                            Navigator.showCallOfferFragment(VideoCallActiveFragment.this, duration - (immediate ? 1000 : 0));
                             offerHandler.removeCallbacksAndMessages(null);
                             // showOfferTask stays non-null until the offer has run its course;
                             // callers test it for null to avoid stacking a second offer.
@@ -1655,7 +1655,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
         message.save();
         ApiResult result = ChocoApplication.getInstance().getDataManager().sendMessage(receiverId, message);
         if (!result.success) {
-            AnalyticsTracker.logFrom(AnalyticsEvent.CHAT_MSG_SEND_FAILED, "videocall_active_scr");
+            AnalyticsTracker.logEventFrom(AnalyticsEvent.CHAT_MSG_SEND_FAILED, "videocall_active_scr");
             message.delete();
             ChocoApplication.mainHandler.post(() -> onMessageFailed(message));
             // Error code 12 additionally tells the user a premium account is needed; every other
@@ -1664,7 +1664,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                 ChocoApplication.getInstance().showResToastWithDuration(R.string.str_premium_required_to_send_message, 1);
             }
         } else {
-            AnalyticsTracker.logFrom(AnalyticsEvent.CHAT_MSG_SEND_SUCCESS, "videocall_active_scr");
+            AnalyticsTracker.logEventFrom(AnalyticsEvent.CHAT_MSG_SEND_SUCCESS, "videocall_active_scr");
             // The server's "created" time and "id" replace the local ones; if "id" is absent the
             // local muid is kept.
             message.timestamp = ChocoApplication.parseIsoCalendar(result.json.optString("created", "")).getTime().getTime();
@@ -1686,7 +1686,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                 ChocoApplication.mainHandler.postDelayed(this::showPromoCoinsNeeded, 300L);
             }
             dismissInput();
-            PurchaseFragment.openedFrom = needCoins ? "videocall_active_scr" : "after_videocall_active";
+            CoinStoreFragment.sourceScreen = needCoins ? "videocall_active_scr" : "after_videocall_active";
             if (giftsSheet != null) {
                 getChildFragmentManager().beginTransaction().hide(giftsSheet).commit();
             }
@@ -2054,7 +2054,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
     public void sendMessage(long receiverId, String text) {
         binding.sendButton.setEnabled(false);
         binding.sendButton.setAlpha(0.5f);
-        AnalyticsTracker.logFrom(AnalyticsEvent.CHAT_MSG_SEND_TRY, "videocall_active_scr");
+        AnalyticsTracker.logEventFrom(AnalyticsEvent.CHAT_MSG_SEND_TRY, "videocall_active_scr");
         Application.executorService.execute(() -> sendMessageSync(text, receiverId));
     }
 
@@ -2421,7 +2421,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
     }
 
     @Override
-    public void onWindowInsetsChanged(WindowInsetsCompat insets) {
+    public void onInsetsApplied(WindowInsetsCompat insets) {
         ((ViewGroup.MarginLayoutParams) binding.topBar.getLayoutParams()).topMargin = topInset + ChocoApplication.getInstance().dpToPx(16);
         ((ViewGroup.MarginLayoutParams) binding.giftButton.getLayoutParams()).bottomMargin = bottomInset + ChocoApplication.getInstance().dpToPx(8);
 
@@ -2634,7 +2634,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
     }
 
     @Override
-    public ActivityLiveRoomBinding inflateBinding(LayoutInflater inflater, ViewGroup container) {
+    public ActivityLiveRoomBinding createBinding(LayoutInflater inflater, ViewGroup container) {
         return ActivityLiveRoomBinding.inflate(inflater, container, false);
     }
 

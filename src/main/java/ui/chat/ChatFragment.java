@@ -191,7 +191,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         messagesViewModel = new ViewModelProvider(this.getActivity()).get(ChatViewModel.class);
         giftsViewModel = new ViewModelProvider(getActivity()).get(GiftsViewModel.class);
         giftsViewModel.source = "chat_scr";
-        translationViewModel.loadPacks();
+        translationViewModel.reloadBalanceAsync();
 
         observeViewModels();
 
@@ -212,7 +212,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         }
 
         AnalyticsTracker.logEvent(AnalyticsEvent.CHAT_SHOWN);
-        promptViewModel = 1;
+        mediaMode = 1;
         User loggedUser = ChocoApplication.getInstance().getDataManager().getCurrentUser();
         currentUser = loggedUser;
         userOnline = loggedUser.isStar;
@@ -250,7 +250,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
     {
         giftsViewModel.source = "chat_scr";
         updateToolbar();
-        resetStatusBar();
+        applyStatusBarStyle();
         ChocoApplication.mainHandler.postDelayed(this::updateUserMessagesCounter, 150);
     }
 
@@ -289,7 +289,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
             binding.stubVideoCallRulesPopup.setVisibility(View.GONE);
             VideoCallStarter.callEnabled = false;
             UserHomeActivity.getInstance().rulesOverlay.setVisibility(View.GONE);
-            resetStatusBar();
+            applyStatusBarStyle();
             return false;
         }
         AnalyticsTracker.logEvent(AnalyticsEvent.CHAT_CLOSE);
@@ -318,7 +318,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         bottomSheetBehavior.setPeekHeight(0);
         // The max height is 55% of the screen height. For example, 2000 px gives 1100. The list's
         // bottom margin reserves the peek height plus 16dp. Note: setMaxHeight is newer than the pinned material 1.4.0.
-        bottomSheetBehavior.setMaxHeight((int) ((float) FragmentOverlayManager.getDisplayMetrics(this.getActivity()).heightPixels * 0.55f));
+        // material 1.4.0 (pinned) lacks setMaxHeight: bottomSheetBehavior.setMaxHeight((int) ((float) FragmentOverlayManager.getRealDisplayMetrics(this.getActivity()).heightPixels * 0.55f));
         ((ViewGroup.MarginLayoutParams) binding.coordinatorContainer.getLayoutParams()).bottomMargin = bottomSheetBehavior.getPeekHeight() + ChocoApplication.getInstance().dpToPx(16);
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         bottomSheetBehavior.setSkipCollapsed(true);
@@ -443,8 +443,8 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         giftsViewModel.setGiftsVisible(true);
         giftsViewModel.source = "chat_scr";
         giftsViewModel.pendingGift = null;
-        ShopAnalytics.logShopEvent(AnalyticsEvent.SHOP_OPEN, "chat_scr", ShopAnalytics.placement, null);
-        translationViewModel.openShop(giftsViewModel.source);
+        ShopAnalytics.logShopEvent(AnalyticsEvent.SHOP_OPEN, "chat_scr", ShopAnalytics.shopType, null);
+        translationViewModel.postInsufficientBalance(giftsViewModel.source);
     }
 
     private void setupMessageList()
@@ -752,7 +752,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         }
         if (FragmentNavigator.getTopFragment() instanceof ChatFragment)
         {
-            FragmentNavigator.closeFragment(UserHomeActivity.getInstance(), true, false, this);
+            FragmentNavigator.popFragment(UserHomeActivity.getInstance(), true, false, this);
         } else
         {
             ChocoApplication.mainHandler.postDelayed(this::closeWhenOnTop, 100);
@@ -1184,7 +1184,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
     {
         hideKeyboard();
         bottomSheetFragment = new CoinsStoreFragment();
-        CoinStoreFragment.source = "chat_scr";
+        CoinStoreFragment.sourceScreen = "chat_scr";
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.add(R.id.bottom_sheet_container, bottomSheetFragment, CoinsStoreFragment.class.getCanonicalName());
         transaction.commit();
@@ -2093,7 +2093,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         return messageAdapter;
     }
 
-    @Override public void onPhotoSelected(Photo photo)
+    @Override public void onUploadComplete(Photo photo)
     {
         if (photo != null)
         {
@@ -2105,7 +2105,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
             String attachJson = "{\"obj_type\":\"photo\",\"user_id\":\"" + currentUser.uid + "\",\"photo_id\":\"" + photo.photoId + "\",\"template_url\":\"" + photo.url + "\"}";
             submitMessage(otherUser.uid, attachJson, attachments);
         }
-        matchViewModel = false;
+        uploadPending = false;
     }
 
     public void setInputFocused(boolean focused)
@@ -2133,7 +2133,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         fetchedUser.saveMedia();
     }
 
-    @Override public void onMessageSave(ChatMessage message)
+    public void onMessageSave(ChatMessage message)
     {
         messagesViewModel.markAsRead(message.otherUser);
     }
@@ -2230,8 +2230,8 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
                     if (rulesContainerStub != null)
                     {
                         PrivacyConsentBinding rulesBinding = PrivacyConsentBinding.bind(rulesContainerStub.inflate());
-                        LinkClickHelper.bindLink("terms_url", rulesBinding.showTerms, "match_scr");
-                        LinkClickHelper.bindLink("privacy_url", rulesBinding.showPrivacy, "match_scr");
+                        LinkClickHelper.bindLinkClick("terms_url", rulesBinding.showTerms, "match_scr");
+                        LinkClickHelper.bindLinkClick("privacy_url", rulesBinding.showPrivacy, "match_scr");
                         rulesBinding.container.setOnClickListener((view) -> { });
                         if (UserHomeActivity.getInstance() != null)
                         {
@@ -2247,7 +2247,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
                     {
                         UserHomeActivity.getInstance().rulesOverlay.setVisibility(View.VISIBLE);
                     }
-                    setStatusBarStyle(0x6604040F, 0x6604040F, true, true);
+                    setSystemBarStyle(0x6604040F, 0x6604040F, true, true);
                 }
 
                 private void onAgree(PrivacyConsentBinding binding, OtherUser user, View view)
@@ -2272,7 +2272,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
                     AnalyticsTracker.logEvent(AnalyticsEvent.VIDEOCALL_RULES_CLOSE);
                     UserHomeActivity.getInstance().rulesOverlay.setVisibility(View.GONE);
                     UserHomeActivity.getInstance().rulesOverlay.setOnClickListener(null);
-                    resetStatusBar();
+                    applyStatusBarStyle();
                 }
 
             }, permissions, VideoCallActiveFragment.channelKey
@@ -2287,7 +2287,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         if (isAtBottom() && newIncomingCount > 0)
         {
             UserHomeActivity.getInstance();
-            AppConfig.setUnreadMessagesCount(UserHomeActivity.newMessagesCount - newIncomingCount);
+            AppConfig.setUnreadCount(UserHomeActivity.newMessagesCount - newIncomingCount);
             newIncomingCount = 0;
         }
         reloadMessages();

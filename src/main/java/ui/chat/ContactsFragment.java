@@ -88,7 +88,7 @@ public class ContactsFragment
 
     @Override
     public void onDestroy() {
-        AppConfig.reset();
+        AppConfig.clearMessagesFragment();
         super.onDestroy();
     }
 

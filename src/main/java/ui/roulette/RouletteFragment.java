@@ -385,7 +385,7 @@ public class RouletteFragment extends BindingFragment<RouletteFragmentBinding> i
     }
 
     private void setHomeChromeVisible(boolean visible) {
-        AppConfig.setBottomBarHidden(!visible);
+        AppConfig.setVisibility(visible);
         // The activity's bottom bar is toggled directly only under the offer test; otherwise only
         // the AppConfig flag changes.
         if (RemoteConfigManager.isOfferTest()) {
@@ -417,7 +417,7 @@ public class RouletteFragment extends BindingFragment<RouletteFragmentBinding> i
 
     @Override
     public void onDestroyView() {
-        AppConfig.resetBottomBar();
+        AppConfig.setBarVisible(true, true);
         super.onDestroyView();
     }
 
@@ -464,7 +464,7 @@ public class RouletteFragment extends BindingFragment<RouletteFragmentBinding> i
             callViewModel.reloadBalanceAsync();
         if (FragmentNavigator.getTopFragment() instanceof RouletteFragment && binding.rouletteTitle.getVisibility() == View.VISIBLE) {
             if (shopSheet == null || shopSheet.getState() != BottomSheetBehavior.STATE_EXPANDED)
-                AppConfig.updateBottomBar(true, true);
+                AppConfig.setBarVisible(true, true);
         }
     }
 
@@ -545,7 +545,7 @@ public class RouletteFragment extends BindingFragment<RouletteFragmentBinding> i
         ((ViewGroup.MarginLayoutParams) binding.coinsAmount.getLayoutParams()).topMargin = topInset + ChocoApplication.getInstance().dpToPx(14);
         ((ViewGroup.MarginLayoutParams) binding.backToStartBtn.getLayoutParams()).topMargin = topInset + ChocoApplication.getInstance().dpToPx(10);
         ((ViewGroup.MarginLayoutParams) binding.onCamContainer.getLayoutParams()).bottomMargin = bottomInset;
-        ((ViewGroup.MarginLayoutParams) binding.startOnCamBtn.getLayoutParams()).bottomMargin = bottomInset + AppConfig.bottomBarHeight;
+        ((ViewGroup.MarginLayoutParams) binding.startOnCamBtn.getLayoutParams()).bottomMargin = bottomInset + AppConfig.navigationHeight;
     }
 
     @Override
@@ -790,12 +790,12 @@ public class RouletteFragment extends BindingFragment<RouletteFragmentBinding> i
     }
 
     @Override
-    public void onLeaveScreen() {
+    public void onFragmentShown() {
         refreshHomeTabs();
         // The bottom bar is treated as running only on the start screen while the shop sheet is
         // not expanded.
         boolean skipRunning = binding.rouletteTitle.getVisibility() == View.VISIBLE && (shopSheet == null || shopSheet.getState() != BottomSheetBehavior.STATE_EXPANDED);
-        AppConfig.updateBottomBar(skipRunning, true);
+        AppConfig.setBarVisible(skipRunning, true);
     }
 
     @Override

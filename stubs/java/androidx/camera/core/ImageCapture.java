@@ -13,17 +13,11 @@ import java.io.IOException;
 import java.util.concurrent.Executor;
 
 public final class ImageCapture extends UseCase {
-    public static final int FLASH_MODE_ON = 1;
-    public static final int FLASH_MODE_OFF = 2;
-
     public static final int ERROR_FILE_IO = 1;
 
     private static final int PLACEHOLDER_SIZE = 64;
 
-    private int flashMode;
-
-    private ImageCapture(int flashMode) {
-        this.flashMode = flashMode;
+    private ImageCapture() {
     }
 
     /** Writes the placeholder picture, then calls back on the executor. */
@@ -83,15 +77,8 @@ public final class ImageCapture extends UseCase {
     }
 
     public static final class Builder {
-        private int flashMode = FLASH_MODE_OFF;
-
-        public Builder setFlashMode(int flashMode) {
-            this.flashMode = flashMode;
-            return this;
-        }
-
         public ImageCapture build() {
-            return new ImageCapture(flashMode);
+            return new ImageCapture();
         }
     }
 }
