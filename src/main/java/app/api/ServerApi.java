@@ -1233,6 +1233,13 @@ public class ServerApi {
         }
     }
 
+    /** Marks that the user has the roulette open (RouletteFragment); no endpoint of the API carries it. */
+    public void setRouletteActive(boolean active) {
+        rouletteActive = active;
+    }
+
+    public volatile boolean rouletteActive;
+
     public ApiResult getBindPassword() {
         return sendRequest(getBindPasswordUrl, null, true);
     }

@@ -2643,6 +2643,11 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
         refreshCallState();
     }
 
+    // The call's handlers and engine observer are cleared in onDestroy.
+    @Override
+    public void releaseResources() {
+    }
+
     @Override
     public void onChildAttached(BaseFragment fragment) {
         // Closing a child screen before remote video starts counts as declining and ends the call

@@ -21,6 +21,12 @@ public class FirebaseApp {
     }
 
     public static synchronized FirebaseApp getInstance() {
+        // a host that starts no content providers (Robolectric) never runs FirebaseInitProvider:
+        // the app of this process is then the default app's context
+        android.app.Application app = android.app.ActivityThread.currentApplication();
+        if (app != null && (defaultApp == null || defaultApp.applicationContext != app)) {
+            defaultApp = new FirebaseApp(app);
+        }
         if (defaultApp == null) {
             throw new IllegalStateException("Default FirebaseApp is not initialized in this process");
         }
