@@ -2,6 +2,7 @@ package com.video18.dating;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,6 +32,9 @@ public final class AppDriver {
     private final List<Activity> activities = new ArrayList<>();
 
     public AppDriver() throws Exception {
+        // normal permissions, which an install grants
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE, Manifest.permission.WAKE_LOCK);
         String url = RuntimeEnvironment.getApplication().getString(R.string.BASE_SERVER_API_URL);
         backend = FakeBackend.start(URI.create(url).getPort());
     }

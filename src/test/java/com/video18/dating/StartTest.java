@@ -1,0 +1,55 @@
+package com.video18.dating;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.dalsavel.ui.activity.BlockedUserActivity;
+import com.dalsavel.ui.activity.UserHomeActivity;
+import com.dalsavel.ui.activity.createmaster.CreateUserMasterLogin;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The start: from the launcher to home, to sign-up, or to the blocked screen, as the server answers. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    // Robolectric's ANDROID_ID is null; the app sends it as "null"
+    static final String DEVICE = "null";
+
+    AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void registeredDeviceOpensHome() {
+        app.backend.register(DEVICE, "Tom", "M", "1990-05-04");
+        Activity a = app.launch();
+        assertEquals(UserHomeActivity.class, a.getClass());
+    }
+
+    @Test
+    public void newDeviceOpensSignUp() {
+        Activity a = app.launch();
+        assertEquals(CreateUserMasterLogin.class, a.getClass());
+    }
+
+    @Test
+    public void bannedUserLandsOnBlockedScreen() {
+        app.backend.ban(app.backend.register(DEVICE, "Tom", "M", "1990-05-04"), true);
+        Activity a = app.launch();
+        assertEquals(BlockedUserActivity.class, a.getClass());
+    }
+}
