@@ -158,6 +158,19 @@ public final class FakeBackend {
         return ch;
     }
 
+    /** A server user writes a text to an account; it goes to the account's long poll. */
+    public synchronized void botWrites(long botId, long userId, String text) {
+        Model.Message m = new Model.Message(st.newId(), botId, userId, System.currentTimeMillis());
+        m.text = text;
+        api.deliver(m);
+        notifyAll();
+    }
+
+    /** The push id an account's app sent with add-web-push, or null. */
+    public synchronized String pushId(long userId) {
+        return st.accounts.get(userId).pushId;
+    }
+
     /** Makes a registered account for a device, as if it had signed up; returns its id. */
     public synchronized long register(String deviceId, String name, String gender, String birth) {
         Model.Account a = api.newAccount(deviceId);

@@ -1,0 +1,107 @@
+package com.video18.dating;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import com.dalsavel.app.AfterPushLauncher;
+import com.dalsavel.app.GCMIntentService;
+import com.dalsavel.ui.activity.UserHomeActivity;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import app.navigation.AppConfig;
+
+/** Events reach the app: a server user's message by long poll, a push as a notification, the push token to the server. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    static final String DEVICE = "null";
+    static final long ANNA = 101L;
+
+    AppDriver app;
+    long me;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+        me = app.backend.register(DEVICE, "Tom", "M", "1990-05-04");
+        Activity home = app.launch();
+        assertEquals(UserHomeActivity.class, home.getClass());
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void messageByLongPollRaisesUnreadBadge() {
+        app.settle(1000);
+        assertEquals(0, UserHomeActivity.newMessagesCount);
+        assertTrue(AppConfig.updateNotificationBadge.getVisibility() != View.VISIBLE);
+
+        app.backend.botWrites(ANNA, me, "Hi Tom, are you there?");
+        long end = System.currentTimeMillis() + 15000;
+        while (UserHomeActivity.newMessagesCount == 0 && System.currentTimeMillis() < end) {
+            app.settle(300);
+        }
+        app.settle(300);
+
+        assertEquals(1, UserHomeActivity.newMessagesCount);
+        assertEquals(View.VISIBLE, AppConfig.updateNotificationBadge.getVisibility());
+    }
+
+    @Test
+    public void pushShowsNotificationAndTokenReachesServer() {
+        GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
+
+        // Firebase hands a new token to the service; the app sends it with add-web-push
+        service.onNewToken("fcm-token-1");
+        long end = System.currentTimeMillis() + 10000;
+        while (app.backend.pushId(me) == null && System.currentTimeMillis() < end) {
+            app.settle(200);
+        }
+        assertEquals("fcm-token-1", app.backend.pushId(me));
+
+        // A message push as the server sends it
+        Bundle extras = new Bundle();
+        extras.putString("from", "1234567890");
+        extras.putString("type", "1");
+        extras.putString("event", "message");
+        extras.putString("sender", String.valueOf(ANNA));
+        extras.putString("msg", "Hi Tom, are you there?");
+        extras.putString("pid", "77");
+        extras.putString("sound", "1");
+        service.onMessageReceived(new RemoteMessage(extras));
+
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        end = System.currentTimeMillis() + 10000;
+        while (shadowOf(nm).getAllNotifications().isEmpty() && System.currentTimeMillis() < end) {
+            app.settle(200);
+        }
+        List<Notification> shown = shadowOf(nm).getAllNotifications();
+        assertEquals(1, shown.size());
+        Notification n = shown.get(0);
+        assertEquals("Hi Tom, are you there?", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertEquals(AfterPushLauncher.class.getName(),
+                shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+}
