@@ -191,6 +191,12 @@ public final class FakeBackend {
         return new String[]{a.login, a.secret};
     }
 
+    /** Name, gender and birth date (yyyy-mm-dd) the server holds for an account. */
+    public synchronized String[] profile(long userId) {
+        Model.Account a = st.accounts.get(userId);
+        return new String[]{a.name, a.gender, a.birth};
+    }
+
     public synchronized void ban(long userId, boolean banned) {
         st.accounts.get(userId).banned = banned;
     }
