@@ -19,7 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,6 +95,23 @@ public final class AppDriver {
             }
         }
         return null;
+    }
+
+    /** Makes another user a contact of an account through the server's own calls (authorize, create-contact). */
+    public void addContact(long userId, long otherId) throws Exception {
+        String[] c = backend.credentials(userId);
+        StringBuilder sig = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(("contact" + c[0] + c[1] + "YOUR_AUTH_SALT").getBytes(StandardCharsets.UTF_8))) {
+            sig.append(String.format("%02x", b & 0xff));
+        }
+        HttpURLConnection auth = (HttpURLConnection) new URL(backend.baseUrl() + "authorize?android_id=contact&user_id="
+                + c[0] + "&secret=" + c[1] + "&sig=" + sig).openConnection();
+        String session = auth.getHeaderField("Set-Cookie").split(";")[0];
+        HttpURLConnection create = (HttpURLConnection) new URL(backend.baseUrl() + "create-contact?user_id_to=" + otherId).openConnection();
+        create.setRequestProperty("Cookie", session);
+        if (!new String(create.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"err_code\":0")) {
+            throw new IllegalStateException("create-contact failed");
+        }
     }
 
     public void stop() {

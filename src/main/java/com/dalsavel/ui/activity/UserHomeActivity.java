@@ -2,6 +2,7 @@ package com.dalsavel.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Pair;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,21 +16,27 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.video18.dating.R;
 import com.dalsavel.app.ChocoApplication;
 import com.dalsavel.backend.LongPollingClientService;
+import com.dalsavel.data.ChatMessage;
 import com.dalsavel.data.user.OtherUser;
 
+import app.core.OneShotEvent;
 import app.ftf.BaseFragment;
 import app.ftf.FtfFragment;
 import app.navigation.AppConfig;
 import app.navigation.VideoCallStarter;
 import app.navigation2.FragmentNavigator;
+import app.navigation2.NavigationTag;
 import app.profile.AddMediaFragment;
 
 import api.ApiResult;
 
 import app.videocall.VideoCallViewModel;
 
+import chat.ChatViewModel;
+
 import photo.BaseActivity;
 
+import ui.chat.ChatFragment;
 import ui.chat.ContactsFragment;
 import ui.roulette.RouletteFragment;
 
@@ -99,6 +106,7 @@ public class UserHomeActivity extends BaseActivity {
         logoutTask = () -> ChocoApplication.mainHandler.post(this::restartFromSplash);
 
         AppConfig.setupBottomNavigation(bottomNavigation);
+        new ViewModelProvider(this).get(ChatViewModel.class).userText.observe(this, this::openChat);
 
         ChocoApplication.getInstance().getAppSettings().addObserver(longPollingObserver);
         startLongPolling();
@@ -179,6 +187,32 @@ public class UserHomeActivity extends BaseActivity {
         answeredByNotification = false;
     }
 
+    /**
+     * Opens the chat with the user a screen asked for (contact list, profile, match).
+     */
+    private void openChat(OneShotEvent<Pair<OtherUser, String>> event) {
+        Pair<OtherUser, String> userText = event == null ? null : event.consume();
+        if (userText == null || userText.first == null) {
+            return;
+        }
+        ChatFragment chat = new ChatFragment();
+        chat.setOtherUser(userText.first);
+        FragmentNavigator.navigateTo(this, chat, NavigationTag.OPEN_CHAT_TAG, false);
+    }
+
+    /**
+     * A new message from the long poll goes to the open chat and the contact list.
+     */
+    private void onMessageEvent(JSONObject event) {
+        OtherUser sender = new OtherUser();
+        sender.updateFromJson(event.optJSONObject("user"));
+        ChatMessage message = new ChatMessage();
+        message.otherUser = sender;
+        message.sent = true;
+        message.parseFromJson(event.optJSONObject("message"));
+        new ViewModelProvider(this).get(ChatViewModel.class).selectMessage(message);
+    }
+
     private void openIncomingCall(long senderId, String channel, boolean autoStart) {
         VideoCallViewModel callViewModel = new ViewModelProvider(this).get(VideoCallViewModel.class);
         Application.executorService.execute(() -> {
@@ -227,6 +261,8 @@ public class UserHomeActivity extends BaseActivity {
                 JSONObject event = events.optJSONObject(i);
                 if (event != null && "17".equals(event.optString("type")) && "videocall".equals(event.optString("event"))) {
                     openIncomingCall(event.optLong("sender"), event.optString("channel"), false);
+                } else if (event != null && "1".equals(event.optString("type")) && event.optJSONObject("message") != null) {
+                    onMessageEvent(event);
                 }
             }
         } catch (Exception ex) {

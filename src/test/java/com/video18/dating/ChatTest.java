@@ -1,0 +1,61 @@
+package com.video18.dating;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/** The chat: from the contact list a text goes to one of the server's users, whose reply arrives by long poll. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    // Anna, one of the server's own users (stubs/server Bots)
+    static final long ANNA = 101;
+
+    AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void sentTextGetsReplyInOpenChat() throws Exception {
+        long me = app.backend.register(StartTest.DEVICE, "Tom", "M", "1990-05-04");
+        app.addContact(me, ANNA);
+        Activity home = app.launch();
+
+        home.findViewById(R.id.action_messages).performClick();
+        app.settle(10000);
+        RecyclerView contacts = home.findViewById(R.id.contacts_list);
+        TextView name = contacts.getChildAt(0).findViewById(R.id.view_row_chat_users_list_tv_name);
+        assertTrue(name.getText().toString().startsWith("Anna"));
+
+        contacts.getChildAt(0).findViewById(R.id.contact_content_container).performClick();
+        app.settle(10000);
+        TextView input = home.findViewById(R.id.chat_send_te_message_send);
+        input.setText("Hello Anna");
+        home.findViewById(R.id.chat_send_btn_send).performClick();
+        app.settle(15000);
+
+        assertEquals(Arrays.asList("Hello Anna", "Hi Tom! Nice to meet you :)"), app.backend.messages(me, ANNA));
+        String screen = app.describe();
+        assertTrue(screen, screen.contains("text: Hello Anna") && screen.contains("text: Hi Tom! Nice to meet you :)"));
+    }
+}
