@@ -19,10 +19,13 @@ import com.dalsavel.backend.LongPollingClientService;
 import com.dalsavel.data.ChatMessage;
 import com.dalsavel.data.user.OtherUser;
 
+import app.billing2.BillingViewModel;
 import app.core.OneShotEvent;
+import app.core.RemoteConfigManager;
 import app.ftf.BaseFragment;
 import app.ftf.FtfFragment;
 import app.navigation.AppConfig;
+import app.navigation.Navigator;
 import app.navigation.VideoCallStarter;
 import app.navigation2.FragmentNavigator;
 import app.navigation2.NavigationTag;
@@ -107,6 +110,7 @@ public class UserHomeActivity extends BaseActivity {
 
         AppConfig.setupBottomNavigation(bottomNavigation);
         new ViewModelProvider(this).get(ChatViewModel.class).userText.observe(this, this::openChat);
+        new ViewModelProvider(this).get(BillingViewModel.class).subscriptionResultLiveData.observe(this, this::onSubscriptionResult);
 
         ChocoApplication.getInstance().getAppSettings().addObserver(longPollingObserver);
         startLongPolling();
@@ -147,6 +151,14 @@ public class UserHomeActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         FragmentNavigator.handleBackPress(this);
+    }
+
+    // The reward prompt (after sign-up, or the daily reward block of my profile) opens the daily reward
+    private void onSubscriptionResult(OneShotEvent<Pair<Boolean, String>> event) {
+        Pair<Boolean, String> result = event.consume();
+        if (result != null && result.first && RemoteConfigManager.isDailyRewardTest()) {
+            Navigator.showDailyReward(FragmentNavigator.getTopFragment(), result.second);
+        }
     }
 
     private WindowInsets onApplyInsets(View view, WindowInsets insets) {
