@@ -197,6 +197,11 @@ public final class FakeBackend {
         return new String[]{a.name, a.gender, a.birth};
     }
 
+    /** Whether an account takes private calls, as update-settings saved it. */
+    public synchronized boolean videoCalls(long userId) {
+        return st.accounts.get(userId).videocalls;
+    }
+
     public synchronized void ban(long userId, boolean banned) {
         st.accounts.get(userId).banned = banned;
     }

@@ -138,7 +138,7 @@ public class Navigator {
 
         // The logout call runs before the database and preferences are cleared, while the session
         // and cookies still exist.
-        ApiResult result = ChocoApplication.getInstance().getDataManager().logout();
+        ApiResult result = ChocoApplication.getInstance().getDataManager().deleteProfile(0, "");
 
         ChocoApplication.clearDatabase();
         AppPreferences.clearAll();
