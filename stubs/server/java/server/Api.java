@@ -1083,6 +1083,7 @@ final class Api {
         Model.Account me = r.me;
         Model.Media m = new Model.Media(st.newId(), me.id, video);
         m.bytes = file;
+        m.secure = r.secure;
         if (video) {
             m.type = "video/mp4";
             m.preview = Bots.picture(me.id * 37 % 360, 320);

@@ -171,6 +171,15 @@ public final class FakeBackend {
         return st.accounts.get(userId).pushId;
     }
 
+    /** Bytes of the photos an account uploaded over HTTPS, oldest first. */
+    public synchronized List<byte[]> uploadedPhotos(long userId) {
+        List<byte[]> out = new ArrayList<>();
+        for (Model.Media m : st.accounts.get(userId).photos) {
+            if (m.secure) out.add(m.bytes);
+        }
+        return out;
+    }
+
     /** Makes a registered account for a device, as if it had signed up; returns its id. */
     public synchronized long register(String deviceId, String name, String gender, String birth) {
         Model.Account a = api.newAccount(deviceId);

@@ -102,6 +102,8 @@ final class Model {
         byte[] bytes;
         String type;
         boolean hidden;
+        // Uploaded over the HTTPS port.
+        boolean secure;
         // A video's preview picture, served as an image.
         byte[] preview;
 
