@@ -74,6 +74,8 @@ public class VideoCallStarter {
                 callMessage.otherUser = (OtherUser) selectedUser;
                 callMessage.otherUser.giftsAvailable = giftsAvailable;
                 callMessage.otherUser.videoCallDialogs = hasCallDialog;
+                // The message row refers to the user's row, so a user from the feed is stored first.
+                callMessage.otherUser.save();
                 callMessage.updateFromJson(result.json, false);
                 callMessage.save();
                 // A reply with no attachments has no channel, so it is shown to the user as an

@@ -87,6 +87,13 @@ public final class AppDriver {
         return current();
     }
 
+    /** Moves the main looper's clock on by ms, running the timers and animations due meanwhile. */
+    public void advance(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+    }
+
     /** The newest activity that is still open. */
     public Activity current() {
         for (int i = activities.size() - 1; i >= 0; i--) {
