@@ -36,7 +36,7 @@ import app.videocall.VideoCallViewModel;
  * match, call (the call screen rings the partner; connecting is the outgoing-call test's part).
  */
 @RunWith(RobolectricTestRunner.class)
-public class RouletteTest {
+public class FeedTest {
 
     AppDriver app;
 
