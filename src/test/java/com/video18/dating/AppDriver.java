@@ -24,6 +24,7 @@ import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,8 +91,14 @@ public final class AppDriver {
     /** Moves the main looper's clock on by ms, running the timers and animations due meanwhile. */
     public void advance(long ms) {
         for (long t = 0; t < ms; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /** Lets ms pass on the main looper's clock, so delayed posts (retries, timers) run, then settles. */
+    public Activity passTime(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        return settle(5000);
     }
 
     /** The newest activity that is still open. */
