@@ -30,10 +30,11 @@ public enum NavigationTag {
     BUY_SUBSCRIPTION_VIP_TAG,
     BUY_SUBSCRIPTION_VIP_BOTTOM_TAG;
 
-    // fragment tag and back-stack name of the screen
+    // fragment tag and back-stack name of the screen; unlike toString(), the overlay tag, so an
+    // overlay under the same constant does not replace the screen
     public final String name;
 
     NavigationTag() {
-        this.name = name();
+        this.name = "screen_" + name();
     }
 }

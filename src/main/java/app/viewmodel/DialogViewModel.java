@@ -2,6 +2,8 @@ package app.viewmodel;
 
 import androidx.lifecycle.ViewModel;
 
+import com.dalsavel.ui.activity.UserHomeActivity;
+
 // Keeps a dialog's button actions while its fragment is made again
 public class DialogViewModel extends ViewModel {
 
@@ -19,14 +21,23 @@ public class DialogViewModel extends ViewModel {
     }
 
     public void positive() {
+        close();
         if (positiveAction != null) {
             positiveAction.run();
         }
     }
 
     public void negative() {
+        close();
         if (negativeAction != null) {
             negativeAction.run();
+        }
+    }
+
+    // A button closes the dialog as Back does, before its action runs
+    private static void close() {
+        if (UserHomeActivity.getInstance() != null) {
+            UserHomeActivity.getInstance().onBackPressed();
         }
     }
 }

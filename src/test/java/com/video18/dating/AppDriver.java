@@ -17,6 +17,7 @@ import com.dalsavel.ui.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -35,6 +36,7 @@ public final class AppDriver {
 
     public final FakeBackend backend;
     private final List<Activity> activities = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
     public AppDriver() throws Exception {
         // normal permissions, which an install grants
@@ -53,7 +55,9 @@ public final class AppDriver {
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            controllers.add(controller);
+            Activity a = controller.get();
             activities.add(a);
             return a;
         } catch (ClassNotFoundException e) {
@@ -129,6 +133,13 @@ public final class AppDriver {
     }
 
     public void stop() {
+        // the screens close as the process ends, so the app's process-wide state holds none of them
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         backend.stop();
     }
 

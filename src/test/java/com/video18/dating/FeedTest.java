@@ -2,19 +2,15 @@ package com.video18.dating;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.view.View;
 import android.widget.TextView;
 
 import com.dalsavel.ui.activity.UserHomeActivity;
 
-import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModelProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,15 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.ftf.MatchFragment;
 import app.navigation2.FragmentNavigator;
-import app.videocall.VideoCallFragment;
-import app.videocall.VideoCallViewModel;
 
 /**
- * The random call. The roulette tab (RouletteFragment, MatchViewModel) shows only when Remote Config's
- * roulette_experiment_group_publ is "test"; the shipped defaults say "control" and the Remote Config
- * stand-in has no hook, so this goes through the home screen's random search (FtfFragment and its
- * user queue, the base of MatchViewModel): start, a partner from get-available-for-calls, next, like,
- * match, call (the call screen rings the partner; connecting is the outgoing-call test's part).
+ * The feed: the home screen's random search (FtfFragment and its user queue): start, a partner from
+ * get-available-for-calls, next, like, match. The call from the match is the outgoing-call test's part.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
@@ -51,7 +42,7 @@ public class FeedTest {
     }
 
     @Test
-    public void searchShowsPartnersNextAndCalls() {
+    public void searchShowsPartnersNextAndMatch() {
         long me = app.backend.register(StartTest.DEVICE, "Tom", "M", "1990-05-04");
         app.backend.grantCredits(me, 100);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
@@ -82,15 +73,6 @@ public class FeedTest {
             app.advance(3500);
             app.settle(3000);
         }
-        // with coins, the call button and the rules' agree start the call to the partner
-        View match = FragmentNavigator.getTopFragment().getView();
-        match.findViewById(R.id.match_start_call_btn).performClick();
-        app.settle(3000);
-        match.findViewById(R.id.btn_agree).performClick();
-        app.settle(10000);
-        assertTrue(FragmentNavigator.getTopFragment() instanceof VideoCallFragment);
-        assertTrue(app.describe().contains("text: Connecting"));
-        String channel = new ViewModelProvider((FragmentActivity) a).get(VideoCallViewModel.class).getChannelName();
-        assertNotNull(app.backend.callStatus(channel));
+        assertTrue(FragmentNavigator.getTopFragment() instanceof MatchFragment);
     }
 }

@@ -359,6 +359,9 @@ public class UserHomeActivity extends BaseActivity {
     public void exitOnBack(boolean exitAnimation, int stackCount) {
         if (stackCount == 0 && FragmentNavigator.getBackStack().isEmpty()) {
             moveTaskToBack(true);
+        } else if (exitAnimation && stackCount > 0) {
+            // the navigator leaves an animated pop to the fragment back stack
+            getSupportFragmentManager().popBackStack();
         }
     }
 
