@@ -49,7 +49,9 @@ public class CallTest {
     public void outgoingCallConnectsAndEnds() {
         long me = app.backend.register(StartTest.DEVICE, "Tom", "M", "1990-05-04");
         app.backend.grantCredits(me, 500);
-        app.backend.setBotBehaviour(101, false, "accept", true);
+        for (long bot = 101; bot <= 105; bot++) {
+            app.backend.setBotBehaviour(bot, false, "accept", true);
+        }
         app.backend.setBotDelay(100);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
@@ -59,10 +61,16 @@ public class CallTest {
         click(a, R.id.ask_later_btn);
         // the feed shows Anna; she likes back and the match screen offers a video call
         click(a, R.id.start_on_cam_btn);
-        View heart = a.findViewById(R.id.on_cam_match_heart);
-        run(() -> heart.getVisibility() == View.VISIBLE, 10000);
-        heart.performClick();
-        run(() -> app.describe().contains("MatchFragment"), 10000);
+        // the partner likes back in 94 of 100 cases, else the next one is liked
+        for (int i = 0; i < 4 && !app.describe().contains("MatchFragment"); i++) {
+            if (i > 0) {
+                click(a, R.id.skip_user_btn);
+            }
+            View heart = a.findViewById(R.id.on_cam_match_heart);
+            run(() -> heart.getVisibility() == View.VISIBLE, 10000);
+            heart.performClick();
+            run(() -> app.describe().contains("MatchFragment"), 10000);
+        }
         click(a, R.id.match_start_call_btn);
         click(a, R.id.btn_agree);
 
@@ -73,10 +81,11 @@ public class CallTest {
         assertTrue(app.describe(), app.describe().contains("fragment: app.videocall.VideoCallFragment\n"));
         assertTrue(app.describe().contains("text: Connecting"));
         assertEquals("accepted", app.backend.callStatus(channel));
-        assertEquals(List.of(101L), app.backend.channelMembers(channel));
+        List<Long> members = app.backend.channelMembers(channel);
+        assertEquals(1, members.size());
 
-        // Anna's video reaches the app's RTC engine: the call screen shows, a minute is bought
-        RtcEngine.remoteUserJoined(channel, 101);
+        // the partner's video reaches the app's RTC engine: the call screen shows, a minute is bought
+        RtcEngine.remoteUserJoined(channel, (int) (long) members.get(0));
         run(() -> app.backend.credits(me) == 470 && !app.describe().contains("VideoCallFragment\n"), 8000);
         assertTrue(app.describe(), app.describe().contains("fragment: app.videocall2.VideoCallActiveFragment"));
         assertFalse(app.describe().contains("fragment: app.videocall.VideoCallFragment\n"));
