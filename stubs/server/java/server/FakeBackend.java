@@ -158,6 +158,11 @@ public final class FakeBackend {
         return ch;
     }
 
+    /** Makes another user a contact of an account, as create-contact does. */
+    public synchronized void addContact(long userId, long otherId) {
+        st.ensureContact(userId, otherId, System.currentTimeMillis());
+    }
+
     /** A server user writes a text to an account; it goes to the account's long poll. */
     public synchronized void botWrites(long botId, long userId, String text) {
         Model.Message m = new Model.Message(st.newId(), botId, userId, System.currentTimeMillis());

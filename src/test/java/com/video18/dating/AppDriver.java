@@ -14,31 +14,35 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dalsavel.ui.activity.SplashActivity;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import server.FakeBackend;
 
 /** Runs the app as a person would: the replacement backend, the launcher, each activity it starts, until the screen settles. */
-public final class AppDriver {
+public final class AppDriver extends ExternalResource {
 
-    public final FakeBackend backend;
+    // Robolectric's ANDROID_ID is null; the app sends it as "null"
+    public static final String DEVICE = "null";
+
+    public FakeBackend backend;
     private final List<Activity> activities = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
-    public AppDriver() throws Exception {
+    @Override
+    protected void before() throws Exception {
         // normal permissions, which an install grants
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE, Manifest.permission.WAKE_LOCK);
@@ -92,11 +96,39 @@ public final class AppDriver {
         return current();
     }
 
+    /** Clicks a view of the activity (it must be there) and settles. */
+    public Activity click(Activity a, int id) {
+        View v = a.findViewById(id);
+        if (v == null) {
+            throw new AssertionError("no view " + a.getResources().getResourceEntryName(id) + " in\n" + describe());
+        }
+        v.performClick();
+        return settle(10000);
+    }
+
     /** Moves the main looper's clock on by ms, running the timers and animations due meanwhile. */
     public void advance(long ms) {
-        for (long t = 0; t < ms; t += 100) {
+        runUntil(() -> false, ms);
+    }
+
+    /** Moves the app's clock on in steps, letting the server answer, until the condition holds or maxMs pass. */
+    public void runUntil(BooleanSupplier done, long maxMs) {
+        for (long t = 0; t < maxMs && !done.getAsBoolean(); t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                return;
+            }
         }
+    }
+
+    /** Stands for the Remote Config console: the service serves this value for the key. */
+    @SuppressWarnings("unchecked")
+    public static void remoteConfig(String key, String value) throws Exception {
+        java.lang.reflect.Field f = FirebaseRemoteConfig.class.getDeclaredField("defaults");
+        f.setAccessible(true);
+        ((Map<String, String>) f.get(FirebaseRemoteConfig.getInstance())).put(key, value);
     }
 
     /** Lets ms pass on the main looper's clock, so delayed posts (retries, timers) run, then settles. */
@@ -115,24 +147,8 @@ public final class AppDriver {
         return null;
     }
 
-    /** Makes another user a contact of an account through the server's own calls (authorize, create-contact). */
-    public void addContact(long userId, long otherId) throws Exception {
-        String[] c = backend.credentials(userId);
-        StringBuilder sig = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(("contact" + c[0] + c[1] + "YOUR_AUTH_SALT").getBytes(StandardCharsets.UTF_8))) {
-            sig.append(String.format("%02x", b & 0xff));
-        }
-        HttpURLConnection auth = (HttpURLConnection) new URL(backend.baseUrl() + "authorize?android_id=contact&user_id="
-                + c[0] + "&secret=" + c[1] + "&sig=" + sig).openConnection();
-        String session = auth.getHeaderField("Set-Cookie").split(";")[0];
-        HttpURLConnection create = (HttpURLConnection) new URL(backend.baseUrl() + "create-contact?user_id_to=" + otherId).openConnection();
-        create.setRequestProperty("Cookie", session);
-        if (!new String(create.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"err_code\":0")) {
-            throw new IllegalStateException("create-contact failed");
-        }
-    }
-
-    public void stop() {
+    @Override
+    protected void after() {
         // the screens close as the process ends, so the app's process-wide state holds none of them
         for (ActivityController<? extends Activity> controller : controllers) {
             if (!controller.get().isDestroyed()) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,38 +15,25 @@ import com.dalsavel.app.ChocoApplication;
 import io.agora.openlive.model.EngineConfig;
 import io.agora.rtc2.RtcEngine;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
 import java.util.List;
-
-import java.util.function.BooleanSupplier;
 
 /** Video calls: a call to a server user rings, is accepted, shows the call screen and ends from the app. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
 
-    AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Test
     public void outgoingCallConnectsAndEnds() {
-        long me = app.backend.register(StartTest.DEVICE, "Tom", "M", "1990-05-04");
+        long me = app.backend.register(AppDriver.DEVICE, "Tom", "M", "1990-05-04");
         app.backend.grantCredits(me, 500);
         for (long bot = 101; bot <= 105; bot++) {
             app.backend.setBotBehaviour(bot, false, "accept", true);
@@ -67,16 +53,16 @@ public class CallTest {
                 click(a, R.id.skip_user_btn);
             }
             View heart = a.findViewById(R.id.on_cam_match_heart);
-            run(() -> heart.getVisibility() == View.VISIBLE, 10000);
+            app.runUntil(() -> heart.getVisibility() == View.VISIBLE, 10000);
             heart.performClick();
-            run(() -> app.describe().contains("MatchFragment"), 10000);
+            app.runUntil(() -> app.describe().contains("MatchFragment"), 10000);
         }
         click(a, R.id.match_start_call_btn);
         click(a, R.id.btn_agree);
 
         // it rings: the app joined the channel, Anna accepts on the server
         EngineConfig engine = ChocoApplication.getInstance().getWorkerThread().getEngineConfig();
-        run(() -> engine.mChannel != null && "accepted".equals(app.backend.callStatus(engine.mChannel)), 10000);
+        app.runUntil(() -> engine.mChannel != null && "accepted".equals(app.backend.callStatus(engine.mChannel)), 10000);
         String channel = engine.mChannel;
         assertTrue(app.describe(), app.describe().contains("fragment: app.videocall.VideoCallFragment\n"));
         assertTrue(app.describe().contains("text: Connecting"));
@@ -86,7 +72,7 @@ public class CallTest {
 
         // the partner's video reaches the app's RTC engine: the call screen shows, a minute is bought
         RtcEngine.remoteUserJoined(channel, (int) (long) members.get(0));
-        run(() -> app.backend.credits(me) == 470 && !app.describe().contains("VideoCallFragment\n"), 8000);
+        app.runUntil(() -> app.backend.credits(me) == 470 && !app.describe().contains("VideoCallFragment\n"), 8000);
         assertTrue(app.describe(), app.describe().contains("fragment: app.videocall2.VideoCallActiveFragment"));
         assertFalse(app.describe().contains("fragment: app.videocall.VideoCallFragment\n"));
         assertEquals(470, app.backend.credits(me));
@@ -96,7 +82,7 @@ public class CallTest {
         TextView yes = a.findViewById(R.id.dialog_cancel_btn);
         assertEquals("Yes", yes.getText().toString());
         yes.performClick();
-        run(() -> "finished".equals(app.backend.callStatus(channel)) && !app.describe().contains("VideoCallActiveFragment"), 8000);
+        app.runUntil(() -> "finished".equals(app.backend.callStatus(channel)) && !app.describe().contains("VideoCallActiveFragment"), 8000);
         assertEquals("finished", app.backend.callStatus(channel));
         assertTrue(app.backend.channelMembers(channel).isEmpty());
         assertFalse(app.describe(), app.describe().contains("VideoCallActiveFragment"));
@@ -107,18 +93,6 @@ public class CallTest {
         if (v != null) {
             v.performClick();
         }
-        run(() -> false, 500);
-    }
-
-    /** Moves the app's clock on in steps, letting the server answer, until the condition holds or maxMs pass. */
-    private void run(BooleanSupplier done, long maxMs) {
-        for (long t = 0; t < maxMs && !done.getAsBoolean(); t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
+        app.runUntil(() -> false, 500);
     }
 }

@@ -8,8 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,22 +22,13 @@ public class ChatTest {
     // Anna, one of the server's own users (stubs/server Bots)
     static final long ANNA = 101;
 
-    AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Test
     public void sentTextGetsReplyInOpenChat() throws Exception {
-        long me = app.backend.register(StartTest.DEVICE, "Tom", "M", "1990-05-04");
-        app.addContact(me, ANNA);
+        long me = app.backend.register(AppDriver.DEVICE, "Tom", "M", "1990-05-04");
+        app.backend.addContact(me, ANNA);
         Activity home = app.launch();
 
         home.findViewById(R.id.action_messages).performClick();

@@ -23,6 +23,7 @@ import app.offers.CoinStoreFragment;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,13 +33,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CoinsTest {
 
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     long me;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
-        me = app.backend.register(StartTest.DEVICE, "Tom", "M", "1990-05-04");
+        me = app.backend.register(AppDriver.DEVICE, "Tom", "M", "1990-05-04");
         // Robolectric has no Play services; the store's billing client needs them
         ChocoApplication.playServicesAvailable = true;
         // the user let the feed's camera run before
@@ -48,7 +49,6 @@ public class CoinsTest {
     @After
     public void tearDown() {
         BillingClient.clearPaid();
-        app.stop();
     }
 
     @Test

@@ -11,9 +11,7 @@ import android.widget.TextView;
 
 import com.dalsavel.ui.activity.UserHomeActivity;
 
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,21 +27,12 @@ import app.navigation2.FragmentNavigator;
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 
-    AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Test
     public void searchShowsPartnersNextAndMatch() {
-        long me = app.backend.register(StartTest.DEVICE, "Tom", "M", "1990-05-04");
+        long me = app.backend.register(AppDriver.DEVICE, "Tom", "M", "1990-05-04");
         app.backend.grantCredits(me, 100);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Activity a = app.launch();

@@ -14,8 +14,8 @@ import androidx.core.content.FileProvider;
 
 import com.dalsavel.ui.activity.UserHomeActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,23 +29,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-    static final String DEVICE = "null";
-
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     long me;
     Activity home;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
-        me = app.backend.register(DEVICE, "Tom", "M", "1990-05-04");
+        me = app.backend.register(AppDriver.DEVICE, "Tom", "M", "1990-05-04");
         home = app.launch();
         assertEquals(UserHomeActivity.class, home.getClass());
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test

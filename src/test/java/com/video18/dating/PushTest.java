@@ -16,8 +16,8 @@ import com.dalsavel.app.GCMIntentService;
 import com.dalsavel.ui.activity.UserHomeActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,23 +32,17 @@ import app.navigation.AppConfig;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-    static final String DEVICE = "null";
     static final long ANNA = 101L;
 
-    AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     long me;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
-        me = app.backend.register(DEVICE, "Tom", "M", "1990-05-04");
+        me = app.backend.register(AppDriver.DEVICE, "Tom", "M", "1990-05-04");
         Activity home = app.launch();
         assertEquals(UserHomeActivity.class, home.getClass());
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test

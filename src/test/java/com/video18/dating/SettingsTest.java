@@ -12,8 +12,7 @@ import android.widget.TextView;
 import com.dalsavel.ui.activity.UserHomeActivity;
 import com.dalsavel.ui.activity.createmaster.CreateUserMasterLogin;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,8 @@ import app.settings.SettingsFragment;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     private TextView text(Activity a, int id) {
         return a.findViewById(id);
@@ -48,7 +38,7 @@ public class SettingsTest {
 
     @Test
     public void settingsSwitchAccountPairAndDelete() {
-        long me = app.backend.register(StartTest.DEVICE, "Tom", "M", "1990-05-04");
+        long me = app.backend.register(AppDriver.DEVICE, "Tom", "M", "1990-05-04");
         Activity home = app.launch();
         assertEquals(UserHomeActivity.class, home.getClass());
 
@@ -85,6 +75,6 @@ public class SettingsTest {
         Activity end = app.settle(30000);
         assertEquals(CreateUserMasterLogin.class, end.getClass());
         // the device no longer leads to the deleted account
-        assertNotEquals(Long.valueOf(me), app.backend.accountByDevice(StartTest.DEVICE));
+        assertNotEquals(Long.valueOf(me), app.backend.accountByDevice(AppDriver.DEVICE));
     }
 }

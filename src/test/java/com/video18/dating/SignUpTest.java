@@ -19,8 +19,7 @@ import com.dalsavel.ui.activity.createmaster.CreateUserMasterLogin;
 import com.dalsavel.ui.activity.createmaster.CreateUserMasterName;
 import com.dalsavel.ui.activity.createmaster.CreateUserMasterUploadPhoto;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +31,8 @@ import java.time.LocalDate;
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 
-    AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /** Taps a view of the current screen; waits up to maxMs for the app to settle. */
     private Activity click(int id, long maxMs) {
@@ -85,7 +75,7 @@ public class SignUpTest {
         a = click(R.id.skip_upload_btn);
         assertEquals(UserHomeActivity.class, a.getClass());
 
-        Long id = app.backend.accountByDevice(StartTest.DEVICE);
+        Long id = app.backend.accountByDevice(AppDriver.DEVICE);
         assertNotNull(id);
         assertArrayEquals(new String[]{"Lena", "F", LocalDate.now().minusYears(19).toString()},
                 app.backend.profile(id));
@@ -105,6 +95,6 @@ public class SignUpTest {
         a = click(R.id.login_auth_btn_ok);
 
         assertEquals(UserHomeActivity.class, a.getClass());
-        assertEquals(Long.valueOf(id), app.backend.accountByDevice(StartTest.DEVICE));
+        assertEquals(Long.valueOf(id), app.backend.accountByDevice(AppDriver.DEVICE));
     }
 }

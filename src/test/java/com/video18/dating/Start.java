@@ -1,5 +1,6 @@
 package com.video18.dating;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.internal.TextListener;
 import org.junit.runner.JUnitCore;
@@ -10,12 +11,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
+    @Rule
+    public final AppDriver app = new AppDriver();
+
     @Test
-    public void run() throws Exception {
-        AppDriver app = new AppDriver();
+    public void run() {
         app.launch();
         System.out.println(app.describe());
-        app.stop();
     }
 
     public static void main(String[] args) {

@@ -8,8 +8,7 @@ import com.dalsavel.ui.activity.BlockedUserActivity;
 import com.dalsavel.ui.activity.UserHomeActivity;
 import com.dalsavel.ui.activity.createmaster.CreateUserMasterLogin;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,24 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    // Robolectric's ANDROID_ID is null; the app sends it as "null"
-    static final String DEVICE = "null";
-
-    AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Test
     public void registeredDeviceOpensHome() {
-        app.backend.register(DEVICE, "Tom", "M", "1990-05-04");
+        app.backend.register(AppDriver.DEVICE, "Tom", "M", "1990-05-04");
         Activity a = app.launch();
         assertEquals(UserHomeActivity.class, a.getClass());
     }
@@ -48,7 +35,7 @@ public class StartTest {
 
     @Test
     public void bannedUserLandsOnBlockedScreen() {
-        app.backend.ban(app.backend.register(DEVICE, "Tom", "M", "1990-05-04"), true);
+        app.backend.ban(app.backend.register(AppDriver.DEVICE, "Tom", "M", "1990-05-04"), true);
         Activity a = app.launch();
         assertEquals(BlockedUserActivity.class, a.getClass());
     }
