@@ -33,41 +33,33 @@ public class BlurUtils {
 
     // Averages each pixel of one row or column with its neighbours within radius
     private static void blurLine(int[] pixels, int start, int step, int length, int radius, int[] buffer) {
-        long a = 0, r = 0, g = 0, b = 0;
-        int count = 0;
-        for (int i = -radius; i <= radius; i++) {
-            if (i >= 0 && i < length) {
-                int p = pixels[start + i * step];
-                a += p >>> 24;
-                r += (p >> 16) & 0xff;
-                g += (p >> 8) & 0xff;
-                b += p & 0xff;
-                count++;
-            }
+        // running sums of alpha, red, green and blue, then how many pixels they hold
+        long[] sums = new long[5];
+        for (int i = 0; i <= radius && i < length; i++) {
+            add(sums, pixels[start + i * step], 1);
         }
         for (int i = 0; i < length; i++) {
-            buffer[i] = (int) (a / count) << 24 | (int) (r / count) << 16 | (int) (g / count) << 8 | (int) (b / count);
+            long count = sums[4];
+            buffer[i] = (int) (sums[0] / count) << 24 | (int) (sums[1] / count) << 16 | (int) (sums[2] / count) << 8 | (int) (sums[3] / count);
             int out = i - radius;
             if (out >= 0) {
-                int p = pixels[start + out * step];
-                a -= p >>> 24;
-                r -= (p >> 16) & 0xff;
-                g -= (p >> 8) & 0xff;
-                b -= p & 0xff;
-                count--;
+                add(sums, pixels[start + out * step], -1);
             }
             int in = i + radius + 1;
             if (in < length) {
-                int p = pixels[start + in * step];
-                a += p >>> 24;
-                r += (p >> 16) & 0xff;
-                g += (p >> 8) & 0xff;
-                b += p & 0xff;
-                count++;
+                add(sums, pixels[start + in * step], 1);
             }
         }
         for (int i = 0; i < length; i++) {
             pixels[start + i * step] = buffer[i];
         }
+    }
+
+    private static void add(long[] sums, int pixel, int sign) {
+        sums[0] += sign * (pixel >>> 24);
+        sums[1] += sign * ((pixel >> 16) & 0xff);
+        sums[2] += sign * ((pixel >> 8) & 0xff);
+        sums[3] += sign * (pixel & 0xff);
+        sums[4] += sign;
     }
 }

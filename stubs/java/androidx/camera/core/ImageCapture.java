@@ -44,10 +44,11 @@ public final class ImageCapture extends UseCase {
         void onError(ImageCaptureException exception);
     }
 
-    public static final class OutputFileOptions {
-        private final File file;
+    /** Where a capture is written; VideoCapture's options are the same. */
+    public static class OutputFileOptions {
+        final File file;
 
-        private OutputFileOptions(File file) {
+        OutputFileOptions(File file) {
             this.file = file;
         }
 
@@ -64,6 +65,7 @@ public final class ImageCapture extends UseCase {
         }
     }
 
+    /** The saved file; VideoCapture's results are the same. */
     public static class OutputFileResults {
         private final Uri savedUri;
 

@@ -62,11 +62,9 @@ public final class VideoCapture extends UseCase {
         void onError(int videoCaptureError, String message, Throwable cause);
     }
 
-    public static final class OutputFileOptions {
-        private final File file;
-
+    public static final class OutputFileOptions extends ImageCapture.OutputFileOptions {
         private OutputFileOptions(File file) {
-            this.file = file;
+            super(file);
         }
 
         public static final class Builder {
@@ -82,15 +80,9 @@ public final class VideoCapture extends UseCase {
         }
     }
 
-    public static class OutputFileResults {
-        private final Uri savedUri;
-
+    public static class OutputFileResults extends ImageCapture.OutputFileResults {
         OutputFileResults(Uri savedUri) {
-            this.savedUri = savedUri;
-        }
-
-        public Uri getSavedUri() {
-            return savedUri;
+            super(savedUri);
         }
     }
 
