@@ -98,4 +98,38 @@ public class PushTest {
         assertEquals(AfterPushLauncher.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
+
+    @Test
+    public void pushesTheServiceDropsShowNothing() {
+        GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // no type, type 0, and a call without a channel are dropped
+        Bundle noType = new Bundle();
+        noType.putString("sender", String.valueOf(ANNA));
+        noType.putString("msg", "no type");
+        service.onMessageReceived(new RemoteMessage(noType));
+        Bundle typeZero = new Bundle(noType);
+        typeZero.putString("type", "0");
+        service.onMessageReceived(new RemoteMessage(typeZero));
+        Bundle callNoChannel = new Bundle(noType);
+        callNoChannel.putString("type", "17");
+        callNoChannel.putString("expiration_ts", String.valueOf(System.currentTimeMillis() / 1000 + 60));
+        service.onMessageReceived(new RemoteMessage(callNoChannel));
+
+        // a like sent after them is shown, and it is the only notification
+        Bundle like = new Bundle(noType);
+        like.putString("type", "2");
+        like.putString("msg", "Anna likes you");
+        service.onMessageReceived(new RemoteMessage(like));
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(nm).getAllNotifications().isEmpty() && System.currentTimeMillis() < end) {
+            app.settle(200);
+        }
+        app.settle(1000);
+        List<Notification> shown = shadowOf(nm).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Anna likes you", String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
+    }
 }
