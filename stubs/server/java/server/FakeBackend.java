@@ -269,6 +269,15 @@ public final class FakeBackend {
         return out;
     }
 
+    /** Ids of the contacts get-contacts lists for an account (blocked and deleted ones left out). */
+    public synchronized List<Long> contacts(long userId) {
+        List<Long> out = new ArrayList<>();
+        for (Model.Contact c : st.contacts.values()) {
+            if (c.owner == userId && !c.blocked && !st.accounts.get(c.other).deleted) out.add(c.other);
+        }
+        return out;
+    }
+
     // ---------------------------------------------------------------- internals
 
     /** Runs a server user's answer after the bot delay, under the lock. */

@@ -3,7 +3,11 @@ package com.video18.dating;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,6 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -47,5 +52,36 @@ public class ChatTest {
         assertEquals(Arrays.asList("Hello Anna", "Hi Tom! Nice to meet you :)"), app.backend.messages(me, ANNA));
         String screen = app.describe();
         assertTrue(screen, screen.contains("text: Hello Anna") && screen.contains("text: Hi Tom! Nice to meet you :)"));
+    }
+
+    @Test
+    public void emptyTextIsNotSent() {
+        long me = app.backend.register(AppDriver.DEVICE, "Tom", "M", "1990-05-04");
+        app.backend.botWrites(ANNA, me, "Hi Tom");
+        Activity home = openContacts(app);
+        RecyclerView contacts = home.findViewById(R.id.contacts_list);
+        contacts.getChildAt(0).findViewById(R.id.contact_content_container).performClick();
+        app.settle(10000);
+
+        // blanks only: nothing goes out
+        TextView input = home.findViewById(R.id.chat_send_te_message_send);
+        input.setText("   ");
+        app.click(home, R.id.chat_send_btn_send);
+        assertEquals(Arrays.asList("Hi Tom"), app.backend.messages(me, ANNA));
+    }
+
+    /** Home (camera allowed, past the rating prompt of the day's first launch), then the messages tab. */
+    static Activity openContacts(AppDriver app) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        Activity home = app.launch();
+        View later = home.findViewById(R.id.ask_later_btn);
+        if (later != null) {
+            later.performClick();
+            app.settle(5000);
+        }
+        home.findViewById(R.id.action_messages).performClick();
+        app.settle(10000);
+        return home;
     }
 }

@@ -222,6 +222,8 @@ public class UserHomeActivity extends BaseActivity {
         message.otherUser = sender;
         message.sent = true;
         message.parseFromJson(event.optJSONObject("message"));
+        // a sender new to the contact list shows this as her last message
+        sender.lastChatMessage = message;
         new ViewModelProvider(this).get(ChatViewModel.class).selectMessage(message);
     }
 
