@@ -18,6 +18,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Consumer;
 
 public class RtcEngine {
     // Channel name -> engines of this process in it, and remote users announced by the hooks.
@@ -138,11 +139,7 @@ public class RtcEngine {
                 handler.onUserJoined(other, 0);
             }
         }
-        for (RtcEngine other : others) {
-            if (other.handler != null) {
-                other.handler.onUserJoined(this.uid, 0);
-            }
-        }
+        dispatch(others, h -> h.onUserJoined(this.uid, 0));
         return 0;
     }
 
@@ -158,11 +155,7 @@ public class RtcEngine {
             channel = null;
             remoteCanvases.clear();
         }
-        for (RtcEngine other : others) {
-            if (other.handler != null) {
-                other.handler.onUserOffline(uid, 0);
-            }
-        }
+        dispatch(others, h -> h.onUserOffline(uid, 0));
         if (handler != null) {
             handler.onLeaveChannel(new IRtcEngineEventHandler.RtcStats());
         }
@@ -183,11 +176,7 @@ public class RtcEngine {
             others = new ArrayList<>(enginesIn(channel));
             others.remove(this);
         }
-        for (RtcEngine other : others) {
-            if (other.handler != null) {
-                other.handler.onStreamMessage(uid, streamId, message);
-            }
-        }
+        dispatch(others, h -> h.onStreamMessage(uid, streamId, message));
         return 0;
     }
 
@@ -208,6 +197,15 @@ public class RtcEngine {
             engines.put(channelId, list);
         }
         return list;
+    }
+
+    // Hands an event to the handler of each engine given, outside the lock.
+    private static void dispatch(List<RtcEngine> targets, Consumer<IRtcEngineEventHandler> event) {
+        for (RtcEngine engine : targets) {
+            if (engine.handler != null) {
+                event.accept(engine.handler);
+            }
+        }
     }
 
     // Uids of everyone in the channel except the given engine.
@@ -241,11 +239,7 @@ public class RtcEngine {
             }
             inChannel = new ArrayList<>(enginesIn(channelId));
         }
-        for (RtcEngine engine : inChannel) {
-            if (engine.handler != null) {
-                engine.handler.onUserJoined(uid, 0);
-            }
-        }
+        dispatch(inChannel, h -> h.onUserJoined(uid, 0));
     }
 
     /** A remote user leaves the channel: every engine in it gets onUserOffline with the reason. */
@@ -258,11 +252,7 @@ public class RtcEngine {
             }
             inChannel = new ArrayList<>(enginesIn(channelId));
         }
-        for (RtcEngine engine : inChannel) {
-            if (engine.handler != null) {
-                engine.handler.onUserOffline(uid, reason);
-            }
-        }
+        dispatch(inChannel, h -> h.onUserOffline(uid, reason));
     }
 
     /** A remote user sends a data-stream message: every engine in the channel gets onStreamMessage. */
@@ -271,10 +261,6 @@ public class RtcEngine {
         synchronized (RtcEngine.class) {
             inChannel = new ArrayList<>(enginesIn(channelId));
         }
-        for (RtcEngine engine : inChannel) {
-            if (engine.handler != null) {
-                engine.handler.onStreamMessage(uid, 1, message);
-            }
-        }
+        dispatch(inChannel, h -> h.onStreamMessage(uid, 1, message));
     }
 }

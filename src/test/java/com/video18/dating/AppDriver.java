@@ -106,6 +106,15 @@ public final class AppDriver extends ExternalResource {
         return settle(10000);
     }
 
+    /** Clicks the view if the activity shows it, then moves the clock on half a second. */
+    public void tap(Activity a, int id) {
+        View v = a.findViewById(id);
+        if (v != null) {
+            v.performClick();
+        }
+        advance(500);
+    }
+
     /** Moves the main looper's clock on by ms, running the timers and animations due meanwhile. */
     public void advance(long ms) {
         runUntil(() -> false, ms);
@@ -150,13 +159,16 @@ public final class AppDriver extends ExternalResource {
     @Override
     protected void after() {
         // the screens close as the process ends, so the app's process-wide state holds none of them
-        for (ActivityController<? extends Activity> controller : controllers) {
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
+        try {
+            for (ActivityController<? extends Activity> controller : controllers) {
+                if (!controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
             }
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            backend.stop();
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        backend.stop();
     }
 
     /** What the screen shows: the activity, its visible fragments and the texts shown. */

@@ -44,21 +44,21 @@ public class CallTest {
         // the ringtone: a short sound the test's media player knows
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Activity a = app.launch();
-        click(a, R.id.ask_later_btn);
+        app.tap(a, R.id.ask_later_btn);
         // the feed shows Anna; she likes back and the match screen offers a video call
-        click(a, R.id.start_on_cam_btn);
+        app.tap(a, R.id.start_on_cam_btn);
         // the partner likes back in 94 of 100 cases, else the next one is liked
         for (int i = 0; i < 4 && !app.describe().contains("MatchFragment"); i++) {
             if (i > 0) {
-                click(a, R.id.skip_user_btn);
+                app.tap(a, R.id.skip_user_btn);
             }
             View heart = a.findViewById(R.id.on_cam_match_heart);
             app.runUntil(() -> heart.getVisibility() == View.VISIBLE, 10000);
             heart.performClick();
             app.runUntil(() -> app.describe().contains("MatchFragment"), 10000);
         }
-        click(a, R.id.match_start_call_btn);
-        click(a, R.id.btn_agree);
+        app.tap(a, R.id.match_start_call_btn);
+        app.tap(a, R.id.btn_agree);
 
         // it rings: the app joined the channel, Anna accepts on the server
         EngineConfig engine = ChocoApplication.getInstance().getWorkerThread().getEngineConfig();
@@ -78,7 +78,7 @@ public class CallTest {
         assertEquals(470, app.backend.credits(me));
 
         // ending it from the app reaches the server
-        click(a, R.id.end_call_button);
+        app.tap(a, R.id.end_call_button);
         TextView yes = a.findViewById(R.id.dialog_cancel_btn);
         assertEquals("Yes", yes.getText().toString());
         yes.performClick();
@@ -86,13 +86,5 @@ public class CallTest {
         assertEquals("finished", app.backend.callStatus(channel));
         assertTrue(app.backend.channelMembers(channel).isEmpty());
         assertFalse(app.describe(), app.describe().contains("VideoCallActiveFragment"));
-    }
-
-    private void click(Activity a, int id) {
-        View v = a.findViewById(id);
-        if (v != null) {
-            v.performClick();
-        }
-        app.runUntil(() -> false, 500);
     }
 }
