@@ -627,7 +627,8 @@ final class Api {
         Model.Account a = target(p, "user_id_to");
         if (a == null || a.id == me.id) return notFound();
         if (st.blocks(a.id, me.id) || a.banned) return err(16, "This user can't receive messages");
-        if (needsVip(me)) return err(12, "VIP status is required");
+        // an existing contact stays open; a new one needs VIP
+        if (needsVip(me) && st.contact(me.id, a.id) == null) return err(12, "VIP status is required");
         Model.Contact c = st.ensureContact(me.id, a.id, System.currentTimeMillis());
         c.blocked = false;
         return ok(Json.obj("user", otherUser(me, a)));

@@ -216,6 +216,12 @@ public final class FakeBackend {
         return st.accounts.get(userId).videocalls;
     }
 
+    /** Search age range an account saved with search-apply: from, to. */
+    public synchronized int[] ageRange(long userId) {
+        Model.Account a = st.accounts.get(userId);
+        return new int[]{a.ageFrom, a.ageTo};
+    }
+
     public synchronized void ban(long userId, boolean banned) {
         st.accounts.get(userId).banned = banned;
     }
@@ -232,12 +238,24 @@ public final class FakeBackend {
         return st.accounts.get(userId).credits;
     }
 
+    /** Whether an account's VIP subscription is paid for now, as approve-android-purchase set it. */
+    public synchronized boolean vip(long userId) {
+        return st.accounts.get(userId).vip();
+    }
+
+    /** Gives an account a Play subscription paid until the time given (a past time: it lapsed). */
+    public synchronized void setSubscription(long userId, String sku, long paidTill) {
+        Model.Account a = st.accounts.get(userId);
+        a.vipSku = sku;
+        a.paidTill = paidTill;
+    }
+
     /** Makes every API call answer err_code 1000 (maintenance) while on. */
     public void setMaintenance(boolean on) {
         api.maintenance = on;
     }
 
-    /** Makes send-message and create-contact answer 12 (VIP required) to men without VIP. */
+    /** Makes send-message, and create-contact for a new contact, answer 12 (VIP required) to men without VIP. */
     public void setChatNeedsVip(boolean on) {
         api.chatNeedsVip = on;
     }

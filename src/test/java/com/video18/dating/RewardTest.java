@@ -12,6 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The daily reward: opened from my profile, claimed once, its coins credited by the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +42,14 @@ public class RewardTest {
         assertEquals(View.GONE, home.findViewById(R.id.daily_reward_root).getVisibility());
         TextView title = home.findViewById(R.id.claimed_reward_title);
         assertEquals(home.getString(R.string.str_daily_reward_coins, 10), title.getText().toString());
+
+        // a second claim the same day: the server refuses it, the app says so and adds nothing
+        app.click(home, R.id.daily_reward_claimed_root);
+        app.click(home, R.id.daily_reward_btn_overlay);
+        app.click(home, R.id.daily_reward_claim_btn);
+        assertEquals(10, app.backend.credits(me));
+        assertEquals("Today's reward has been taken already", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.daily_reward_root).getVisibility());
+        assertTrue(home.findViewById(R.id.daily_reward_claim_btn).isEnabled());
     }
 }

@@ -2,13 +2,25 @@ package com.video18.dating;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import com.dalsavel.ui.activity.EnableNotificationsActivity;
 import com.dalsavel.ui.activity.LoginAuthorizationActivity;
@@ -23,11 +35,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.LocalDate;
 
-/** Sign-up of a new device through every step, and log-in with a login and password. */
+/** Sign-up of a new device through every step (a refused name, a selfie), and log-in with a login and password. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 
@@ -45,14 +60,24 @@ public class SignUpTest {
     }
 
     @Test
-    public void newDeviceSignsUpAndOpensHome() {
+    public void newDeviceSignsUpAndOpensHome() throws Exception {
         Activity a = app.launch();
         assertEquals(CreateUserMasterLogin.class, a.getClass());
         click(R.id.sign_up_btn, 500);
         a = click(R.id.btn_agree);
         assertEquals(CreateUserMasterName.class, a.getClass());
 
-        ((EditText) a.findViewById(R.id.nick_name)).setText("Lena");
+        // blank names can't be sent; a name the server refuses (code 9) shows the name rule
+        EditText name = a.findViewById(R.id.nick_name);
+        name.setText("   ");
+        assertFalse(a.findViewById(R.id.next_btn).isEnabled());
+        name.setText("R2");
+        a = click(R.id.next_btn);
+        assertEquals(CreateUserMasterName.class, a.getClass());
+        TextInputLayout field = a.findViewById(R.id.nick_name_container);
+        assertEquals("\u00A0" + a.getString(R.string.str_create_master_name_desc), String.valueOf(field.getError()));
+
+        name.setText("Lena");
         a = click(R.id.next_btn);
         assertEquals(CreateUserMasterGender.class, a.getClass());
 
@@ -72,11 +97,29 @@ public class SignUpTest {
         }
         assertEquals(CreateUserMasterUploadPhoto.class, a.getClass());
 
-        a = click(R.id.skip_upload_btn);
-        assertEquals(UserHomeActivity.class, a.getClass());
-
+        // a selfie: the avatar opens the source menu, "make a selfie" asks the camera app for a picture
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(R.id.upload_avatar_button_container, 1000);
+        click(R.id.make_selfie, 1000);
+        Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // the camera app writes its picture to the file the app named, and answers OK
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File picture = new File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap b = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+            b.eraseColor(Color.rgb(200, 120, 30));
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, new Intent());
         Long id = app.backend.accountByDevice(AppDriver.DEVICE);
         assertNotNull(id);
+        View close = a.findViewById(R.id.close_photo_btn);
+        app.runUntil(() -> close.getVisibility() == View.VISIBLE, 15000);
+        assertEquals(1, app.backend.uploadedPhotos(id).size());
+
+        a = click(R.id.go_app_btn);
+        assertEquals(UserHomeActivity.class, a.getClass());
         assertArrayEquals(new String[]{"Lena", "F", LocalDate.now().minusYears(19).toString()},
                 app.backend.profile(id));
     }

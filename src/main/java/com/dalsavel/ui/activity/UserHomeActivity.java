@@ -111,6 +111,8 @@ public class UserHomeActivity extends BaseActivity {
         AppConfig.setupBottomNavigation(bottomNavigation);
         new ViewModelProvider(this).get(ChatViewModel.class).userText.observe(this, this::openChat);
         new ViewModelProvider(this).get(BillingViewModel.class).subscriptionResultLiveData.observe(this, this::onSubscriptionResult);
+        new ViewModelProvider(this).get(BillingViewModel.class).subscriptionOpenLiveData.observe(this, this::onSubscriptionOpen);
+        new ViewModelProvider(this).get(BillingViewModel.class).insufficientBalanceLiveData.observe(this, this::onInsufficientBalance);
 
         ChocoApplication.getInstance().getAppSettings().addObserver(longPollingObserver);
         startLongPolling();
@@ -151,6 +153,22 @@ public class UserHomeActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         FragmentNavigator.handleBackPress(this);
+    }
+
+    // The subscribe buttons of my profile and the settings open the subscription screen
+    private void onSubscriptionOpen(OneShotEvent<Pair<Boolean, String>> event) {
+        Pair<Boolean, String> open = event.consume();
+        if (open != null && open.first) {
+            Navigator.showBuySubscriptionVip(FragmentNavigator.getTopFragment(), open.second);
+        }
+    }
+
+    // The coin buttons, and a balance too low for a call or a gift, open the coin store
+    private void onInsufficientBalance(OneShotEvent<Pair<Boolean, String>> event) {
+        Pair<Boolean, String> open = event.consume();
+        if (open != null && open.first) {
+            new ViewModelProvider(this).get(BillingViewModel.class).purchaseWithCredits(FragmentNavigator.getTopFragment(), open.second);
+        }
     }
 
     // The reward prompt (after sign-up, or the daily reward block of my profile) opens the daily reward
