@@ -85,7 +85,7 @@ public class PageTaskRunner {
             lastPage = users.size() < limit;
             offset += users.size();
             page++;
-            listener.onPageLoaded(users, page);
+            listener.onPageLoaded(users, requestId);
         } catch (Exception e) {
             if (started == generation) {
                 listener.onLoadFailed(new ApiResult(-1, "", null));

@@ -27,6 +27,11 @@ final class Bots {
             {105L, "Alex", "M", "1992-11-11", false, "none", 5},
     };
 
+    // More men, born 1987 to 2006, every fourth online: a woman's search lists then have more than
+    // the one page of 20 users the app asks for
+    private static final String[] MEN = {"Ben", "Carl", "Dan", "Eric", "Fred", "Gary", "Hugo", "Ivan", "Jack", "Kyle",
+            "Leo", "Mike", "Nick", "Owen", "Paul", "Rick", "Sam", "Tim", "Victor", "Will"};
+
     private static final String[] LINES = {
             "Hi %s! Nice to meet you :)",
             "How is your day going?",
@@ -50,6 +55,19 @@ final class Bots {
             fb.st.accounts.put(a.id, a);
             addPhoto(fb, a, a.id * 47 % 360);
             addPhoto(fb, a, a.id * 47 % 360 + 40);
+        }
+        for (int i = 0; i < MEN.length; i++) {
+            Model.Account a = new Model.Account(106L + i, true);
+            a.name = MEN[i];
+            a.gender = "M";
+            a.birth = (1987 + i) + "-06-15";
+            a.botOnline = i % 4 == 0;
+            a.callAnswer = "accept";
+            a.likesIn = i * 7 % 20;
+            a.login = a.name.toLowerCase(Locale.ROOT);
+            a.secret = Api.token(8);
+            fb.st.accounts.put(a.id, a);
+            addPhoto(fb, a, a.id * 47 % 360);
         }
     }
 

@@ -48,8 +48,9 @@ public class FirebaseRemoteConfig {
                         value = parser.nextText();
                     }
                 } else if (event == XmlPullParser.END_TAG && "entry".equals(parser.getName())) {
+                    // a value the service already serves wins over the in-app default
                     if (key != null && value != null) {
-                        defaults.put(key, value);
+                        defaults.putIfAbsent(key, value);
                     }
                     key = null;
                     value = null;
