@@ -322,7 +322,8 @@ final class Api {
         u.put("paid_till_ts", a.paidTill > 0 ? dt(a.paidTill) : "");
         u.put("pm_ever", a.pmEver);
         u.put("splits", "");
-        u.put("photos_moderation_new", new ArrayList<>());
+        // The app merges this list into its photos by mark and sweep, so it names every own photo (all moderated here)
+        u.put("photos_moderation_new", u.get("photos_new"));
         return u;
     }
 

@@ -66,7 +66,8 @@ public final class FakeBackend {
         fb.http = HttpServer.create(new InetSocketAddress(lo, port), 64);
         fb.http.createContext("/", fb::handle);
         fb.http.setExecutor(fb.pool);
-        fb.https = HttpsServer.create(new InetSocketAddress(lo, 0), 64);
+        // the next port, so the upload host the app keeps from app-config stays valid when the server restarts
+        fb.https = HttpsServer.create(new InetSocketAddress(lo, port == 0 ? 0 : port + 1), 64);
         fb.https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         fb.https.createContext("/", fb::handle);
         fb.https.setExecutor(fb.pool);
@@ -183,6 +184,40 @@ public final class FakeBackend {
             if (m.secure) out.add(m.bytes);
         }
         return out;
+    }
+
+    /** Ids of an account's photos (or videos), oldest first. */
+    public synchronized List<Long> mediaIds(long userId, boolean video) {
+        List<Long> out = new ArrayList<>();
+        for (Model.Media m : video ? st.accounts.get(userId).videos : st.accounts.get(userId).photos) out.add(m.id);
+        return out;
+    }
+
+    /** Id of an account's main photo, as get-user names it; -1 when it has none. */
+    public synchronized long mainPhoto(long userId) {
+        List<Long> ids = mediaIds(userId, false);
+        long main = st.accounts.get(userId).mainPhotoId;
+        return ids.contains(main) ? main : ids.isEmpty() ? -1 : ids.get(0);
+    }
+
+    /** Adds a photo to an account, as an earlier upload would have; returns its id. */
+    public synchronized long addPhoto(long userId) {
+        Model.Account a = st.accounts.get(userId);
+        return Bots.addPhoto(this, a, (a.id * 61 + a.photos.size() * 90) % 360).id;
+    }
+
+    /** Ids of the users an account reported with report-spam, oldest first. */
+    public synchronized List<Long> reported(long userId) {
+        List<Long> out = new ArrayList<>();
+        for (Map<String, Object> r : st.reports) {
+            if (((Number) r.get("from")).longValue() == userId) out.add(((Number) r.get("user_id")).longValue());
+        }
+        return out;
+    }
+
+    /** Whether an account blocked another (block-contact). */
+    public synchronized boolean blocked(long userId, long otherId) {
+        return st.blocks(userId, otherId);
     }
 
     /** Makes a registered account for a device, as if it had signed up; returns its id. */

@@ -980,7 +980,7 @@ public class ServerApi {
     public ApiResult deletePhoto(MediaItem media) {
         JSONArray photos = new JSONArray();
         try {
-            photos.put(media.getId());
+            photos.put(media.getMediaId());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -999,7 +999,7 @@ public class ServerApi {
 
     public ApiResult setMainPhoto(MediaItem media) {
         ArrayList <NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair(media instanceof Photo ? "photo_main" : "video_main", String.valueOf(media.getId())));
+        params.add(new BasicNameValuePair(media instanceof Photo ? "photo_main" : "video_main", String.valueOf(media.getMediaId())));
 
         ApiResult result = sendRequest(updateMediaUrl, params, true);
         if (result.success) {

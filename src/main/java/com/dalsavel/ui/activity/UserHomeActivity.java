@@ -128,6 +128,15 @@ public class UserHomeActivity extends BaseActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The story camera starts its video preview from here (1010); the result goes to the screen on top
+        if (requestCode == 1010 && FragmentNavigator.getTopFragment() != null) {
+            FragmentNavigator.getTopFragment().onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Tab screens can only be shown once the activity is started
