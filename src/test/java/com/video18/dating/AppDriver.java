@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalsavel.ui.activity.SplashActivity;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -96,6 +97,28 @@ public final class AppDriver extends ExternalResource {
         return current();
     }
 
+    /** Home (camera allowed, past the rating prompt of the day's first launch), then the messages tab. */
+    public Activity openContacts() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        Activity home = launch();
+        View later = home.findViewById(R.id.ask_later_btn);
+        if (later != null) {
+            later.performClick();
+            settle(5000);
+        }
+        home.findViewById(R.id.action_messages).performClick();
+        settle(10000);
+        return home;
+    }
+
+    /** Opens the chat of a row of the contact list (0 = top). */
+    public void openChat(Activity home, int row) {
+        RecyclerView contacts = home.findViewById(R.id.contacts_list);
+        contacts.getChildAt(row).findViewById(R.id.contact_content_container).performClick();
+        settle(10000);
+    }
+
     /** Clicks a view of the activity (it must be there) and settles. */
     public Activity click(Activity a, int id) {
         View v = a.findViewById(id);
@@ -129,6 +152,14 @@ public final class AppDriver extends ExternalResource {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    /** Runs the app in real time (the service, the long poll and the server use threads) until cond holds or maxMs pass. */
+    public void waitFor(BooleanSupplier cond, long maxMs) {
+        long end = System.currentTimeMillis() + maxMs;
+        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
+            settle(200);
         }
     }
 

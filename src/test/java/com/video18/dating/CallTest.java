@@ -3,9 +3,7 @@ package com.video18.dating;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
@@ -19,8 +17,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 
@@ -39,10 +35,7 @@ public class CallTest {
             app.backend.setBotBehaviour(bot, false, "accept", true);
         }
         app.backend.setBotDelay(100);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO);
-        // the ringtone: a short sound the test's media player knows
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        CallFromChatTest.grantCamera();
         Activity a = app.launch();
         app.tap(a, R.id.ask_later_btn);
         // the feed shows Anna; she likes back and the match screen offers a video call

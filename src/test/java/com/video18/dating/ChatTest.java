@@ -3,11 +3,7 @@ package com.video18.dating;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Activity;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,7 +12,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -42,8 +37,7 @@ public class ChatTest {
         TextView name = contacts.getChildAt(0).findViewById(R.id.view_row_chat_users_list_tv_name);
         assertTrue(name.getText().toString().startsWith("Anna"));
 
-        contacts.getChildAt(0).findViewById(R.id.contact_content_container).performClick();
-        app.settle(10000);
+        app.openChat(home, 0);
         TextView input = home.findViewById(R.id.chat_send_te_message_send);
         input.setText("Hello Anna");
         home.findViewById(R.id.chat_send_btn_send).performClick();
@@ -58,30 +52,13 @@ public class ChatTest {
     public void emptyTextIsNotSent() {
         long me = app.backend.register(AppDriver.DEVICE, "Tom", "M", "1990-05-04");
         app.backend.botWrites(ANNA, me, "Hi Tom");
-        Activity home = openContacts(app);
-        RecyclerView contacts = home.findViewById(R.id.contacts_list);
-        contacts.getChildAt(0).findViewById(R.id.contact_content_container).performClick();
-        app.settle(10000);
+        Activity home = app.openContacts();
+        app.openChat(home, 0);
 
         // blanks only: nothing goes out
         TextView input = home.findViewById(R.id.chat_send_te_message_send);
         input.setText("   ");
         app.click(home, R.id.chat_send_btn_send);
         assertEquals(Arrays.asList("Hi Tom"), app.backend.messages(me, ANNA));
-    }
-
-    /** Home (camera allowed, past the rating prompt of the day's first launch), then the messages tab. */
-    static Activity openContacts(AppDriver app) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO);
-        Activity home = app.launch();
-        View later = home.findViewById(R.id.ask_later_btn);
-        if (later != null) {
-            later.performClick();
-            app.settle(5000);
-        }
-        home.findViewById(R.id.action_messages).performClick();
-        app.settle(10000);
-        return home;
     }
 }

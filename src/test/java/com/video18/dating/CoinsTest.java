@@ -39,11 +39,16 @@ public class CoinsTest {
 
     @Before
     public void setUp() throws Exception {
-        me = app.backend.register(AppDriver.DEVICE, "Tom", "M", "1990-05-04");
+        me = billingUser(app);
+    }
+
+    /** A registered user whose camera ran before, on a device with the Play services billing needs. */
+    static long billingUser(AppDriver app) {
         // Robolectric has no Play services; the store's billing client needs them
         ChocoApplication.playServicesAvailable = true;
         // the user let the feed's camera run before
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        return app.backend.register(AppDriver.DEVICE, "Tom", "M", "1990-05-04");
     }
 
     @After

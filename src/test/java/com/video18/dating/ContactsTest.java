@@ -40,7 +40,7 @@ public class ContactsTest {
         app.backend.botWrites(ANNA, me, "See you tonight");
         Thread.sleep(20);
         app.backend.botWrites(MARIA, me, "Hello from Maria");
-        Activity home = openContacts();
+        Activity home = app.openContacts();
 
         RecyclerView contacts = home.findViewById(R.id.contacts_list);
         assertEquals(Arrays.asList("Maria|Hello from Maria", "Anna|See you tonight"), rows(contacts));
@@ -49,8 +49,7 @@ public class ContactsTest {
         app.runUntil(() -> contacts.getChildCount() == 3, 10000);
         assertEquals(Arrays.asList("Kate|I'm new here", "Maria|Hello from Maria", "Anna|See you tonight"), rows(contacts));
 
-        contacts.getChildAt(2).findViewById(R.id.contact_content_container).performClick();
-        app.settle(10000);
+        app.openChat(home, 2);
         String screen = app.describe();
         assertTrue(screen, screen.contains("fragment: ui.chat.ChatFragment"));
         assertTrue(screen, screen.contains("text: Are you there?") && screen.contains("text: See you tonight"));
@@ -63,7 +62,7 @@ public class ContactsTest {
         app.backend.botWrites(ANNA, me, "Hi Tom");
         Thread.sleep(20);
         app.backend.botWrites(KATE, me, "Hey there");
-        Activity home = openContacts();
+        Activity home = app.openContacts();
         RecyclerView contacts = home.findViewById(R.id.contacts_list);
         assertEquals(Arrays.asList("Kate|Hey there", "Anna|Hi Tom"), rows(contacts));
 
@@ -82,10 +81,8 @@ public class ContactsTest {
         app.backend.botWrites(ANNA, me, "Hi Tom");
         Thread.sleep(20);
         app.backend.botWrites(KATE, me, "Hey there");
-        Activity home = openContacts();
-        RecyclerView contacts = home.findViewById(R.id.contacts_list);
-        contacts.getChildAt(0).findViewById(R.id.contact_content_container).performClick();
-        app.settle(10000);
+        Activity home = app.openContacts();
+        app.openChat(home, 0);
 
         // the chat's report menu: block, with a reason
         app.click(home, R.id.report_user_in_chat);
@@ -99,7 +96,7 @@ public class ContactsTest {
         // the list drops her when it reloads from the server (pull to refresh)
         pullDown(home.findViewById(R.id.contacts_list_container));
         app.passTime(2000);
-        assertEquals(Arrays.asList("Anna|Hi Tom"), rows(contacts));
+        assertEquals(Arrays.asList("Anna|Hi Tom"), rows(home.findViewById(R.id.contacts_list)));
     }
 
     /** A finger's pull to refresh, once its drag is done: the layout calls its refresh listener. */
@@ -107,10 +104,6 @@ public class ContactsTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(v)).onRefresh();
-    }
-
-    private Activity openContacts() {
-        return ChatTest.openContacts(app);
     }
 
     /** "name|last message" of each shown row, top first. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +21,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -38,23 +36,13 @@ public class GiftTest {
     @Test
     public void giftInChatIsPaidAndDelivered() {
         long me = app.backend.register(AppDriver.DEVICE, "Tom", "M", "1990-05-04");
-        // the user let the feed's camera run before
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         app.backend.grantCredits(me, 25);
         app.backend.addContact(me, ANNA);
         // a returning user: the start loads the dictionaries, the gifts among them
         AppPreferences.setFirstLaunch(false);
         AppPreferences.setLoggedIn(true);
-        Activity home = app.launch();
-        if (home.findViewById(R.id.ask_later_btn) != null) {
-            // the rating prompt, on the first launch of the day
-            app.click(home, R.id.ask_later_btn);
-        }
-        home.findViewById(R.id.action_messages).performClick();
-        app.settle(10000);
-        RecyclerView contacts = home.findViewById(R.id.contacts_list);
-        contacts.getChildAt(0).findViewById(R.id.contact_content_container).performClick();
-        app.settle(10000);
+        Activity home = app.openContacts();
+        app.openChat(home, 0);
 
         // the sheet: the gifts of get-gifts with their prices (cat 10, flower 20, snickers 30, heart 5)
         app.click(home, R.id.show_gifts_btn);

@@ -93,10 +93,7 @@ public class IncomingCallTest {
         Robolectric.buildService(GCMIntentService.class).create().get().onMessageReceived(new RemoteMessage(extras));
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        long end = System.currentTimeMillis() + 10000;
-        while (shadowOf(nm).getNotification(17) == null && System.currentTimeMillis() < end) {
-            Thread.yield();
-        }
+        app.waitFor(() -> shadowOf(nm).getNotification(17) != null, 10000);
         Notification n = shadowOf(nm).getNotification(17);
         assertEquals("Anna is calling you", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
 

@@ -97,10 +97,7 @@ public class ProfileTest {
         shadowOf(home.getContentResolver()).registerInputStream(uri, new FileInputStream(picture));
         shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
 
-        long end = System.currentTimeMillis() + 15000;
-        while (app.backend.uploadedPhotos(me).isEmpty() && System.currentTimeMillis() < end) {
-            app.settle(300);
-        }
+        app.waitFor(() -> !app.backend.uploadedPhotos(me).isEmpty(), 15000);
         app.settle(1000);
 
         // the server holds the photo, uploaded over HTTPS as a JPEG
@@ -118,9 +115,7 @@ public class ProfileTest {
         launch();
         home.findViewById(R.id.action_messages).performClick();
         app.settle(10000);
-        RecyclerView contacts = home.findViewById(R.id.contacts_list);
-        contacts.getChildAt(0).findViewById(R.id.contact_content_container).performClick();
-        app.settle(10000);
+        app.openChat(home, 0);
 
         // the chat's header opens Anna's profile with her photos
         app.click(home, R.id.center_container);
@@ -209,10 +204,7 @@ public class ProfileTest {
         touch(record, MotionEvent.ACTION_DOWN);
         touch(record, MotionEvent.ACTION_UP);
         confirmPreview(app.settle(3000));
-        long end = System.currentTimeMillis() + 15000;
-        while (app.backend.uploadedPhotos(me).isEmpty() && System.currentTimeMillis() < end) {
-            app.settle(300);
-        }
+        app.waitFor(() -> !app.backend.uploadedPhotos(me).isEmpty(), 15000);
         assertEquals(1, app.backend.uploadedPhotos(me).size());
 
         // a hold records a video story

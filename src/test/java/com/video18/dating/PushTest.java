@@ -52,10 +52,7 @@ public class PushTest {
         assertTrue(AppConfig.updateNotificationBadge.getVisibility() != View.VISIBLE);
 
         app.backend.botWrites(ANNA, me, "Hi Tom, are you there?");
-        long end = System.currentTimeMillis() + 15000;
-        while (UserHomeActivity.newMessagesCount == 0 && System.currentTimeMillis() < end) {
-            app.settle(300);
-        }
+        app.waitFor(() -> UserHomeActivity.newMessagesCount != 0, 15000);
         app.settle(300);
 
         assertEquals(1, UserHomeActivity.newMessagesCount);
@@ -68,10 +65,7 @@ public class PushTest {
 
         // Firebase hands a new token to the service; the app sends it with add-web-push
         service.onNewToken("fcm-token-1");
-        long end = System.currentTimeMillis() + 10000;
-        while (app.backend.pushId(me) == null && System.currentTimeMillis() < end) {
-            app.settle(200);
-        }
+        app.waitFor(() -> app.backend.pushId(me) != null, 10000);
         assertEquals("fcm-token-1", app.backend.pushId(me));
 
         // A message push as the server sends it
@@ -87,10 +81,7 @@ public class PushTest {
 
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        end = System.currentTimeMillis() + 10000;
-        while (shadowOf(nm).getAllNotifications().isEmpty() && System.currentTimeMillis() < end) {
-            app.settle(200);
-        }
+        app.waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty(), 10000);
         List<Notification> shown = shadowOf(nm).getAllNotifications();
         assertEquals(1, shown.size());
         Notification n = shown.get(0);
@@ -123,10 +114,7 @@ public class PushTest {
         like.putString("type", "2");
         like.putString("msg", "Anna likes you");
         service.onMessageReceived(new RemoteMessage(like));
-        long end = System.currentTimeMillis() + 10000;
-        while (shadowOf(nm).getAllNotifications().isEmpty() && System.currentTimeMillis() < end) {
-            app.settle(200);
-        }
+        app.waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty(), 10000);
         app.settle(1000);
         List<Notification> shown = shadowOf(nm).getAllNotifications();
         assertEquals(1, shown.size());

@@ -33,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.function.BooleanSupplier;
-
 import app.core.AppPreferences;
 import app.videocall.VideoCallViewModel;
 
@@ -76,7 +74,7 @@ public class RunningAppTest {
         for (String[] p : pushes) {
             String type = p[0];
             service.onMessageReceived(push(type, p[1]));
-            waitFor(() -> shadowOf(nm).getNotification("stack_type_" + type, Integer.parseInt(type)) != null, 10000);
+            app.waitFor(() -> shadowOf(nm).getNotification("stack_type_" + type, Integer.parseInt(type)) != null, 10000);
             Notification n = shadowOf(nm).getNotification("stack_type_" + type, Integer.parseInt(type));
             assertEquals(p[1], String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
             Intent open = shadowOf(n.contentIntent).getSavedIntent();
@@ -84,7 +82,7 @@ public class RunningAppTest {
 
             host.callActivityOnPause(home);
             Activity launcher = app.start(open);
-            waitFor(launcher::isFinishing, 5000);
+            app.waitFor(launcher::isFinishing, 5000);
             host.callActivityOnResume(home);
             app.settle(5000);
             assertEquals(home, app.current());
@@ -102,7 +100,7 @@ public class RunningAppTest {
         call.putString("channel", "push-call-1");
         call.putString("expiration_ts", String.valueOf(System.currentTimeMillis() / 1000 + 60));
         service.onMessageReceived(new RemoteMessage(call));
-        waitFor(() -> shadowOf(nm).getNotification(17) != null, 10000);
+        app.waitFor(() -> shadowOf(nm).getNotification(17) != null, 10000);
         Notification n = shadowOf(nm).getNotification(17);
         assertEquals("Anna is calling you", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
         Intent answer = shadowOf(n.contentIntent).getSavedIntent();
@@ -112,7 +110,7 @@ public class RunningAppTest {
         host.callActivityOnPause(home);
         host.callActivityOnNewIntent(home, answer);
         host.callActivityOnResume(home);
-        waitFor(() -> app.describe().contains("fragment: app.videocall2.VideoCallActiveFragment"), 10000);
+        app.waitFor(() -> app.describe().contains("fragment: app.videocall2.VideoCallActiveFragment"), 10000);
         assertTrue(app.describe(), app.describe().contains("fragment: app.videocall2.VideoCallActiveFragment"));
         // the call screen is for Anna's incoming call on the pushed channel
         VideoCallViewModel callModel = new ViewModelProvider(home).get(VideoCallViewModel.class);
@@ -131,7 +129,7 @@ public class RunningAppTest {
         // the long poll's next request finds no network and opens the no-connection screen
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        waitFor(() -> app.current() instanceof NoConnectionActivity, 15000);
+        app.waitFor(() -> app.current() instanceof NoConnectionActivity, 15000);
         Activity noConnection = app.current();
         assertEquals(NoConnectionActivity.class, noConnection.getClass());
 
@@ -141,7 +139,7 @@ public class RunningAppTest {
 
         // the network comes back: the screen closes by itself and the home is shown again
         shadowOf(cm).setActiveNetworkInfo(online);
-        waitFor(noConnection::isFinishing, 5000);
+        app.waitFor(noConnection::isFinishing, 5000);
         assertTrue(noConnection.isFinishing());
         assertEquals(UserHomeActivity.class, app.current().getClass());
     }
@@ -153,13 +151,5 @@ public class RunningAppTest {
         extras.putString("sender", String.valueOf(ANNA));
         extras.putString("msg", msg);
         return new RemoteMessage(extras);
-    }
-
-    // Runs the app in real time (the service, the long poll and the server use threads) until cond holds
-    private void waitFor(BooleanSupplier cond, long maxMs) {
-        long end = System.currentTimeMillis() + maxMs;
-        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
-            app.settle(200);
-        }
     }
 }

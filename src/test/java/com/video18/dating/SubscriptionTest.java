@@ -3,11 +3,9 @@ package com.video18.dating;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -15,7 +13,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
 import com.dalsavel.app.ChocoApplication;
@@ -43,11 +40,7 @@ public class SubscriptionTest {
 
     @Before
     public void setUp() throws Exception {
-        me = app.backend.register(AppDriver.DEVICE, "Tom", "M", "1990-05-04");
-        // Robolectric has no Play services; the billing client needs them
-        ChocoApplication.playServicesAvailable = true;
-        // the user let the feed's camera run before
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        me = CoinsTest.billingUser(app);
     }
 
     @After
@@ -59,16 +52,8 @@ public class SubscriptionTest {
     public void chatNeedingVipSellsASubscription() {
         app.backend.addContact(me, ANNA);
         app.backend.setChatNeedsVip(true);
-        Activity home = app.launch();
-        if (home.findViewById(R.id.ask_later_btn) != null) {
-            // the rating prompt, on the first launch of the day
-            app.click(home, R.id.ask_later_btn);
-        }
-        home.findViewById(R.id.action_messages).performClick();
-        app.settle(10000);
-        RecyclerView contacts = home.findViewById(R.id.contacts_list);
-        contacts.getChildAt(0).findViewById(R.id.contact_content_container).performClick();
-        app.settle(10000);
+        Activity home = app.openContacts();
+        app.openChat(home, 0);
         send(home, "Hello Anna");
 
         // the server answers 12: the subscription screen opens with the plans' store prices
