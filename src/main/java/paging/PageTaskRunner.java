@@ -62,6 +62,7 @@ public class PageTaskRunner {
 
     public void loadPage(PageLoadListener listener) {
         int started = generation;
+        int startedId = requestId;
         if (page == 0) {
             offset = 0;
         }
@@ -82,10 +83,13 @@ public class PageTaskRunner {
                 user.updateFromJson(usersJson.getJSONObject(i));
                 users.add(user);
             }
-            lastPage = users.size() < limit;
-            offset += users.size();
-            page++;
-            listener.onPageLoaded(users, requestId);
+            // a page of an older request moves nothing; the grid drops it by its id
+            if (startedId == requestId) {
+                lastPage = users.size() < limit;
+                offset += users.size();
+                page++;
+            }
+            listener.onPageLoaded(users, startedId);
         } catch (Exception e) {
             if (started == generation) {
                 listener.onLoadFailed(new ApiResult(-1, "", null));

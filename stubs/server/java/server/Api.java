@@ -1038,21 +1038,12 @@ final class Api {
 
     /**
      * Approves a Play purchase only when it is paid: its token was registered by the billing
-     * stand-in (addPaidToken), or the request marks it paid ("paid" beside it or inside a token
-     * object). Anything else answers 24.
+     * stand-in (addPaidToken). Anything else answers 24.
      */
     private Map<String, Object> approvePurchase(Model.Account me, Map<String, Object> p) {
         String sku = str(p, "sku");
-        Object tok = p.get("token");
-        boolean paid = truthy(p.get("paid"));
-        String token = tok == null ? null : tok.toString();
-        if (tok instanceof Map) {
-            @SuppressWarnings("unchecked")
-            Map<String, Object> tm = (Map<String, Object>) tok;
-            paid |= truthy(tm.get("paid"));
-            if (tm.get("token") != null) token = tm.get("token").toString();
-        }
-        if (sku == null || token == null || !(paid || st.paidTokens.contains(token))) {
+        String token = str(p, "token");
+        if (sku == null || token == null || !st.paidTokens.contains(token)) {
             return err(24, "The purchase is not paid");
         }
         if (!st.approvedTokens.add(token + "|" + sku)) return ok(purchaseState(me, sku));

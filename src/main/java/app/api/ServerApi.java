@@ -294,6 +294,21 @@ public class ServerApi {
         return userLiveData;
     }
 
+    // The current user's store: both names lead to the same object
+    public ServerApi getUserStore() {
+        return this;
+    }
+
+    public ServerApi getUserStorage() {
+        return getUserStore();
+    }
+
+    // Saves the user and tells the screens that observe it
+    public void save(User user) {
+        user.save();
+        userLiveData.postValue(user);
+    }
+
     /**
      * Falls back to the cached balance when the request fails or the response has no balance
      * field.
@@ -666,6 +681,15 @@ public class ServerApi {
 
     public ApiResult getBillInfo() {
         return sendRequest(billGetInfoUrl, null, true);
+    }
+
+    // Succeeds only when the bill info says the user is VIP
+    public ApiResult checkVipStatus() {
+        ApiResult result = getBillInfo();
+        if (result.success && (result.json == null || !result.json.optBoolean("is_vip"))) {
+            return new ApiResult(-1, result.message, result.requestId, result.json, result.actions);
+        }
+        return result;
     }
 
     public ApiResult applyCreditsReward() {

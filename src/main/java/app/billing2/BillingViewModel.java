@@ -366,7 +366,7 @@ public class BillingViewModel extends ViewModel {
     }
 
     public boolean isVipActive(){
-        return ChocoApplication.getInstance().getDataManager().getBillInfo().success;
+        return ChocoApplication.getInstance().getDataManager().checkVipStatus().success;
     }
 
     public void postPackPurchaseResult(boolean success, CoinPack pack) {

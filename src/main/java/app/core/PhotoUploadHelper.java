@@ -312,7 +312,7 @@ public class PhotoUploadHelper {
                     User su = ChocoApplication.getInstance().getDataManager().getCurrentUser();
                     su.updateFromJson(result.json);
                     su.saveMedia();
-                    su.save();
+                    ChocoApplication.getInstance().getDataManager().getUserStore().save(su);
                     ChocoApplication.mainHandler.post(() -> {
                         showProfilePhotoSnackbar(su);
                     });
@@ -376,7 +376,7 @@ public class PhotoUploadHelper {
                     User su = ChocoApplication.getInstance().getDataManager().getCurrentUser();
                     su.updateFromJson(result.json);
                     su.saveMedia();
-                    su.save();
+                    ChocoApplication.getInstance().getDataManager().getUserStore().save(su);
                     ChocoApplication.mainHandler.post(() -> {
                         showStorySnackbar(su);
                     });

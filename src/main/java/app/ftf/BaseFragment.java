@@ -336,6 +336,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     // Called when this screen is back on top of the navigator's stack.
+    public void onBroughtToFront() {
+        applyInsetPadding();
+        onFragmentShown();
+    }
+
     public void onFragmentShown() {
     }
 

@@ -141,7 +141,7 @@ public class CamMicPermissionFragment extends BindingFragment<AskCameraPermissio
 
     private static void navigateHomeAfterPermissions() {
         FragmentNavigator.navigateBack(UserHomeActivity.getInstance(), false);
-        // The caller's success callback runs once, then is cleared so O0 does not also report a
+        // The caller's success callback runs once, then is cleared so onDestroy does not also report a
         // denial.
         if (permissionAction != null) {
             permissionAction.onGranted();

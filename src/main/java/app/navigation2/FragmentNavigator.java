@@ -245,7 +245,7 @@ public class FragmentNavigator {
                         existingFrag.applyStatusBarStyle();
                         transaction.show(existingFrag);
                     } else {
-                        existingFrag.onFragmentShown();
+                        existingFrag.onBroughtToFront();
                     }
 
                 } else {
@@ -374,7 +374,7 @@ public class FragmentNavigator {
                     activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 }
 
-                nextFragment.onFragmentShown();
+                nextFragment.onBroughtToFront();
                 nextFragment.setReadyStateDelayed(false, 150);
 
                 if (nextFragment.useBottomPadding

@@ -312,7 +312,7 @@ public class CoinStoreFragment extends BindingFragment<BuyCreditsBinding> implem
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         if (savedInstanceState != null) {
-            // Restores the wallet mode saved in f1, so the chosen layout survives recreation.
+            // Restores the wallet mode saved in onSaveInstanceState, so the chosen layout survives recreation.
             walletMode = savedInstanceState.getInt("wallet_mode", walletMode);
         }
 

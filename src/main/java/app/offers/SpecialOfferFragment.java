@@ -61,7 +61,7 @@ public class SpecialOfferFragment extends BindingFragment<CoinsOfferPromoBinding
         }
 
         viewModel = new ViewModelProvider(getActivity()).get(BillingViewModel.class);
-        // Hides the floating coin offer while this screen shows; O0 shows it again.
+        // Hides the floating coin offer while this screen shows; onDestroy shows it again.
         UserHomeActivity.getInstance().setCoinOfferVisible(false);
 
         // Prices update each time product details change; the 400 product is assumed to be

@@ -113,7 +113,7 @@ public class FullscreenPhotoFragment extends BindingFragment<UserViewPhotosBindi
         actionViewModel = new ViewModelProvider(this).get(MatchActionViewModel.class);
         chatViewModel = new ViewModelProvider(getActivity()).get(ChatViewModel.class);
 
-        // Restores state written by f1. The "startPos" key serves as the marker that a full save
+        // Restores state written by onSaveInstanceState. The "startPos" key serves as the marker that a full save
         // happened.
         if (savedInstanceState != null && savedInstanceState.containsKey("startPos")) {
             startPos = savedInstanceState.getInt("startPos", startPos);

@@ -49,9 +49,6 @@ import viewmodels.SearchUtils;
  * here through SearchUtils and are handled as in SearchFragment.
  */
 public class MoreListsSearchFragment extends BindingFragment<FragmentSearchTabsBinding> {
-    // Page titles in UserGridFragment's page order
-    private static final String[] TAB_TITLES = {"Online", "Popular", "All"};
-
     private SearchUtils searchVm;
     private BillingViewModel videoCallTracker;
     private VideoCallViewModel videoCallManager;
@@ -82,7 +79,7 @@ public class MoreListsSearchFragment extends BindingFragment<FragmentSearchTabsB
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         binding.centerTitle.setText(R.string.tab_search);
-        binding.searchTabList.setAdapter(new TabsPagerAdapter(getChildFragmentManager(), TAB_TITLES));
+        binding.searchTabList.setAdapter(new TabsPagerAdapter(getChildFragmentManager(), getResources().getStringArray(R.array.search_tab_titles)));
         binding.pagerTitleStrip.setupWithViewPager(binding.searchTabList);
         searchVm.videoCallRequested.observe(getViewLifecycleOwner(), this::onVideoCallRequested);
         searchVm.messageRequested.observe(getViewLifecycleOwner(), this::onMessageRequested);

@@ -74,9 +74,9 @@ public class NameEditFragment extends BindingFragment<SettingsEditUserNameBindin
 
             // The current user already holds the new name from onSaveClick, so a success only
             // needs to persist it.
-            ChocoApplication.getInstance().getDataManager()
-                    .getCurrentUser()
-                    .save();
+            ChocoApplication.getInstance().getDataManager().getUserStorage().save(
+                    ChocoApplication.getInstance().getDataManager().getCurrentUser()
+            );
 
             // The fragment may have been detached while the request ran.
             if (getActivity() != null) {

@@ -273,7 +273,7 @@ public class StoryCameraFragment extends BaseCameraFragment<CameraBinding> {
                 // measures recording length, not finger-down time.
                 pressStartTime = System.currentTimeMillis();
                 // Recording is capped at 10000 ms, matching setMaxDuration(10000) in newInstance.
-                // The callback is cleared only by removeCallbacksAndMessages in e1.
+                // The callback is cleared only by removeCallbacksAndMessages in onResume.
                 handler.postDelayed(() -> finishVideoRecording(rootFile, dateTime), 10000);
             }
 
@@ -328,7 +328,7 @@ public class StoryCameraFragment extends BaseCameraFragment<CameraBinding> {
 
             @Override
             public void onCaptureReady(String fullPath) {
-                // The preview opens 500 ms after the capture is ready. s0 is checked again at that
+                // The preview opens 500 ms after the capture is ready. isAdded is checked again at that
                 // point, because the fragment may have changed state in the meantime.
                 ChocoApplication.mainHandler.postDelayed(() -> showPreview(fullPath), 500);
             }

@@ -96,7 +96,7 @@ public class VideoCallFragment extends BindingFragment<StartVideoCallBinding> {
     private static void onNoopClick(View view) {}
     /**
      * Main-looper handler that holds the 120 s timeout. It is cleared in endCall, on the accept
-     * tap and in O0.
+     * tap and in onDestroy.
      */
     Handler handler = new Handler(Looper.getMainLooper());
 

@@ -322,11 +322,10 @@ public class VideoCallOutFragment extends BindingFragment<OutcomePromoCallBindin
         if (bottomSheet == null) {
             bottomSheet = BottomSheetBehavior.from(binding.bottomSheetStoreContainer);
             bottomSheet.setHideable(true);
-            bottomSheet.setPeekHeight(0);
+            bottomSheet.setExpandedOffset(0);
             // The peek height is 55% of the real display height. For example, a height of 1920 px
             // gives 1056 px.
-            // Note: setMaxHeight is newer than the pinned material 1.4.0.
-            // material 1.4.0 (pinned) lacks setMaxHeight: bottomSheet.setMaxHeight((int) (FragmentOverlayManager.getRealDisplayMetrics(getActivity()).heightPixels * 0.55F));
+            bottomSheet.setPeekHeight((int) (FragmentOverlayManager.getRealDisplayMetrics(getActivity()).heightPixels * 0.55F));
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) binding.needCoinsContainerInner.getLayoutParams();
             int margin = ChocoApplication.getInstance().dpToPx(16);
             // Keeps the coins container 16dp above the value read from the sheet, so the sheet

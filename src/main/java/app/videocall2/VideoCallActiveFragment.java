@@ -1024,11 +1024,10 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
         }
         bottomSheet = BottomSheetBehavior.from(binding.bottomSheetContainer);
         bottomSheet.setHideable(true);
-        bottomSheet.setPeekHeight(0);
+        bottomSheet.setExpandedOffset(0);
         // The sheet's peek height is 55% of the screen height, e.g. 1056 px on a 1920 px display;
         // the offset view sits 16 dp above it.
-        // Note: setMaxHeight is newer than the pinned material 1.4.0.
-        // material 1.4.0 (pinned) lacks setMaxHeight: bottomSheet.setMaxHeight((int) (FragmentOverlayManager.getDisplayMetrics(getActivity()).heightPixels * 0.55f));
+        bottomSheet.setPeekHeight((int) (FragmentOverlayManager.getRealDisplayMetrics(getActivity()).heightPixels * 0.55f));
         ((ViewGroup.MarginLayoutParams) binding.sheetOffsetView.getLayoutParams()).bottomMargin = bottomSheet.getPeekHeight()
                 + ChocoApplication.getInstance().dpToPx(16);
         bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);

@@ -315,10 +315,10 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         transaction.commit();
         bottomSheetBehavior = BottomSheetBehavior.from(binding.bottomSheetContainer);
         bottomSheetBehavior.setHideable(true);
-        bottomSheetBehavior.setPeekHeight(0);
-        // The max height is 55% of the screen height. For example, 2000 px gives 1100. The list's
-        // bottom margin reserves the peek height plus 16dp. Note: setMaxHeight is newer than the pinned material 1.4.0.
-        // material 1.4.0 (pinned) lacks setMaxHeight: bottomSheetBehavior.setMaxHeight((int) ((float) FragmentOverlayManager.getRealDisplayMetrics(this.getActivity()).heightPixels * 0.55f));
+        bottomSheetBehavior.setExpandedOffset(0);
+        // The peek height is 55% of the screen height. For example, 2000 px gives 1100. The list's
+        // bottom margin then reserves that height plus 16dp.
+        bottomSheetBehavior.setPeekHeight((int) ((float) FragmentOverlayManager.getRealDisplayMetrics(this.getActivity()).heightPixels * 0.55f));
         ((ViewGroup.MarginLayoutParams) binding.coordinatorContainer.getLayoutParams()).bottomMargin = bottomSheetBehavior.getPeekHeight() + ChocoApplication.getInstance().dpToPx(16);
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         bottomSheetBehavior.setSkipCollapsed(true);
@@ -726,7 +726,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
             updateUnreadBadge();
             if (message.type == 0)
             {
-                messagesViewModel.markAsRead(message.otherUser);
+                messagesViewModel.enqueueTranslation(message);
             }
         }
         updateUnreadCount();
@@ -2135,7 +2135,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
 
     public void onMessageSave(ChatMessage message)
     {
-        messagesViewModel.markAsRead(message.otherUser);
+        messagesViewModel.enqueueTranslation(message);
     }
 
     @Override public void onSaveInstanceState(@NonNull Bundle outState)

@@ -872,14 +872,6 @@ public class ChocoApplication extends com.activeandroid.sebbia.app.Application {
      * Reads from preferences every time, and returns 0 if nothing has been saved for the current
      * orientation.
      */
-    public boolean isProfileSyncNeeded() {
-        return profileSyncNeeded;
-    }
-
-    public void setProfileSyncNeeded(boolean profileSyncNeeded) {
-        this.profileSyncNeeded = profileSyncNeeded;
-    }
-
     public int loadKeyboardHeight() {
         if (isPortrait()) {
             SharedPreferences sp = getSharedPreferences("keyboard", Context.MODE_PRIVATE);
@@ -890,6 +882,14 @@ public class ChocoApplication extends com.activeandroid.sebbia.app.Application {
             landscapeKeyboardHeight = sp.getInt("keyboardHeightLandscape", 0);
             return landscapeKeyboardHeight;
         }
+    }
+
+    public boolean isProfileSyncNeeded() {
+        return profileSyncNeeded;
+    }
+
+    public void setProfileSyncNeeded(boolean profileSyncNeeded) {
+        this.profileSyncNeeded = profileSyncNeeded;
     }
 
     public static void toggleKeyboard(Context context, int flag1, int flag2) {

@@ -1,5 +1,6 @@
 package com.video18.dating;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,8 +15,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalsavel.app.ChocoApplication;
 import com.dalsavel.ui.activity.SplashActivity;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import app.core.FragmentOverlayManager;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -161,6 +166,15 @@ public final class AppDriver extends ExternalResource {
         while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
             settle(200);
         }
+    }
+
+    /** The bottom sheet in root peeks at 55% of the screen, and the view above it keeps 16 dp over it. */
+    public static void assertSheetAt55(View root, int sheetId, int aboveId) {
+        int peek = BottomSheetBehavior.from(root.findViewById(sheetId)).getPeekHeight();
+        Activity a = (Activity) root.getContext();
+        assertEquals((int) (FragmentOverlayManager.getRealDisplayMetrics(a).heightPixels * 0.55f), peek);
+        int margin = ((ViewGroup.MarginLayoutParams) root.findViewById(aboveId).getLayoutParams()).bottomMargin;
+        assertEquals(peek + ChocoApplication.getInstance().dpToPx(16), margin);
     }
 
     /** Stands for the Remote Config console: the service serves this value for the key. */

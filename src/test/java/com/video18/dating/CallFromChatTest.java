@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalsavel.app.ChocoApplication;
 
+import app.navigation2.FragmentNavigator;
 import app.navigation2.NavigationTag;
 import app.offers.CoinsStoreFragment;
 
@@ -52,6 +53,7 @@ public class CallFromChatTest {
         app.runUntil(() -> app.describe().contains("VideoCallActiveFragment") && !app.describe().contains("VideoCallFragment\n"), 8000);
         app.advance(3000);
         assertTrue(app.describe(), app.describe().contains("fragment: app.videocall2.VideoCallActiveFragment"));
+        AppDriver.assertSheetAt55(FragmentNavigator.getTopFragment().getView(), R.id.bottom_sheet_container, R.id.sheet_offset_view);
 
         // Anna hangs up: her video leaves the channel; the app leaves too and reports the call finished
         RtcEngine.remoteUserOffline(channel, (int) ANNA, 0);
@@ -71,6 +73,7 @@ public class CallFromChatTest {
         app.runUntil(() -> out.getChildFragmentManager().findFragmentByTag(CoinsStoreFragment.class.getCanonicalName()) != null, 15000);
         Fragment store = out.getChildFragmentManager().findFragmentByTag(CoinsStoreFragment.class.getCanonicalName());
         assertTrue(app.describe(), store != null && store.isVisible());
+        AppDriver.assertSheetAt55(out.getView(), R.id.bottom_sheet_store_container, R.id.need_coins_container_inner);
         assertTrue(app.backend.messages(me, ANNA).isEmpty());
     }
 

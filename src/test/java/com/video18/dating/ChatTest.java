@@ -6,7 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.activeandroid.sebbia.query.Select;
+import com.dalsavel.data.ChatMessage;
+
+import chat.ChatViewModel;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,6 +53,17 @@ public class ChatTest {
         assertEquals(Arrays.asList("Hello Anna", "Hi Tom! Nice to meet you :)"), app.backend.messages(me, ANNA));
         String screen = app.describe();
         assertTrue(screen, screen.contains("text: Hello Anna") && screen.contains("text: Hi Tom! Nice to meet you :)"));
+        // the reply went through the translator (the stand-in gives the text back)
+        ChatMessage reply = new ViewModelProvider((FragmentActivity) home).get(ChatViewModel.class).messageUpdated.getValue().getValue();
+        assertEquals("Hi Tom! Nice to meet you :)", reply.translatedMessage);
+
+        // the next message is sent and stored too
+        input.setText("Are you free tonight?");
+        home.findViewById(R.id.chat_send_btn_send).performClick();
+        app.settle(15000);
+        assertTrue(app.backend.messages(me, ANNA).contains("Are you free tonight?"));
+        ChatMessage stored = new Select().from(ChatMessage.class).where("message = ?", "Are you free tonight?").executeSingle();
+        assertTrue(stored != null && stored.sent);
     }
 
     @Test

@@ -65,6 +65,10 @@ public class CoinsTest {
         assertEquals("buy_credits_400", BillingManager.pendingSku);
         assertEquals(0, app.backend.credits(me));
         assertEquals("0", coinsShown(store));
+        // a purchase that only claims to be paid is refused
+        String claim = "{\"token\":\"token.buy_credits_400\",\"paid\":true}";
+        assertEquals(24, ChocoApplication.getInstance().getDataManager().purchaseProduct("buy_credits_400", claim).code);
+        assertEquals(0, app.backend.credits(me));
 
         // the test's own call: Play has the 400 pack paid, and the server can see that purchase
         BillingClient.setPaid("buy_credits_400");

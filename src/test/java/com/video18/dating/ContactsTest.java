@@ -48,6 +48,7 @@ public class ContactsTest {
         app.backend.botWrites(KATE, me, "I'm new here");
         app.runUntil(() -> contacts.getChildCount() == 3, 10000);
         assertEquals(Arrays.asList("Kate|I'm new here", "Maria|Hello from Maria", "Anna|See you tonight"), rows(contacts));
+        assertEquals("1", ((TextView) contacts.getChildAt(0).findViewById(R.id.msg_indicator)).getText().toString());
 
         app.openChat(home, 2);
         String screen = app.describe();

@@ -1,13 +1,18 @@
 package com.video18.dating;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.dalsavel.ui.activity.UserHomeActivity;
 
@@ -17,8 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.billing.BillingManager;
+import app.core.AppPreferences;
 import app.ftf.MatchFragment;
 import app.navigation2.FragmentNavigator;
+import app.navigation2.NavigationTag;
 
 /**
  * The feed: the home screen's random search (FtfFragment and its user queue): start, a partner from
@@ -63,5 +71,33 @@ public class FeedTest {
             app.settle(3000);
         }
         assertTrue(FragmentNavigator.getTopFragment() instanceof MatchFragment);
+    }
+
+    @Test
+    public void floatingOfferOpensTheSpecialOffer() {
+        CoinsTest.billingUser(app);
+        // the rating prompt was answered before
+        AppPreferences.setAskAppReviewEnabled(false);
+        // the start's billing connection, as on a device with Play services
+        BillingManager.connect(RuntimeEnvironment.getApplication());
+        Activity a = app.launch();
+        // the feed's start screen shows the offer; the search hides it until back on the start screen
+        View offer = a.findViewById(R.id.coin_offer);
+        assertTrue(offer.isShown());
+        app.click(a, R.id.start_on_cam_btn);
+        assertFalse(offer.isShown());
+        app.click(a, R.id.back_to_start_btn);
+        assertTrue(offer.isShown());
+
+        // a tap opens the special offer: the 400 pack at the store's price; closing it shows the offer again
+        app.click(a, R.id.coin_offer);
+        String screen = app.describe();
+        assertTrue(screen, screen.contains("fragment: app.offers.SpecialOfferFragment") && screen.contains("text: $7.99\n"));
+        assertFalse(offer.isShown());
+        Fragment special = ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag(NavigationTag.COINS_OFFER_PROMO_TAG.toString());
+        special.requireView().findViewById(R.id.close_btn).performClick();
+        app.passTime(1000);
+        assertFalse(app.describe().contains("SpecialOfferFragment"));
+        assertTrue(offer.isShown());
     }
 }

@@ -51,6 +51,7 @@ public class GiftTest {
         assertTrue(screen, gifts.isShown());
         assertEquals(4, gifts.getAdapter().getItemCount());
         assertTrue(screen, screen.contains("text: 10\ntext: 20\ntext: 30\ntext: 5\n"));
+        AppDriver.assertSheetAt55(chat(home).getView(), R.id.bottom_sheet_container, R.id.coordinator_container);
 
         // the cat is sent at once: the wallet pays 10, Anna gets the gift message, the chat shows it
         pick(gifts, 0);

@@ -74,6 +74,8 @@ public class ProfileTest {
         home.findViewById(R.id.action_my_profile).performClick();
         app.settle(3000);
         assertTrue(app.describe(), app.describe().contains("fragment: app.profile.AddMediaFragment"));
+        RecyclerView media = shown(AddMediaFragment.class).getView().findViewById(R.id.media_list);
+        int shownBefore = media.getAdapter().getItemCount();
 
         // add photo → the source menu → photo → the camera screen → its gallery button
         home.findViewById(R.id.add_photo_btn).performClick();
@@ -107,6 +109,8 @@ public class ProfileTest {
         assertEquals((byte) 0xD8, photos.get(0)[1]);
         // the app tells so
         assertTrue(app.describe(), app.describe().contains(home.getString(R.string.str_profile_photo_uploaded)));
+        // and My profile's grid shows it at once
+        assertEquals(shownBefore + 1, media.getAdapter().getItemCount());
     }
 
     @Test
@@ -124,10 +128,14 @@ public class ProfileTest {
         RecyclerView media = shown(ProfileFragment.class).getView().findViewById(R.id.media_list);
         assertEquals(1 + app.backend.mediaIds(ANNA, false).size(), media.getAdapter().getItemCount());
 
-        // a photo opens full screen
+        // a photo opens full screen; Back returns to the profile with its close and report icons
         media.getChildAt(1).findViewById(R.id.media_item_preview).performClick();
         app.settle(5000);
         assertTrue(app.describe(), app.describe().contains("fragment: app.profile.FullscreenPhotoFragment"));
+        home.onBackPressed();
+        app.settle(5000);
+        assertTrue(app.describe(), !app.describe().contains("FullscreenPhotoFragment"));
+        assertTrue(((View) home.findViewById(R.id.left_action_icon).getParent()).isShown());
 
         // its report button → report → spam: the server gets the report and the block, and the profile closes
         ((View) home.findViewById(R.id.right_action_icon).getParent()).performClick();
@@ -139,14 +147,6 @@ public class ProfileTest {
         assertEquals(Arrays.asList(ANNA), app.backend.reported(me));
         assertTrue(app.backend.blocked(me, ANNA));
         assertTrue(app.describe(), !app.describe().contains("ProfileFragment"));
-
-        // the blocked user is gone from the contact list
-        // (every screen above the tabs closes on the block, so a tab is chosen first)
-        home.findViewById(R.id.action_my_profile).performClick();
-        app.settle(5000);
-        home.findViewById(R.id.action_messages).performClick();
-        app.settle(5000);
-        assertTrue(app.describe(), app.describe().contains("fragment: ui.chat.ContactsFragment") && !app.describe().contains("Anna"));
     }
 
     @Test

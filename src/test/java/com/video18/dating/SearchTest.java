@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import app.navigation2.FragmentNavigator;
@@ -134,14 +135,18 @@ public class SearchTest {
         app.click(home, R.id.save_btn);
         assertArrayEquals(new int[]{18, 23}, app.backend.ageRange(me));
 
-        // back on the search tab the lists load again: the server now sends only men of 18 to 23
+        // back on the search tab the lists load again: the server now sends only men of 18 to 23, each once
         app.click(home, R.id.action_search);
-        rows = shown(grid(2), 100);
-        assertFalse(rows.isEmpty());
-        assertTrue(rows.toString(), names(rows).contains("Will"));
-        for (String row : rows) {
-            int age = Integer.parseInt(row.substring(row.indexOf(", ") + 2));
-            assertTrue(row, age >= 18 && age <= 23);
+        assertTrue(names(shown(grid(2), 100)).contains("Will"));
+        for (int page = 0; page < 3; page++) {
+            openPage(home, page);
+            rows = shown(grid(page), 100);
+            assertFalse(rows.isEmpty());
+            assertEquals(rows.toString(), new HashSet<>(rows).size(), rows.size());
+            for (String row : rows) {
+                int age = Integer.parseInt(row.substring(row.indexOf(", ") + 2));
+                assertTrue(row, age >= 18 && age <= 23);
+            }
         }
     }
 }

@@ -130,6 +130,8 @@ public class SettingsTest {
         app.runUntil(() -> FragmentNavigator.getTopFragment() instanceof SettingsFragment, 10000);
         assertEquals("Thomas", app.backend.profile(me)[0]);
         assertTrue(app.describe(), FragmentNavigator.getTopFragment() instanceof SettingsFragment);
+        app.settle(3000);
+        assertEquals("Thomas", ((TextView) top(R.id.setting_user_name)).getText().toString());
 
         // birthday: a date under 18 springs back on the picker; an adult one is saved
         top(R.id.open_edit_birthday).performClick();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.LocalDate;
+import java.time.Period;
 
 /** Sign-up of a new device through every step (a refused name, a selfie), and log-in with a login and password. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,5 +141,12 @@ public class SignUpTest {
 
         assertEquals(UserHomeActivity.class, a.getClass());
         assertEquals(Long.valueOf(id), app.backend.accountByDevice(AppDriver.DEVICE));
+
+        // my profile shows the account's own name and age
+        app.tap(a, R.id.ask_later_btn);
+        app.click(a, R.id.action_my_profile);
+        int age = Period.between(LocalDate.of(1990, 5, 4), LocalDate.now()).getYears();
+        String screen = app.describe();
+        assertTrue(screen, screen.contains("Tom") && screen.contains(String.valueOf(age)));
     }
 }

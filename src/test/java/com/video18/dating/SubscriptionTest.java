@@ -10,14 +10,21 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.android.billingclient.api.BillingClient;
 import com.dalsavel.app.ChocoApplication;
 
 import app.billing.BillingManager;
+import app.billing2.BillingViewModel;
+import app.navigation2.FragmentNavigator;
+import app.settings.SettingsFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +76,12 @@ public class SubscriptionTest {
         assertTrue(sku, sku.startsWith("vip_subs_week"));
         assertFalse(app.backend.vip(me));
         assertTrue(app.describe().contains("fragment: app.offers.SubscriptionFragment"));
+        BillingViewModel billing = new ViewModelProvider((FragmentActivity) home).get(BillingViewModel.class);
+        assertFalse(billing.isVipActive());
+        // a purchase that only claims to be paid is refused
+        String claim = "{\"token\":\"token." + sku + "\",\"paid\":true}";
+        assertEquals(24, ChocoApplication.getInstance().getDataManager().purchaseProduct(sku, claim).code);
+        assertFalse(app.backend.vip(me));
 
         // the test's own call: Play has the plan paid; the server approves, the app acknowledges it
         BillingClient.setPaid(sku);
@@ -79,6 +92,7 @@ public class SubscriptionTest {
         app.settle(5000);
         assertTrue(app.backend.vip(me));
         assertTrue(ChocoApplication.getInstance().getDataManager().getCurrentUser().isEliteActive());
+        assertTrue(billing.isVipActive());
         screen = app.describe();
         assertFalse(screen, screen.contains("SubscriptionFragment"));
 
@@ -100,6 +114,29 @@ public class SubscriptionTest {
         String screen = app.describe();
         assertTrue(screen, screen.contains("fragment: app.offers.SubscriptionFragment"));
         assertTrue(screen, screen.contains("$29.99") && screen.contains("$99.99"));
+    }
+
+    @Test
+    public void vipManagesTheSubscriptionFromSettings() {
+        app.backend.setSubscription(me, "vip_subs_month", System.currentTimeMillis() + 30 * 86_400_000L);
+        Activity home = app.launch();
+        app.tap(home, R.id.ask_later_btn);
+        app.click(home, R.id.action_my_profile);
+        app.click(home, R.id.open_settings_btn);
+        app.click(home, R.id.manage_subs_btn);
+        String screen = app.describe();
+        assertTrue(screen, screen.contains("fragment: app.settings.SubscriptionSettingsFragment"));
+        assertTrue(screen, screen.contains(home.getString(R.string.lbl_manage_subs_desc)));
+
+        // its link opens the store's subscription page
+        TextView desc = home.findViewById(R.id.manage_subs_desc);
+        ((Spanned) desc.getText()).getSpans(0, desc.length(), ClickableSpan.class)[0].onClick(desc);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(opened.getDataString(), opened.getDataString().startsWith("https://play.google.com/store/account/subscriptions"));
+
+        home.onBackPressed();
+        app.settle(5000);
+        assertTrue(app.describe(), FragmentNavigator.getTopFragment() instanceof SettingsFragment);
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.dalsavel.app.ChocoApplication;
 import com.dalsavel.backend.LongPollingClientService;
 import com.dalsavel.data.ChatMessage;
 import com.dalsavel.data.user.OtherUser;
+import com.dalsavel.data.user.User;
 
 import app.billing2.BillingViewModel;
 import app.core.OneShotEvent;
@@ -30,6 +31,9 @@ import app.navigation.VideoCallStarter;
 import app.navigation2.FragmentNavigator;
 import app.navigation2.NavigationTag;
 import app.profile.AddMediaFragment;
+
+import analytics.AnalyticsEvent;
+import analytics.AnalyticsTracker;
 
 import api.ApiResult;
 
@@ -79,7 +83,7 @@ public class UserHomeActivity extends BaseActivity {
     private View snackbarAnchor;
     private ProgressBar uploadProgress;
     private BottomNavigationView bottomNavigation;
-    private boolean coinOfferVisible = true;
+    private View coinOffer;
     private boolean tabsOpened = false;
 
     private final TabsController tabsController = new TabsController();
@@ -103,6 +107,8 @@ public class UserHomeActivity extends BaseActivity {
         snackbarAnchor = findViewById(R.id.snackbar_anchor);
         uploadProgress = findViewById(R.id.upload_progress);
         bottomNavigation = findViewById(R.id.bottom_navigation);
+        coinOffer = findViewById(R.id.coin_offer);
+        coinOffer.setOnClickListener(this::onCoinOfferClicked);
         findViewById(R.id.home_root).setOnApplyWindowInsetsListener(this::onApplyInsets);
 
         readPushExtras(getIntent());
@@ -118,6 +124,11 @@ public class UserHomeActivity extends BaseActivity {
         startLongPolling();
 
         ChocoApplication.getInstance().checkSubscription();
+        // After a log-in the splash opens home at once, with the empty user that authorize left
+        User user = ChocoApplication.getInstance().getDataManager().getCurrentUser();
+        if (user != null && user.uid == 0) {
+            Application.executorService.execute(() -> ChocoApplication.getInstance().getDataManager().loadCurrentUser(true));
+        }
     }
 
     @Override
@@ -245,6 +256,8 @@ public class UserHomeActivity extends BaseActivity {
     private void onMessageEvent(JSONObject event) {
         OtherUser sender = new OtherUser();
         sender.updateFromJson(event.optJSONObject("user"));
+        // the contact list counts this message itself
+        sender.newMessageCount = 0;
         ChatMessage message = new ChatMessage();
         message.otherUser = sender;
         message.sent = true;
@@ -333,9 +346,15 @@ public class UserHomeActivity extends BaseActivity {
         return snackbarAnchor;
     }
 
-    // The layout has no floating coin offer yet; its wanted state is kept
+    // The floating coin offer on the home screen
     public void setCoinOfferVisible(boolean visible) {
-        coinOfferVisible = visible;
+        coinOffer.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    // A tap expands the offer into the special offer over the screen on top
+    private void onCoinOfferClicked(View view) {
+        AnalyticsTracker.logEvent(AnalyticsEvent.MAIN_SCR_OFFER_EXPAND_OPEN);
+        Navigator.showCoinsOfferPromo(FragmentNavigator.getTopFragment(), "main_scr_offer");
     }
 
     public void setBottomBarHidden(boolean hidden) {
