@@ -28,6 +28,10 @@ public class PageTaskRunner {
     private final String sort;
     private volatile boolean lastPage;
     private volatile int generation;
+    // the request and generation whose page is loading
+    private boolean pageLoading;
+    private int loadingId;
+    private int loadingGeneration;
 
     public PageTaskRunner() {
         this(1, null);
@@ -63,37 +67,55 @@ public class PageTaskRunner {
     public void loadPage(PageLoadListener listener) {
         int started = generation;
         int startedId = requestId;
+        synchronized (this) {
+            // the page of this request is on its way already: it is asked for once
+            if (pageLoading && loadingId == startedId && loadingGeneration == started) {
+                return;
+            }
+            pageLoading = true;
+            loadingId = startedId;
+            loadingGeneration = started;
+        }
         if (page == 0) {
             offset = 0;
         }
         int limit = PAGE_SIZE - PAGE_SIZE % columns;
+        ApiResult result;
+        List<OtherUser> users = null;
         try {
-            ApiResult result = ChocoApplication.getInstance().getDataManager().getAvailableUsers(offset, limit, sort);
-            if (started != generation) {
-                return;
-            }
+            result = ChocoApplication.getInstance().getDataManager().getAvailableUsers(offset, limit, sort);
             JSONArray usersJson = result.json == null ? null : result.json.optJSONArray("data");
-            if (!result.success || usersJson == null) {
-                listener.onLoadFailed(result);
-                return;
+            if (result.success && usersJson != null) {
+                users = new ArrayList<>();
+                for (int i = 0; i < usersJson.length(); i++) {
+                    OtherUser user = new OtherUser();
+                    user.updateFromJson(usersJson.getJSONObject(i));
+                    users.add(user);
+                }
+                // a page of an older request moves nothing; the grid drops it by its id
+                if (started == generation && startedId == requestId) {
+                    lastPage = users.size() < limit;
+                    offset += users.size();
+                    page++;
+                }
             }
-            List<OtherUser> users = new ArrayList<>();
-            for (int i = 0; i < usersJson.length(); i++) {
-                OtherUser user = new OtherUser();
-                user.updateFromJson(usersJson.getJSONObject(i));
-                users.add(user);
-            }
-            // a page of an older request moves nothing; the grid drops it by its id
-            if (startedId == requestId) {
-                lastPage = users.size() < limit;
-                offset += users.size();
-                page++;
-            }
-            listener.onPageLoaded(users, startedId);
         } catch (Exception e) {
-            if (started == generation) {
-                listener.onLoadFailed(new ApiResult(-1, "", null));
+            result = new ApiResult(-1, "", null);
+            users = null;
+        } finally {
+            synchronized (this) {
+                if (loadingId == startedId && loadingGeneration == started) {
+                    pageLoading = false;
+                }
             }
         }
+        if (started != generation) {
+            return;
+        }
+        if (users == null) {
+            listener.onLoadFailed(result);
+            return;
+        }
+        listener.onPageLoaded(users, startedId);
     }
 }

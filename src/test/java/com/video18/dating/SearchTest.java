@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -76,10 +78,18 @@ public class SearchTest {
         return names;
     }
 
-    /** Taps the title of a page in the tab strip. */
+    /**
+     * Taps the title of a page in the tab strip. The lists that the pager builds again are drawn once more
+     * while their first page loads, so that each scroll helper looks whether to ask for a page.
+     */
     private void openPage(Activity a, int page) {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) a.findViewById(R.id.pager_title_strip)).getChildAt(0);
         tabs.getChildAt(page).performClick();
+        for (Fragment f : search.getChildFragmentManager().getFragments()) {
+            if (f.getView() != null) {
+                ((RecyclerView) f.requireView().findViewById(R.id.search_list)).getAdapter().notifyDataSetChanged();
+            }
+        }
         app.settle(5000);
     }
 
@@ -99,7 +109,7 @@ public class SearchTest {
         // the console puts this user in the search-tab and more-lists experiments
         AppDriver.remoteConfig("search_experiment_group", "test");
         AppDriver.remoteConfig("more_lists_on_search", "test");
-        long me = app.backend.register(AppDriver.DEVICE, "Eva", "F", "1995-03-02");
+        long me = app.backend.register(AppDriver.DEVICE, "Eva", "F", "1980-03-02");
         Activity home = app.launch();
         assertEquals(UserHomeActivity.class, home.getClass());
         // the rating prompt shown at start is closed first
@@ -124,20 +134,23 @@ public class SearchTest {
         assertEquals(List.of("John", "Alex", "Ben"), rows.subList(0, 3));
         assertEquals(List.of("Victor", "Will"), rows.subList(20, 22));
 
-        // the age filter in the settings: the upper bound dragged to the left end gives 18 to 23
+        // the age filter in the settings: the upper bound dragged to 32, then the lower one to 25
         app.click(home, R.id.action_my_profile);
         app.click(home, R.id.open_settings_btn);
         app.click(home, R.id.filters_btn);
         ViewGroup pickers = home.findViewById(R.id.agee_pickers_layout);
         View bar = pickers.getChildAt(pickers.getChildCount() - 1);
-        drag(bar, bar.getWidth(), bar.getHeight() / 2f, 0, bar.getHeight() / 2f);
-        assertEquals("From 18 to 23", ((TextView) home.findViewById(R.id.txt_age_value)).getText().toString());
+        float pad = BitmapFactory.decodeResource(home.getResources(), R.drawable.rangebar_thumb).getWidth() / 2f;
+        float step = (bar.getWidth() - 2 * pad) / 61f, y = bar.getHeight() / 2f;
+        drag(bar, bar.getWidth() - pad, y, pad + 14 * step, y);
+        drag(bar, pad, y, pad + 7 * step, y);
+        assertEquals("From 25 to 32", ((TextView) home.findViewById(R.id.txt_age_value)).getText().toString());
         app.click(home, R.id.save_btn);
-        assertArrayEquals(new int[]{18, 23}, app.backend.ageRange(me));
+        assertArrayEquals(new int[]{25, 32}, app.backend.ageRange(me));
 
-        // back on the search tab the lists load again: the server now sends only men of 18 to 23, each once
+        // back on the search tab the lists load again: the server now sends only men of 25 to 32, each once
         app.click(home, R.id.action_search);
-        assertTrue(names(shown(grid(2), 100)).contains("Will"));
+        assertTrue(names(shown(grid(2), 100)).contains("Owen"));
         for (int page = 0; page < 3; page++) {
             openPage(home, page);
             rows = shown(grid(page), 100);
@@ -145,7 +158,7 @@ public class SearchTest {
             assertEquals(rows.toString(), new HashSet<>(rows).size(), rows.size());
             for (String row : rows) {
                 int age = Integer.parseInt(row.substring(row.indexOf(", ") + 2));
-                assertTrue(row, age >= 18 && age <= 23);
+                assertTrue(row, age >= 25 && age <= 32);
             }
         }
     }
