@@ -87,7 +87,7 @@ public class SearchTest {
         tabs.getChildAt(page).performClick();
         for (Fragment f : search.getChildFragmentManager().getFragments()) {
             if (f.getView() != null) {
-                ((RecyclerView) f.requireView().findViewById(R.id.search_list)).getAdapter().notifyDataSetChanged();
+                ((RecyclerView) f.getView().findViewById(R.id.search_list)).getAdapter().notifyDataSetChanged();
             }
         }
         app.settle(5000);
