@@ -113,7 +113,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private static int compareByTime(ChatMessage o1, ChatMessage o2) {
         if (o1.timestamp == o2.timestamp) {
-            return o1.muid <= o2.muid ? 1 : -1;
+            return Long.compare(o2.muid, o1.muid);
         }
         else if (o1.timestamp > o2.timestamp) {
             return -1;
@@ -599,9 +599,10 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             FragmentNavigator.navigateTo(UserHomeActivity.getInstance(), f, NavigationTag.VIEW_USER_PHOTOS_TAG, false);
         }
-        // This runs even when no navigation happened and calls getTopFragment() again without a
-        // null check.
-        FragmentNavigator.getTopFragment().setReadyState(false);
+        // This runs even when no navigation happened and calls getTopFragment() again.
+        if (FragmentNavigator.getTopFragment() != null) {
+            FragmentNavigator.getTopFragment().setReadyState(false);
+        }
     }
 
     private void onBubbleClicked(View v) {
