@@ -139,9 +139,9 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 v.onlineView.setVisibility(ou.online? View.VISIBLE : View.GONE);
 
                 // Message HTML is reduced to plain text for the preview.
-                v.messageView.setText(Html.fromHtml(ou.lastChatMessage.message).toString());
+                v.messageView.setText(ou.lastChatMessage == null ? "" : Html.fromHtml(ou.lastChatMessage.message).toString());
 
-                String messageDate = ChocoApplication.getInstance().formatRelativeTime(ou.lastChatMessage.timestamp);
+                String messageDate = ou.lastChatMessage == null ? "" : ChocoApplication.getInstance().formatRelativeTime(ou.lastChatMessage.timestamp);
 
                 if (!messageDate.isEmpty()) {
                     v.timeView.setText(messageDate);
