@@ -373,7 +373,7 @@ public class ApiClient {
     public ApiResult upload(String url, Object[] paramsObj, MediaSettings mediaSettings) {
 
         if (url.contains("?"))
-            url.replace("?", "conf_id=android_videoline&");
+            url = url.replace("?", "?conf_id=android_videoline&");
         else
             url += "?conf_id=android_videoline";
 
