@@ -228,7 +228,7 @@ public class FragmentOverlayManager {
                     executor.removeCallbacksAndMessages(null);
                 }
                 executor.postDelayed(() -> {
-                    showFragmentAfterDelay(parentFragment, fragment, tag, animIn, animOut);
+                    showFragment(parentFragment, fragment, tag, animIn, animOut, duration, ignoreKeyboard);
                 }, duration);
             }
         }
