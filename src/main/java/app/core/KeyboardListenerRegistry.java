@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -23,21 +24,28 @@ public class KeyboardListenerRegistry {
         }
         unregister(activity);
         final View root = activity.getWindow().getDecorView();
+        final WeakReference<View> rootRef = new WeakReference<>(root);
+        final WeakReference<KeyboardListener> listenerRef = new WeakReference<>(listener);
         ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             private int lastHeight = -1;
 
             @Override
             public void onGlobalLayout() {
+                View view = rootRef.get();
+                KeyboardListener keyboardListener = listenerRef.get();
+                if (view == null || keyboardListener == null) {
+                    return;
+                }
                 Rect visible = new Rect();
-                root.getWindowVisibleDisplayFrame(visible);
-                int screenHeight = root.getRootView().getHeight();
+                view.getWindowVisibleDisplayFrame(visible);
+                int screenHeight = view.getRootView().getHeight();
                 int height = Math.max(0, screenHeight - visible.bottom);
                 // less than a sixth of the screen is a system bar, not a keyboard
                 boolean open = height > screenHeight / 6;
                 int reported = open ? height : 0;
                 if (reported != lastHeight) {
                     lastHeight = reported;
-                    listener.onKeyboardHeightChanged(open, reported);
+                    keyboardListener.onKeyboardHeightChanged(open, reported);
                 }
             }
         };
