@@ -89,7 +89,8 @@ public class PhotoUploadHelper {
             }
         } catch (OutOfMemoryError e) {
             System.gc();
-            return decodeScaledBitmap(bmFile);
+            e.printStackTrace();
+            return null;
         } catch (Exception e) {
             ChocoApplication.getInstance().showResToastWithDuration(R.string.str_unable_to_save_photo, Toast.LENGTH_LONG);
             e.printStackTrace();
