@@ -67,6 +67,7 @@ class FeedLoadCallback implements PageLoadListener {
     public void onLoadFailed(ApiResult apiResult) {
         // Clearing pendingLoad re-arms the one-second throttle. Retrying stops while the feed is
         // paused.
+        viewModel.loadInProgress = false;
         viewModel.pendingLoad = null;
         if (!UserFeedViewModel.readPaused(viewModel))
             viewModel.scheduleLoad(listener);
