@@ -128,7 +128,8 @@ public class MatchFragment extends BindingFragment<MatchBinding> {
                 ChocoApplication.getInstance().getDataManager().getCurrentUser() != null
                         && ChocoApplication.getInstance().getDataManager().getCurrentUser().mainPhoto != null ?
                         ChocoApplication.getInstance().getDataManager().getCurrentUser().mainPhoto.getUrl() : "",
-                binding.matchPhotoLeft, "M".equals(ChocoApplication.getInstance().getDataManager().getCurrentUser().sexId) ?
+                binding.matchPhotoLeft, ChocoApplication.getInstance().getDataManager().getCurrentUser() != null
+                        && "M".equals(ChocoApplication.getInstance().getDataManager().getCurrentUser().sexId) ?
                         R.drawable.ic_calling_stub_man : R.drawable.ic_calling_stub_woman, true, 0, null, null, 5);
         ImageLoaderHelper.getInstance().loadImage(otherUser.mainPhoto != null ?
                         otherUser.mainPhoto.getUrl() : "",
