@@ -20,6 +20,10 @@ import app.viewmodel.DialogViewModel;
 public class DialogFragment extends BindingFragment<DialogFragmentBinding> {
 
     public static final String TAG = "d";
+    private static final String KEY_TITLE = "title";
+    private static final String KEY_MESSAGE = "message";
+    private static final String KEY_POSITIVE_TEXT = "positiveText";
+    private static final String KEY_NEGATIVE_TEXT = "negativeText";
     private String title;
     private String message;
     private String positiveText;
@@ -85,6 +89,17 @@ public class DialogFragment extends BindingFragment<DialogFragmentBinding> {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString(KEY_TITLE);
+            message = savedInstanceState.getString(KEY_MESSAGE);
+            positiveText = savedInstanceState.getString(KEY_POSITIVE_TEXT);
+            negativeText = savedInstanceState.getString(KEY_NEGATIVE_TEXT);
+        }
+    }
+
+    @Override
     public DialogFragmentBinding createBinding(LayoutInflater inflater, ViewGroup container) {
         return DialogFragmentBinding.inflate(inflater, container, false);
     }
@@ -106,6 +121,10 @@ public class DialogFragment extends BindingFragment<DialogFragmentBinding> {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
+        savedInstanceState.putString(KEY_TITLE, title);
+        savedInstanceState.putString(KEY_MESSAGE, message);
+        savedInstanceState.putString(KEY_POSITIVE_TEXT, positiveText);
+        savedInstanceState.putString(KEY_NEGATIVE_TEXT, negativeText);
     }
 
     @Override
