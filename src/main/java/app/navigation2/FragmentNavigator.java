@@ -194,13 +194,13 @@ public class FragmentNavigator {
 
             if (!useBottomPadding) {
 
-                // backStack was just added to, so this is always non-empty here. The pop therefore
-                // removes the entry for the newly added tag.
-                if (addAsMain && !backStack.isEmpty()) {
+                // backStack was just added to, so the replaced screen's entry sits just below the
+                // newly added tag and is the one removed.
+                if (addAsMain && backStack.size() > 1) {
 
                     BaseFragment f = backStack.isEmpty()
                             ? null
-                            : (BaseFragment) fm.findFragmentByTag((String) backStack.pop());
+                            : (BaseFragment) fm.findFragmentByTag((String) backStack.remove(backStack.size() - 2));
 
                     if (f != null) {
                         transaction.remove(f);
@@ -346,8 +346,8 @@ public class FragmentNavigator {
 
                     FragmentTransaction transaction = fm.beginTransaction();
 
-                    // This line assumes popFragment is non-null whenever a next fragment exists.
-                    if (!popFragment.shouldAllowBack()) {
+                    // The fade-in applies only when the popped fragment exists and disallows back.
+                    if (popFragment != null && !popFragment.shouldAllowBack()) {
                         transaction.setCustomAnimations(android.R.anim.fade_in, 0, 0, 0);
                     }
 
