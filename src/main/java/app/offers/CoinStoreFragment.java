@@ -119,7 +119,7 @@ public class CoinStoreFragment extends BindingFragment<BuyCreditsBinding> implem
                 BillingManager.billingClient == null || !BillingManager.billingClient.isReady() || !BillingManager.subsLoaded) {
             binding.loadingProgress.setVisibility(View.VISIBLE);
             ChocoApplication.mainHandler.postDelayed(() -> {
-                loadOffers();
+                if (getView() != null) loadOffers();
             }, 1000);
             BillingManager.connect(ChocoApplication.getInstance());
 
@@ -284,12 +284,14 @@ public class CoinStoreFragment extends BindingFragment<BuyCreditsBinding> implem
             }
 
             // When the time runs out the timer restarts with a duration read again from the stored
-            // expiration time.
+            // expiration time, as long as that time is still ahead.
             @Override
             public void onFinish() {
                 cancel();
                 countDownTimer = null;
-                startCountdown();
+                if (TimeFormatter.millisUntil(AppPreferences.getCoinsPromoExpirationTime()) > 0) {
+                    startCountdown();
+                }
             }
         };
         countDownTimer.start();
