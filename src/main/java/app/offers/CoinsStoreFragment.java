@@ -48,6 +48,7 @@ public class CoinsStoreFragment extends BindingFragment<BuyCreditsBottomSheetBin
      */
     private String savedSource = CoinStoreFragment.sourceScreen;
     private CoinStoreAdapter adapter;
+    private final Runnable retryLoadOffers = this::loadOffers;
 
     public CoinsStoreFragment() {
         isEmbedded = true;
@@ -98,6 +99,7 @@ public class CoinsStoreFragment extends BindingFragment<BuyCreditsBottomSheetBin
             countdownTimer.cancel();
             countdownTimer = null;
         }
+        ChocoApplication.mainHandler.removeCallbacks(retryLoadOffers);
         viewModel.setObserving(false, false);
         CoinStoreFragment.sourceScreen = savedSource;
     }
@@ -146,9 +148,9 @@ public class CoinsStoreFragment extends BindingFragment<BuyCreditsBottomSheetBin
         if (promoPackageDetail == null || credits90Detail == null || credits400Detail == null || credits850Detail == null
                 || credits2250Detail == null || credits5400Detail == null || BillingManager.billingClient == null
                 || !BillingManager.billingClient.isReady() || !BillingManager.subsLoaded) {
-            // The retry posts to the application handler and is not cancelled when the view is
-            // destroyed, so a later run can reach the binding after onDestroyView.
-            ChocoApplication.mainHandler.postDelayed(() -> loadOffers(), 5000);
+            // The retry posts to the application handler and is cancelled in onDestroyView.
+            ChocoApplication.mainHandler.removeCallbacks(retryLoadOffers);
+            ChocoApplication.mainHandler.postDelayed(retryLoadOffers, 5000);
             if (BillingManager.billingClient == null) {
                 BillingManager.connect(ChocoApplication.getInstance());
             }
