@@ -400,6 +400,10 @@ public class FullscreenPhotoFragment extends BindingFragment<UserViewPhotosBindi
     }
 
     private void onPhotosLoaded(final User user) {
+        if (ownerMode != 0) {
+            return;
+        }
+
         if (user.getAllMedia().size() == 0) {
             getActivity().onBackPressed();
         } else {
