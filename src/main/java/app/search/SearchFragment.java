@@ -517,8 +517,8 @@ public class SearchFragment extends BindingFragment<SearchListBinding> implement
                 searchFragment.binding.pullToRefreshContainer.setRefreshing(false);
             }
             searchFragment.loading = false;
-            // The helper is enabled only when the pager reports the last page.
-            searchFragment.endlessScroll.setEnabled(!searchFragment.hasMoreUsers());
+            // The helper is enabled only while the pager reports more pages.
+            searchFragment.endlessScroll.setEnabled(searchFragment.hasMoreUsers());
         }
 
         @Override
