@@ -77,7 +77,7 @@ public class UserGridFragment extends BindingFragment<SearchPageBinding> impleme
             }
         }
         // Scrolling is blocked during a pull refresh and re-enabled in onPageLoaded once a
-        // refreshed page arrives.
+        // refreshed page arrives, or in onLoadFailed if the request fails.
         layoutManager.setScrollEnabled(false);
         resetAndLoad();
     }
@@ -243,6 +243,7 @@ public class UserGridFragment extends BindingFragment<SearchPageBinding> impleme
 
         private void hideRefresh() {
             userGridFragment.binding.pullToRefreshContainer.setRefreshing(false);
+            userGridFragment.layoutManager.setScrollEnabled(true);
         }
 
         @Override
@@ -280,7 +281,7 @@ public class UserGridFragment extends BindingFragment<SearchPageBinding> impleme
                 userGridFragment.layoutManager.setScrollEnabled(true);
             }
             userGridFragment.loading = false;
-            userGridFragment.endlessScroll.setEnabled(!userGridFragment.hasMoreUsers());
+            userGridFragment.endlessScroll.setEnabled(userGridFragment.hasMoreUsers());
         }
 
         @Override

@@ -123,10 +123,10 @@ public class SearchTest {
         // popular: the most liked first
         openPage(home, 1);
         assertEquals(List.of("John", "Tim", "Paul"), names(shown(grid(1), 3)));
-        // all: in the server's order, a page of 20; scrolled to its end, the next page follows
+        // all: in the server's order, a page of 20 and the loading row; scrolled to its end, the next page follows
         openPage(home, 2);
         RecyclerView all = grid(2);
-        assertEquals(20, all.getAdapter().getItemCount());
+        assertEquals(21, all.getAdapter().getItemCount());
         all.scrollToPosition(19);
         app.settle(5000);
         List<String> rows = names(shown(all, 100));
