@@ -107,9 +107,8 @@ public class BirthdayEditFragment extends BindingFragment<SettingsEditUserBirthd
     }
 
     private void onDateChanged(final Calendar calendar, final User user, final DatePicker picker, int year, int month, int day) {
-        // this.month is stored zero-based but compared against month + 1, so that check counts as
-        // changed unless the months differ by exactly one.
-        if (binding != null && binding.birthdayValue != null && (this.year != year || this.month != month + 1 || this.day != day)) {
+        // this.month and month are both zero-based, so they are compared directly.
+        if (binding != null && binding.birthdayValue != null && (this.year != year || this.month != month || this.day != day)) {
             Calendar instance = Calendar.getInstance();
             // 1 and 10/12 are Calendar.YEAR and HOUR/MINUTE. The cut-off is now minus 18 years,
             // with the picked date at the same hour and minute.
@@ -119,7 +118,7 @@ public class BirthdayEditFragment extends BindingFragment<SettingsEditUserBirthd
                 if (this.year != year) {
                     year = this.year;
                 }
-                if (this.month != month + 1) {
+                if (this.month != month) {
                     month = this.month;
                 }
                 if (this.day != day) {
@@ -135,12 +134,6 @@ public class BirthdayEditFragment extends BindingFragment<SettingsEditUserBirthd
                 this.year = year;
                 this.month = month;
                 this.day = day;
-                user.birthYear = year;
-                user.birthMonth = month;
-                user.birthDay = day;
-                // user.birth uses the zero-based month, padded to two digits below 10, with the
-                // day unpadded, e.g. 2000, 0, 5 gives "2000-00-5".
-                user.birth = this.year + "-" + ((this.month < 10) ? "0" : "") + this.month + "-" + this.day;
                 binding.birthdayValue.setText(new StringBuilder().append(day).append("/").append(month + 1).append("/").append(year));
             }
         }
@@ -173,6 +166,12 @@ public class BirthdayEditFragment extends BindingFragment<SettingsEditUserBirthd
             binding.saveBtn.setAlpha(1f);
         } else {
             AnalyticsTracker.logEvent(AnalyticsEvent.BIRTHDAY_EDIT_SUCCESS);
+            user.birthYear = this.year;
+            user.birthMonth = this.month;
+            user.birthDay = this.day;
+            // user.birth uses the zero-based month, padded to two digits below 10, with the
+            // day unpadded, e.g. 2000, 0, 5 gives "2000-00-5".
+            user.birth = this.year + "-" + ((this.month < 10) ? "0" : "") + this.month + "-" + this.day;
             // On success the edited user is pushed to the shared live data, so the settings screen
             // rebinds before going back.
             ChocoApplication.getInstance().getDataManager().getUserLiveData().postValue(user);

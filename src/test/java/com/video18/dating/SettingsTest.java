@@ -144,6 +144,9 @@ public class SettingsTest {
         app.advance(1600);
         assertEquals(1990, dialog.getDatePicker().getYear());
         assertEquals("4/5/1990", this.<TextView>top(R.id.birthday_value).getText().toString());
+        // one month back alone is taken
+        dialog.getDatePicker().updateDate(1990, 3, 4);
+        assertEquals("4/4/1990", this.<TextView>top(R.id.birthday_value).getText().toString());
         dialog.getDatePicker().updateDate(1992, 2, 14);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         top(R.id.save_btn).performClick();
