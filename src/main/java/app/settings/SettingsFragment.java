@@ -85,9 +85,10 @@ public class SettingsFragment extends BindingFragment<FragmentSettingsBinding> {
     private void onNotificationUpdateResult(ApiResult result, boolean flag) {
         if (!result.success) {
             ChocoApplication.getInstance().showToastWithDuration(result.message.toString(), 0);
-            // setChecked fires the change listener again, which sends one more update request with
-            // the reverted value.
+            // The change listener is detached while reverting so no further update request is sent.
+            binding.toggleAllowPrivateCalls.setOnCheckedChangeListener(null);
             binding.toggleAllowPrivateCalls.setChecked(!flag);
+            binding.toggleAllowPrivateCalls.setOnCheckedChangeListener((button, checked) -> onNotificationToggled(button, checked));
             user.isVideoCallEnabledFlag = !flag;
         }
         binding.toggleAllowPrivateCalls.setEnabled(true);
