@@ -249,6 +249,13 @@ public class StoryCameraFragment extends BaseCameraFragment<CameraBinding> {
                                 // so do other actions by way of default.
                                 return true;
                             }
+                            case MotionEvent.ACTION_CANCEL: {
+                                // drop the pending delayed video start
+                                if (!recording) {
+                                    handler.removeCallbacksAndMessages(null);
+                                }
+                                return true;
+                            }
                             default:
                                 return true;
                         }
