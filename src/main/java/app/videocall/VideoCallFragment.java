@@ -95,10 +95,12 @@ public class VideoCallFragment extends BindingFragment<StartVideoCallBinding> {
      */
     private static void onNoopClick(View view) {}
     /**
-     * Main-looper handler that holds the 120 s timeout. It is cleared in endCall, on the accept
-     * tap and in onDestroy.
+     * Main-looper handler that holds the 120 s timeout and the delayed ringtone start. It is
+     * cleared in endCall, on the accept tap and in onDestroy.
      */
     Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable ringtoneStarter = this::playRingtone;
+    private boolean ringtonePending;
 
     public VideoCallFragment() {
         this.fullBleed = true;
@@ -228,6 +230,7 @@ public class VideoCallFragment extends BindingFragment<StartVideoCallBinding> {
 
 
     private void playRingtone() {
+        ringtonePending = false;
         // Type 1 loops outgoing_call.mp3. Any other type loops incoming_call.mp3.
         playSound(isIncomingCall() ? "outgoing_call.mp3" : "incoming_call.mp3", true);
     }
@@ -293,9 +296,10 @@ public class VideoCallFragment extends BindingFragment<StartVideoCallBinding> {
 
         vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
-        // Posted on the app handler, not on this.handler, so removeCallbacksAndMessages here does
-        // not cancel the 700 ms ringtone start.
-        ChocoApplication.mainHandler.postDelayed(this::playRingtone, 700);
+        // Posted on this.handler, so removeCallbacksAndMessages here also cancels the 700 ms
+        // ringtone start.
+        ringtonePending = true;
+        handler.postDelayed(ringtoneStarter, 700);
 
         return rootView;
     }
@@ -323,6 +327,7 @@ public class VideoCallFragment extends BindingFragment<StartVideoCallBinding> {
     @Override
     public void onPause() {
         super.onPause();
+        handler.removeCallbacks(ringtoneStarter);
         playSound(null, false);
     }
 
@@ -330,6 +335,10 @@ public class VideoCallFragment extends BindingFragment<StartVideoCallBinding> {
     public void onResume() {
         super.onResume();
         applyStatusBarStyle();
+        if (ringtonePending && callActive) {
+            handler.removeCallbacks(ringtoneStarter);
+            handler.postDelayed(ringtoneStarter, 700);
+        }
     }
 
     @Override
