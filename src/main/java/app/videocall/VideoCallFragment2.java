@@ -319,10 +319,11 @@ public class VideoCallFragment2 extends BindingFragment<StartRouletteVideoCallBi
 
     public void playSoundRepeated(String fileName, boolean looping, int repeats) {
         try {
-            // Only a player that is currently playing is stopped and released; a prepared or
-            // finished player is kept and replaced by the new instance below without release.
-            if (player != null && player.isPlaying()) {
-                player.stop();
+            // A player that is currently playing is stopped, and any existing player is released
+            // before the new instance below replaces it.
+            if (player != null) {
+                if (player.isPlaying())
+                    player.stop();
                 player.release();
                 player = null;
             }
