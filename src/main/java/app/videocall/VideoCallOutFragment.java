@@ -546,10 +546,12 @@ public class VideoCallOutFragment extends BindingFragment<OutcomePromoCallBindin
     public void playSound(String soundname, int repeat) {
         try {
             if (playSounds) {
-                // Only a player that is playing is stopped and released here; the field is
-                // replaced right below whenever a name is given.
-                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                    mediaPlayer.stop();
+                // A player that is playing is stopped, and any held player is released here; the
+                // field is replaced right below whenever a name is given.
+                if (mediaPlayer != null) {
+                    if (mediaPlayer.isPlaying()) {
+                        mediaPlayer.stop();
+                    }
                     mediaPlayer.release();
                     mediaPlayer = null;
                 }
