@@ -1,5 +1,6 @@
 package app.videocall;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Pair;
 
@@ -64,7 +65,7 @@ public class VideoCallViewModel extends ViewModel {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             data.setValue(new OneShotEvent<>(value));
         } else {
-            data.postValue(new OneShotEvent<>(value));
+            new Handler(Looper.getMainLooper()).post(() -> data.setValue(new OneShotEvent<>(value)));
         }
     }
 
