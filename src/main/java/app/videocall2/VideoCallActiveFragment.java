@@ -810,6 +810,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                             height, buffer.getStrideY(), buffer.getStrideU(), buffer.getStrideV());
                     Bitmap bitmap = YUVUtils.i420ToBitmap(width, height, 0, data.length, data, buffer.getStrideY(),
                             buffer.getStrideU(), buffer.getStrideV());
+                    buffer.release();
                     Matrix matrix = new Matrix();
                     // Captured frames are rotated 270 degrees and mirrored horizontally before
                     // blurring, to match the on-screen preview.
@@ -865,6 +866,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
                             height, buffer.getStrideY(), buffer.getStrideU(), buffer.getStrideV());
                     Bitmap bitmap = YUVUtils.i420ToBitmap(width, height, 0, data.length, data, buffer.getStrideY(),
                             buffer.getStrideU(), buffer.getStrideV());
+                    buffer.release();
                     Bitmap previous = remoteBlurBitmap;
                     remoteBlurBitmap = YUVUtils.blur(ChocoApplication.getInstance(), bitmap, 25.0f);
                     bitmap.recycle();
@@ -1984,8 +1986,10 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
         callViewModel.setActive(false);
         if (getRtcEngine2() != null)
             getRtcEngine2().registerVideoFrameObserver(null);
-        if (perSecondHandler != null)
+        if (perSecondHandler != null) {
             perSecondHandler.removeCallbacksAndMessages(null);
+            perSecondHandler.getLooper().quitSafely();
+        }
         if (buyMinuteHandler != null)
             buyMinuteHandler.removeCallbacksAndMessages(null);
         if (offerHandler != null)

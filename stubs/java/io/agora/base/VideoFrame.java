@@ -26,6 +26,9 @@ public class VideoFrame {
         int getStrideU();
 
         int getStrideV();
+
+        /** Lets go of the buffer. */
+        void release();
     }
 
     private final Buffer buffer;
