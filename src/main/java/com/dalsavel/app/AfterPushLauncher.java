@@ -24,9 +24,8 @@ public class AfterPushLauncher extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When pushes are disabled the activity returns without finishing, so it stays open with
-        // no content.
-        if (ChocoApplication.pushDisabled) return;
+        // When pushes are disabled the activity finishes at once without routing the push.
+        if (ChocoApplication.pushDisabled) { finish(); return; }
         // Routing runs on the shared executor, not the main thread; startActivity and finish are
         // called from that worker.
         Application.executorService.execute(this::routePush);
@@ -107,8 +106,8 @@ public class AfterPushLauncher extends Activity {
         }
 
         Intent intent = new Intent(this, SplashActivity.class);
-        // Only SplashActivity is started with NEW_TASK | SINGLE_TOP; this trampoline is never
-        // finished on this path.
+        // Only SplashActivity is started with NEW_TASK | SINGLE_TOP; this trampoline finishes
+        // after starting it.
         intent.putExtra("isStartedFromNotification", true)
                 .putExtra("messagetimestamp", System.currentTimeMillis())
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -139,5 +138,6 @@ public class AfterPushLauncher extends Activity {
 
         startActivity(intent);
         AnalyticsTracker.logEventWithBundle(AnalyticsEvent.AFTER_PUSH_LAUNCHER_IN_APP, analyticsBundle);
+        this.finish();
     }
 }

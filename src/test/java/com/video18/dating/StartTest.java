@@ -1,8 +1,12 @@
 package com.video18.dating;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+
+import com.dalsavel.app.AfterPushLauncher;
 
 import com.dalsavel.ui.activity.BlockedUserActivity;
 import com.dalsavel.ui.activity.UserHomeActivity;
@@ -12,6 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The start: from the launcher to home, to sign-up, or to the blocked screen, as the server answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +43,15 @@ public class StartTest {
         app.backend.ban(app.backend.register(AppDriver.DEVICE, "Tom", "M", "1990-05-04"), true);
         Activity a = app.launch();
         assertEquals(BlockedUserActivity.class, a.getClass());
+    }
+
+    @Test
+    public void notificationOpenedWithAppClosedStartsFromSplash() {
+        app.backend.register(AppDriver.DEVICE, "Tom", "M", "1990-05-04");
+        Activity launcher = app.start(new Intent(RuntimeEnvironment.getApplication(), AfterPushLauncher.class)
+                .putExtra("type", 1).putExtra("sender", "101"));
+        app.waitFor(launcher::isFinishing, 5000);
+        assertTrue(launcher.isFinishing());
+        assertEquals(UserHomeActivity.class, app.settle(30000).getClass());
     }
 }
