@@ -10,7 +10,6 @@ import androidx.lifecycle.OnLifecycleEvent;
 import com.video18.dating.R;
 import com.dalsavel.app.ChocoApplication;
 
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import api.ApiResult;
@@ -29,10 +28,10 @@ public class LongPollingClientService implements LifecycleObserver {
      */
     final String url = ChocoApplication.longPollingUrl + "get/?key=" + ChocoApplication.longPollingKey;
 
-    private Thread pollThread;
+    private volatile Thread pollThread;
     private OkHttpClient httpClient;
 
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     public LongPollingClientService(Lifecycle lifecycle) {
         httpClient = new OkHttpClient.Builder()
@@ -77,13 +76,13 @@ public class LongPollingClientService implements LifecycleObserver {
                             // Checked on every pass because catching InterruptedException clears
                             // the interrupt status, so isInterrupted() alone may never end the
                             // loop.
-                            if (stopped) {
+                            if (stopped || pollThread != this) {
                                 break;
                             }
                         }
                     }
                 };
-                Executors.newSingleThreadExecutor().execute(pollThread);
+                pollThread.start();
             }
         } catch (Exception e) {
         }
