@@ -12,4 +12,8 @@ public class RenderScript {
     public static RenderScript create(Context context) {
         return new RenderScript();
     }
+
+    /** Held in Java memory here: nothing to free. */
+    public void destroy() {
+    }
 }

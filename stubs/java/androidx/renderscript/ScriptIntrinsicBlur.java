@@ -70,4 +70,8 @@ public class ScriptIntrinsicBlur {
             }
         }
     }
+
+    /** Held in Java memory here: nothing to free. */
+    public void destroy() {
+    }
 }

@@ -243,6 +243,10 @@ public class ImageLoaderHelper implements GlideModule {
         script.setInput(input);
         script.forEach(output);
         output.copyTo(outputBitmap);
+        script.destroy();
+        input.destroy();
+        output.destroy();
+        rs.destroy();
 
         return outputBitmap;
     }
