@@ -331,7 +331,9 @@ public class ChatMessage extends Model implements Serializable {
                     }
 
                     // photoAttachment may be null here if photo_id was present but not positive.
-                    photoAttachment.forwarded = v.optBoolean("is_hidden", false);
+                    if (photoAttachment != null) {
+                        photoAttachment.forwarded = v.optBoolean("is_hidden", false);
+                    }
                 }
             } else if (Attachment.typeCodeOf(type) == 4) {
                 String previewURL = v.optString("preview_url", "");
