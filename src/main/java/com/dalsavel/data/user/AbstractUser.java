@@ -721,7 +721,17 @@ public abstract class AbstractUser extends Model implements Serializable {
 		// Moderation photos are merged only for the User subclass.
 		if (this instanceof User && JsonUser.has("photos_moderation_new")) {
 			JSONArray photosJ = JsonUser.optJSONArray("photos_moderation_new");
+			// Photos already confirmed by "photos_new" must stay unmarked after this second pass.
+			List<Photo> kept = new ArrayList<>();
+			if (JsonUser.optJSONArray("photos_new") != null) {
+				for (Photo p : photos) {
+					if (!p.isLocked) kept.add(p);
+				}
+			}
 			updatePhotos(photosJ);
+			for (Photo p : kept) {
+				p.isLocked = false;
+			}
 		}
 
 		if (JsonUser.has("videos")) {
