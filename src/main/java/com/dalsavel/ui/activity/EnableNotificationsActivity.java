@@ -28,7 +28,9 @@ public class EnableNotificationsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras();
-        source = extras.getString("from", source);
+        if (extras != null) {
+            source = extras.getString("from", source);
+        }
         AnalyticsTracker.logEventFrom(AnalyticsEvent.PUSH_SCR_SHOWN, source);
 
         setContentView(R.layout.activity_enable_notifications);
