@@ -99,6 +99,11 @@ public class SignUpTest {
         }
         assertEquals(CreateUserMasterUploadPhoto.class, a.getClass());
 
+        // the gallery needs no camera permission: it asks for a picture at once
+        click(R.id.upload_avatar_button_container, 1000);
+        click(R.id.upload_from_gallery, 1000);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
+
         // a selfie: the avatar opens the source menu, "make a selfie" asks the camera app for a picture
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         click(R.id.upload_avatar_button_container, 1000);

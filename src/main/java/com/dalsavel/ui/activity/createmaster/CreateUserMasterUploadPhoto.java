@@ -65,6 +65,7 @@ public class CreateUserMasterUploadPhoto extends PhotoCaptureActivity {
     private Photo photo;
     private PowerSaveReceiver pushReceiver;
     private PhotoCallback photoListener;
+    private final Runnable loaderTask = this::showLoader;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -115,9 +116,9 @@ public class CreateUserMasterUploadPhoto extends PhotoCaptureActivity {
             @Override
             public void onFailure() {
                 if (photoRef.get() != null) {
-                    // On error the recorded photo is deleted again, passing this same callback, so
-                    // the delete is retried until it succeeds.
-                    ChocoApplication.getInstance().executePhotoAction(R.id.manage_photo_menu_delete_photo, photoRef.get(), this);
+                    // On error the recorded photo is deleted again, passing no callback, so
+                    // the delete is retried once.
+                    ChocoApplication.getInstance().executePhotoAction(R.id.manage_photo_menu_delete_photo, photoRef.get(), null);
                 }
             }
         };
@@ -161,7 +162,7 @@ public class CreateUserMasterUploadPhoto extends PhotoCaptureActivity {
 
     private void onUploadFromGalleryClicked(View view) {
         AnalyticsTracker.logEventFrom(AnalyticsEvent.FROM_GALLERY_TRY, "reg_step_photo");
-        requestCameraPermission(this::openGalleryPicker);
+        openGalleryPicker();
     }
 
     private void onMakeSelfieClicked(View view) {
@@ -309,7 +310,7 @@ public class CreateUserMasterUploadPhoto extends PhotoCaptureActivity {
         }
         // The loader appears only if the upload is still running after 1.5 s; showLoader checks
         // photoFinished, so fast uploads never show it.
-        ChocoApplication.mainHandler.postDelayed(this::showLoader, 1500);
+        ChocoApplication.mainHandler.postDelayed(loaderTask, 1500);
         uploadButton.setVisibility(View.GONE);
         goButton.setEnabled(false);
         goButton.setAlpha(0.5f);
@@ -341,6 +342,7 @@ public class CreateUserMasterUploadPhoto extends PhotoCaptureActivity {
 
     @Override
     public void onPhotoUploadFailed() {
+        ChocoApplication.mainHandler.removeCallbacks(loaderTask);
         avatarView.setImageResource(0);
         progressBar.setVisibility(View.GONE);
         uploadButton.setVisibility(View.VISIBLE);
