@@ -8,6 +8,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.dalsavel.app.ChocoApplication;
 import com.dalsavel.backend.image.ImageLoaderHelper;
 
+import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
@@ -35,6 +36,13 @@ public class CircledBitmapTransformation extends BitmapTransformation {
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest
                 .update(CACHE_KEY_BYTES);
+        messageDigest.update(ByteBuffer.allocate(20)
+                .putInt(borderColor)
+                .putInt(strokeColor == null ? 0 : 1)
+                .putInt(strokeColor == null ? 0 : strokeColor)
+                .putInt(width)
+                .putInt(height)
+                .array());
     }
 
     @Override
@@ -59,14 +67,25 @@ public class CircledBitmapTransformation extends BitmapTransformation {
 
     @Override
     public boolean equals(Object o) {
-        // Every instance compares equal regardless of its settings, so caches treat all of them as
-        // one transformation.
-        return o instanceof CircledBitmapTransformation;
+        // Instances compare equal when their border, stroke and size settings match.
+        if (!(o instanceof CircledBitmapTransformation)) {
+            return false;
+        }
+        CircledBitmapTransformation other = (CircledBitmapTransformation) o;
+        return borderColor == other.borderColor
+                && width == other.width
+                && height == other.height
+                && (strokeColor == null ? other.strokeColor == null : strokeColor.equals(other.strokeColor));
     }
 
     @Override
     public int hashCode() {
-        return -1923352380;
+        int result = -1923352380;
+        result = 31 * result + borderColor;
+        result = 31 * result + (strokeColor == null ? 0 : strokeColor.hashCode());
+        result = 31 * result + width;
+        result = 31 * result + height;
+        return result;
     }
 
     public void setPlaceholder(Bitmap placeholder) {
