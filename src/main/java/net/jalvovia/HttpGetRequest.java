@@ -107,7 +107,7 @@ public class HttpGetRequest {
 
             responseCode = connection.getResponseCode();
 
-            inputStream = connection.getInputStream();
+            inputStream = responseCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
             if (inputStream != null) {
                 stringResponse = readStream(inputStream);
             }
