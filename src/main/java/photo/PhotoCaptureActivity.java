@@ -393,7 +393,8 @@ public abstract class PhotoCaptureActivity extends BaseActivity {
      * Runs on the executor thread, so the subclass callbacks are posted to the main handler.
      */
     private void uploadPhoto() {
-        ApiResult result = ChocoApplication.getInstance().getDataManager().uploadPhoto(photoFile, 0, false, null);
+        final File file = photoFile;
+        ApiResult result = ChocoApplication.getInstance().getDataManager().uploadPhoto(file, 0, false, null);
 
         if (result.success) {
             // the response may carry the updated user and the uploaded photo
@@ -440,8 +441,8 @@ public abstract class PhotoCaptureActivity extends BaseActivity {
 
         try {
             // The uploaded file is always deleted, whether the upload succeeded or failed.
-            photoFile.delete();
-            photoFile = null;
+            file.delete();
+            if (photoFile == file) photoFile = null;
         } catch (Exception e) {
             // do nothing
         }
