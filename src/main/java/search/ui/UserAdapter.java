@@ -251,10 +251,9 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
 
             final ImageView avatar =
                     viewHolder.avatar;
-            // "@" becomes "1024". Unlike avatar, avatarLarge is not checked for null here, so it
-            // must be set.
+            // "@" becomes "1024". Like the small avatar, an empty or null avatar becomes "".
             final String largeAvatarURL
-                    = user.avatarUrl.replace("@", "1024");
+                    = (TextUtils.isEmpty(user.avatarUrl))?"":user.avatarUrl.replace("@", "1024");
 
             Glide.with(avatar.getContext()).load(largeAvatarURL).listener(new RequestListener<Drawable>(){
 
