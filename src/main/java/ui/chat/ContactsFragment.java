@@ -400,6 +400,9 @@ public class ContactsFragment
             if (forceRemove) {
 
                 updatedContacts.remove(idx);
+            } else {
+
+                updatedContacts.set(idx, user);
             }
 
             user.flag = true;
@@ -409,7 +412,7 @@ public class ContactsFragment
             updatedContacts.add(0, user);
         }
 
-        if (updatedContacts.isEmpty()) return;
+        if (updatedContacts.isEmpty() && idx < 0) return;
 
         adapter.setUsers(updatedContacts);
         if (contactsList != null && idx < 0) contactsList.scrollToPosition(0);

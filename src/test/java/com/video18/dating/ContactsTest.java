@@ -74,6 +74,13 @@ public class ContactsTest {
 
         assertEquals(Arrays.asList("Anna|Hi Tom"), rows(contacts));
         assertEquals(Arrays.asList(ANNA), app.backend.contacts(me));
+
+        // the last one too: the list empties and says so
+        contacts.getChildAt(0).findViewById(R.id.delete_user_right_button).performClick();
+        app.settle(10000);
+        app.click(home, R.id.dialog_ok_btn);
+        assertEquals(Arrays.asList(), rows(contacts));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.overlay_contact_is_absent).getVisibility());
     }
 
     @Test
