@@ -12,6 +12,8 @@ import androidx.media3.datasource.cache.LeastRecentlyUsedCacheEvictor;
 import androidx.media3.datasource.cache.SimpleCache;
 import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter;
 
+import java.io.File;
+
 import com.video18.dating.R;
 
 /**
@@ -52,7 +54,7 @@ public class VideoCacheFactory implements DataSource.Factory {
     public static SimpleCache getOrCreateCache(Context context) {
         if (sharedCache == null) {
             LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(cacheSize);
-            sharedCache = new SimpleCache(context.getCacheDir(), evictor);
+            sharedCache = new SimpleCache(new File(context.getCacheDir(), "video_cache"), evictor);
         }
         return sharedCache;
     }
