@@ -129,7 +129,7 @@ public class RangeSeekBar<T extends Number> extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 float x = event.getX();
-                pressedThumb = Math.abs(x - toScreenX(normalizedMin)) <= Math.abs(x - toScreenX(normalizedMax)) ? 1 : 2;
+                pressedThumb = Math.abs(x - toScreenX(normalizedMin)) < Math.abs(x - toScreenX(normalizedMax)) ? 1 : 2;
                 // both thumbs at the right end: move the lower one
                 if (normalizedMin == normalizedMax && normalizedMax >= 1d) {
                     pressedThumb = 1;
