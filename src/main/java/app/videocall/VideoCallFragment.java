@@ -541,10 +541,12 @@ public class VideoCallFragment extends BindingFragment<StartVideoCallBinding> {
 
     public void playSoundRepeat(final String fileName, boolean vibrate, int repeat) {
         try {
-            // The old player is stopped only when sound is enabled and it is playing. Once set to
-            // null, this check is skipped until a new player exists.
-            if(playSoundEnabled && mediaPlayer != null && mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+            // The old player is stopped when it is playing and released, only when sound is
+            // enabled. Once set to null, this check is skipped until a new player exists.
+            if(playSoundEnabled && mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                }
                 mediaPlayer.release();
                 mediaPlayer = null;
             }

@@ -1745,11 +1745,13 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
     {
         try
         {
-            // A player is released only when it is playing. An idle player is dropped without
-            // release.
-            if (giftSound != null && giftSound.isPlaying())
+            // A playing player is stopped; any held player is released.
+            if (giftSound != null)
             {
-                giftSound.stop();
+                if (giftSound.isPlaying())
+                {
+                    giftSound.stop();
+                }
                 giftSound.release();
             }
             giftSound = null;
