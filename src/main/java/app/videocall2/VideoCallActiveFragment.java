@@ -1444,6 +1444,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
         Handler handler = buyMinuteHandler;
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
+            handler.getLooper().quitSafely();
         }
         HandlerThread thread = new HandlerThread("buy_minute_timer");
         thread.start();
@@ -1604,6 +1605,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
         Handler offerHandler = this.offerHandler;
         if (offerHandler != null) {
             offerHandler.removeCallbacksAndMessages(null);
+            offerHandler.getLooper().quitSafely();
         }
         HandlerThread thread = new HandlerThread("show_offer_timer");
         thread.start();
@@ -1990,10 +1992,14 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
             perSecondHandler.removeCallbacksAndMessages(null);
             perSecondHandler.getLooper().quitSafely();
         }
-        if (buyMinuteHandler != null)
+        if (buyMinuteHandler != null) {
             buyMinuteHandler.removeCallbacksAndMessages(null);
-        if (offerHandler != null)
+            buyMinuteHandler.getLooper().quitSafely();
+        }
+        if (offerHandler != null) {
             offerHandler.removeCallbacksAndMessages(null);
+            offerHandler.getLooper().quitSafely();
+        }
         perSecondHandler = null;
         buyMinuteHandler = null;
         offerHandler = null;
