@@ -111,6 +111,7 @@ public class UserFeedViewModel extends ViewModel {
      */
     public void resetLoading() {
 
+        loadInProgress = false;
         pendingLoad = null;
         pageIndex = 0;
         if (userQueue != null) {
