@@ -266,9 +266,9 @@ public class VideoCallFragment2 extends BindingFragment<StartRouletteVideoCallBi
         callViewModel.callStartedEvent.observe(getViewLifecycleOwner(), this::onCallConnected);
         callViewModel.inviteResultEvent.observe(getViewLifecycleOwner(), this::onCallResult);
 
-        // Ringback starts 700 milliseconds after the view is created, on the application handler,
-        // so onDestroyView does not cancel it.
-        ChocoApplication.mainHandler.postDelayed(this::playRingback, 700);
+        // Ringback starts 700 milliseconds after the view is created, on timeoutHandler, so
+        // endCall and onDestroyView cancel it.
+        timeoutHandler.postDelayed(this::playRingback, 700);
 
         return rootView;
     }

@@ -125,10 +125,9 @@ public class VideoCallOutFragment extends BindingFragment<OutcomePromoCallBindin
         AnalyticsTracker.logEvent(AnalyticsEvent.VIDEOCALL_OUT_F_SCR_SHOWN);
         viewModel.callStartedEvent.observe(getViewLifecycleOwner(), VideoCallOutFragment::handleResult);
         stopSound(null);
-        // Posted on the application handler rather than this fragment's handler, so clearing the
-        // fragment handler does not remove it.
+        // Posted on this fragment's handler, so endCall and onDestroy remove it.
         if (startDelay != 0) {
-            ChocoApplication.mainHandler.postDelayed(this::playOutgoingRing, 700);
+            handler.postDelayed(this::playOutgoingRing, 700);
         }
         return rootView;
     }
