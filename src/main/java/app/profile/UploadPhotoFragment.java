@@ -122,7 +122,7 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
     }
 
     private void onGalleryClicked(View view) {
-        requestPermissionThen(() -> onGalleryPermissionGranted());
+        onGalleryPermissionGranted();
     }
 
     /**
@@ -138,8 +138,8 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
     }
 
     /**
-     * Camera and gallery both request only the CAMERA permission; the runnable runs only from the
-     * onGranted() override.
+     * The camera requests only the CAMERA permission; the runnable runs only from the onGranted()
+     * override.
      */
     private void requestPermissionThen(Runnable runnable) {
         String[] permissions = {"android.permission.CAMERA"};
@@ -242,7 +242,7 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
             @Override
             public void onFailure() {
                 if (this.savedPhoto.get() != null) {
-                    ChocoApplication.getInstance().executePhotoAction(R.id.manage_photo_menu_delete_photo, this.savedPhoto.get(), this);
+                    ChocoApplication.getInstance().executePhotoAction(R.id.manage_photo_menu_delete_photo, this.savedPhoto.get(), null);
                 }
             }
         };
