@@ -167,13 +167,13 @@ public class ReportFragment extends BindingFragment<ReportMenuBinding> {
 
   private void submitReport(int reasonId) {
     String reason = getString(reasonId);
-    // Report calls skipUserAsync and block calls likeUserAsync; the success text also depends on
+    // Report calls reportUserAsync and block calls blockUserAsync; the success text also depends on
     // reportType.
     if (reportType == 1) {
-      reportViewModel.skipUserAsync(
+      reportViewModel.reportUserAsync(
           reportedUser, reason, Navigator.buildReportSuccessText(getActivity(), reportType));
     } else {
-      reportViewModel.likeUserAsync(
+      reportViewModel.blockUserAsync(
           reportedUser, reason, Navigator.buildReportSuccessText(getActivity(), reportType));
     }
     getActivity().onBackPressed();

@@ -27,36 +27,36 @@ public class UserActionViewModel extends ViewModel {
     private final MutableLiveData<OtherUser> actionLiveData = new MutableLiveData<>();
     public LiveData<OtherUser> action = actionLiveData;
 
-    private void likeUser(final OtherUser user, String id, SpannableString message) {
+    private void blockUser(final OtherUser user, String id, SpannableString message) {
         ChocoApplication.getInstance().getDataManager().reportSpam(user.uid, id);
         // The snackbar is shown only when the relation update succeeds. The UI is skipped when the
         // home activity or its anchor is not available.
         if (ChocoApplication.getInstance().getDataManager().blockOrUnblockContact(user, 1).success) {
             if (UserHomeActivity.getInstance() != null && UserHomeActivity.getInstance().getSnackbarAnchor() != null) {
-                ChocoApplication.mainHandler.post(() -> showLikeSnackbar(user, message));
+                ChocoApplication.mainHandler.post(() -> showBlockSnackbar(user, message));
             }
             snackbarLiveData.postValue(user);
         }
     }
 
-    public void likeUserAsync(final OtherUser user, String id, SpannableString message) {
-        Application.executorService.execute(() -> likeUser(user, id, message));
+    public void blockUserAsync(final OtherUser user, String id, SpannableString message) {
+        Application.executorService.execute(() -> blockUser(user, id, message));
     }
 
-    private void skipUser(final OtherUser user, String id, SpannableString message) {
-        // For a skip, the order is reversed from likeUser: the vote result gates the rest, and the
+    private void reportUser(final OtherUser user, String id, SpannableString message) {
+        // For a report, the order is reversed from blockUser: the report result gates the rest, and the
         // relation update result is ignored.
         if (ChocoApplication.getInstance().getDataManager().reportSpam(user.uid, id).success) {
             ChocoApplication.getInstance().getDataManager().blockOrUnblockContact(user, 1);
             if (UserHomeActivity.getInstance() != null && UserHomeActivity.getInstance().getSnackbarAnchor() != null) {
-                ChocoApplication.mainHandler.post(() -> showSkipSnackbar(user, message));
+                ChocoApplication.mainHandler.post(() -> showReportSnackbar(user, message));
             }
             snackbarLiveData.postValue(user);
         }
     }
 
-    public void skipUserAsync(final OtherUser user, String id, SpannableString message) {
-        Application.executorService.execute(() -> skipUser(user, id, message));
+    public void reportUserAsync(final OtherUser user, String id, SpannableString message) {
+        Application.executorService.execute(() -> reportUser(user, id, message));
     }
 
     /**
@@ -66,7 +66,7 @@ public class UserActionViewModel extends ViewModel {
         snackbarLiveData.postValue(null);
     }
 
-    private static void showLikeSnackbar(OtherUser user, SpannableString message) {
+    private static void showBlockSnackbar(OtherUser user, SpannableString message) {
         ChocoApplication.getInstance().showImageSnackbar(
                 UserHomeActivity.getInstance(), UserHomeActivity.getInstance().getSnackbarAnchor(),
                 R.layout.layout_snackbar,
@@ -78,7 +78,7 @@ public class UserActionViewModel extends ViewModel {
                 -434337);
     }
 
-    private static void showSkipSnackbar(OtherUser user, SpannableString message) {
+    private static void showReportSnackbar(OtherUser user, SpannableString message) {
         ChocoApplication.getInstance().showImageSnackbar(
                 UserHomeActivity.getInstance(), UserHomeActivity.getInstance().getSnackbarAnchor(),
                 R.layout.layout_snackbar,
