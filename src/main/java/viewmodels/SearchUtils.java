@@ -20,7 +20,7 @@ public class SearchUtils extends ViewModel implements UserActionListener {
     public final MutableLiveData<OneShotEvent<Boolean>> resetEvent = new MutableLiveData<>();
     public final MutableLiveData<OneShotEvent<OtherUser>> videoCallRequested = new MutableLiveData<>();
     // the row's report button
-    public final MutableLiveData<OneShotEvent<OtherUser>> messageRequested = new MutableLiveData<>();
+    public final MutableLiveData<OneShotEvent<OtherUser>> reportRequested = new MutableLiveData<>();
     public final MutableLiveData<OneShotEvent<OtherUser>> profileRequested = new MutableLiveData<>();
 
     // What the current user looks for (the profile's search_type), 0 when unknown
@@ -37,7 +37,7 @@ public class SearchUtils extends ViewModel implements UserActionListener {
 
     @Override
     public void onReport(OtherUser user) {
-        messageRequested.postValue(new OneShotEvent<>(user));
+        reportRequested.postValue(new OneShotEvent<>(user));
     }
 
     @Override

@@ -82,7 +82,7 @@ public class MoreListsSearchFragment extends BindingFragment<FragmentSearchTabsB
         binding.searchTabList.setAdapter(new TabsPagerAdapter(getChildFragmentManager(), getResources().getStringArray(R.array.search_tab_titles)));
         binding.pagerTitleStrip.setupWithViewPager(binding.searchTabList);
         searchVm.videoCallRequested.observe(getViewLifecycleOwner(), this::onVideoCallRequested);
-        searchVm.messageRequested.observe(getViewLifecycleOwner(), this::onMessageRequested);
+        searchVm.reportRequested.observe(getViewLifecycleOwner(), this::onReportRequested);
         searchVm.profileRequested.observe(getViewLifecycleOwner(), this::onProfileRequested);
         // Only users with sexId "M" see the coin balance, as in SearchFragment
         if ("M".equals(ChocoApplication.getInstance().getDataManager().getCurrentUser().sexId)) {
@@ -181,7 +181,7 @@ public class MoreListsSearchFragment extends BindingFragment<FragmentSearchTabsB
                 null, null, PermissionHelper.requestPermissions(requireActivity(), new VideoCallRulesListener(), permissions, VideoCallActiveFragment.channelKey));
     }
 
-    private void onMessageRequested(OneShotEvent<OtherUser> userEvent) {
+    private void onReportRequested(OneShotEvent<OtherUser> userEvent) {
         OtherUser user = userEvent.consume();
         if (user == null || !isReady()) return;
         Navigator.showReportUser(this, user, SearchFragment.screenName);

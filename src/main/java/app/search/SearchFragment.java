@@ -133,7 +133,7 @@ public class SearchFragment extends BindingFragment<SearchListBinding> implement
                 null, null, PermissionHelper.requestPermissions(requireActivity(), new VideoCallRulesListener(this), permissions, VideoCallActiveFragment.channelKey));
     }
 
-    private void onMessageRequested(OneShotEvent<OtherUser> userEvent) {
+    private void onReportRequested(OneShotEvent<OtherUser> userEvent) {
         OtherUser user = userEvent.consume();
         // The report screen opens only when ready, and readiness is then dropped for 1500 ms so a
         // repeated tap cannot open it twice.
@@ -461,7 +461,7 @@ public class SearchFragment extends BindingFragment<SearchListBinding> implement
 
     private void observeViewModels() {
         searchVm.videoCallRequested.observe(getViewLifecycleOwner(), this::onVideoCallRequested);
-        searchVm.messageRequested.observe(getViewLifecycleOwner(), this::onMessageRequested);
+        searchVm.reportRequested.observe(getViewLifecycleOwner(), this::onReportRequested);
         searchVm.profileRequested.observe(getViewLifecycleOwner(), this::onProfileRequested);
         userListVm.snackbar.observe(getViewLifecycleOwner(), this::hideUser);
     }
