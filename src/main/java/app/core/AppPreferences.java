@@ -104,10 +104,10 @@ public class AppPreferences {
                 .apply();
     }
 
-    public static void setLastUserLogin2(String login2) {
+    public static void setLastUserPassword(String password) {
         getPreferences(ChocoApplication.getInstance())
                 .edit()
-                .putString("last_user_login_2", login2)
+                .putString("last_user_login_2", password)
                 .apply();
     }
 
@@ -289,7 +289,7 @@ public class AppPreferences {
                 .getString("last_user_login", "").trim();
     }
 
-    public static String getLastUserLogin2() {
+    public static String getLastUserPassword() {
         return getPreferences(ChocoApplication.getInstance())
                 .getString("last_user_login_2", "");
     }

@@ -91,7 +91,7 @@ public class LoginAuthorizationActivity extends BaseActivity implements Keyboard
 		catch (Exception e) { }
         
 		passwordField = findViewById(R.id.user_password);
-		String password = AppPreferences.getLastUserLogin2().trim();
+		String password = AppPreferences.getLastUserPassword().trim();
 		passwordField.setText(password);
 		passwordField.setOnEditorActionListener(this::onEditorAction);
 		
@@ -265,7 +265,7 @@ public class LoginAuthorizationActivity extends BaseActivity implements Keyboard
             final String password = ((EditText)findViewById(R.id.user_password)).getText().toString().trim();
             loginField.setText(login);
             AppPreferences.setLastUserLogin(login);
-            AppPreferences.setLastUserLogin2(password);
+            AppPreferences.setLastUserPassword(password);
 
             if (!TextUtils.isEmpty(login) && !TextUtils.isEmpty(password)) {
                 Application.executorService.execute(() -> attemptLogin(login, password));
