@@ -273,27 +273,27 @@ public class ImageLoaderHelper implements GlideModule {
 
     public Target<Drawable> loadImage(final String photoUrl, final ImageView imageView,
                                       final int placeholderResId,
-                                      final boolean skipCache,
+                                      final boolean useMemoryCache,
                                       final int fadeTime,
                                       Transformation clipTransform,
                                       final ImageLoadingListener listener,
                                       final int maxRetries) {
-        return loadImageWithSize(photoUrl, imageView, placeholderResId, skipCache, fadeTime, clipTransform, listener, maxRetries, 0, 0);
+        return loadImageWithSize(photoUrl, imageView, placeholderResId, useMemoryCache, fadeTime, clipTransform, listener, maxRetries, 0, 0);
     }
 
     public Target<Drawable> loadImageWithSize(final String photoUrl, final ImageView imageView,
                                               final int placeholderResId,
-                                              final boolean skipCache,
+                                              final boolean useMemoryCache,
                                               final int fadeTime,
                                               Transformation clipTransform,
                                               final ImageLoadingListener listener,
                                               final int maxRetries, int width, int height) {
-        return loadImageInternal(photoUrl, imageView, placeholderResId != 0 ? getCachedDrawable(placeholderResId) : null, skipCache, fadeTime, clipTransform, listener, maxRetries, width, height);
+        return loadImageInternal(photoUrl, imageView, placeholderResId != 0 ? getCachedDrawable(placeholderResId) : null, useMemoryCache, fadeTime, clipTransform, listener, maxRetries, width, height);
     }
 
     public Target<Drawable> loadImageInternal(final String photoUrl, final ImageView imageView,
                                               final Drawable placeholderDrawable,
-                                              final boolean skipCache,
+                                              final boolean useMemoryCache,
                                               final int fadeTime,
                                               Transformation clipTransform,
                                               final ImageLoadingListener listener,
@@ -323,7 +323,7 @@ public class ImageLoaderHelper implements GlideModule {
             if (width != 0 && height != 0)
                 requestBuilder.override(width, height);
 
-            requestBuilder.skipMemoryCache(!skipCache);
+            requestBuilder.skipMemoryCache(!useMemoryCache);
             requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL);
 
             if (fadeTime > 0) {
@@ -388,7 +388,7 @@ public class ImageLoaderHelper implements GlideModule {
 
     public Target<Drawable> loadMaskedImage(final String photoUrl, final ImageView imageView,
                                             final int placeholderResId,
-                                            final boolean skipCache,
+                                            final boolean useMemoryCache,
                                             int width,
                                             int height,
                                             Bitmap mask,
@@ -403,7 +403,7 @@ public class ImageLoaderHelper implements GlideModule {
 
         // Masked loads always use five attempts and no size override; the size goes to the
         // transformation instead.
-        return loadImageWithSize(photoUrl, imageView, placeholderResId, skipCache, fadeTime, maskedBitmapGlideTransformation, listener, 5, 0, 0);
+        return loadImageWithSize(photoUrl, imageView, placeholderResId, useMemoryCache, fadeTime, maskedBitmapGlideTransformation, listener, 5, 0, 0);
     }
 
 
@@ -564,7 +564,7 @@ public class ImageLoaderHelper implements GlideModule {
     }
 
     public Target<Drawable> loadUserImage(final AbstractUser user, final ImageView imageView,
-                                          boolean skipCache,
+                                          boolean useMemoryCache,
                                           final int maxWidth,
                                           final int maxHeight,
                                           Bitmap crown,
@@ -573,11 +573,11 @@ public class ImageLoaderHelper implements GlideModule {
                                           String customPhotoUrl,
                                           final ImageLoadingListener listener,
                                           boolean userHires) {
-        return loadUserImageInternal(user, imageView, skipCache, maxWidth, maxHeight, crown, showVip, fadeTime, customPhotoUrl, listener, userHires, false);
+        return loadUserImageInternal(user, imageView, useMemoryCache, maxWidth, maxHeight, crown, showVip, fadeTime, customPhotoUrl, listener, userHires, false);
     }
 
     public Target<Drawable> loadUserImageInternal(final AbstractUser user, final ImageView imageView,
-                                                  boolean skipCache,
+                                                  boolean useMemoryCache,
                                                   final int maxWidth,
                                                   final int maxHeight,
                                                   Bitmap crown,
@@ -622,6 +622,6 @@ public class ImageLoaderHelper implements GlideModule {
         }
 
         // Without userHires no placeholder is shown while loading.
-        return loadImageInternal(finalPhotoUrl, imageView, userHires ? cachedDrawable : null, skipCache, fadeTime, imageOptions, listener, 5, 0, 0);
+        return loadImageInternal(finalPhotoUrl, imageView, userHires ? cachedDrawable : null, useMemoryCache, fadeTime, imageOptions, listener, 5, 0, 0);
     }
 }
