@@ -308,8 +308,8 @@ public class CoinsStoreFragment extends BindingFragment<BuyCreditsBottomSheetBin
             }
 
             // Update holder and notify adapter
-            private void updateCountdownText(long remainingMillis) {
-                adapter.getItem(0).timerText = TimeFormatter.formatTimeLeft(remainingMillis);
+            private void updateCountdownText(long expiresAtMillis) {
+                adapter.getItem(0).timerText = TimeFormatter.formatTimeLeft(expiresAtMillis);
                 adapter.notifyItemChanged(0);
             }
 
