@@ -398,30 +398,29 @@ public class AppConfig {
         return AppConfig.navigationView;
     }
 
-    private static void applyVisibility(final boolean b, final boolean b2) {
-        setBarVisible(b, b2);
+    private static void applyVisibility(final boolean visible, final boolean immediate) {
+        setBarVisible(visible, immediate);
     }
 
     /**
-     * b means visible and b2 means immediate. A non-immediate call retries every 100 ms while an
-     * animation runs and is skipped when the bar is already in the requested state. An immediate
-     * call cancels any animation.
+     * A non-immediate call retries every 100 ms while an animation runs and is skipped when the bar
+     * is already in the requested state. An immediate call cancels any animation.
      */
-    public static void setBarVisible(final boolean b, final boolean b2) {
+    public static void setBarVisible(final boolean visible, final boolean immediate) {
         if (AppConfig.navigationView != null) {
-            if (!b2 && AppConfig.navigationView.getAnimation() != null) {
-                ChocoApplication.mainHandler.postDelayed(() -> applyVisibility(b, b2), 100L);
+            if (!immediate && AppConfig.navigationView.getAnimation() != null) {
+                ChocoApplication.mainHandler.postDelayed(() -> applyVisibility(visible, immediate), 100L);
                 return;
             }
-            if (!b2 && ((b && AppConfig.navigationView.getVisibility() == 0) || (!b && AppConfig.navigationView.getVisibility() == 8))) {
+            if (!immediate && ((visible && AppConfig.navigationView.getVisibility() == View.VISIBLE) || (!visible && AppConfig.navigationView.getVisibility() == View.GONE))) {
                 return;
             }
-            if (b2) {
+            if (immediate) {
                 AppConfig.navigationView.clearAnimation();
-                AppConfig.navigationView.setVisibility(b ? 0 : 8);
+                AppConfig.navigationView.setVisibility(visible ? View.VISIBLE : View.GONE);
             }
             else {
-                FragmentOverlayManager.animateView(AppConfig.navigationView.getContext(), b ? R.anim.fadeout : R.anim.fadein, AppConfig.navigationView, 0, b ? 0 : 8);
+                FragmentOverlayManager.animateView(AppConfig.navigationView.getContext(), visible ? R.anim.fadeout : R.anim.fadein, AppConfig.navigationView, View.VISIBLE, visible ? View.VISIBLE : View.GONE);
             }
         }
     }
