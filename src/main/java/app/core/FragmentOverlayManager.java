@@ -151,17 +151,17 @@ public class FragmentOverlayManager {
         return true;
     }
 
-    public static void showDialog(final BaseFragment fragment, String text, String text2, String text3, String text4, final Runnable action1, final Runnable action2) {
+    public static void showDialog(final BaseFragment fragment, String title, String message, String positiveText, String negativeText, final Runnable positiveAction, final Runnable negativeAction) {
         DialogFragment appDialogFragment = new DialogFragment();
-        appDialogFragment.setTexts(text, text2, text3, text4);
-        appDialogFragment.setActions(action1, action2);
+        appDialogFragment.setTexts(title, message, positiveText, negativeText);
+        appDialogFragment.setActions(positiveAction, negativeAction);
 
         FragmentOverlayManager.showFragment(fragment, appDialogFragment, DialogFragment.TAG, R.anim.fadeout, R.anim.fadein, 250, true);
     }
 
-    public static void showDialogByResIds(final BaseFragment fragment, int id, int idBody, int idAction1, int idAction2, final Runnable action1, final Runnable action2) {
+    public static void showDialogByResIds(final BaseFragment fragment, int titleId, int messageId, int positiveTextId, int negativeTextId, final Runnable positiveAction, final Runnable negativeAction) {
         if ((UserHomeActivity.getInstance() != null) && (fragment != null) && fragment.isAdded()) {
-            showDialog(fragment, id != 0 ? fragment.getString(id) : null, idBody != 0 ? fragment.getString(idBody) : null, idAction1 != 0 ? fragment.getString(idAction1) : null, idAction2 != 0 ? fragment.getString(idAction2) : null, action1, action2);
+            showDialog(fragment, titleId != 0 ? fragment.getString(titleId) : null, messageId != 0 ? fragment.getString(messageId) : null, positiveTextId != 0 ? fragment.getString(positiveTextId) : null, negativeTextId != 0 ? fragment.getString(negativeTextId) : null, positiveAction, negativeAction);
         }
     }
 
