@@ -136,7 +136,7 @@ public class ServerApi {
                 @Override
                 public synchronized void onUnauthorized() {
                     // Unauthorized responses are ignored while the application status is below 2.
-                    if (ChocoApplication.getInstance().getApplicationStatus2() < 2) return;
+                    if (ChocoApplication.getInstance().getApplicationStatus() < 2) return;
 
                     clearCaches();
 
@@ -189,7 +189,7 @@ public class ServerApi {
                     // The stub opens unless the status is already -1 and no home activity exists.
                     // Setting the status to -1 first keeps later calls from opening it again once
                     // the home activity is gone.
-                    if (!(ChocoApplication.getInstance().getApplicationStatus2() == -1) || !(UserHomeActivity.getInstance() == null)) {
+                    if (!(ChocoApplication.getInstance().getApplicationStatus() == -1) || !(UserHomeActivity.getInstance() == null)) {
                         ChocoApplication.getInstance().setApplicationStatus(-1);
                         // The activity starts from the main looper because this callback may run
                         // on a worker thread.
@@ -281,7 +281,7 @@ public class ServerApi {
                 currentUser = user;
                 currentUser.loadMediaFromDb();
                 userLiveData.postValue(currentUser);
-            } else if (ChocoApplication.getInstance().getApplicationStatus2() > 0) {
+            } else if (ChocoApplication.getInstance().getApplicationStatus() > 0) {
                 currentUser = new User();
                 userLiveData.postValue(currentUser);
                 Application.executorService.execute(this::loadUserInBackground);

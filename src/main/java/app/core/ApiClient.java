@@ -226,9 +226,9 @@ public class ApiClient {
             // online, it goes back to the top of the loop without using up a retry.
             if (!networkMonitor.isNetworkOnline()) {
                 Log.w("TEST", "device is not online");
-                // The no-connection callback fires only when getApplicationStatus2() is at least
+                // The no-connection callback fires only when getApplicationStatus() is at least
                 // 2.
-                if (ChocoApplication.getInstance().getApplicationStatus2() >= 2) {
+                if (ChocoApplication.getInstance().getApplicationStatus() >= 2) {
                     if (listener != null)
                         listener.onNoConnection();
                 }
@@ -317,11 +317,11 @@ public class ApiClient {
                             return new ApiResult(1000, ChocoApplication.getInstance().getResources().getString(R.string.err_works_on_server_stub), null);
 
                         } else {
-                            // Code 7 is handled here only when getApplicationStatus2() is at least
+                            // Code 7 is handled here only when getApplicationStatus() is at least
                             // 2. Otherwise it falls through to the general branch, and
                             // onActionsReceived is called.
                             if (errCode == 7) {
-                                if (ChocoApplication.getInstance().getApplicationStatus2() >= 2) {
+                                if (ChocoApplication.getInstance().getApplicationStatus() >= 2) {
                                     ChocoApplication.getHttpClient().dispatcher().cancelAll();
                                     // The fallback response is requested but not used; the
                                     // original reply is still what gets returned.
@@ -429,7 +429,7 @@ public class ApiClient {
             // Unlike executeRequest, an offline device ends the upload at once instead of waiting
             // for the connection to return.
             if (!networkMonitor.isNetworkOnline()) {
-                if (ChocoApplication.getInstance().getApplicationStatus2() >= 2) {
+                if (ChocoApplication.getInstance().getApplicationStatus() >= 2) {
                     if (listener != null)
                         listener.onNoConnection();
                 }
@@ -464,7 +464,7 @@ public class ApiClient {
                         return new ApiResult(1000, ChocoApplication.getInstance().getResources().getString(R.string.err_works_on_server_stub), null);
 
                     } else if (errCode == 7) {
-                        if (ChocoApplication.getInstance().getApplicationStatus2() >= 2) {
+                        if (ChocoApplication.getInstance().getApplicationStatus() >= 2) {
                             ChocoApplication.getHttpClient().dispatcher().cancelAll();
                             listener.getFallbackResponse();
                             return new ApiResult(errCode, errStr, responseBodyStr, json, actions);

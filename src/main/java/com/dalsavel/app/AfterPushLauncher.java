@@ -94,7 +94,7 @@ public class AfterPushLauncher extends Activity {
         // instance exists and its status is at least 2; otherwise the app is restarted from the
         // splash screen.
         if (ChocoApplication.getInstance() != null && ChocoApplication.isInitialized()
-                && UserHomeActivity.getInstance() != null && ChocoApplication.getInstance().getApplicationStatus2() >= 2) {
+                && UserHomeActivity.getInstance() != null && ChocoApplication.getInstance().getApplicationStatus() >= 2) {
             UserHomeActivity.getInstance().isStartedFromNotification = true;
             UserHomeActivity.getInstance().callType = t;
             // An empty or missing sender maps to 0; a non-numeric sender throws

@@ -229,7 +229,7 @@ public class ChocoApplication extends com.activeandroid.sebbia.app.Application {
      */
     public int init2() {
         if (initialized) {
-            return getApplicationStatus2();
+            return getApplicationStatus();
         }
         // Interrupts are swallowed, so the loop only ends once dbIsInitialized becomes true.
         while (!Application.dbIsInitialized) {
@@ -240,7 +240,7 @@ public class ChocoApplication extends com.activeandroid.sebbia.app.Application {
         }
         timber.log.Timber.tag("TEST").d("*** ChocoApplication.init() started");
         long ts = System.currentTimeMillis();
-        timber.log.Timber.tag("TEST").i("init() getApplicationStatus():%s", getApplicationStatus2());
+        timber.log.Timber.tag("TEST").i("init() getApplicationStatus():%s", getApplicationStatus());
         timber.log.Timber.tag("TEST").d("about to call getConstantDictionaryAsync()");
         // These four loads are only started here and are not awaited. The dictionaries may still
         // hold cached or empty values when this method returns.
@@ -495,7 +495,7 @@ public class ChocoApplication extends com.activeandroid.sebbia.app.Application {
         executorService.execute(() -> applySkipIncomingPush(authenticated));
         this.authenticated.set(authenticated);
         if (!authenticated) {
-            if (getApplicationStatus2() >= 2) {
+            if (getApplicationStatus() >= 2) {
                 setApplicationStatus(4);
             }
         } else {
@@ -641,7 +641,7 @@ public class ChocoApplication extends com.activeandroid.sebbia.app.Application {
     }
 
 
-    public int getApplicationStatus2() {
+    public int getApplicationStatus() {
         return applicationStatus.get();
     }
 

@@ -274,7 +274,7 @@ public class SplashActivity extends BaseActivity {
 	
 	private void setupAndStart() {
         AppPreferences.setSkipIncomingPush(true);
-        boolean splashAlreadyShown = ChocoApplication.getInstance().getApplicationStatus2() >= 2;
+        boolean splashAlreadyShown = ChocoApplication.getInstance().getApplicationStatus() >= 2;
 		if (AppPreferences.isFirstLaunch() || !splashAlreadyShown) {
 
 			int importance = NotificationManager.IMPORTANCE_HIGH;
