@@ -28,6 +28,7 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -1879,7 +1880,7 @@ public class VideoCallActiveFragment extends BindingFragment<ActivityLiveRoomBin
 
     private void showKeyboard() {
         if (getActivity() != null) {
-            ChocoApplication.toggleKeyboard(getActivity(), 1, 0);
+            ChocoApplication.toggleKeyboard(getActivity(), InputMethodManager.SHOW_IMPLICIT, 0);
         }
     }
 

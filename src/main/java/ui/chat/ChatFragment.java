@@ -20,6 +20,7 @@ import android.view.ViewStub;
 import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -224,7 +225,7 @@ public class ChatFragment extends MediaPickerFragment<ChatBinding> implements Ch
         super.onResume();
         if (keyboardOpen)
         {
-            ChocoApplication.toggleKeyboard(this.getActivity(), 1, 0);
+            ChocoApplication.toggleKeyboard(this.getActivity(), InputMethodManager.SHOW_IMPLICIT, 0);
         }
         Application.executorService.execute(() -> {this.refreshTranslationIfNeeded();});
     }

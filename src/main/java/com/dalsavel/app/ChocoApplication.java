@@ -329,21 +329,21 @@ public class ChocoApplication extends com.activeandroid.sebbia.app.Application {
     }
 
     /**
-     * t1 is bold and t2 is coloured. Example: ("Anna", " liked you", RED) gives chars 0–4 bold and
-     * chars 4–14 red. Neither argument may be null.
+     * Example: ("Anna", " liked you", RED) gives chars 0–4 bold and chars 4–14 red. Neither
+     * argument may be null.
      */
-    public SpannableStringBuilder buildStyledText(String t1, String t2, int color) {
-        SpannableStringBuilder ssb = new SpannableStringBuilder(t1 + t2);
+    public SpannableStringBuilder buildStyledText(String boldText, String colouredText, int color) {
+        SpannableStringBuilder ssb = new SpannableStringBuilder(boldText + colouredText);
         ssb.setSpan(
                 new StyleSpan(Typeface.BOLD),
                 0,
-                t1.length(),
+                boldText.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         ssb.setSpan(
                 new ForegroundColorSpan(color),
-                t1.length(),
-                t1.length() + t2.length(),
+                boldText.length(),
+                boldText.length() + colouredText.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ssb;
     }
@@ -892,11 +892,11 @@ public class ChocoApplication extends com.activeandroid.sebbia.app.Application {
         this.profileSyncNeeded = profileSyncNeeded;
     }
 
-    public static void toggleKeyboard(Context context, int flag1, int flag2) {
+    public static void toggleKeyboard(Context context, int showFlags, int hideFlags) {
         if (context != null) {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             // Throws if the input method service is unavailable. Only a null context is guarded.
-            imm.toggleSoftInput(flag1, flag2);
+            imm.toggleSoftInput(showFlags, hideFlags);
         }
     }
 

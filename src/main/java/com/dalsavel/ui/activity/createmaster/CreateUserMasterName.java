@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -125,7 +126,7 @@ public class CreateUserMasterName extends BaseActivity implements KeyboardListen
     @Override
     public void onResume() {
         super.onResume();
-        ChocoApplication.toggleKeyboard(this, 1, 0);
+        ChocoApplication.toggleKeyboard(this, InputMethodManager.SHOW_IMPLICIT, 0);
     }
 
     private void onNextClicked(View view) {
