@@ -125,7 +125,7 @@ public class AppReviewFragment extends BindingFragment<AskAppReviewFragmentBindi
             this.source = "reg_step";
         }
         AnalyticsTracker.logEventFrom(AnalyticsEvent.RATE_APP_SCR_SHOWN, this.source);
-        ((AskAppReviewFragmentBinding) this.binding).closeBtn.setOnClickListener(v -> onCloseClicked(v));
+        binding.closeBtn.setOnClickListener(v -> onCloseClicked(v));
         return this.rootView;
     }
 
@@ -152,9 +152,9 @@ public class AppReviewFragment extends BindingFragment<AskAppReviewFragmentBindi
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        ((AskAppReviewFragmentBinding) this.binding).askLaterBtn.setOnClickListener(v -> onLaterClicked(v));
-        ((AskAppReviewFragmentBinding) this.binding).askRejectBtn.setOnClickListener(v -> onSkipClicked(v));
-        ((AskAppReviewFragmentBinding) this.binding).askOkBtn.setOnClickListener(v -> onRateClicked(v));
+        binding.askLaterBtn.setOnClickListener(v -> onLaterClicked(v));
+        binding.askRejectBtn.setOnClickListener(v -> onSkipClicked(v));
+        binding.askOkBtn.setOnClickListener(v -> onRateClicked(v));
     }
 
     /**
@@ -162,8 +162,8 @@ public class AppReviewFragment extends BindingFragment<AskAppReviewFragmentBindi
      */
     @Override
     public void onInsetsApplied(WindowInsetsCompat insets) {
-        ((ViewGroup.MarginLayoutParams) ((AskAppReviewFragmentBinding) this.binding).closeBtn.getLayoutParams()).topMargin = this.topInset + ChocoApplication.getInstance().dpToPx(7);
-        ((ViewGroup.MarginLayoutParams) ((AskAppReviewFragmentBinding) this.binding).askLaterBtn.getLayoutParams()).bottomMargin = this.bottomInset + ChocoApplication.getInstance().dpToPx(24);
+        ((ViewGroup.MarginLayoutParams) binding.closeBtn.getLayoutParams()).topMargin = this.topInset + ChocoApplication.getInstance().dpToPx(7);
+        ((ViewGroup.MarginLayoutParams) binding.askLaterBtn.getLayoutParams()).bottomMargin = this.bottomInset + ChocoApplication.getInstance().dpToPx(24);
     }
 
     @Override

@@ -51,9 +51,9 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
      * hidden backdrop no longer consumes touches.
      */
     private void hidePreview() {
-        FragmentOverlayManager.animateView(((UploadPhotoBinding) this.binding).uploadMediaContainer.getContext(), R.anim.fadein, ((UploadPhotoBinding) this.binding).overlayContainerBack, 0, 8);
-        FragmentOverlayManager.animateView(((UploadPhotoBinding) this.binding).uploadMediaContainer.getContext(), R.anim.slide_down, ((UploadPhotoBinding) this.binding).uploadMediaContainer, 0, 8);
-        ((UploadPhotoBinding) this.binding).overlayContainerBack.setOnTouchListener((View.OnTouchListener) null);
+        FragmentOverlayManager.animateView(binding.uploadMediaContainer.getContext(), R.anim.fadein, binding.overlayContainerBack, 0, 8);
+        FragmentOverlayManager.animateView(binding.uploadMediaContainer.getContext(), R.anim.slide_down, binding.uploadMediaContainer, 0, 8);
+        binding.overlayContainerBack.setOnTouchListener((View.OnTouchListener) null);
     }
 
     private void onBackClicked(View view) {
@@ -65,19 +65,19 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
      * whose onSuccess clears the field; with no photo recorded, only the UI resets.
      */
     private void onDeleteClicked(View view) {
-        ((UploadPhotoBinding) this.binding).closePhotoBtn.setVisibility(8);
+        binding.closePhotoBtn.setVisibility(8);
         this.hasPhoto = false;
-        ((UploadPhotoBinding) this.binding).userAvatarIcon.setImageDrawable(null);
+        binding.userAvatarIcon.setImageDrawable(null);
         Photo currentPhoto = this.photo;
         if (currentPhoto != null) {
             ChocoApplication.getInstance().executePhotoAction(R.id.manage_photo_menu_delete_photo, currentPhoto, this.uploadCallback);
         }
-        ((UploadPhotoBinding) this.binding).photoLoaderProgress.setVisibility(8);
-        ((UploadPhotoBinding) this.binding).uploadButton.setVisibility(0);
-        ((UploadPhotoBinding) this.binding).goAppBtn.setEnabled(false);
-        ((UploadPhotoBinding) this.binding).goAppBtn.setAlpha(0.5f);
-        ((UploadPhotoBinding) this.binding).goAppBtn.setText(R.string.str_create_master_upload_photo_title);
-        ((UploadPhotoBinding) this.binding).uploadAvatarButtonContainer.setVisibility(0);
+        binding.photoLoaderProgress.setVisibility(8);
+        binding.uploadButton.setVisibility(0);
+        binding.goAppBtn.setEnabled(false);
+        binding.goAppBtn.setAlpha(0.5f);
+        binding.goAppBtn.setText(R.string.str_create_master_upload_photo_title);
+        binding.uploadAvatarButtonContainer.setVisibility(0);
     }
 
     /**
@@ -97,10 +97,10 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
      */
     private void onSubmitClicked(View view) {
         if (!this.hasPhoto) {
-            ((UploadPhotoBinding) this.binding).uploadAvatarButtonContainer.performClick();
+            binding.uploadAvatarButtonContainer.performClick();
             return;
         }
-        ((UploadPhotoBinding) this.binding).goAppBtn.setEnabled(false);
+        binding.goAppBtn.setEnabled(false);
         getActivity().onBackPressed();
     }
 
@@ -155,9 +155,9 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
      * Animates backdrop and picker to VISIBLE (0); a touch on the backdrop then closes the picker.
      */
     private void showPreview() {
-        FragmentOverlayManager.animateView(((UploadPhotoBinding) this.binding).uploadMediaContainer.getContext(), R.anim.fadeout, ((UploadPhotoBinding) this.binding).overlayContainerBack, 0, 0);
-        FragmentOverlayManager.animateView(((UploadPhotoBinding) this.binding).uploadMediaContainer.getContext(), R.anim.slide_up, ((UploadPhotoBinding) this.binding).uploadMediaContainer, 0, 0);
-        ((UploadPhotoBinding) this.binding).overlayContainerBack.setOnTouchListener((v, event) -> onPreviewTouched(v, event));
+        FragmentOverlayManager.animateView(binding.uploadMediaContainer.getContext(), R.anim.fadeout, binding.overlayContainerBack, 0, 0);
+        FragmentOverlayManager.animateView(binding.uploadMediaContainer.getContext(), R.anim.slide_up, binding.uploadMediaContainer, 0, 0);
+        binding.overlayContainerBack.setOnTouchListener((v, event) -> onPreviewTouched(v, event));
     }
 
     @Override
@@ -187,7 +187,7 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         // Records whether the picker was open so onViewCreated can reopen it.
-        bundle.putBoolean("show_bottom_menu", ((UploadPhotoBinding) this.binding).uploadMediaContainer.getVisibility() == 0);
+        bundle.putBoolean("show_bottom_menu", binding.uploadMediaContainer.getVisibility() == 0);
     }
 
     /**
@@ -199,11 +199,11 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
         if (this.photo != null) {
             ChocoApplication.getInstance().executePhotoAction(R.id.manage_photo_menu_delete_photo, this.photo, this.uploadCallback);
         }
-        ((UploadPhotoBinding) this.binding).userAvatarIcon.setImageBitmap(ImageLoaderHelper.getInstance().createCircleBitmap(this.pickedBitmap, 0, null, this.previewSize, this.previewSize, null, null));
-        ((UploadPhotoBinding) this.binding).photoLoaderProgress.setVisibility(0);
-        ((UploadPhotoBinding) this.binding).uploadButton.setVisibility(8);
-        ((UploadPhotoBinding) this.binding).goAppBtn.setEnabled(false);
-        ((UploadPhotoBinding) this.binding).goAppBtn.setAlpha(0.5f);
+        binding.userAvatarIcon.setImageBitmap(ImageLoaderHelper.getInstance().createCircleBitmap(this.pickedBitmap, 0, null, this.previewSize, this.previewSize, null, null));
+        binding.photoLoaderProgress.setVisibility(0);
+        binding.uploadButton.setVisibility(8);
+        binding.goAppBtn.setEnabled(false);
+        binding.goAppBtn.setAlpha(0.5f);
         this.hasPhoto = false;
     }
 
@@ -217,10 +217,10 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
         } else {
             showBottomMenu = bundle.getBoolean("show_bottom_menu");
         }
-        ((UploadPhotoBinding) this.binding).closeUploadPhoto.setOnClickListener(v -> onBackClicked(v));
-        ((UploadPhotoBinding) this.binding).closePhotoBtn.setOnClickListener(v -> onDeleteClicked(v));
+        binding.closeUploadPhoto.setOnClickListener(v -> onBackClicked(v));
+        binding.closePhotoBtn.setOnClickListener(v -> onDeleteClicked(v));
         View.OnClickListener previewListener = v -> onPreviewClicked(v);
-        ((UploadPhotoBinding) this.binding).uploadAvatarButtonContainer.setOnClickListener(previewListener);
+        binding.uploadAvatarButtonContainer.setOnClickListener(previewListener);
         // savedPhoto keeps the photo current at onStarted, so onFailure repeats the delete on that
         // one even if photo changed since; the repeat reports back to this same callback.
         // onSuccess clears photo so it is not deleted again.
@@ -235,8 +235,8 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
             @Override
             public void onSuccess() {
                 UploadPhotoFragment.this.photo = null;
-                ((UploadPhotoBinding) UploadPhotoFragment.this.binding).goAppBtn.setEnabled(true);
-                ((UploadPhotoBinding) UploadPhotoFragment.this.binding).goAppBtn.setAlpha(1.0f);
+                UploadPhotoFragment.this.binding.goAppBtn.setEnabled(true);
+                UploadPhotoFragment.this.binding.goAppBtn.setAlpha(1.0f);
             }
 
             @Override
@@ -246,14 +246,14 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
                 }
             }
         };
-        ((UploadPhotoBinding) this.binding).goAppBtn.setOnClickListener(v -> onSubmitClicked(v));
-        ((UploadPhotoBinding) this.binding).userAvatarIcon.getLayoutParams().width = this.previewSize;
-        ((UploadPhotoBinding) this.binding).userAvatarIcon.getLayoutParams().height = this.previewSize;
-        ((UploadPhotoBinding) this.binding).goAppBtn.getLayoutParams().width = this.previewSize;
-        ((UploadPhotoBinding) this.binding).uploadAvatarButtonContainer.getLayoutParams().width = this.previewSize;
-        ((UploadPhotoBinding) this.binding).uploadAvatarButtonContainer.getLayoutParams().height = this.previewSize;
-        ((UploadPhotoBinding) this.binding).makeSelfie.setOnClickListener(v -> onCameraClicked(v));
-        ((UploadPhotoBinding) this.binding).uploadFromGallery.setOnClickListener(v -> onGalleryClicked(v));
+        binding.goAppBtn.setOnClickListener(v -> onSubmitClicked(v));
+        binding.userAvatarIcon.getLayoutParams().width = this.previewSize;
+        binding.userAvatarIcon.getLayoutParams().height = this.previewSize;
+        binding.goAppBtn.getLayoutParams().width = this.previewSize;
+        binding.uploadAvatarButtonContainer.getLayoutParams().width = this.previewSize;
+        binding.uploadAvatarButtonContainer.getLayoutParams().height = this.previewSize;
+        binding.makeSelfie.setOnClickListener(v -> onCameraClicked(v));
+        binding.uploadFromGallery.setOnClickListener(v -> onGalleryClicked(v));
         // Avatar, Continue and upload container share previewSize. The picker opens last, once
         // listeners and sizes are in place.
         if (showBottomMenu) {
@@ -266,9 +266,9 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
      */
     @Override
     public void onInsetsApplied(WindowInsetsCompat insets) {
-        ((ViewGroup.MarginLayoutParams) ((UploadPhotoBinding) this.binding).closeUploadPhoto.getLayoutParams()).topMargin = this.topInset;
-        ((ViewGroup.MarginLayoutParams) ((UploadPhotoBinding) this.binding).btnContainer.getLayoutParams()).bottomMargin = this.bottomInset;
-        ((ViewGroup.MarginLayoutParams) ((UploadPhotoBinding) this.binding).uploadMediaContainer.getLayoutParams()).bottomMargin = this.bottomInset;
+        ((ViewGroup.MarginLayoutParams) binding.closeUploadPhoto.getLayoutParams()).topMargin = this.topInset;
+        ((ViewGroup.MarginLayoutParams) binding.btnContainer.getLayoutParams()).bottomMargin = this.bottomInset;
+        ((ViewGroup.MarginLayoutParams) binding.uploadMediaContainer.getLayoutParams()).bottomMargin = this.bottomInset;
     }
 
     @Override
@@ -282,13 +282,13 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
     @Override
     public void onUploadFailed() {
         Logger.tag("TEST").log("onPhotoUploadFailed");
-        ((UploadPhotoBinding) this.binding).userAvatarIcon.setImageResource(0);
-        ((UploadPhotoBinding) this.binding).photoLoaderProgress.setVisibility(8);
-        ((UploadPhotoBinding) this.binding).uploadButton.setVisibility(0);
-        ((UploadPhotoBinding) this.binding).goAppBtn.setEnabled(false);
-        ((UploadPhotoBinding) this.binding).goAppBtn.setAlpha(0.5f);
-        ((UploadPhotoBinding) this.binding).goAppBtn.setText(R.string.str_create_master_upload_photo_title);
-        ((UploadPhotoBinding) this.binding).uploadAvatarButtonContainer.setVisibility(0);
+        binding.userAvatarIcon.setImageResource(0);
+        binding.photoLoaderProgress.setVisibility(8);
+        binding.uploadButton.setVisibility(0);
+        binding.goAppBtn.setEnabled(false);
+        binding.goAppBtn.setAlpha(0.5f);
+        binding.goAppBtn.setText(R.string.str_create_master_upload_photo_title);
+        binding.uploadAvatarButtonContainer.setVisibility(0);
         this.hasPhoto = false;
     }
 
@@ -304,12 +304,12 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
     @Override
     public void onUploadComplete(Photo uploadedPhoto) {
         this.photo = uploadedPhoto;
-        ((UploadPhotoBinding) this.binding).photoLoaderProgress.setVisibility(8);
-        ((UploadPhotoBinding) this.binding).goAppBtn.setText(R.string.str_create_master_continue_btn);
+        binding.photoLoaderProgress.setVisibility(8);
+        binding.goAppBtn.setText(R.string.str_create_master_continue_btn);
         this.hasPhoto = true;
-        ((UploadPhotoBinding) this.binding).goAppBtn.setEnabled(true);
-        ((UploadPhotoBinding) this.binding).goAppBtn.setAlpha(1.0f);
-        ((UploadPhotoBinding) this.binding).closePhotoBtn.setVisibility(0);
+        binding.goAppBtn.setEnabled(true);
+        binding.goAppBtn.setAlpha(1.0f);
+        binding.closePhotoBtn.setVisibility(0);
     }
 
     /**
@@ -317,7 +317,7 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
      */
     @Override
     public boolean shouldShowMenu() {
-        if (((UploadPhotoBinding) this.binding).uploadMediaContainer.getVisibility() != 0) {
+        if (binding.uploadMediaContainer.getVisibility() != 0) {
             return true;
         }
         hidePreview();
