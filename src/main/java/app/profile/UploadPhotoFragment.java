@@ -51,9 +51,9 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
      * hidden backdrop no longer consumes touches.
      */
     private void hidePreview() {
-        FragmentOverlayManager.animateView(binding.uploadMediaContainer.getContext(), R.anim.fadein, binding.overlayContainerBack, 0, 8);
-        FragmentOverlayManager.animateView(binding.uploadMediaContainer.getContext(), R.anim.slide_down, binding.uploadMediaContainer, 0, 8);
-        binding.overlayContainerBack.setOnTouchListener((View.OnTouchListener) null);
+        FragmentOverlayManager.animateView(binding.uploadMediaContainer.getContext(), R.anim.fadein, binding.overlayContainerBack, View.VISIBLE, View.GONE);
+        FragmentOverlayManager.animateView(binding.uploadMediaContainer.getContext(), R.anim.slide_down, binding.uploadMediaContainer, View.VISIBLE, View.GONE);
+        binding.overlayContainerBack.setOnTouchListener(null);
     }
 
     private void onBackClicked(View view) {
@@ -65,19 +65,19 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
      * whose onSuccess clears the field; with no photo recorded, only the UI resets.
      */
     private void onDeleteClicked(View view) {
-        binding.closePhotoBtn.setVisibility(8);
+        binding.closePhotoBtn.setVisibility(View.GONE);
         this.hasPhoto = false;
         binding.userAvatarIcon.setImageDrawable(null);
         Photo currentPhoto = this.photo;
         if (currentPhoto != null) {
             ChocoApplication.getInstance().executePhotoAction(R.id.manage_photo_menu_delete_photo, currentPhoto, this.uploadCallback);
         }
-        binding.photoLoaderProgress.setVisibility(8);
-        binding.uploadButton.setVisibility(0);
+        binding.photoLoaderProgress.setVisibility(View.GONE);
+        binding.uploadButton.setVisibility(View.VISIBLE);
         binding.goAppBtn.setEnabled(false);
         binding.goAppBtn.setAlpha(0.5f);
         binding.goAppBtn.setText(R.string.str_create_master_upload_photo_title);
-        binding.uploadAvatarButtonContainer.setVisibility(0);
+        binding.uploadAvatarButtonContainer.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -129,8 +129,7 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
      * Consumes only the down event; other actions of that gesture return false.
      */
     private boolean onPreviewTouched(View view, MotionEvent motionEvent) {
-        // masked action 0 is ACTION_DOWN
-        if ((motionEvent.getAction() & 255) != 0) {
+        if ((motionEvent.getAction() & MotionEvent.ACTION_MASK) != MotionEvent.ACTION_DOWN) {
             return false;
         }
         hidePreview();
@@ -155,8 +154,8 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
      * Animates backdrop and picker to VISIBLE (0); a touch on the backdrop then closes the picker.
      */
     private void showPreview() {
-        FragmentOverlayManager.animateView(binding.uploadMediaContainer.getContext(), R.anim.fadeout, binding.overlayContainerBack, 0, 0);
-        FragmentOverlayManager.animateView(binding.uploadMediaContainer.getContext(), R.anim.slide_up, binding.uploadMediaContainer, 0, 0);
+        FragmentOverlayManager.animateView(binding.uploadMediaContainer.getContext(), R.anim.fadeout, binding.overlayContainerBack, View.VISIBLE, View.VISIBLE);
+        FragmentOverlayManager.animateView(binding.uploadMediaContainer.getContext(), R.anim.slide_up, binding.uploadMediaContainer, View.VISIBLE, View.VISIBLE);
         binding.overlayContainerBack.setOnTouchListener((v, event) -> onPreviewTouched(v, event));
     }
 
@@ -200,8 +199,8 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
             ChocoApplication.getInstance().executePhotoAction(R.id.manage_photo_menu_delete_photo, this.photo, this.uploadCallback);
         }
         binding.userAvatarIcon.setImageBitmap(ImageLoaderHelper.getInstance().createCircleBitmap(this.pickedBitmap, 0, null, this.previewSize, this.previewSize, null, null));
-        binding.photoLoaderProgress.setVisibility(0);
-        binding.uploadButton.setVisibility(8);
+        binding.photoLoaderProgress.setVisibility(View.VISIBLE);
+        binding.uploadButton.setVisibility(View.GONE);
         binding.goAppBtn.setEnabled(false);
         binding.goAppBtn.setAlpha(0.5f);
         this.hasPhoto = false;
@@ -283,12 +282,12 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
     public void onUploadFailed() {
         Logger.tag("TEST").log("onPhotoUploadFailed");
         binding.userAvatarIcon.setImageResource(0);
-        binding.photoLoaderProgress.setVisibility(8);
-        binding.uploadButton.setVisibility(0);
+        binding.photoLoaderProgress.setVisibility(View.GONE);
+        binding.uploadButton.setVisibility(View.VISIBLE);
         binding.goAppBtn.setEnabled(false);
         binding.goAppBtn.setAlpha(0.5f);
         binding.goAppBtn.setText(R.string.str_create_master_upload_photo_title);
-        binding.uploadAvatarButtonContainer.setVisibility(0);
+        binding.uploadAvatarButtonContainer.setVisibility(View.VISIBLE);
         this.hasPhoto = false;
     }
 
@@ -304,12 +303,12 @@ public class UploadPhotoFragment extends MediaPickerFragment<UploadPhotoBinding>
     @Override
     public void onUploadComplete(Photo uploadedPhoto) {
         this.photo = uploadedPhoto;
-        binding.photoLoaderProgress.setVisibility(8);
+        binding.photoLoaderProgress.setVisibility(View.GONE);
         binding.goAppBtn.setText(R.string.str_create_master_continue_btn);
         this.hasPhoto = true;
         binding.goAppBtn.setEnabled(true);
         binding.goAppBtn.setAlpha(1.0f);
-        binding.closePhotoBtn.setVisibility(0);
+        binding.closePhotoBtn.setVisibility(View.VISIBLE);
     }
 
     /**
