@@ -110,11 +110,10 @@ public class BirthdayEditFragment extends BindingFragment<SettingsEditUserBirthd
         // this.month and month are both zero-based, so they are compared directly.
         if (binding != null && binding.birthdayValue != null && (this.year != year || this.month != month || this.day != day)) {
             Calendar instance = Calendar.getInstance();
-            // 1 and 10/12 are Calendar.YEAR and HOUR/MINUTE. The cut-off is now minus 18 years,
-            // with the picked date at the same hour and minute.
-            instance.add(1, -18);
+            // The cut-off is now minus 18 years, with the picked date at the same hour and minute.
+            instance.add(Calendar.YEAR, -18);
             // A date less than 18 years ago is put back on the picker after a delay.
-            if (new GregorianCalendar(year, month, day, instance.get(10), instance.get(12)).getTimeInMillis() > instance.getTimeInMillis()) {
+            if (new GregorianCalendar(year, month, day, instance.get(Calendar.HOUR), instance.get(Calendar.MINUTE)).getTimeInMillis() > instance.getTimeInMillis()) {
                 if (this.year != year) {
                     year = this.year;
                 }
