@@ -285,35 +285,33 @@ public abstract class MediaPickerFragment<F extends ViewBinding> extends Binding
 
 
     @Override // androidx.fragment.app.Fragment
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // A denial or empty result ends the flow; the user must start the action again.
-        if (iArr.length <= 0 || iArr[0] != 0) {
+        if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        if (i != 2) {
-            if (i == 3) {
-                int i2 = this.pendingRequest;
-                if (i2 == 1000) {
+        if (requestCode != 2) {
+            if (requestCode == 3) {
+                if (this.pendingRequest == 1000) {
                     launchCamera();
                     return;
-                } else if (i2 == 1004 && ContextCompat.checkSelfPermission(ChocoApplication.getInstance(), Manifest.permission.RECORD_AUDIO) == 0) {
+                } else if (this.pendingRequest == 1004 && ContextCompat.checkSelfPermission(ChocoApplication.getInstance(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                     launchVideoRecorder();
                     return;
                 } else {
                     hasCameraPermissions(this.isVideoMode);
                     return;
                 }
-            } else if (i != 4) {
+            } else if (requestCode != 4) {
                 return;
             } else {
-                int i3 = this.pendingRequest;
-                if (i3 == 1002) {
+                if (this.pendingRequest == 1002) {
                     launchGalleryPicker();
                     return;
-                } else if (i3 == 1000) {
+                } else if (this.pendingRequest == 1000) {
                     launchCamera();
                     return;
-                } else if (i3 == 1004 && ContextCompat.checkSelfPermission(ChocoApplication.getInstance(), Manifest.permission.RECORD_AUDIO) == 0) {
+                } else if (this.pendingRequest == 1004 && ContextCompat.checkSelfPermission(ChocoApplication.getInstance(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                     launchVideoRecorder();
                     return;
                 } else {
@@ -325,7 +323,7 @@ public abstract class MediaPickerFragment<F extends ViewBinding> extends Binding
         // Reached for requestCode 2, an audio grant: the recorder resumes when camera is also
         // granted.
         if (this.pendingRequest == 1004
-                && ContextCompat.checkSelfPermission(ChocoApplication.getInstance(), Manifest.permission.CAMERA) == 0) {
+                && ContextCompat.checkSelfPermission(ChocoApplication.getInstance(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             launchVideoRecorder();
         } else {
             hasCameraPermissions(this.isVideoMode);
