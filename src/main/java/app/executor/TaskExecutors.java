@@ -28,10 +28,10 @@ public class TaskExecutors {
         }
 
         @SuppressLint("ThreadPoolCreation")
-        public ExecutorService createThreadPool(int i, ThreadFactory threadFactory, ThreadPriority taskThreadPriority) {
+        public ExecutorService createThreadPool(int threads, ThreadFactory threadFactory, ThreadPriority taskThreadPriority) {
             // Core and maximum sizes are equal, and the queue is unbounded, so extra tasks queue
             // rather than spawn threads.
-            ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(i, i, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue(), threadFactory);
+            ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(threads, threads, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue(), threadFactory);
             // Idle threads exit after 60 seconds even though they are core threads, so an unused
             // executor holds no thread.
             threadPoolExecutor.allowCoreThreadTimeOut(true);

@@ -279,7 +279,7 @@ public class CoinStoreFragment extends BindingFragment<BuyCreditsBinding> implem
             }
 
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 ChocoApplication.mainHandler.post(() -> updateTimerText(expirationTime));
             }
 

@@ -8,15 +8,15 @@ public enum InstallSource {
 
     private final int value;
 
-    InstallSource(int i) {
-        this.value = i;
+    InstallSource(int value) {
+        this.value = value;
     }
 
     /**
      * Any non-null installer name maps to APP_STORE. Only null yields DEVELOPER.
      */
-    public static InstallSource fromInstallerName(String str) {
-        return str != null ? APP_STORE : DEVELOPER;
+    public static InstallSource fromInstallerName(String installerName) {
+        return installerName != null ? APP_STORE : DEVELOPER;
     }
 
     public int getValue() {

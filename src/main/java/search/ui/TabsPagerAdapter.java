@@ -21,9 +21,9 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         // The page index is passed straight through, so pages 0 to 2 each get their own grid.
-        return UserGridFragment.newInstance(i);
+        return UserGridFragment.newInstance(position);
     }
 
     @Override

@@ -111,9 +111,9 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The user's uid serves as the row id, and -1 is returned past the end.
-        return i >= getItemCount() ? -1 : users.get(i).uid;
+        return position >= getItemCount() ? -1 : users.get(position).uid;
     }
 
     @Override
