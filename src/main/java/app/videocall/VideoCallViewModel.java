@@ -1,6 +1,5 @@
 package app.videocall;
 
-import android.os.Handler;
 import android.os.Looper;
 import android.util.Pair;
 
@@ -65,7 +64,7 @@ public class VideoCallViewModel extends ViewModel {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             data.setValue(new OneShotEvent<>(value));
         } else {
-            new Handler(Looper.getMainLooper()).post(() -> data.setValue(new OneShotEvent<>(value)));
+            ChocoApplication.mainHandler.post(() -> data.setValue(new OneShotEvent<>(value)));
         }
     }
 
