@@ -234,10 +234,6 @@ public class FragmentOverlayManager {
         }
     }
 
-    private static void showFragmentAfterDelay(final BaseFragment parentFragment, final Fragment fragment, final String tag, int animIn, int animOut) {
-        showFragmentWithAnim(parentFragment, fragment, tag, animIn, animOut);
-    }
-
     public static String stripSymbols(String str) {
         // Keeps letters, marks, digits, punctuation, separators, format characters, surrogates and
         // whitespace. Symbols such as emoji code points, math signs and currency are removed.
