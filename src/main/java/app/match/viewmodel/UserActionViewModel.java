@@ -44,8 +44,8 @@ public class UserActionViewModel extends ViewModel {
     }
 
     private void reportUser(final OtherUser user, String id, SpannableString message) {
-        // For a report, the order is reversed from blockUser: the report result gates the rest, and the
-        // relation update result is ignored.
+        // For a report, the order is reversed from blockUser: the report result gates the rest,
+        // and the relation update result is ignored.
         if (ChocoApplication.getInstance().getDataManager().reportSpam(user.uid, id).success) {
             ChocoApplication.getInstance().getDataManager().blockOrUnblockContact(user, 1);
             if (UserHomeActivity.getInstance() != null && UserHomeActivity.getInstance().getSnackbarAnchor() != null) {
