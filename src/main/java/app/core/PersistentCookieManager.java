@@ -81,7 +81,7 @@ public class PersistentCookieManager extends CookieManager {
                 Matcher m = p.matcher(parts[i]);
                 HashMap<String, String> hashMap = new HashMap<String, String>(6);
                 while(m.find()) {
-                    String[] hashpart = m.group(1).split(": ");
+                    String[] hashpart = m.group(1).split(": ", 2);
                     hashMap.put(hashpart[0],hashpart[1]);
                 }
                 if (hashMap.get("name") != null){
@@ -124,11 +124,10 @@ public class PersistentCookieManager extends CookieManager {
         for (HttpCookie cookie : getCookieStore().getCookies()) {
             if (cookie.getName().equals("hiplersess"))
             {
-                // When the session cookie still holds the current or previous token and the token
-                // was first seen within 600000 ms (ten minutes), the method returns before writing
-                // anything at all, so the saved preferences keep their older value.
-                if (tokenTime != 0 && (cookie.getValue().equals(previousSessionToken)
-                        || cookie.getValue().equals(sessionToken))
+                // When the session cookie holds the previous token again and the current one was
+                // first seen within 600000 ms (ten minutes), the method returns before writing
+                // anything at all, so the saved preferences keep the newer token.
+                if (tokenTime != 0 && cookie.getValue().equals(previousSessionToken)
                         && tokenTime+600000 > System.currentTimeMillis()) {
 
                     return;

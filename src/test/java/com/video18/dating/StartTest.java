@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.dalsavel.app.AfterPushLauncher;
+import com.dalsavel.app.ChocoApplication;
 
 import com.dalsavel.ui.activity.BlockedUserActivity;
 import com.dalsavel.ui.activity.UserHomeActivity;
@@ -17,6 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.URI;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+
+import app.core.PersistentCookieManager;
 
 /** The start: from the launcher to home, to sign-up, or to the blocked screen, as the server answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +61,21 @@ public class StartTest {
         app.waitFor(launcher::isFinishing, 5000);
         assertTrue(launcher.isFinishing());
         assertEquals(UserHomeActivity.class, app.settle(30000).getClass());
+    }
+
+    @Test
+    public void savedCookiesKeepEmptyValuesAndLaterUpdates() throws Exception {
+        PersistentCookieManager cookies = PersistentCookieManager.getInstance();
+        URI api = new URI(ChocoApplication.apiUrl);
+        cookies.put(api, Collections.singletonMap("Set-Cookie",
+                Arrays.asList("hiplersess=s1; Path=/", "lang=en; Path=/", "hint=; Path=/")));
+        // within the same session the server changes another cookie
+        cookies.put(api, Collections.singletonMap("Set-Cookie", Arrays.asList("lang=de; Path=/")));
+
+        // a new start holds only what was saved, and the splash screen loads it
+        cookies.getCookieStore().removeAll();
+        cookies.loadCookies();
+        String sent = String.valueOf(cookies.get(api, new HashMap<>()).get("Cookie"));
+        assertTrue(sent, sent.contains("hiplersess=s1") && sent.contains("lang=de") && sent.contains("hint="));
     }
 }
