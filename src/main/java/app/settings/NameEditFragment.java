@@ -72,8 +72,9 @@ public class NameEditFragment extends BindingFragment<SettingsEditUserNameBindin
         } else {
             AnalyticsTracker.logEvent(AnalyticsEvent.NAME_EDIT_SUCCESS);
 
-            // The current user already holds the new name from onSaveClick, so a success only
-            // needs to persist it.
+            // The current user takes the accepted name, which the disabled field still shows
+            // trimmed, and it is persisted.
+            ChocoApplication.getInstance().getDataManager().getCurrentUser().userName = binding.nickName.getText().toString();
             ChocoApplication.getInstance().getDataManager().getUserStorage().save(
                     ChocoApplication.getInstance().getDataManager().getCurrentUser()
             );
@@ -95,12 +96,10 @@ public class NameEditFragment extends BindingFragment<SettingsEditUserNameBindin
     }
 
     /**
-     * The trimmed name is written to the current user before the server answers; a failed update
-     * leaves it there unsaved.
+     * The trimmed name reaches the current user only when the server accepts it.
      */
     private void onSaveClick(View view) {
         String username = binding.nickName.getText().toString().trim();
-        ChocoApplication.getInstance().getDataManager().getCurrentUser().userName = username;
         // Shows the trimmed text and keeps the cursor at its end.
         binding.nickName.setText(username);
         binding.nickName.setSelection(username.length());

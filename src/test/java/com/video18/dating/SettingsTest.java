@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import com.dalsavel.app.ChocoApplication;
 import com.dalsavel.ui.activity.UserHomeActivity;
 import com.dalsavel.ui.activity.createmaster.CreateUserMasterLogin;
 
@@ -125,6 +126,7 @@ public class SettingsTest {
         TextInputLayout field = top(R.id.nick_name_container);
         assertEquals("\u00A0" + home.getString(R.string.str_create_master_name_desc), String.valueOf(field.getError()));
         assertEquals("Tom", app.backend.profile(me)[0]);
+        assertEquals("Tom", ChocoApplication.getInstance().getDataManager().getCurrentUser().userName);
         name.setText("Thomas");
         top(R.id.save_user_btn).performClick();
         app.runUntil(() -> FragmentNavigator.getTopFragment() instanceof SettingsFragment, 10000);
