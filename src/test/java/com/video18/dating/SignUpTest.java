@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -63,6 +66,9 @@ public class SignUpTest {
 
     @Test
     public void newDeviceSignsUpAndOpensHome() throws Exception {
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).setNotificationsEnabled(false);
         Activity a = app.launch();
         assertEquals(CreateUserMasterLogin.class, a.getClass());
         click(R.id.sign_up_btn, 500);
@@ -74,7 +80,10 @@ public class SignUpTest {
         name.setText("   ");
         assertFalse(a.findViewById(R.id.next_btn).isEnabled());
         name.setText("R2");
-        a = click(R.id.next_btn);
+        a.findViewById(R.id.next_btn).performClick();
+        // the button stays off while the name is sent
+        assertFalse(a.findViewById(R.id.next_btn).isEnabled());
+        a = app.settle(10000);
         assertEquals(CreateUserMasterName.class, a.getClass());
         TextInputLayout field = a.findViewById(R.id.nick_name_container);
         assertEquals("\u00A0" + a.getString(R.string.str_create_master_name_desc), String.valueOf(field.getError()));
@@ -93,10 +102,17 @@ public class SignUpTest {
         assertEquals(CreateUserMasterAge.class, a.getClass());
 
         // the date shown by default: 19 years ago
+        // notifications are off: the app asks Android for the permission
         a = click(R.id.next_btn);
-        if (a instanceof EnableNotificationsActivity) {
-            a = click(R.id.close_btn);
-        }
+        assertEquals(EnableNotificationsActivity.class, a.getClass());
+        click(R.id.btn_enable_notifications, 500);
+        assertEquals(8003, shadowOf(a).getLastRequestedPermission().requestCode);
+        app.waitFor(() -> app.backend.clientEvents().contains("push_native_dialog_shown"), 5000);
+        assertTrue(app.backend.clientEvents().contains("push_native_dialog_shown"));
+        shadowOf(notifications).setNotificationsEnabled(true);
+        a.onRequestPermissionsResult(8003, new String[]{Manifest.permission.POST_NOTIFICATIONS},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        a = app.settle(10000);
         assertEquals(CreateUserMasterUploadPhoto.class, a.getClass());
 
         // the gallery needs no camera permission: it asks for a picture at once

@@ -79,7 +79,7 @@ public class EnableNotificationsActivity extends BaseActivity {
 
     private void enableNotifications() {
         AnalyticsTracker.logEventFrom(AnalyticsEvent.PUSH_ENABLE, source);
-        if (!NotificationPermissions.canRequestPermission(this)) {
+        if (NotificationPermissions.canRequestPermission(this)) {
             AnalyticsTracker.logEventFrom(AnalyticsEvent.PUSH_NATIVE_DIALOG_SHOWN, source);
         }
 

@@ -132,16 +132,16 @@ public class CreateUserMasterName extends BaseActivity implements KeyboardListen
     private void onNextClicked(View view) {
         AnalyticsTracker.logEvent(AnalyticsEvent.REG_STEP_NAME_SEND_TRY);
         ChocoApplication.hideSoftInputForView(this, 0, nickNameEdit);
-        // The button is disabled before validation so repeated taps cannot send the name twice; it
-        // is enabled again by the delayed post in sendName, or by the watcher when the user edits
-        // the field.
-        view.setEnabled(false);
-        view.setAlpha(0.5f);
         String name = nickNameEdit.getText().toString().trim();
         // Writing the trimmed text back fires the text watcher, which clears any error and stores
         // the trimmed name before the error below is set.
         nickNameEdit.setText(name);
         nickNameEdit.setSelection(name.length());
+        // The button is disabled after the watcher has run, so repeated taps cannot send the name
+        // twice; it is enabled again by the delayed post in sendName, or by the watcher when the
+        // user edits the field.
+        view.setEnabled(false);
+        view.setAlpha(0.5f);
         if (TextUtils.isEmpty(name)) {
             nickNameContainer.setError(getString(R.string.str_start_dating_name_error_empty));
             nickNameContainer.setErrorEnabled(true);
