@@ -336,8 +336,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // The bubble's first two children come from the layout. Anything after them is an
             // attachment ImageView added by an earlier bind and must be removed before this view
-            // is reused. Restricted rows keep their children.
-            if (!message.showRestrictions && h.bubbleContainer.getChildCount() > 2){
+            // is reused.
+            if (h.bubbleContainer.getChildCount() > 2){
                 h.bubbleContainer.removeViews(2, h.bubbleContainer.getChildCount() - 2);
             }
 
