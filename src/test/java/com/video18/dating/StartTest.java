@@ -72,9 +72,8 @@ public class StartTest {
         // within the same session the server changes another cookie
         cookies.put(api, Collections.singletonMap("Set-Cookie", Arrays.asList("lang=de; Path=/")));
 
-        // a new start holds only what was saved, and the splash screen loads it
+        // a new start holds only what was saved; each request loads it first
         cookies.getCookieStore().removeAll();
-        cookies.loadCookies();
         String sent = String.valueOf(cookies.get(api, new HashMap<>()).get("Cookie"));
         assertTrue(sent, sent.contains("hiplersess=s1") && sent.contains("lang=de") && sent.contains("hint="));
     }
